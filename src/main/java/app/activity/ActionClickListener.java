@@ -1,0 +1,98 @@
+package app.activity;
+
+import android.content.DialogInterface;
+
+import app.api.sequencer.HelloApiRequest;
+import app.api.sequencer.LocateSiteApiRequest;
+import app.auth.HttpRequestParams;
+import app.content.WebContentRequest;
+import coroutines.Completion;
+import functions.Lambda0;
+import app.renvitro.RenviTro;
+import renvitro.RenviTroTarget;
+import location.LocationSwitchDialogHandler;
+import support.VoidResult;
+import text.TextMatch;
+import app.webbridge.JavaScriptCallbackHost;
+import app.webbridge.WebBridgeGeolocationHandler;
+
+/**
+ * One listener class for three dialogs; kind picks the branch and fixes the types of receiver and
+ * argument: 0, 1, or any other value.
+ */
+public final class ActionClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object receiver;
+    public final Object argument;
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        boolean matches;
+        int kind = this.kind;
+        if (kind == 0) {
+            EnableLocationServiceRequester requester = (EnableLocationServiceRequester) this.receiver;
+            Completion deferred = (Completion) this.argument;
+            // The requester's pending result is dropped before the completion is resumed.
+            requester.pendingResult = null;
+            deferred.complete(VoidResult.INSTANCE);
+        } else if (kind == 1) {
+            WebBridgeGeolocationHandler geolocationHandler = (WebBridgeGeolocationHandler) this.receiver;
+            JavaScriptCallbackHost webBridge = (JavaScriptCallbackHost) this.argument;
+            int handlerId = WebBridgeGeolocationHandler.HANDLER_ID;
+            geolocationHandler.sendNotAvailable(webBridge);
+        } else {
+            LocationSwitchDialogHandler switchHandler = (LocationSwitchDialogHandler) this.receiver;
+            String str = (String) this.argument;
+            Lambda0 appUrlGetter = androidx.lifecycle.h_2.Z;
+            // Both static values must be set before a RenviTro can be built; otherwise the click
+            // ends in the exception below.
+            boolean initialized = appUrlGetter != null && androidx.lifecycle.h_2.a0 != null;
+            if (initialized) {
+                // A null string gives no URL, and the click does nothing.
+                RenviTro renviTro = str == null ? null : new RenviTro(str, appUrlGetter, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                if (renviTro == null) {
+                    return;
+                }
+                RenviTroTarget target = renviTro.target;
+                // A site-switch target opens as web content; the API paths below are checked only
+                // when the target is not one.
+                if (target != null && target.isSiteSwitch()) {
+                    switchHandler.onLocationSelected.invoke(new WebContentRequest(renviTro, new HttpRequestParams(str, null, null, false, 30), null, null, 0, 124));
+                    return;
+                }
+                String path = renviTro.getPath();
+                // This is a substring test, so any path containing the hello endpoint matches, not
+                // only an exact path.
+                if (path != null && TextMatch.contains(path, "/tordelor/hello.json")) {
+                    matches = true;
+                } else {
+                    matches = false;
+                }
+                if (matches) {
+                    switchHandler.onOptionClicked.invoke(new HelloApiRequest(null, 1, null));
+                    return;
+                }
+                String path2 = renviTro.getPath();
+                // A URL matching neither endpoint is ignored.
+                if (path2 != null && TextMatch.contains(path2, "/tordelor/locatesite.json")) {
+                    switchHandler.onOptionClicked.invoke(new LocateSiteApiRequest(null, 1, null));
+                }
+                return;
+            }
+            // Thrown as a checked Exception without a throws clause, by way of sneakyThrow.
+            throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
+        }
+    }
+
+    public ActionClickListener(Object receiver, Object argument, int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,24 @@
+package app.activity;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import scopes.LayoutScope;
+
+public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final LayoutScope scope;
+    public final View view;
+
+    public GlobalLayoutListener(LayoutScope scope, View view) {
+        this.scope = scope;
+        this.view = view;
+    }
+
+    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    public final void onGlobalLayout() {
+        LayoutScope coroutineScope = this.scope;
+        // Runs on every global layout pass, building a new KeyboardVisibilityEmitter each time.
+        KeyboardVisibilityEmitter keyboardVisibilityEmitter = new KeyboardVisibilityEmitter(coroutineScope, this.view, null);
+        androidx.activity.l_2.R(coroutineScope, null, 0, keyboardVisibilityEmitter, 3);
+    }
+}

@@ -1,0 +1,32 @@
+package app.api.sequencer
+
+import app.auth.HttpRequestParams
+import app.auth.HttpRequester
+import errors.ErrorHandler
+import java.io.IOException
+
+/** Runs a request for a URL and returns the response body and headers, or null after reporting an IOException. */
+class ApiRequestRunner(
+    val httpRequestRunner: HttpRequester,
+    val contentRequestErrorHandler: ErrorHandler
+) {
+    suspend fun run(url: String): ApiResponse? {
+        try {
+            // isForceNetwork is always true, so every call asks for a network fetch.
+            val response = httpRequestRunner.fetchResponse(HttpRequestParams(url, isForceNetwork = true))
+            // A missing body or missing headers gives null fields, not a null result.
+            val json = response.body?.string()
+            val headers = response.headers?.toMultimap()
+            return ApiResponse(json, headers)
+        } catch (e: IOException) {
+            contentRequestErrorHandler.handle(e, null)
+        }
+        return null
+    }
+
+    data class ApiResponse(
+        val responseJson: String?,
+        val headers: Map<String, List<String>>?,
+    )
+
+}

@@ -1,0 +1,22 @@
+package app.api.sequencer
+
+import com.fasterxml.jackson.databind.node.ObjectNode
+import sites.Place
+
+class LocationJsonWriter(
+    private val place: Place
+) : (ObjectNode) -> Unit {
+    override fun invoke(
+        json: ObjectNode
+    ) {
+        json.put("title", place.title)
+        // The whole location object is left out when the place has no location; title is always
+        // written.
+        place.location?.let { location ->
+            val locationNode: ObjectNode = json.putObject("location")
+            locationNode.put("lat", location.lat)
+            locationNode.put("lon", location.lon)
+            locationNode.put("altitude", location.altitude)
+        }
+    }
+}

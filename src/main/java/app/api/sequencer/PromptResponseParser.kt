@@ -1,0 +1,17 @@
+package app.api.sequencer
+
+import app.util.fieldsToMap
+import app.util.getTextOrNull
+import app.util.parseJson
+
+object PromptResponseParser: (String) -> LocateSiteApiResponse {
+    override fun invoke(jsonString: String): LocateSiteApiResponse {
+        val rootNode = jsonString.parseJson()
+        // A missing "prompt" field becomes an empty map rather than null.
+        val promptFields = rootNode.get("prompt")?.fieldsToMap()
+        return LocateSiteApiResponse(
+            prompt = promptFields ?: emptyMap(),
+            summary = rootNode.getTextOrNull("summary")
+        )
+    }
+}

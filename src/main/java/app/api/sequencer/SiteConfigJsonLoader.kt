@@ -1,0 +1,29 @@
+package app.api.sequencer
+
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+
+class SiteConfigJsonLoader(
+    private val apiSequencer: ApiSequencer,
+    private val collector: ProducerScope<String>
+) : suspend (ApiResult2.SuccessResult) -> Unit {
+    /**
+     * collectLatest cancels the block for the previous hello when a new one arrives. Because
+     * collecting a StateFlow never completes, this call never returns normally.
+     */
+    override suspend fun invoke(successResult: ApiResult2.SuccessResult) {
+        // For each hello response, request the site config and send the result
+        apiSequencer.mutableHelloStateFlow.asStateFlow().collectLatest { hello ->
+            val loc = apiSequencer.getLocationProvider().getLocation()
+            // With no location, the request carries no location parameters.
+            val params = loc?.let { l -> apiSequencer.buildLocationParams(l) } ?: mapOf()
+            val requestedUrl = apiSequencer.getRequester().registerRequests(
+                hello.baseUrl,
+                hello.apiEndpoints?.siteConfig,
+                params
+            )
+            collector.send(requestedUrl)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.audit;
+
+import welbemex.tordelor.application.TordelorApplication;
+
+import app.support.Unit;
+
+import logging.Log2;
+
+import functions.Function3;
+
+public final class ErrorLogger implements Function3 {
+    public static final ErrorLogger INSTANCE = new ErrorLogger();
+
+    @Override
+    public final Object invoke(Object source, Object rawMessage, Object rawCause) {
+        String message = (String) rawMessage;
+        Throwable cause = (Throwable) rawCause;
+        String logTag = TordelorApplication.logTag;
+        Log2.error(cause, message);
+        return Unit.INSTANCE;
+    }
+}

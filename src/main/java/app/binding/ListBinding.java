@@ -1,0 +1,115 @@
+package app.binding;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.bindings.RecyclerBindings;
+import edu.sfsu.m.R;
+import java.util.ArrayList;
+import theme.Padding;
+import theme.UserMenuTheme;
+import usermenu.UserMenuViewModel;
+
+/**
+ * Binds the popup menu list: its padding, background, items, and the title as its content
+ * description.
+ */
+public final class ListBinding extends ViewModelBindingBase {
+  public long dirtyFlags = -1;
+  public final RecyclerView list;
+
+  public ListBinding(View contentView) {
+    Object[] bindings = ViewDataBinding.r(null, contentView, 1, null);
+    super(null, contentView, 0);
+    this.list = (RecyclerView) bindings[0];
+    this.list.setTag(null);
+    contentView.setTag(R.id.dataBinding, this);
+    synchronized (this) {
+      dirtyFlags = 0x2L;
+    }
+    u();
+  }
+
+  @Override
+  public final void l() {
+    long dirtyFlags = 0;
+    synchronized (this) {
+      dirtyFlags = this.dirtyFlags;
+      this.dirtyFlags = 0;
+    }
+    final UserMenuViewModel viewModel = (UserMenuViewModel) this.viewModel;
+    String vmTitle = null;
+    UserMenuTheme vmTheme = null;
+    ArrayList vmItems = null;
+    Drawable vmThemePopupMenuBackground = null;
+    int vmThemePopupMenuPaddingB2 = 0;
+    int vmThemePopupMenuPaddingTop5 = 0;
+    int vmThemePopupMenuPaddingC7 = 0;
+    int vmThemePopupMenuPaddingE10 = 0;
+    Padding vmThemePopupMenuPadding = null;
+
+    // A null view model or theme leaves the paddings at 0 and passes on a null background and null
+    // items.
+    if ((dirtyFlags & 0x3L) != 0) {
+      if (viewModel != null) {
+        vmTheme = viewModel.theme;
+        vmItems = viewModel.items;
+        vmTitle = viewModel.title;
+      }
+      if (vmTheme != null) {
+        vmThemePopupMenuBackground = vmTheme.popupMenuBackground;
+        vmThemePopupMenuPadding = vmTheme.popupMenuPadding;
+      }
+      if (vmThemePopupMenuPadding != null) {
+        vmThemePopupMenuPaddingC7 = vmThemePopupMenuPadding.bottom;
+        vmThemePopupMenuPaddingTop5 = vmThemePopupMenuPadding.top;
+        vmThemePopupMenuPaddingB2 = vmThemePopupMenuPadding.end;
+        vmThemePopupMenuPaddingE10 = vmThemePopupMenuPadding.start;
+      }
+    }
+    if ((dirtyFlags & 0x3L) != 0) {
+      t0.c_2.e(list, vmThemePopupMenuPaddingTop5);
+      t0.c_2.c(list, vmThemePopupMenuPaddingB2);
+      t0.c_2.b(list, vmThemePopupMenuPaddingC7);
+      t0.c_2.d(list, vmThemePopupMenuPaddingE10);
+      // A null drawable removes any existing background.
+      list.setBackground(vmThemePopupMenuBackground);
+      RecyclerBindings.setItems(list, vmItems);
+      if (ViewDataBinding.u >= 4) {
+        // The menu title serves as the list's content description.
+        list.setContentDescription(vmTitle);
+      }
+    }
+  }
+
+  @Override
+  public final boolean o() {
+    synchronized (this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
+      return false;
+    }
+  }
+
+  @Override
+  public final boolean x(Object variable) {
+    // The cast throws ClassCastException for any other type. Any other value is always accepted.
+    this.viewModel = (UserMenuViewModel) variable;
+    synchronized (this) {
+      dirtyFlags |= 0x1L;
+    }
+    j(7);
+    u();
+    return true;
+  }
+
+  @Override
+  public final boolean s(int localFieldId, Object object, int fieldId) {
+    // No observable fields are bound, so this never asks for a rebind.
+    return false;
+  }
+}

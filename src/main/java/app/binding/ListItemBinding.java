@@ -1,0 +1,164 @@
+package app.binding;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.activity.l_2;
+import androidx.databinding.ViewDataBinding;
+
+import adapters.PaddingBinder;
+import adapters.TextBinder;
+import app.content.viewmodel.SectionHeaderViewModel;
+import runtime.Intrinsics;
+import theme.NavigationMenuTheme;
+import theme.Padding;
+
+import edu.sfsu.m.R;
+
+/**
+ * Binds a SectionHeaderViewModel to a section header: a label when there is a title, a divider
+ * when there is none. Dirty bits: 1 a new view model, 2 the first pass.
+ */
+public final class ListItemBinding extends ViewModelBindingBase
+{
+    public ListItemBinding(View view) {
+        super(null,view,0);
+        Object[] r = ViewDataBinding.r(null, view, 3, null);
+        this.frame = (FrameLayout)r[0];
+        this.frame.setTag(null);
+        this.divider = (View)r[1];
+        this.divider.setTag(null);
+        this.label = (TextView)r[2];
+        this.label.setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            this.mDirtyFlags = 2L;
+        }
+        u();
+    }
+    public long mDirtyFlags = -1L;
+    public final FrameLayout frame;
+    public final View divider;
+    public final TextView label;
+
+    @Override
+    public final void l() {
+        long mDirtyFlags;
+        synchronized (this) {
+            mDirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        final SectionHeaderViewModel viewModel = (SectionHeaderViewModel) this.viewModel;
+        final long changed = mDirtyFlags & 0x3L;
+
+        Padding padding = null;
+        String title = null;
+        int frameBackgroundColor = 0;
+        boolean hasTitle;
+        boolean noTitle;
+        int startPadding;
+        int bottomPadding;
+        int endPadding;
+        int textColor;
+        int topPadding;
+
+        // A missing theme or padding leaves every padding and colour at 0, and colour 0 is fully
+        // transparent.
+        if (changed != 0x0L) {
+            NavigationMenuTheme theme;
+            if (viewModel != null) {
+                theme = viewModel.theme;
+                title = viewModel.title;
+            } else {
+                theme = null;
+                title = null;
+            }
+            int headerBackgroundColor;
+            if (theme != null) {
+                padding = theme.sectionHeaderPadding;
+                headerBackgroundColor = theme.sectionHeaderBackgroundColor;
+                textColor = theme.sectionHeaderTextColor;
+            } else {
+                textColor = 0;
+                headerBackgroundColor = 0;
+            }
+            hasTitle = true;
+            noTitle = title == null;
+            if (title == null) {
+                hasTitle = false;
+            }
+            // Only top is tripled below. A theme top of 8 gives 24 for both the label's top
+            // padding and the divider's minimum height, while start, end and bottom pass through
+            // unchanged.
+            int top = 0;
+            if (padding != null) {
+                endPadding = padding.end;
+                startPadding = padding.start;
+                top = padding.top;
+                bottomPadding = padding.bottom;
+            } else {
+                endPadding = 0;
+                startPadding = 0;
+                bottomPadding = 0;
+            }
+            // The tripled top padding is also the divider's minimum height
+            topPadding = top * 3;
+            frameBackgroundColor = headerBackgroundColor;
+        } else {
+            topPadding = 0;
+            textColor = 0;
+            endPadding = 0;
+            hasTitle = false;
+            noTitle = false;
+            startPadding = 0;
+            bottomPadding = 0;
+        }
+        if (changed != 0x0L) {
+            this.frame.setBackground(new ColorDrawable(frameBackgroundColor));
+            // noTitle and hasTitle are opposites here, so exactly one of divider and label is
+            // visible.
+            this.divider.setVisibility(l_2.m(noTitle));
+            View view = this.divider;
+            Intrinsics.checkNotNullParameter(view, "view");
+            view.setMinimumHeight(topPadding);
+            TextBinder.bindText(this.label, title);
+            this.label.setTextColor(textColor);
+            PaddingBinder.setTop(this.label, topPadding);
+            PaddingBinder.setEnd(this.label, endPadding);
+            PaddingBinder.setBottom(this.label, bottomPadding);
+            PaddingBinder.setStart(this.label, startPadding);
+            this.label.setVisibility(l_2.m(hasTitle));
+        }
+    }
+
+    @Override
+    public final boolean o() {
+        synchronized (this) {
+            if (mDirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Nothing is observed, so changes to title or theme show only after x() is called again.
+     */
+    @Override
+    public final boolean s(final int n, final Object o, final int n2) {
+        return false;
+    }
+
+    @Override
+    public final boolean x(final Object o) {
+        viewModel = (SectionHeaderViewModel) o;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        j(7);
+        u();
+        return true;
+    }
+}

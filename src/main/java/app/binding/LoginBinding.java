@@ -1,0 +1,70 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.login.LoginViewModel;
+
+import edu.sfsu.m.R;
+
+import welbemex.tordelor.views.BottomBarLoader;
+
+public final class LoginBinding extends BaseContainerBinding {
+   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+   public long dirtyFlags;
+
+   static {
+      sViewsWithIds.put(R.id.login_wview, 1);
+      sViewsWithIds.put(R.id.login_bottomBarLoader, 2);
+   }
+
+   public LoginBinding(View view) {
+      this(view, ViewDataBinding.r(null, view, 3, sViewsWithIds));
+   }
+
+   private LoginBinding(View view, Object[] bindings) {
+      super(view, 0);
+      this.dirtyFlags = -1L;
+      BottomBarLoader loader = (BottomBarLoader)bindings[2];
+      WebView loginView = (WebView)bindings[1];
+      ((RelativeLayout)bindings[0]).setTag(null);
+      view.setTag(R.id.dataBinding, this);
+      synchronized(this) {
+         this.dirtyFlags = 2L;
+      }
+
+      this.u();
+   }
+
+   @Override
+   public final void l() {
+      synchronized(this) {
+         this.dirtyFlags = 0L;
+      }
+   }
+
+   @Override
+   public final boolean o() {
+      synchronized(this) {
+         if (this.dirtyFlags != 0L) {
+            return true;
+         }
+         return false;
+      }
+   }
+
+   @Override
+   public final boolean x(Object value) {
+      this.viewModel = (LoginViewModel)value;
+      return true;
+   }
+
+   @Override
+   public final boolean s(int fieldIndex, Object observable, int changeId) {
+      return false;
+   }
+}

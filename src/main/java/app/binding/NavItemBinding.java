@@ -1,0 +1,402 @@
+package app.binding;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.l_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.h_2;
+
+import adapters.PaddingBinder;
+import adapters.TextBinder;
+import app.content.viewmodel.MenuLinkViewModel;
+import app.renvitro.RenviTroImpl;
+import app.renvitro.MutableRenviTro;
+import app.ui.bindings.ImageBindings;
+import callback.ClickHandler;
+import functions.Function0;
+import runtime.Intrinsics;
+import theme.NavigationMenuTheme;
+import theme.Padding;
+
+import edu.sfsu.m.R;
+
+/**
+ * Binds a MenuLinkViewModel to a row of icon, detail text and subtitle. Stored bits: 0x1 a new
+ * view model, 0x2 the first pass. Bits 0x4 to 0x200 exist only inside l().
+ */
+public final class NavItemBinding extends ThreeViewBindingBase implements ClickHandler.Listener
+{
+    public NavItemBinding(View view)
+    {
+        this(view, ViewDataBinding.r(null, view, 5, null));
+    }
+
+    // Receives the bindings mapped once so they can be handed to the base constructor
+    private NavItemBinding(View view, Object[] r)
+    {
+        // Index order differs from field order: container is r[2], titleView r[4] and subtitleView
+        // r[3].
+        super(view,(LinearLayout) r[2],(TextView) r[4],(TextView) r[3]);
+        container2 = (LinearLayout)r[0];
+        container2.setTag(null);
+        iconView = (ImageView)r[1];
+        iconView.setTag(null);
+        ((LinearLayout)this.container).setTag(null);
+        ((TextView)this.titleView).setTag(null);
+        ((TextView)this.subtitleView).setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        clickListener = new ClickHandler(this,1);
+        synchronized (this)
+        {
+            // Bit 0x2 lies inside the 0x3 mask, so the first pass binds everything.
+            mDirtyFlags = 2L;
+        }
+        u();
+    }
+
+    public long mDirtyFlags = -1L;
+    public final ClickHandler clickListener;
+    public final LinearLayout container2;
+    public final ImageView iconView;
+
+    @Override
+    public final void onClick(final int n) {
+        // A null model, or a lazyUrl that yields null, makes the click do nothing.
+        final MenuLinkViewModel viewModel = (MenuLinkViewModel) this.viewModel;
+        final boolean b = viewModel != null;
+        if (b)
+        {
+            final MutableRenviTro renviTro = (MutableRenviTro) viewModel.lazyUrl.get();
+            if (renviTro != null)
+            {
+                viewModel.onClick.accept(renviTro);
+            }
+        }
+    }
+
+    @Override
+    public final void l()
+    {
+        // Any Throwable, including the checked Exception below, leaves l() unchanged through
+        // rethrow.
+        try {
+            long mDirtyFlags;
+            synchronized (this)
+            {
+                mDirtyFlags = this.mDirtyFlags;
+                this.mDirtyFlags = 0L;
+            }
+            final MenuLinkViewModel viewModel = (MenuLinkViewModel) this.viewModel;
+            final long changed = mDirtyFlags & 0x3L;
+
+            boolean hasDetail;
+            String fullUrl;
+            NavigationMenuTheme navigationMenuTheme;
+            String subtitle;
+            String detail;
+            boolean hasIcon;
+            ColorStateList linkColors;
+            int detailTextColor;
+            float subtitleTextSize;
+            int backgroundColor;
+            float detailTextSize;
+            String title;
+            if (changed != 0x0L)
+            {
+                hasDetail = true;
+                if (viewModel != null)
+                {
+                    final String url = viewModel.menuLink.url;
+                    if (url != null)
+                    {
+                        final Function0 appUrl = h_2.Z;
+                        if (!(appUrl != null && h_2.a0 != null))
+                        {
+                            throw new Exception("RenviTroCreator.init() must be called before calling create()");
+                        }
+                        if (appUrl == null)
+                        {
+                            Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
+                            throw null;
+                        }
+                        final Function0 baseUrl = h_2.a0;
+                        if (baseUrl == null)
+                        {
+                            Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
+                            throw null;
+                        }
+                        final Function0 applicationId = h_2.b0;
+                        if (applicationId == null)
+                        {
+                            Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
+                            throw null;
+                        }
+                        fullUrl = new RenviTroImpl(url, appUrl, baseUrl, applicationId).toUrlString();
+                    }
+                    else
+                    {
+                        fullUrl = null;
+                    }
+                    title = viewModel.title;
+                    navigationMenuTheme = viewModel.theme;
+                    subtitle = viewModel.subtitle;
+                    detail = viewModel.detail;
+                }
+                else
+                {
+                    detail = null;
+                    fullUrl = null;
+                    title = null;
+                    navigationMenuTheme = null;
+                    subtitle = null;
+                }
+                // The icon shows only when menuLink.url is non-null, and the built URL is also its
+                // image source.
+                hasIcon = fullUrl != null;
+                // Without a theme, the R.color defaults are passed to l_2.q in place of the
+                // theme's link colours.
+                linkColors = l_2.q(navigationMenuTheme != null ? navigationMenuTheme.linkColor : R.color.defaultNavmenuLinkColor,
+                        navigationMenuTheme != null ? navigationMenuTheme.linkSelectedColor : R.color.defaultNavmenuLinkSelectedColor);
+                if (detail == null)
+                {
+                    hasDetail = false;
+                }
+                // Marks which padding set to read, in the local copy only and never stored. With
+                // an icon the bits are 0x8, 0x20, 0x80 and 0x200, for the bottom, start, end and
+                // top of iconPadding. Without one they are 0x4, 0x10, 0x40 and 0x100 for
+                // noIconPadding.
+                if (changed != 0x0L)
+                {
+                    if (hasIcon)
+                    {
+                        mDirtyFlags = mDirtyFlags | 0x8L | 0x20L | 0x80L | 0x200L;
+                    }
+                    else
+                    {
+                        mDirtyFlags = mDirtyFlags | 0x4L | 0x10L | 0x40L | 0x100L;
+                    }
+                }
+                if (navigationMenuTheme != null)
+                {
+                    detailTextColor = navigationMenuTheme.detailTextColor;
+                    subtitleTextSize = navigationMenuTheme.linkTextSize;
+                    backgroundColor = navigationMenuTheme.backgroundColor;
+                    detailTextSize = navigationMenuTheme.detailTextSize;
+                }
+                else
+                {
+                    detailTextSize = 0.0F;
+                    subtitleTextSize = 0.0F;
+                    detailTextColor = 0;
+                    backgroundColor = 0;
+                }
+            }
+            else
+            {
+                detailTextSize = 0.0F;
+                subtitleTextSize = 0.0F;
+                detail = null;
+                fullUrl = null;
+                title = null;
+                linkColors = null;
+                navigationMenuTheme = null;
+                detailTextColor = 0;
+                backgroundColor = 0;
+                subtitle = null;
+                hasIcon = false;
+                hasDetail = false;
+            }
+
+            int noIconTop;
+            int noIconStart;
+            int noIconEnd;
+            int noIconBottom;
+            // 0x154 is the union of the no-icon bits. With an icon, flags 0x3 become 0x2ab, and
+            // 0x2ab & 0x154 is 0. This set then stays 0 and only the 0x2a8 block below matches.
+            if ((mDirtyFlags & 0x154L) != 0L) {
+                Padding padding;
+                if (navigationMenuTheme != null) {
+                    padding = navigationMenuTheme.noIconPadding;
+                }
+                else {
+                    padding = null;
+                }
+                if ((mDirtyFlags & 0x4L) != 0L && padding != null) {
+                    noIconBottom = padding.bottom;
+                }
+                else {
+                    noIconBottom = 0;
+                }
+                if ((mDirtyFlags & 0x40L) != 0L && padding != null) {
+                    noIconEnd = padding.end;
+                }
+                else {
+                    noIconEnd = 0;
+                }
+                if ((mDirtyFlags & 0x100L) != 0L && padding != null) {
+                    noIconTop = padding.top;
+                }
+                else {
+                    noIconTop = 0;
+                }
+                if ((mDirtyFlags & 0x10L) != 0L && padding != null) {
+                    noIconStart = padding.start;
+                }
+                else {
+                    noIconStart = 0;
+                }
+            }
+            else {
+                noIconStart = 0;
+                noIconTop = 0;
+                noIconEnd = 0;
+                noIconBottom = 0;
+            }
+
+            int iconStart;
+            int iconEnd;
+            int iconTop;
+            int iconBottom;
+            // 0x2a8 is the union of the icon bits. A missing theme or iconPadding gives 0 on every
+            // side.
+            if ((mDirtyFlags & 0x2a8L) != 0x0L) {
+                Padding padding2;
+                if (navigationMenuTheme != null) {
+                    padding2 = navigationMenuTheme.iconPadding;
+                }
+                else {
+                    padding2 = null;
+                }
+                if ((mDirtyFlags & 0x20L) != 0x0L && padding2 != null) {
+                    iconStart = padding2.start;
+                }
+                else {
+                    iconStart = 0;
+                }
+                if ((mDirtyFlags & 0x8L) != 0x0L && padding2 != null) {
+                    iconBottom = padding2.bottom;
+                }
+                else {
+                    iconBottom = 0;
+                }
+                if ((mDirtyFlags & 0x200L) != 0x0L && padding2 != null) {
+                    iconTop = padding2.top;
+                }
+                else {
+                    iconTop = 0;
+                }
+                iconEnd = (mDirtyFlags & 0x80L) != 0x0L && padding2 != null ? padding2.end : 0;
+            }
+            else {
+                iconEnd = 0;
+                iconBottom = 0;
+                iconStart = 0;
+                iconTop = 0;
+            }
+
+            final long bindChanged = mDirtyFlags & 0x3L;
+            int start;
+            // The chosen set lands in the noIcon variables, except start, which gets its own
+            // variable.
+            if (bindChanged != 0x0L) {
+                if (hasIcon) {
+                    noIconBottom = iconBottom;
+                }
+                start = hasIcon ? iconStart : noIconStart;
+                if (hasIcon) {
+                    noIconEnd = iconEnd;
+                }
+                if (hasIcon) {
+                    noIconTop = iconTop;
+                }
+            }
+            else {
+                noIconBottom = 0;
+                noIconEnd = 0;
+                start = 0;
+                noIconTop = 0;
+            }
+
+            // Only the constructor sets 0x2, so the listener is attached once and reads
+            // this.viewModel at click time.
+            if ((mDirtyFlags & 0x2L) != 0x0L) {
+                this.container2.setOnClickListener(this.clickListener);
+            }
+
+            if (bindChanged != 0x0L) {
+                this.container2.setBackground(new ColorDrawable(backgroundColor));
+                this.iconView.setVisibility(l_2.m(hasIcon));
+                ImageBindings.bindImageUri(this.iconView, fullUrl, null);
+                PaddingBinder.setTop((LinearLayout)this.container, noIconTop);
+                PaddingBinder.setEnd((LinearLayout)this.container, noIconEnd);
+                PaddingBinder.setBottom((LinearLayout)this.container, noIconBottom);
+                PaddingBinder.setStart((LinearLayout)this.container, start);
+                // titleView shows detail and hides when detail is null, while title only becomes
+                // the icon's content description. Text sizes use unit 0, which is pixels, and
+                // without a theme they are 0.
+                TextBinder.bindText((TextView)this.titleView, detail);
+                ((TextView)this.titleView).setTextColor(detailTextColor);
+                ((TextView)this.titleView).setVisibility(l_2.m(hasDetail));
+                ((TextView)this.titleView).setTextSize(0, detailTextSize);
+                TextBinder.bindText((TextView)this.subtitleView, subtitle);
+                ((TextView)this.subtitleView).setTextColor(linkColors);
+                ((TextView)this.subtitleView).setTextSize(0, subtitleTextSize);
+                // The content description is set only when ViewDataBinding.u is at least 4.
+                if (ViewDataBinding.u >= 4)
+                {
+                    this.iconView.setContentDescription(title);
+                }
+            }
+        }
+        catch (Throwable e)
+        {
+            throw rethrow(e);
+        }
+    }
+
+    @Override
+    public final boolean o()
+    {
+        synchronized (this)
+        {
+            if (mDirtyFlags != 0L)
+            {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Nothing is observed here, so model changes reach the views only through x().
+     */
+    @Override
+    public final boolean s(final int n, final Object o, final int n2)
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean x(final Object o)
+    {
+        viewModel = (MenuLinkViewModel) o;
+        synchronized (this)
+        {
+            mDirtyFlags |= 0x1L;
+        }
+        j(7);
+        u();
+        return true;
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable exception) throws T {
+        throw (T) exception;
+    }
+
+}

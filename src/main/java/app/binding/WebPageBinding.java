@@ -1,0 +1,538 @@
+package app.binding;
+
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.k0_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.audit.AppSettings;
+import app.auth.PageRefreshData;
+import app.auth.PageRefreshOptions;
+import app.content.viewmodel.WebViewViewModel;
+import app.handlers.RefreshHandler;
+import app.handlers.ScrollHandler;
+import app.javascript.JavascriptPostIntercept;
+import app.log.Log2;
+import app.support.Unit;
+import app.ui.bindings.DownloadRequestListener;
+import app.ui.bindings.ScrollChangeListener;
+import app.ui.bindings.ScrollChangedListener;
+import app.utils.Intrinsics;
+import app.utils.OnceValue;
+import app.web.ContentWebViewClient;
+import app.web.UrlNavigator;
+import app.web.WebContentData;
+import app.webbridge.JavaScriptCallbackPayload;
+import page.ContentPage;
+import theme.SiteTheme;
+
+import edu.sfsu.m.R;
+
+import org.json.JSONObject;
+
+public final class WebPageBinding extends ModelBinding implements RefreshHandler.RefreshCallback, ScrollHandler.ScrollCallback {
+   public long dirtyFlags;
+   public final SwipeRefreshLayout refreshLayout;
+   public final WebView webView;
+   public final RefreshHandler refreshHandler;
+   public final ScrollHandler scrollHandler;
+
+   public WebPageBinding(View view) {
+      this(view, ViewDataBinding.r(null, view, 2, null));
+   }
+
+   private WebPageBinding(View view, Object[] bindings) {
+      super(view, 8);
+      this.dirtyFlags = -1L;
+      this.refreshLayout = (SwipeRefreshLayout)bindings[0];
+      this.refreshLayout.setTag(null);
+      this.webView = (WebView)bindings[1];
+      this.webView.setTag(null);
+      view.setTag(R.id.dataBinding, this);
+      this.refreshHandler = new RefreshHandler(this);
+      this.scrollHandler = new ScrollHandler(this);
+      synchronized(this) {
+         this.dirtyFlags = 512L;
+      }
+
+      this.u();
+   }
+
+   @Override
+   public final void l() {
+      long flags;
+      synchronized(this) {
+         flags = this.dirtyFlags;
+         this.dirtyFlags = 0L;
+      }
+
+      // Bits 0x1-0x80 mark the observed LiveData fields, 0x100 a new view model, 0x200 the first binding.
+      WebViewViewModel viewModel = (WebViewViewModel)this.viewModel;
+      boolean pullToRefresh = false;
+      OnceValue scrollReset;
+      WebContentData content;
+      UrlNavigator urlNavigator;
+      JavaScriptCallbackPayload callbackPayload;
+      ContentWebViewClient webViewClient;
+      int backgroundColor;
+      boolean refreshing;
+      WebChromeClient chromeClient;
+      OnceValue pageUpdate;
+      JavascriptPostIntercept postIntercept;
+      if ((1023L & flags) != 0L) {
+         if ((flags & 769L) != 0L) {
+            LiveData messageData;
+            if (viewModel != null) {
+               messageData = viewModel.messageLiveData;
+            } else {
+               messageData = null;
+            }
+
+            this.y(0, messageData);
+            if (messageData != null) {
+               scrollReset = (OnceValue)messageData.d();
+            } else {
+               scrollReset = null;
+            }
+         } else {
+            scrollReset = null;
+         }
+
+         if ((flags & 768L) != 0L && viewModel != null) {
+            content = viewModel.site;
+            urlNavigator = viewModel.urlNavigator;
+            ContentPage page = content.pageData;
+            if (page != null && page.pullToRefresh) {
+               pullToRefresh = true;
+            }
+         } else {
+            content = null;
+            urlNavigator = null;
+         }
+
+         if ((flags & 770L) != 0L) {
+            LiveData actions;
+            if (viewModel != null) {
+               actions = viewModel.actions;
+            } else {
+               actions = null;
+            }
+
+            this.y(1, actions);
+            if (actions != null) {
+               callbackPayload = (JavaScriptCallbackPayload)actions.d();
+            } else {
+               callbackPayload = null;
+            }
+         } else {
+            callbackPayload = null;
+         }
+
+         if ((flags & 772L) != 0L) {
+            LiveData siteState;
+            if (viewModel != null) {
+               siteState = viewModel.siteState;
+            } else {
+               siteState = null;
+            }
+
+            this.y(2, siteState);
+            if (siteState != null) {
+               webViewClient = (ContentWebViewClient)siteState.d();
+            } else {
+               webViewClient = null;
+            }
+         } else {
+            webViewClient = null;
+         }
+
+         if ((flags & 776L) != 0L) {
+            LiveData errorState;
+            if (viewModel != null) {
+               errorState = viewModel.errorState;
+            } else {
+               errorState = null;
+            }
+
+            this.y(3, errorState);
+            if (errorState != null) {
+               postIntercept = (JavascriptPostIntercept)errorState.d();
+            } else {
+               postIntercept = null;
+            }
+         } else {
+            postIntercept = null;
+         }
+
+         if ((flags & 784L) != 0L) {
+            LiveData themeData;
+            if (viewModel != null) {
+               themeData = viewModel.theme;
+            } else {
+               themeData = null;
+            }
+
+            this.y(4, themeData);
+            SiteTheme siteTheme;
+            if (themeData != null) {
+               siteTheme = (SiteTheme)themeData.d();
+            } else {
+               siteTheme = null;
+            }
+
+            if (siteTheme != null) {
+               backgroundColor = siteTheme.contentBackgroundColor;
+            } else {
+               backgroundColor = 0;
+            }
+         } else {
+            backgroundColor = 0;
+         }
+
+         if ((flags & 800L) != 0L) {
+            LiveData loadingStatus;
+            if (viewModel != null) {
+               loadingStatus = viewModel.loadingStatus;
+            } else {
+               loadingStatus = null;
+            }
+
+            this.y(5, loadingStatus);
+            refreshing = ViewDataBinding.v(loadingStatus != null ? (Boolean)loadingStatus.d() : null);
+         } else {
+            refreshing = false;
+         }
+
+         if ((flags & 832L) != 0L) {
+            LiveData chromeClientData;
+            if (viewModel != null) {
+               chromeClientData = viewModel.chromeClient;
+            } else {
+               chromeClientData = null;
+            }
+
+            this.y(6, chromeClientData);
+            if (chromeClientData != null) {
+               chromeClient = (WebChromeClient)chromeClientData.d();
+            } else {
+               chromeClient = null;
+            }
+         } else {
+            chromeClient = null;
+         }
+
+         if ((flags & 896L) != 0L) {
+            LiveData pageUpdateData;
+            if (viewModel != null) {
+               pageUpdateData = viewModel.pageUpdateLiveData;
+            } else {
+               pageUpdateData = null;
+            }
+
+            this.y(7, pageUpdateData);
+            if (pageUpdateData != null) {
+               pageUpdate = (OnceValue)pageUpdateData.d();
+            } else {
+               pageUpdate = null;
+            }
+         } else {
+            pageUpdate = null;
+         }
+      } else {
+         chromeClient = null;
+         pageUpdate = null;
+         scrollReset = null;
+         webViewClient = null;
+         postIntercept = null;
+         pullToRefresh = false;
+         callbackPayload = null;
+         refreshing = false;
+         backgroundColor = 0;
+         content = null;
+         urlNavigator = null;
+      }
+
+      if ((flags & 512L) != 0L) {
+         this.refreshLayout.setOnRefreshListener(this.refreshHandler);
+         View scrollView = this.webView;
+         ScrollHandler handler = this.scrollHandler;
+         Intrinsics.checkNotNullParameter(scrollView, "view");
+         if (handler != null) {
+            scrollView.setOnScrollChangeListener(new ScrollChangeListener(handler));
+         } else {
+            scrollView.setOnScrollChangeListener(null);
+         }
+
+         WebView settingsView = this.webView;
+         Intrinsics.checkNotNullParameter(settingsView, "view");
+         WebSettings settings = settingsView.getSettings();
+         settings.setBlockNetworkImage(false);
+         settings.setBlockNetworkLoads(false);
+         settings.setGeolocationEnabled(true);
+         settings.setJavaScriptCanOpenWindowsAutomatically(false);
+         settings.setLoadsImagesAutomatically(true);
+         settings.setMediaPlaybackRequiresUserGesture(true);
+         settings.setNeedInitialFocus(true);
+         settings.setSupportMultipleWindows(false);
+         settings.setSupportZoom(true);
+         settings.setLoadWithOverviewMode(true);
+         settings.setUseWideViewPort(true);
+         settings.setAllowContentAccess(false);
+         settings.setAllowFileAccess(false);
+         settings.setDatabaseEnabled(true);
+         settings.setDomStorageEnabled(true);
+         settings.setJavaScriptEnabled(true);
+         settings.setJavaScriptCanOpenWindowsAutomatically(true);
+         settings.setMixedContentMode(2);
+         settings.setUserAgentString(AppSettings.getUserAgent());
+         settings.setBuiltInZoomControls(true);
+         settings.setDisplayZoomControls(false);
+      }
+
+      if ((flags & 800L) != 0L) {
+         this.refreshLayout.setRefreshing(refreshing);
+      }
+
+      if ((flags & 768L) != 0L) {
+         androidx.activity.l_2.e(this.refreshLayout, pullToRefresh);
+         View scrollView = this.webView;
+         Intrinsics.checkNotNullParameter(scrollView, "view");
+         Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+         scrollView.setScrollY(viewModel.pendingLoads);
+         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangedListener(viewModel, scrollView));
+         WebView contentView = this.webView;
+         Intrinsics.checkNotNullParameter(contentView, "view");
+         if (content != null) {
+            String baseUrl = content.requestUrl;
+            String data = content.data;
+            contentView.loadDataWithBaseURL(baseUrl, data == null ? "" : data, content.mimeType, content.encoding, baseUrl);
+         }
+
+         WebView downloadView = this.webView;
+         Intrinsics.checkNotNullParameter(downloadView, "view");
+         Intrinsics.checkNotNullParameter(urlNavigator, "requestDownload");
+         downloadView.setDownloadListener(new DownloadRequestListener(urlNavigator));
+      }
+
+      if ((flags & 769L) != 0L) {
+         View scrollView = this.webView;
+         Intrinsics.checkNotNullParameter(scrollView, "view");
+         if (scrollReset != null && (Unit)scrollReset.take() != null) {
+            scrollView.setScrollY(0);
+         }
+      }
+
+      if ((flags & 784L) != 0L) {
+         this.webView.setBackgroundColor(backgroundColor);
+      }
+
+      if ((flags & 772L) != 0L) {
+         WebView clientView = this.webView;
+         Intrinsics.checkNotNullParameter(clientView, "view");
+         Intrinsics.checkNotNullParameter(webViewClient, "webViewClient");
+         clientView.setWebViewClient(webViewClient);
+      }
+
+      if ((flags & 832L) != 0L) {
+         WebView chromeView = this.webView;
+         Intrinsics.checkNotNullParameter(chromeView, "view");
+         if (chromeClient != null) {
+            chromeView.setWebChromeClient(chromeClient);
+         }
+      }
+
+      if ((flags & 770L) != 0L) {
+         WebView callbackView = this.webView;
+         Intrinsics.checkNotNullParameter(callbackView, "webView");
+         if (callbackPayload != null) {
+            JSONObject params = callbackPayload.params;
+            String paramsJson;
+            if (params != null) {
+               paramsJson = params.toString();
+            } else {
+               paramsJson = null;
+            }
+
+            String errorJson = "null";
+            String paramsArgument = paramsJson == null ? "null" : paramsJson;
+            if (callbackPayload.error != null) {
+               JSONObject errorObject = new JSONObject();
+
+               try {
+                  errorObject.put("code", callbackPayload.error.code);
+                  String title = callbackPayload.error.title;
+                  if (title != null) {
+                     errorObject.put("title", title);
+                  }
+
+                  String message = callbackPayload.error.message;
+                  errorObject.put("message", message == null ? "" : message);
+                  errorJson = errorObject.toString();
+               } catch (Exception exception) {
+                  Log2.log("Unable to build error json object: " + exception);
+               }
+
+               Intrinsics.checkNotNullExpressionValue(errorJson, "{\n            val errorO\u2026e\n            }\n        }");
+            }
+
+            callbackView.evaluateJavascript(androidx.activity.e_2.c("tordelor.nativeAPICallback(").append(callbackPayload.statusCallbackId).append(", ")
+                  .append(errorJson).append(", ").append(paramsArgument).append(')').toString(), null);
+         }
+      }
+
+      if ((flags & 776L) != 0L) {
+         WebView interceptView = this.webView;
+         Intrinsics.checkNotNullParameter(interceptView, "view");
+         Intrinsics.checkNotNullParameter(postIntercept, "javascriptPostIntercept");
+         interceptView.addJavascriptInterface(postIntercept, "interception");
+      }
+
+      if ((flags & 896L) != 0L) {
+         WebView refreshView = this.webView;
+         Intrinsics.checkNotNullParameter(refreshView, "webView");
+         if (pageUpdate != null) {
+            PageRefreshOptions options = (PageRefreshOptions)pageUpdate.take();
+            if (options != null) {
+               PageRefreshData refreshData = options.pageRefreshData;
+               if (refreshData != null) {
+                  String baseUrl = refreshData.baseUrl;
+                  refreshView.loadDataWithBaseURL(baseUrl, refreshData.data, refreshData.contentType, refreshData.encoding, baseUrl);
+               }
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final boolean o() {
+      synchronized(this) {
+         if (this.dirtyFlags != 0L) {
+            return true;
+         }
+         return false;
+      }
+   }
+
+   @Override
+   public final boolean s(int fieldIndex, Object observable, int changeId) {
+      boolean handled = true;
+      switch(fieldIndex) {
+      case 0: {
+         LiveData data = (LiveData)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 1L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 1: {
+         k0_2 data = (k0_2)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 2L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 2: {
+         k0_2 data = (k0_2)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 4L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 3: {
+         k0_2 data = (k0_2)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 8L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 4: {
+         LiveData data = (LiveData)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 16L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 5: {
+         LiveData data = (LiveData)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 32L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 6: {
+         k0_2 data = (k0_2)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 64L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      case 7: {
+         LiveData data = (LiveData)observable;
+         if (changeId == 0) {
+            synchronized(this) {
+               this.dirtyFlags |= 128L;
+            }
+         } else {
+            handled = false;
+         }
+
+         return handled;
+      }
+      default:
+         return false;
+      }
+   }
+
+   @Override
+   public final boolean x(Object value) {
+      this.viewModel = (WebViewViewModel)value;
+      synchronized(this) {
+         this.dirtyFlags |= 256L;
+      }
+
+      this.j(7);
+      this.u();
+      return true;
+   }
+}

@@ -1,0 +1,8 @@
+package app.content
+
+/**
+ * Being a fun interface, a Condition can be written as a lambda.
+ */
+fun interface Condition {
+    fun test(): Boolean
+}

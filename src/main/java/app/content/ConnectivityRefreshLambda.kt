@@ -1,0 +1,12 @@
+package app.content
+
+internal class ConnectivityRefreshLambda(
+    private val viewModel: ConnectivityMessageViewModel
+) {
+    /**
+     * Signals a retry to whatever collects retryChannel; the payload is only Unit.
+     */
+    suspend operator fun invoke() {
+        viewModel.retryChannel.emit(Unit)
+    }
+}

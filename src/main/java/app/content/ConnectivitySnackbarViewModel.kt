@@ -1,0 +1,45 @@
+package app.content
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.liveData
+import app.menu.BaseMenuViewModel
+import app.network.ConnectionState
+import edu.sfsu.m.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+class ConnectivitySnackbarViewModel(
+	private val networkStatus: Flow<ConnectionState>,
+	resourceProvider: ResourceProvider,
+	private val scope: CoroutineScope,
+) : BaseMenuViewModel(R.layout.connectivity_snackbar) {
+
+	val connectedLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
+
+	/**
+	 * Emits nothing until the first Connected state arrives. After that it is true for every state
+	 * except Disconnected.
+	 */
+	val message: LiveData<Boolean> = liveData {
+		// Wait for the first connection before reporting the connection state
+		networkStatus.first { it is ConnectionState.Connected }
+		emitSource(
+			networkStatus.map {
+				it !is ConnectionState.Disconnected
+			}.asLiveData()
+		)
+	}
+	val offlineMessage = resourceProvider.getString(R.string.showing_offline_content)
+
+	val retryChannel: MutableSharedFlow<Unit>
+
+	init {
+		// With no replay or buffer, a retry emitted while nothing collects is dropped.
+		retryChannel = MutableSharedFlow()
+	}
+}

@@ -1,0 +1,9 @@
+package app.content
+
+import app.renvitro.MutableRenviTro
+
+// Holds the parameters and navigator event
+internal abstract class ContentConfigHolder(
+    open val parameters: MutableRenviTro,
+    open val navigator: ContentEvent
+)

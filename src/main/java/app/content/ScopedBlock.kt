@@ -1,0 +1,9 @@
+package app.content
+
+import app.activity.Activity2
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds a suspend block yielding an Activity2 together with a CoroutineScope.
+ */
+class ScopedBlock(val coroutineScope: CoroutineScope, val block: suspend () -> Activity2)

@@ -1,0 +1,21 @@
+package app.content.viewmodel
+
+import app.webbridge.JavaScriptCallbackCascadePayload
+import app.webbridge.JavaScriptCallbackHost
+import kotlinx.coroutines.CoroutineScope
+
+private class BrowserControlFactory(
+    private val host: WebContentViewModelDependencies,
+    private val scope: CoroutineScope,
+    private val callback: WebViewViewModel,
+) : () -> JavaScriptCallbackHost {
+    /**
+     * Each call creates a new callback host tied to scope, and every payload it delivers goes to
+     * the view model's actions.
+     */
+    override fun invoke(): JavaScriptCallbackHost {
+        return host.viewModelFactory.createJavaScriptCallbackHost(scope) { payload: JavaScriptCallbackCascadePayload ->
+            callback.actions.onPayload(payload)
+        }
+    }
+}

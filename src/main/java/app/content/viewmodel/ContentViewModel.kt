@@ -1,0 +1,13 @@
+package app.content.viewmodel
+
+import androidx.lifecycle.k0_2
+import app.menu.BaseMenuViewModel
+import edu.sfsu.m.R
+
+/**
+ * Entries are nullable, so readers of items must handle null.
+ */
+class ContentViewModel : BaseMenuViewModel(R.layout.content_view_model) {
+    //stores information about the visible content in the content pane
+    val items = k0_2<BaseMenuViewModel?>()
+}

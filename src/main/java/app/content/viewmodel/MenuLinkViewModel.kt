@@ -1,0 +1,35 @@
+package app.content.viewmodel
+
+import app.api.sequencer.MenuLink
+import app.renvitro.RenviTroImpl
+import app.renvitro.MutableRenviTro
+import app.menu.BaseMenuViewModel
+import androidx.lifecycle.h_2
+import edu.sfsu.m.R
+import theme.NavigationMenuTheme
+
+class MenuLinkViewModel(
+    val menuLink: MenuLink,
+    val theme: NavigationMenuTheme,
+    val onClick: (MutableRenviTro) -> Unit,
+) : BaseMenuViewModel(
+    R.layout.navigation_menu_link_view_model
+) {
+    /**
+     * Deferred, so the setup check and URL creation run on first access rather than at
+     * construction; the value is null when the link has no URL.
+     */
+    val lazyUrl = lazy {
+        menuLink.linkUrl?.let { url ->
+            // The URL factories have to be set up before any URL can be created
+            if (h_2.Z == null || h_2.a0 == null) {
+                throw Exception("RenviTroCreator.init() must be called before calling create()")
+            }
+            RenviTroImpl(url, h_2.Z, h_2.a0, h_2.b0)
+        }
+    }
+
+    val title = menuLink.iconImageDescription
+    val subtitle = menuLink.title
+    val detail = menuLink.subtitle
+}

@@ -1,0 +1,15 @@
+package app.entrypoint
+
+import app.messages.CommunicateRequest
+import app.messages.communicateGetRequest
+import okhttp3.OkHttpClient
+
+/**
+ * Binds the OkHttp client, leaving the request as the only argument.
+ */
+private class CommunicateGetFunctionRef(
+    private val receiver: OkHttpClient
+) : suspend (CommunicateRequest) -> Result<String> {
+    override suspend operator fun invoke(request: CommunicateRequest): Result<String> =
+        communicateGetRequest(receiver, request)
+}

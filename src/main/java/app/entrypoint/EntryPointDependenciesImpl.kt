@@ -1,0 +1,596 @@
+package app.entrypoint
+
+import activity.ActivityEvent
+import app.activity.ActivityLifecycleMonitor
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import api.ApiCache
+import api.ApiRequestRunner
+import api.AppDataRepository
+import applock.AppLock
+import applock.AppLockActivityObserver
+import applock.AppLockMonitor
+import applock.DefaultAppLock
+import bottomnavigation.BottomNavigationController
+import content.CompositeContentRequestProcessor
+import app.content.ContentDownloader
+import content.ContentEventHandler
+import content.ContentPipeline
+import content.ContentRequestDispatcher
+import content.ContentRequestLoader
+import content.ContentRequestProcessor
+import content.ContentRequestRunner
+import content.ContentStackTracker
+import content.DialogPresenter
+import content.MainContentCoordinator
+import content.NavigationRequest
+import content.NetworkStatusPresenter
+import core.ApiRequestQueue
+import app.audit.AppSettings
+import core.AuthenticationCallbacks
+import core.CoreServices
+import core.UrlRequest
+import device.DeviceInfo
+import display.ContentDisplay
+import download.DownloadNotifier
+import download.DownloadStorage
+import edu.sfsu.m.R
+import login.renvitro.ExternalLoginContentPresenter
+import externallogin.ExternalLoginKgoUrlHandler
+import handlers.CompositeRequestHandler
+import handlers.RequestHandler
+import holders.MonitoringStateHolder
+import app.auth.HttpRequester
+import garlelix.BasicGarleLixHandler
+import garlelix.CallbackGarleLixHandler
+import garlelix.LocationGarleLixHandler
+import app.garlelix.PageStateChangeGarleLixHandler
+import garlelix.SimpleGarleLixHandler
+import app.renvitro.handler.ActivityGetter
+import renvitro.ActivityRenviTroHandler
+import renvitro.ContextRenviTroHandler
+import renvitro.DownloadRenviTroHandler
+import renvitro.DownloadStart
+import renvitro.ExternalLoginHandlerFactory
+import renvitro.RenviTroHandlerFactory
+import renvitro.NavigationRenviTroHandler
+import renvitro.NestedHandlerFactory
+import renvitro.NestedRenviTroHandler
+import renvitro.SessionRenviTroHandler
+import renvitro.SettingsRenviTroHandler
+import renvitro.SystemRenviTroHandler
+import renvitro.TabActivityGetter
+import renvitro.TabRenviTroHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+import launchers.ActivityUrlLauncher
+import launchers.ChooserUrlLauncher
+import launchers.CompositeUrlLauncher
+import launchers.DefaultUrlLauncher
+import launchers.FallbackUrlLauncher
+import launchers.UrlLauncher
+import links.Link
+import location.DeviceLocationProvider
+import location.LocationPromptHandler
+import location.LocationProvider
+import location.PermissionLocationProvider
+import menu.MenuActions
+import menu.MenuPresenter
+import messages.MessagePresenter
+import welbemex.tordelor.application.TordelorApplication
+import monitoring.Monitor
+import monitoring.MonitorProvider
+import monitoring.MonitoringConfig
+import monitoring.MonitoringState
+import navigation.NavigationConfig
+import navigation.NavigationController
+import navigation.NavigationMenu
+import navigation.NavigationState
+import network.NetworkStatus
+import network.NetworkStatusCallbackFlow
+import notice.NoticeController
+import notice.NoticeState
+import plugins.PluginRequest
+import plugins.PluginResultAction
+import plugins.PluginResultCollector
+import plugins.PluginResultsHolder
+import preferences.getGlobalPreferences
+import requestfilters.ApiRequestFilter
+import requestfilters.CompositeRequestFilter
+import resources.AppResources
+import routing.ContentRouter
+import session.SessionManager
+import session.SessionSupport
+import session.SignOutAction
+import session.SignOutState
+import content.stack.ContentStack
+import stack.ContentStackHolder
+import webrequest.ActivityRequestGetter
+import webrequest.ActivityRequestHandler
+import webrequest.ContentStackRequestHandler
+import webrequest.DefaultRequestHandler
+import webrequest.DownloadRequestHandler
+import webrequest.DownloadRequestStarter
+import webrequest.ExternalAppRequestHandler
+import webrequest.WebRequestCallbackHandler
+
+/**
+ * Builds the app-wide object graph. Most members are lazy, so each is created on first use and
+ * then reused. Non-lazy properties are set in declaration order, interleaved with the init blocks.
+ */
+class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointDependencies {
+
+    // One state object is shared by every instance.
+    val monitoringState: MonitoringState = synchronized(MonitoringStateHolder.lock) {
+        // The lock makes sure that instances built at the same time still end up with a single
+        // state object. Once one is stored, later instances reuse it.
+        var state = MonitoringStateHolder.instance
+        if (state == null) {
+            state = MonitoringState()
+            MonitoringStateHolder.instance = state
+        }
+        state
+    }
+
+    init {
+        // The factory reads context and monitoringConfig only when it is invoked. context is
+        // assigned below this block, so the factory must not run during construction.
+        CoreServices.monitorProvider = MonitorProvider({ Monitor.create(context, monitoringConfig) }, monitoringState)
+    }
+
+    val context: Context = application.applicationContext
+
+    val activityLifecycleMonitor: ActivityLifecycleMonitor by lazy { ActivityLifecycleMonitor() }
+
+    val coroutineScope = GlobalScope
+
+    val appResources by lazy { AppResources(context) }
+
+    /**
+     * With an unlimited extra buffer, emitting never suspends and tryEmit never fails for lack of
+     * room. Events emitted while nothing is subscribed are still lost, since there is no replay.
+     */
+    override val activityEvents: MutableSharedFlow<ActivityEvent> =
+        MutableSharedFlow(extraBufferCapacity = Int.MAX_VALUE)
+
+    /**
+     * No replay and no buffer: emit suspends until every current subscriber has taken the value,
+     * and a value emitted with no subscriber is lost.
+     */
+    val sharedEvents = MutableSharedFlow<Any>()
+
+    val locationProvider: LocationProvider by lazy {
+        PermissionLocationProvider(
+            DeviceLocationProvider(context, activityLifecycleMonitor, activityEvents),
+            LocationActivityProvider(activityLifecycleMonitor)
+        )
+    }
+
+    val appSettings: AppSettings by lazy {
+        val bundle = getMetaData()
+        val sharedPreferences = context.getSharedPreferences(null, Context.MODE_PRIVATE)
+        AppSettings(bundle, sharedPreferences)
+    }
+
+    val deviceInfo by lazy { DeviceInfo(DeviceInfoApplicationRef(application), DeviceInfoDefaults) }
+
+    /**
+     * Holds null until a request is recorded.
+     */
+    val currentRequestState = MutableStateFlow<Any?>(null)
+
+    val renviTroEvents = MutableSharedFlow<Any>()
+
+    val pageStateChangeGarleLixKgoUrls = MutableSharedFlow<Any>()
+
+    val messagePresenter by lazy {
+        MessagePresenter(appResources, MessagesActivityProvider(activityLifecycleMonitor))
+    }
+
+    val appDataRepository: AppDataRepository by lazy {
+        AppDataRepository(
+            context, coroutineScope, appResources, apiRequestRunner, locationProvider,
+            appSettings, currentRequestState, renviTroEvents, pageStateChangeGarleLixKgoUrls,
+            ApiContentRequestHandler(this), messagePresenter, ApiLoginHandler(this),
+            ApiLogoutHandler(this), DeviceInfoSupplier(deviceInfo)
+        )
+    }
+
+    val apiCache by lazy { ApiCache(ApiCacheDefaults) }
+
+    val appConfigFlow by lazy { AppConfigFlow(appDataRepository.config) }
+
+    val noticeState by lazy {
+        val noticeConfigFlow = NoticeConfigFlow(appConfigFlow)
+        NoticeState(noticeConfigFlow, noticeVisible)
+    }
+
+    val noticeController by lazy { NoticeController(noticeState, NoticeActionHandler(this)) }
+
+    val navigationMenu by lazy {
+        val menuState = appDataRepository.menuState
+        val navigationConfigFlow = NavigationConfigFlow(appConfigFlow)
+        NavigationMenu(menuState, navigationConfigFlow, NavigationItemHandler(this))
+    }
+
+    val navigationConfig by lazy { NavigationConfig(appConfigFlow) }
+
+    override val navigationState: NavigationState by lazy { NavigationState() }
+
+    val apiRequestQueue by lazy { ApiRequestQueue() }
+
+    val apiRequestRunner by lazy { ApiRequestRunner(apiRequestQueue, messagePresenter) }
+
+    val downloadNotifier by lazy { DownloadNotifier(context, appResources) }
+
+    val downloadStorage by lazy { DownloadStorage(context, appResources) }
+
+    val contentDownloader: ContentDownloader by lazy {
+        ContentDownloader(context, coroutineScope, downloadNotifier, downloadStorage, bottomNavigationController)
+    }
+
+    val dialogPresenter by lazy {
+        DialogPresenter(coroutineScope, DialogActivityProvider(activityLifecycleMonitor))
+    }
+
+    // Follows the network state of the current activity; a state is sent on only after it held for a second.
+    val networkStatus: Flow<NetworkStatus> = channelFlow {
+        // The activity is read when collection starts, not at construction, so each collector gets
+        // a callback for the activity current at that moment.
+        val activityContext: Context = activityLifecycleMonitor.getActivity()
+        // collectLatest cancels the pending delay when a newer status arrives. For example,
+        // statuses at 0 ms and 500 ms yield only the second, sent at 1500 ms.
+        callbackFlow<NetworkStatus>(NetworkStatusCallbackFlow(activityContext, null)).collectLatest { status ->
+            delay(1000L)
+            send(status)
+        }
+    }
+
+    override val networkStatusPresenter: NetworkStatusPresenter by lazy {
+        // Status updates are handled on the main dispatcher.
+        NetworkStatusPresenter(networkStatus, appResources, coroutineScope + Dispatchers.Main)
+    }
+
+    val contentEvents = MutableSharedFlow<Any>()
+
+    val navigationEvents = MutableSharedFlow<Any>()
+
+    val contentRouter by lazy {
+        ContentRouter(
+            coroutineScope, RouterContentCallback(this), RouterStackCallback(this),
+            RouterDismissCallback(this), modalStackHolder, contentStackHolder
+        )
+    }
+
+    val contentRequestDispatcher: ContentRequestDispatcher by lazy {
+        ContentRequestDispatcher(coroutineScope, contentRouter)
+    }
+
+    val bottomNavigationController by lazy {
+        BottomNavigationController(BottomNavigationActivityProvider(activityLifecycleMonitor), R.id.bottom_navigation)
+    }
+
+    val navigationController by lazy {
+        NavigationController(
+            coroutineScope, appResources, activityLifecycleMonitor, activityEvents,
+            bottomNavigationController, appConfigFlow, contentEvents, navigationEvents,
+            DialogLauncher(dialogPresenter), NavigationRequestHandler(this),
+            NavigationRefreshAction(this, null)
+        )
+    }
+
+    val httpRequester by lazy {
+        val httpSettings = j8.j0_2(appDataRepository.httpSettings)
+        val client = CoreServices.getClient()
+        HttpRequester(httpSettings, HttpCallFactory(client))
+    }
+
+    val requestFilter by lazy {
+        // The filters are passed in this order, so the default filter comes before the API filter.
+        val filters = arrayOf(DefaultRequestFilter, ApiRequestFilter(httpRequester, appResources))
+        CompositeRequestFilter(filters, null)
+    }
+
+    val contentRequestRunner by lazy {
+        ContentRequestRunner(
+            coroutineScope, appResources, apiRequestQueue, bottomNavigationController,
+            navigationController, messagePresenter, ContentDownloadStarter(contentDownloader), requestFilter
+        )
+    }
+
+    val contentRequestLoader by lazy {
+        ContentRequestLoader(
+            coroutineScope, contentRequestDispatcher.pendingRequests, navigationConfig,
+            PresenterContentHandler(this), networkStatusPresenter.networkState,
+            activityLifecycleMonitor, contentRequestRunner, messagePresenter, modalStackHolder
+        )
+    }
+
+    /**
+     * Modal content and regular content keep separate stacks. Both content displays use
+     * contentStackHolder.
+     */
+    val modalStackHolder by lazy { ContentStackHolder(coroutineScope) }
+
+    val contentStackHolder by lazy { ContentStackHolder(coroutineScope) }
+
+    override val contentRequestProcessor: ContentRequestProcessor by lazy {
+        // The loader is listed before the dispatcher.
+        val processors = arrayOf<ContentRequestProcessor>(contentRequestLoader, contentRequestDispatcher)
+        CompositeContentRequestProcessor(processors)
+    }
+
+    val pluginResultsHolder by lazy { PluginResultsHolder(coroutineScope) }
+
+    override val contentEventHandler: ContentEventHandler by lazy {
+        ContentEventHandler(
+            coroutineScope, appDataRepository.alerts, appDataRepository.events,
+            ContentEventCallback(this), ContentEventDispatcherRef(contentRequestDispatcher)
+        )
+    }
+
+    override val monitoringConfig: MonitoringConfig by lazy {
+        // Queries the package manager again rather than reusing the bundle from appSettings.
+        MonitoringConfig(MonitoringValueProvider(this), getMetaData())
+    }
+
+    val menuPresenter by lazy {
+        // Reading menuActions here also creates both content displays.
+        val menuActionsRef = MenuActionsRef(menuActions)
+        MenuPresenter(
+            coroutineScope, appResources, MenuActivityProvider(activityLifecycleMonitor),
+            menuActionsRef, MenuLinkHandler(this), MenuSignOutHandler(this)
+        )
+    }
+
+    val menuActions by lazy {
+        MenuActions(
+            MenuPrimaryDisplayRef(primaryContentDisplay),
+            MenuSecondaryDisplayRef(secondaryContentDisplay),
+            MenuDispatcherRef(contentRequestDispatcher)
+        )
+    }
+
+    val urlLauncher: UrlLauncher by lazy {
+        val launchers = listOf(
+            DefaultUrlLauncher(),
+            ActivityUrlLauncher(context, ActivityLauncherCallback(this)),
+            ChooserUrlLauncher(context, ChooserLauncherCallback(this)),
+            FallbackUrlLauncher()
+        )
+        CompositeUrlLauncher(launchers)
+    }
+
+    /**
+     * Starts hidden. noticeState reads this flow, and being lazy it exists whenever that happens.
+     */
+    override val noticeVisible: MutableStateFlow<Boolean> by lazy { MutableStateFlow(false) }
+
+    val pluginRequests = MutableSharedFlow<PluginRequest>()
+
+    /**
+     * A read-only view, so holders of it cannot emit plugin requests.
+     */
+    val pluginRequestFlow = pluginRequests.asSharedFlow()
+
+    val primaryContentDisplay: ContentDisplay by lazy {
+        ContentDisplay(
+            coroutineScope, appConfigFlow, messagePresenter,
+            PrimaryDisplayActivityProvider(activityLifecycleMonitor),
+            contentRouter, contentRequestRunner, contentStackHolder
+        )
+    }
+
+    val secondaryContentDisplay: ContentDisplay by lazy {
+        ContentDisplay(
+            coroutineScope, appConfigFlow, messagePresenter,
+            SecondaryDisplayActivityProvider(activityLifecycleMonitor),
+            contentRouter, contentRequestRunner, contentStackHolder
+        )
+    }
+
+    /**
+     * Runs during construction. It forces appDataRepository and everything it takes, including
+     * apiRequestRunner and locationProvider. The bound reference primaryContentDisplay::show also
+     * creates the primary display, along with contentRouter and contentRequestRunner. Any non-lazy
+     * property reached from here must be declared above this block, or it is still null.
+     */
+    init {
+        LocationPromptHandler(
+            appDataRepository.locationPrompts,
+            activityLifecycleMonitor::getActivity,
+            primaryContentDisplay::show
+        ) { prompt ->
+            coroutineScope.launch(block = LocationPromptAction(this@EntryPointDependenciesImpl, prompt, null))
+        }
+    }
+
+    val externalLoginContentPresenter by lazy {
+        ExternalLoginContentPresenter(
+            coroutineScope, activityLifecycleMonitor, appDataRepository.externalLoginState, activityEvents
+        )
+    }
+
+    val sessionManager by lazy {
+        val preferences = getGlobalPreferences()
+        SessionManager(context, coroutineScope, preferences, SessionActivityProvider(activityLifecycleMonitor))
+    }
+
+    override val mainContentCoordinator: MainContentCoordinator by lazy {
+        MainContentCoordinator(
+            coroutineScope, appDataRepository, contentRequestDispatcher, contentRequestLoader,
+            activityEvents, primaryContentDisplay, secondaryContentDisplay,
+            CurrentStateFlow(currentRequestState), sessionManager, appSettings, appConfigFlow,
+            menuPresenter, navigationState, navigationConfig, noticeState, noticeController,
+            navigationMenu, monitoringState, MainContentCallback(this)
+        )
+    }
+
+    val appLock: AppLock by lazy { DefaultAppLock() }
+
+    val pluginResultCollector by lazy {
+        PluginResultCollector(coroutineScope, PluginResultContentHandler(this), PluginResultErrorHandler(this))
+    }
+
+    init {
+        // These handlers are process-wide. A later instance replaces the handlers set by an
+        // earlier one.
+        val callbacks = CoreServices.callbacks
+        callbacks.sessionExpiredHandler = SessionExpiredHandler(this)
+        callbacks.loginRequiredHandler = LoginRequiredHandler(this)
+        callbacks.authenticationHandlers =
+            AuthenticationCallbacks(AuthenticationStartHandler(this), AuthenticationEndHandler(this))
+        callbacks.signOutHandler = SignOutHandler(this)
+        val collector = pluginResultCollector
+        val pluginResults = pluginResultsHolder.pluginResults
+        // Plugin results are collected in the collector's own scope for as long as that scope
+        // lives.
+        pluginResults.onEach(PluginResultAction(collector, null)).launchIn(collector.scope)
+        // Creates the API request runner right away.
+        apiRequestRunner
+    }
+
+    /**
+     * Builds a fresh handler chain for one content stack. The same stackTracker is shared by the
+     * KGO URL handlers, the stack request handler and the returned pipeline, so all of them see
+     * the same stack state.
+     */
+    fun createContentPipeline(
+        contentStack: ContentStack,
+        onNavigationRequest: ((NavigationRequest) -> Unit)?
+    ): ContentPipeline {
+        val stackTracker = ContentStackTracker()
+        val factory = RenviTroHandlerFactory(
+            coroutineScope, context, urlLauncher, appSettings, appDataRepository.session,
+            activityLifecycleMonitor, contentDownloader,
+            ContentStackHandlerProvider(contentStack, stackTracker), onNavigationRequest,
+            ConfigIntFlow(appConfigFlow), RenviTroNavigationFunction(this)
+        )
+        val externalLoginPresenter = externalLoginContentPresenter
+        // listOfNotNull drops the navigation handler when onNavigationRequest is null. The
+        // remaining handlers keep their listed order.
+        val renviTroHandlers = listOfNotNull<RequestHandler>(
+            SettingsRenviTroHandler(factory.appSettings, factory.scope),
+            SessionRenviTroHandler(factory.appSettings, factory.sessionState, factory.scope),
+            ContextRenviTroHandler(factory.context),
+            NestedRenviTroHandler(NestedHandlerFactory(factory)),
+            ExternalLoginKgoUrlHandler(
+                factory.context, factory.scope, factory.handlerProvider, factory.urlLauncher,
+                externalLoginPresenter, ExternalLoginHandlerFactory(factory), factory.tabIndexFlow
+            ),
+            SystemRenviTroHandler(factory.context),
+            DownloadRenviTroHandler(DownloadStart(factory.contentDownloader)),
+            ActivityRenviTroHandler(factory.scope, ActivityGetter(factory.activityLifecycleMonitor), factory.tabIndexFlow),
+            factory.onNavigationRequest?.let { NavigationRenviTroHandler(it) },
+            TabRenviTroHandler(factory.scope, TabActivityGetter(factory.activityLifecycleMonitor), factory.navigate)
+        )
+
+        val pipelineContext = context
+        val scope = coroutineScope
+        val pageStateChanges = pageStateChangeGarleLixKgoUrls
+        val bridgeLocationProvider = locationProvider
+        val bridgeActivityProvider = LocationBridgeActivityProvider(activityLifecycleMonitor)
+        val bridgeCallback = BridgeCallback(this)
+        val monitor = activityLifecycleMonitor
+        val downloader = contentDownloader
+        val webActivityCallback = WebActivityCallback(this)
+        val applicationContext = pipelineContext.applicationContext
+        val webRequestCallback = WebRequestCallback(this)
+        // Bridge handlers form one nested entry inside the web handlers, ranked after the
+        // download, activity and stack handlers.
+        val garleLixHandlers = listOf<RequestHandler>(
+            BasicGarleLixHandler(),
+            CallbackGarleLixHandler(bridgeCallback),
+            SimpleGarleLixHandler(),
+            PageStateChangeGarleLixHandler(scope, pageStateChanges),
+            LocationGarleLixHandler(scope, bridgeLocationProvider, bridgeActivityProvider)
+        )
+        val webHandlers = listOf<RequestHandler>(
+            DownloadRequestHandler(DownloadRequestStarter(downloader)),
+            ActivityRequestHandler(scope, ActivityRequestGetter(monitor), webActivityCallback),
+            ContentStackRequestHandler(contentStack, stackTracker),
+            CompositeRequestHandler(garleLixHandlers),
+            WebRequestCallbackHandler(webRequestCallback),
+            DefaultRequestHandler(),
+            ExternalAppRequestHandler(applicationContext)
+        )
+        // All KGO URL handlers come before any web request handler.
+        val handler = CompositeRequestHandler(
+            listOf<RequestHandler>(CompositeRequestHandler(renviTroHandlers), CompositeRequestHandler(webHandlers))
+        )
+        return ContentPipeline(handler, stackTracker)
+    }
+
+    /**
+     * The manifest must declare application meta-data. ApplicationInfo.metaData is otherwise null,
+     * and the non-null return type then throws NullPointerException.
+     */
+    fun getMetaData(): Bundle =
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+
+    fun openLink(link: Link) {
+        // A link without a URL is dispatched with an empty URL rather than being skipped.
+        val url = link.url ?: ""
+        val urlRequest = UrlRequest(url)
+        val request = NavigationRequest(link, urlRequest, null, null, 1)
+        contentRequestDispatcher.dispatch(request)
+    }
+
+    suspend fun emitPluginRequest(request: NavigationRequest) {
+        // Suspends until every current subscriber has received the request, since pluginRequests
+        // has no buffer.
+        pluginRequests.emit(PluginRequest(androidx.lifecycle.j0_2(request.urlRequest.toRenviTro())))
+    }
+
+    override fun initAppLock() {
+        // The monitor and the observer are not kept in fields here. Sign-out and the later reload
+        // are delegated to the two member functions passed in.
+        AppLockMonitor(
+            context, coroutineScope, appLock, activityLifecycleMonitor,
+            ::signOutAppLock, ::loadAppContentAfterSignOut
+        )
+        AppLockActivityObserver(activityLifecycleMonitor, appLock)
+    }
+
+    override fun initSessionSupport() {
+        // These settings are global. A second call overwrites the scope and providers.
+        SessionSupport.enabled = true
+        SessionSupport.coroutineScope = coroutineScope
+        SessionSupport.globalPreferencesProvider = ::getGlobalPreferences
+        // The provider defers creating appLock until it is first asked for.
+        SessionSupport.appLockProvider = { appLock }
+    }
+
+    suspend fun signOutAppLock(list: List<*>) {
+        val signOutState = SignOutState()
+        // LinkedHashMap keeps values in the order they are inserted.
+        val values = LinkedHashMap<String, String>()
+        // coroutineScope returns only after the action and every coroutine it launched have
+        // finished, and it rethrows their failure.
+        kotlinx.coroutines.coroutineScope(SignOutAction(list, signOutState, values, null))
+    }
+
+    fun loadAppContentAfterSignOut() {
+        // The cache is emptied before the reload is requested, so a reload started by the flag
+        // does not run while old entries are still cached.
+        apiCache.clear()
+        val repository = appDataRepository
+        // Clearing the current content first keeps content from before sign-out from being shown
+        // while the reload runs.
+        repository.currentContent.value = null
+        repository.reloadRequested.value = true
+    }
+}

@@ -1,0 +1,12 @@
+package app.entrypoint
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class FlowMapperCollector(
+    private val collector: FlowCollector<NavigationMenuTheme?>,
+) : FlowCollector<SiteTheme?> {
+    override suspend fun emit(value: SiteTheme?) {
+        // A null theme is forwarded as null rather than skipped.
+        collector.emit(value?.navigationMenuTheme)
+    }
+}

@@ -1,0 +1,11 @@
+package app.entrypoint
+
+import android.content.SharedPreferences
+import app.audit.AppSettings
+
+/**
+ * Looks up global preferences on every call; nothing is cached here.
+ */
+private class GlobalPreferencesProvider : Function0<SharedPreferences> {
+    override fun invoke(): SharedPreferences = AppSettings.getGlobalPreferences()
+}

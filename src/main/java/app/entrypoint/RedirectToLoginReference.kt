@@ -1,0 +1,28 @@
+package app.entrypoint
+
+import app.renvitro.RenviTro
+import app.content.WebContentRequest
+import app.auth.HttpRequestParams
+
+internal class RedirectToLoginReference(
+    private val dependencies: EntryPointDependenciesImpl,
+) : Function1<RenviTro, Unit> {
+    /**
+     * Sends the request to whichever surface is showing: secondary viewer first, then login,
+     * otherwise the offline notice.
+     */
+    override fun invoke(url: RenviTro) {
+        val renviTro = url
+        val absoluteUrl = renviTro.getAbsoluteUrl()
+        // Throws if the URL has no absolute form.
+        val params = HttpRequestParams(absoluteUrl!!)
+        val request = WebContentRequest(renviTro, params)
+        if (dependencies.getSecondaryViewer().isShowing()) {
+            dependencies.getSecondaryViewer().show(request)
+        } else if (dependencies.getLoginResultSource().isShowing()) {
+            dependencies.getLoginResultSource().show(request)
+        } else {
+            dependencies.getOfflineNotice().load(request)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.entrypoint
+
+import app.communicate.CommunicateTokenProvider
+
+/**
+ * Suspending callable bound to one provider; forwards getToken, result may be null.
+ */
+private class TokenFunctionRef(
+    private val receiver: CommunicateTokenProvider,
+) : suspend () -> String? {
+    override suspend operator fun invoke(): String? = receiver.getToken()
+}

@@ -1,0 +1,23 @@
+package app.entrypoint
+
+import app.web.ActivityWebBridge
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Each call returns a new bridge bound to the caller's viewModelScope.
+ */
+internal class WebViewModelFactory(private val dependencies: EntryPointDependenciesImpl) {
+
+    /**
+     * The activity getter wraps the monitor fetched when the bridge is built.
+     */
+    operator fun invoke(
+        viewModelScope: CoroutineScope,
+        onNewJavaScriptCallbackPayload: (String?) -> Unit
+    ) = ActivityWebBridge(
+        viewModelScope,
+        dependencies.eventSender,
+        onNewJavaScriptCallbackPayload,
+        ActivityGetterRef6(dependencies.activityLifecycleMonitor())
+    )
+}

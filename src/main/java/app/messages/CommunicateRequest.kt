@@ -1,0 +1,9 @@
+package app.messages
+
+/**
+ * Holds the URL to request together with the token that goes with it.
+ */
+internal data class CommunicateRequest(
+    val requestUrl: String,
+    val token: String
+)

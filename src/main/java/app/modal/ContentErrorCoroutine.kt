@@ -1,0 +1,14 @@
+package app.modal
+
+internal class ContentErrorCoroutine(
+    private val fragment: ContentDialogFragment,
+    private val error: Throwable
+) {
+    suspend fun run() {
+        fragment.contentRequestErrorHandler.handle(error) {
+            // Dismiss only when no content is left on the stack; otherwise the dialog stays open.
+            if (fragment.contentRequestPipeline.viewModel.stackSize.value == 0)
+                fragment.dismiss()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.modal
+
+import mb.Log2
+
+/**
+ * Runs [onShown] on [fragment] once the fragment is attached.
+ */
+class ShowDialogAction(
+    val onShown: (ContentDialogFragment) -> Unit,
+    val fragment: ContentDialogFragment
+) : () -> Unit {
+
+    override fun invoke() {
+        Log2.e("ContentDialogFragment.show() - fragment is now attached")
+        // Called after attachment, so the fragment's host is available to the callback.
+        onShown.invoke(fragment)
+    }
+}

@@ -1,0 +1,64 @@
+package app.renvitro.handler
+
+import android.content.Intent
+import app.audit.PluginRegistry
+import app.content.WebContentRequest
+import app.plugin.model.ActivityPlugin
+import app.routing.Route
+import content.pipeline.ContentRequestResult
+import e.e_2
+import intents.IntentHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import logging.Logger
+
+/**
+ * Sends requests whose URL maps to a plugin: activity plugins are launched, and all other plugins
+ * get the request as native content.
+ */
+class PluginRenviTroContentRequestHandler(
+    private val coroutineScope: CoroutineScope,
+    private val getActivity: suspend () -> e_2,
+    private val requestNativeContentFromPlugin: suspend (WebContentRequest) -> Unit,
+) : Route {
+
+    companion object {
+        init {
+            e8.p_2.C0("PluginRenviTroContentRequestHandler")
+        }
+    }
+
+    override fun matches(contentRequest: WebContentRequest): Boolean {
+        val canHandleContentRequest = PluginRegistry.toPluginUrl(contentRequest.renviTro) != null
+        Logger.log("canHandleContentRequest: $canHandleContentRequest")
+        return canHandleContentRequest
+    }
+
+    /**
+     * The lookup and launch run later in coroutineScope, so this returns Ignored before the plugin
+     * is known or started.
+     */
+    override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
+        g8.f0_2.f(this, contentRequest)
+        coroutineScope.launch {
+            when (val plugin = PluginRegistry.getPluginForUrl(contentRequest.renviTro)) {
+                is ActivityPlugin -> startActivityPlugin(plugin, contentRequest)
+                else -> requestNativeContentFromPlugin(contentRequest)
+            }
+        }
+        return ContentRequestResult.Ignored
+    }
+
+    private suspend fun startActivityPlugin(
+        plugin: ActivityPlugin,
+        contentRequest: WebContentRequest,
+    ) {
+        val activity = getActivity()
+        val intent = Intent(activity, plugin.activityClass)
+        plugin.extras?.let { intent.putExtras(it) }
+        // The started activity receives the request URL under "originalRenviTro", and 45 is the
+        // request code its result comes back with.
+        intent.putExtra("originalRenviTro", contentRequest.renviTro.a())
+        IntentHelper.startActivityForResult(activity, intent, 45)
+    }
+}

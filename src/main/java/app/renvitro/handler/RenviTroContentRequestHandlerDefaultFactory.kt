@@ -1,0 +1,44 @@
+package app.renvitro.handler
+
+import app.activity.ActivityLifecycleMonitor
+import android.content.Context
+import app.api.sequencer.SitesApiResponse
+import auth.login.LoginParamsHandler
+import biometric.BiometricAuthenticationChallengeUi
+import app.content.ContentDownloader
+import app.content.WebContentRequest
+import j8.e1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import app.auth.LaunchUrlStore
+import app.routing.Route
+
+/**
+ * Holds the dependencies the kgo URL handlers are built from. Every parameter is a public val so
+ * the helper function classes can read them.
+ */
+class RenviTroContentRequestHandlerDefaultFactory(
+    val coroutineScope: CoroutineScope,
+    val context: Context,
+    val loginParamsHandler: LoginParamsHandler,
+    val siteRequestRepository: LaunchUrlStore,
+    val sitesApiResponse: e1_2<SitesApiResponse>,
+    val activityLifecycleMonitor: ActivityLifecycleMonitor,
+    val contentDownloader: ContentDownloader,
+    val fallbackHandlerProvider: () -> Route,
+    val openInternalBrowser: (WebContentRequest) -> Unit,
+    val topNavigationBarThemeBackgroundColor: Flow<Int>,
+    val onContentRequest: suspend (WebContentRequest) -> Unit,
+) {
+
+    suspend fun createBiometricAuthenticationChallengeUi(
+        message: String,
+        onSuccess: (Any?) -> Unit,
+        onFailure: (Any?) -> Unit,
+    ): BiometricAuthenticationChallengeUi {
+        // The activity is obtained first, so the challenge UI is always built with an activity and
+        // this factory's coroutine scope.
+        val activity = activityLifecycleMonitor.getActivity()
+        return BiometricAuthenticationChallengeUi(activity, coroutineScope, message, onSuccess, onFailure)
+    }
+}

@@ -1,0 +1,69 @@
+package app.renvitro.handler
+
+import app.auth.LaunchUrlStore
+import app.auth.LocationSwitch
+import app.content.WebContentRequest
+import app.routing.Route
+import app.api.sequencer.SitesApiResponse
+import app.utils.stripQuery
+import content.pipeline.ContentRequestResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import logging.Logger
+
+/**
+ * Handles "site" requests whose "_renvitro_siteswitch" value names a configured site that has a URL.
+ */
+class SiteSwitchRenviTroContentRequestHandler(
+    private val siteRequestRepository: LaunchUrlStore,
+    private val sitesConfigs: StateFlow<SitesApiResponse?>,
+    private val coroutineScope: CoroutineScope,
+) : Route {
+
+    companion object {
+        init {
+            e8.p_2.C0("SiteSwitchRenviTroContentRequestHandler")
+        }
+    }
+
+    override fun matches(contentRequest: WebContentRequest): Boolean {
+        val result =
+            contentRequest.renviTro.b() == "site" &&
+                sitesConfigs.value
+                    ?.sites
+                    ?.firstOrNull {
+                        it.key == contentRequest.renviTro.v("_renvitro_siteswitch")
+                    }?.url != null
+        Logger.log("canHandleContentRequest: $result")
+        return result
+    }
+
+    /**
+     * This relies on matches() having been true against the current sitesConfigs value. If the key
+     * is missing or the config changed in between, the !! throws NullPointerException.
+     */
+    override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
+        g8.f0_2.f(this, contentRequest)
+        val sitesKey = contentRequest.renviTro.v("_renvitro_siteswitch")
+        val siteUrl =
+            sitesConfigs.value
+                ?.sites
+                ?.firstOrNull { it.key == sitesKey }
+                ?.url!!
+        // When h() is null the site URL is used instead. Otherwise h() has its query stripped.
+        val origSitesConfig =
+            (contentRequest.renviTro.h())?.stripQuery() ?: siteUrl
+        // The switch is posted asynchronously, so Ignored is returned before the event is
+        // delivered.
+        coroutineScope.launch {
+            siteRequestRepository.urlEvents.post(
+                LocationSwitch(
+                    siteUrl,
+                    origSitesConfig,
+                ),
+            )
+        }
+        return ContentRequestResult.Ignored
+    }
+}

@@ -1,0 +1,14 @@
+package app.routing
+
+import app.content.WebContentRequest
+import content.pipeline.ContentRequestResult
+
+/**
+ * Callers check matches before handle, and handle may still return null.
+ */
+interface Route {
+
+    fun matches(contentRequest: WebContentRequest): Boolean
+
+    fun handle(contentRequest: WebContentRequest): ContentRequestResult?
+}

@@ -1,0 +1,198 @@
+package app.snackbar
+
+import android.graphics.drawable.AnimationDrawable
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.snackbar.SnackbarContentLayout
+import e.e_2
+import snackbar.g_2
+import edu.sfsu.m.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.Logger
+
+/**
+ * A class to provide a helpful abstraction for showing transient messages, using snackbars
+ * under the hood.
+ * @property messageProvider A suspend function to return the activity that hosts the snackbar
+ * @property duration The desired duration of the snackbar. If null, it is left unchanged.
+ */
+internal class TransientMessageHelper(
+    private val messageProvider: suspend () -> e_2,
+    private val duration: Int?
+) {
+    /**
+     * A class to provide configuration for the display of a [Snackbar]
+     * @property message The message to show
+     * @property isProgress Whether to show a loading progress with this snackbar
+     * @property length The length of time to show the snackbar
+     * @property action Provide an action button HUI and processing to the snackbar
+     */
+    data class Config(
+        val message: String? = null,
+        val isProgress: Boolean = false,
+        val length: Length = Length.Short,
+        val action: Action? = null
+    )
+
+    /**
+     * Represents a snackbar action button HUI and processing
+     * @property message Message on the snackbar action button
+     * @property execute To be run when the user presses the button
+     */
+    data class Action(
+        val message: String?,
+        val execute : () -> Unit
+    )
+
+    /**
+     * Length of time to display a [Snackbar]
+     */
+    sealed class Length{
+        /**
+         * Shown until dismissed, as [Snackbar.LENGTH_INDEFINITE]
+         */
+        object Short : Length()
+
+        /**
+         * Same as [Snackbar.LENGTH_LONG]
+         */
+        object Long : Length()
+    }
+
+    /**
+     * Shows a Snackbar with the provided [Config]
+     */
+    suspend fun show(config: Config) : SnackbarHandle{
+        // Called before switching to Main, so the provider runs on the caller's context.
+        val activity = messageProvider()
+        val length = when(config.length){
+            Length.Short -> Snackbar.LENGTH_INDEFINITE
+            Length.Long -> Snackbar.LENGTH_LONG
+        }
+
+        // View lookup, inflation and showing all touch views, so they run on the main thread.
+        return withContext(Dispatchers.Main) {
+            val layoutView: View? = activity.findViewById(android.R.id.content)
+            // A null message shows as empty text instead of failing.
+            val message = config.message ?: ""
+            val families = Snackbar.E
+            // Walk up from the content view: a CoordinatorLayout or the content FrameLayout is
+            // used right away, otherwise the outermost FrameLayout found on the way
+            var current = layoutView
+            var suitableParent: ViewGroup? = null
+            while (current != null) {
+                if (current is CoordinatorLayout) {
+                    suitableParent = current
+                    break
+                }
+                if (current is FrameLayout) {
+                    suitableParent = current
+                    if (current.id == android.R.id.content) {
+                        break
+                    }
+                }
+                current = current.parent as? View
+            }
+            // This is thrown outside the try below, so a missing parent propagates out of show
+            // rather than being logged.
+            val target = suitableParent ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
+
+            val context = target.context
+            val inflater = LayoutInflater.from(context)
+            val themeAttrs = context.obtainStyledAttributes(families)
+            // getResourceId gives -1 when the theme does not define the attribute at that index.
+            val snackbarLayoutResId = themeAttrs.getResourceId(0, -1)
+            val snackbarActionLayoutResId = themeAttrs.getResourceId(1, -1)
+            themeAttrs.recycle()
+
+            // Determine the layout resource ID to use
+            val resId = if (snackbarLayoutResId != -1 && snackbarActionLayoutResId != -1) {
+                R.layout.mtrl_layout_snackbar_include
+            } else {
+                R.layout.design_layout_snackbar_include
+            }
+
+
+            // Inflate the content
+            val content = inflater.inflate(
+                resId,
+                target,
+                false) as SnackbarContentLayout
+            val snackbar = Snackbar(
+                context,
+                target,
+                content,
+                content)
+            (snackbar.view.getChildAt(0) as SnackbarContentLayout).getMessageView().text = message
+            snackbar.k = length
+            // Only IllegalArgumentException is caught. A handle is still returned, so callers get
+            // one even when showing failed.
+            try{
+                // A null duration skips this call and leaves the snackbar as configured above.
+                duration?.apply { snackbar.j(this) }
+                applyConfig(snackbar, config)
+                snackbar.show()
+            }catch (iae: IllegalArgumentException){
+                // Log this error here and eat it.
+                // Side-effect only. Unable to show the snackbar message
+                Logger.error(iae, "Unable to show transient message")
+            }
+            SnackbarHandle(snackbar)
+        }
+    }
+
+    private fun applyConfig(
+        snackbar: Snackbar,
+        config: Config
+    ){
+        if(config.isProgress){
+            // Add the spinner view to be represented
+            val msgView = snackbar.view.findViewById<View>(R.id.snackbar_text)
+            // If the message view has no ViewGroup parent, no spinner is added.
+            val parent = (msgView.parent as? ViewGroup)
+            parent?.apply{
+                val spinner = LayoutInflater.from(snackbar.context)
+                    .inflate(R.layout.snackbar_progress_spinner, parent, false)
+                // The animation starts only when the spinner's drawable is an AnimationDrawable;
+                // otherwise the spinner stays static.
+                val animation = spinner.findViewById<ImageView>(R.id.progress_spinner)?.drawable as? AnimationDrawable
+                animation?.start()
+                // Index 0 places the spinner before the message text.
+                parent.addView(spinner, 0)
+            }
+        }
+        // Without an action, the action view is left as inflated.
+        config.action?.apply {
+            val actionMessage = message
+            val actionClick = execute
+
+            val actionView =
+                (snackbar.view.getChildAt(0) as SnackbarContentLayout).getActionView()
+
+            // TextUtils.isEmpty treats null and "" alike, so either one hides the button and
+            // clears its listener.
+            if (TextUtils.isEmpty(actionMessage)) {
+                actionView.visibility = View.GONE
+                actionView.setOnClickListener(null)
+                snackbar.D = false
+            } else {
+                snackbar.D = true
+                actionView.visibility = View.VISIBLE
+                actionView.text = actionMessage
+                actionView.setOnClickListener(
+                    g_2(
+                        snackbar,
+                        View.OnClickListener { actionClick() }
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.util
+
+import app.flow.FlowUtils
+import app.web.WebContentData
+import page.pageOptionsOf
+import xa.HttpResponse
+
+class WebContentCoroutine(val scope: HttpResponse) {
+    operator fun invoke(): WebContentData {
+        // A null authority path counts as not an image, so it is treated as text.
+        val isImage = FlowUtils.getAuthorityPath(scope)?.startsWith("image") ?: false
+        val defaultCharset = Charsets.UTF_8.name()
+        var detectedContentType = "text/html"
+        val detectedCharset: String
+        if (isImage) {
+            detectedCharset = defaultCharset
+        } else {
+            detectedContentType = FlowUtils.getAuthorityPath(scope) ?: "text/html"
+            // Falls back to UTF-8 when there is no body, no content type or no charset parameter.
+            detectedCharset = scope.body?.contentType()?.charset(null)?.name() ?: defaultCharset
+        }
+        val body = scope.body
+        // Images are wrapped in a minimal HTML page instead of reading the body
+        val content: String? = if (body == null) {
+            // A missing body gives null content even when the path marks an image.
+            null
+        } else if (isImage) {
+            """<img src="${scope.request.url.string}" />"""
+        } else {
+            body.string()
+        }
+        return WebContentData(url = scope.request.url.string,
+            detectedContentType = detectedContentType,
+            detectedCharset = detectedCharset,
+            content = content,
+            pageOptions = pageOptionsOf(scope.headers.toMultimap()))
+
+    }
+}

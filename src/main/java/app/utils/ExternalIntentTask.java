@@ -1,0 +1,48 @@
+package app.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.log.Log2;
+
+import edu.sfsu.m.R;
+
+/**
+ * If the intent names a package, opens that package's store page. Otherwise fallbackUrl is opened
+ * through an app chooser.
+ */
+public final class ExternalIntentTask
+implements w7.a_2 {
+    public final Context context;
+    public final String fallbackUrl;
+    public final Intent intent;
+
+    @Override
+    public final Object c() {
+        String packageName = this.intent.getPackage();
+        if (packageName != null && !packageName.isEmpty()) {
+            // The package name goes into the query unencoded. normalizeScheme lowercases the
+            // scheme.
+            Uri uri = Uri.parse("market://details?id=" + packageName).normalizeScheme();
+            Log2.d(androidx.activity.e_2.c("Opening Play Store: ").append(uri.toString()).toString());
+            this.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        } else {
+            Uri uri = Uri.parse(this.fallbackUrl);
+            if (uri != null) {
+                Uri normalizedUri = uri.normalizeScheme();
+                String chooserTitle = this.context.getResources().getString(R.string.dialog_choose_application);
+                Intent chooser = Intent.createChooser(new Intent("android.intent.action.VIEW", normalizedUri), chooserTitle);
+                Log2.d(androidx.activity.e_2.c("starting new activity: ").append(normalizedUri.getPath()).toString());
+                this.context.startActivity(chooser);
+            }
+        }
+        return n7.i_2.a;
+    }
+
+    public ExternalIntentTask(Intent intent, Context context, String fallbackUrl) {
+        this.intent = intent;
+        this.context = context;
+        this.fallbackUrl = fallbackUrl;
+    }
+}

@@ -1,0 +1,13 @@
+package app.web
+
+/**
+ * Navigation actions for the current page, usable without holding the WebView.
+ */
+interface WebViewNavigation {
+    fun goBack()
+    fun canGoBack(): Boolean
+    fun isReloadable(): Boolean
+    fun goForward()
+    fun canGoForward(): Boolean
+    fun reload()
+}

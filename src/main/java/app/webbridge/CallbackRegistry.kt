@@ -1,0 +1,8 @@
+package app.webbridge
+
+object CallbackRegistry {
+    /**
+     * Keys and values are untyped; callers must cast entries themselves.
+     */
+    val pendingCallbacks = mutableMapOf<Any, Any>()
+}

@@ -1,0 +1,142 @@
+package app.webbridge;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertController;
+
+import bridgeutil.AlertDialogs;
+import dialogs.ChoiceDialogFragment;
+import host.HostActivity;
+import logging.BridgeLog;
+import urls.BridgeUrl;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows /alert and /action requests as native dialogs. Each button press is reported to the
+ * request's statusCallback.
+ */
+public final class DialogPlugin extends WebBridgePlugin {
+    public DialogPlugin(BridgeUrl bridgeUrl, HostActivity activity, JavaScriptCallbackHost registry) {
+        super(bridgeUrl, activity, registry);
+    }
+
+    @Override
+    public final void execute() {
+        final HostActivity activity = activityRef.get();
+        final JavaScriptCallbackHost registry = registryRef.get();
+
+        if (activity == null || registry == null) {
+            BridgeLog.warn("chrome client activity reference is null");
+            return;
+        }
+
+        // Any other path is logged as an error and receives no callback.
+        if (pluginName.equals("/alert") || pluginName.equals("/action")) {
+            String title;
+            final String cancelTitle;
+            // An empty or missing cancel title falls back to the platform's cancel string.
+            if (!TextUtils.isEmpty(this.request.getParameter("cancelButtonTitle"))) {
+                cancelTitle = this.request.getParameter("cancelButtonTitle");
+            } else {
+                cancelTitle = activity.getString(android.R.string.cancel);
+            }
+            title = request.getParameter("title");
+            final String message = request.getParameter("message");
+            final String buttonTitlesStr = this.request.getParameter("otherButtonTitles");
+            String[] buttonTitles = null;
+            // Titles are comma-separated, so one title cannot contain a comma. For example,
+            // "Yes,No" gives two titles.
+            if (!TextUtils.isEmpty(buttonTitlesStr)) {
+                buttonTitles = buttonTitlesStr.split(",");
+            }
+            final int numberOfSelectChoices;
+            if (buttonTitles != null && buttonTitles.length > 0) {
+                numberOfSelectChoices = buttonTitles.length;
+            } else {
+                // A value of -1 marks that there are no extra titles.
+                numberOfSelectChoices = -1;
+            }
+
+            // Two or more titles together with a message use the choice fragment. The cancel title
+            // is appended last, so "Yes,No" becomes [Yes, No, cancel].
+            if (numberOfSelectChoices > 1 && !TextUtils.isEmpty(message)) {
+                String[] choices = new String[buttonTitles.length + 1];
+                for (int i = 0; i < buttonTitles.length; i++) {
+                    choices[i] = buttonTitles[i];
+                }
+                choices[buttonTitles.length] = cancelTitle;
+                // The fragment only receives bundle values, so the registry is kept in a static
+                // map under a random id that is passed in the bundle.
+                final String requestUuid = UUID.randomUUID().toString();
+                CallbackRegistry.pendingCallbacks.put(requestUuid, registry);
+                final int statusCallback = callbackId;
+                final ChoiceDialogFragment fragment = new ChoiceDialogFragment();
+                Bundle bundle = new Bundle();
+                if (!TextUtils.isEmpty(title)) {
+                    bundle.putString("title", title);
+                }
+                bundle.putString("message", message);
+                bundle.putStringArray(ChoiceDialogFragment.FRAGMENT_TAG, choices);
+                bundle.putInt("statusCallback", statusCallback);
+                bundle.putString("javaScriptWebBridgeRegistryId", requestUuid);
+                fragment.h0(bundle);
+                fragment.x0(activity.getSupportFragmentManager(), ChoiceDialogFragment.FRAGMENT_TAG);
+            } else {
+                androidx.appcompat.app.d.a_2 builder = AlertDialogs.createBuilder(activity, title, message);
+                // The cancel button reports its own title, and the destructive button reports
+                // "destructive".
+                builder.d(cancelTitle, new app.webbridge.DialogButtonListener(this, cancelTitle, registry));
+                boolean hasDestructiveButtonOption = false;
+                if (!TextUtils.isEmpty(this.request.getParameter("destructiveButtonTitle"))) {
+                    builder.f(this.request.getParameter("destructiveButtonTitle"), new DialogButtonListener(this, "destructive", registry));
+                    hasDestructiveButtonOption = true;
+                }
+
+                // Two or more titles without a message become list items. A tap reports the item's
+                // index as a number instead of a name.
+                if (numberOfSelectChoices > 1) {
+                    BridgeLog.debug("setting list of items");
+                    final DialogInterface.OnClickListener listOnClickListener = new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            JSONObject jsonObject = new JSONObject();
+                            try {
+                                jsonObject.put("button", i);
+                                registry.sendPayload(new JavaScriptCallbackPayload(callbackId, jsonObject));
+                                dialogInterface.dismiss();
+                            } catch (JSONException ignored) {}
+                        }
+                    };
+                    builder.a.q = buttonTitles;
+                    builder.a.s = listOnClickListener;
+                } else if (numberOfSelectChoices == 1) {
+                    // A single title reports "0". When a destructive title already used builder.f,
+                    // this title is set through the params instead so that slot is not taken
+                    // twice.
+                    if (!hasDestructiveButtonOption) {
+                        DialogButtonListener dialogButtonListener = new app.webbridge.DialogButtonListener(this, "0", registry);
+                        builder.f(buttonTitles[0], dialogButtonListener);
+                    } else {
+                        BridgeLog.debug("setting neutral button");
+                        String buttonText = buttonTitles[0];
+                        DialogButtonListener neutralListener = new DialogButtonListener(this, "0", registry);
+                        AlertController.b_2 params = builder.a;
+                        params.l = buttonText;
+                        params.m = neutralListener;
+                    }
+                }
+                final androidx.appcompat.app.d dialog = builder.a();
+                dialog.show();
+            }
+        } else {
+            BridgeLog.error("bad parameters for dialog webbridge: " + pluginName);
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.webbridge
+
+import error.ApiError
+import logging.LogSetup
+import org.json.JSONObject
+
+/**
+ * One callback to JavaScript: its id, plus optional result params or an error.
+ */
+data class JavaScriptCallbackPayload(
+    val statusCallbackId: Int,
+    val params: JSONObject? = null,
+    val error: ApiError? = null
+) {
+    companion object {
+        private val TAG = LogSetup.createLogTag("JavaScriptCallbackPayload")
+    }
+}

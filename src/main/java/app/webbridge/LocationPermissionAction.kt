@@ -1,0 +1,22 @@
+package app.webbridge
+
+import app.activity.LocationSettingsClickListener
+import app.utils.DialogHelper
+import ui.Activity2
+
+/**
+ * Action that is performed on the Activity when location services are disabled.
+ */
+internal class LocationPermissionAction(private val handler: WebBridgeGeolocationHandler, private val callbackHost: JavaScriptCallbackHost) : (Activity2) -> Unit {
+
+    /**
+     * Only shows the settings dialog and sends nothing to JavaScript itself; the handler and host
+     * go to the listener.
+     */
+    override fun invoke(activity: Activity2) {
+        DialogHelper.showLocationServicesDialog(
+            activity,
+            LocationSettingsClickListener(handler, callbackHost, 1)
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package biometric
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import app.api.sequencer.LoginApiResponse
+import e.e_2
+import kotlinx.coroutines.CoroutineScope
+import logintoken.LoginDialog
+
+class LoginTokenHandler(
+    context: Context,
+    private val coroutineScope: CoroutineScope,
+    private val preferences: SharedPreferences,
+    val activityProvider: suspend () -> e_2,
+) {
+    /**
+     * Only the application context is kept, so this handler holds no Activity.
+     */
+    private val appContext = context.applicationContext
+
+    fun clearStoredData(loginApiResponse: LoginApiResponse) {
+        preferences.edit {
+            // Both the plain key and its prefixed variant are removed in one edit, so they are
+            // dropped together.
+            val key = LoginDialog.keyFor(loginApiResponse.authority)
+            remove(key)
+            remove("EncryptServiceV23" + key)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package content.pipeline
+
+import app.content.ContentConfigHolder
+import app.content.NativeContentRequest
+import app.content.WebContentRequest
+import app.routing.Route
+import collections.ListUtils
+import flow.MutableSharedFlow
+import flow.SharedFlow
+import flowfactory.SharedFlows
+import flowops.FlowBuilders
+import log.Log
+import logging.LogSetup
+
+class ContentRequestIntake internal constructor(
+  private val contentRequestHandler: Route,
+  initialRequest: WebContentRequest?
+) {
+  /**
+   * The initial request is emitted before any handle call, so it is already in replayCache when
+   * the first referrer is looked up.
+   */
+  private val mutableFlow: MutableSharedFlow<ContentConfigHolder> =
+    (SharedFlows.mutableSharedFlow(1, Int.MAX_VALUE, 4) as MutableSharedFlow<ContentConfigHolder>).apply {
+      initialRequest?.also {
+        tryEmit(it)
+      }
+    }
+
+  val flow: SharedFlow<ContentConfigHolder> = FlowBuilders.asSharedFlow(mutableFlow) as SharedFlow<ContentConfigHolder>
+
+  fun handle(contentRequest: ContentConfigHolder): ContentRequestResult {
+    Log.debug("handleContentRequest() $contentRequest")
+
+    // Only a web request without a referrer gets one, taken from the most recently emitted
+    // request. When nothing has been emitted, it stays null.
+    val request = if (contentRequest is WebContentRequest && contentRequest.referringContentRequest == null) {
+      contentRequest.copy(referringContentRequest = ListUtils.lastOrNull(flow.replayCache))
+    } else {
+      contentRequest
+    }
+    return when (request) {
+      is NativeContentRequest -> {
+        // Native requests are always emitted and added to the stack, with no route check.
+        mutableFlow.tryEmit(request)
+        ContentRequestResult.AddToContentStack(contentRequest = request)
+      }
+      is WebContentRequest -> {
+        // A web request is emitted only when the route matches and answers AddToContentStack. Any
+        // other answer is returned unchanged.
+        if (contentRequestHandler.matches(request)) {
+          contentRequestHandler.handle(request).also {
+            if (it is ContentRequestResult.AddToContentStack) {
+              mutableFlow.tryEmit(it.contentRequest)
+            }
+          }
+        } else {
+          ContentRequestResult.NotHandled(request)
+        }
+      }
+    }
+  }
+
+  companion object {
+    init {
+      LogSetup.register("ContentRequestIntake")
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package content.pipeline
+
+import app.content.WebRequestObserver
+import app.renvitro.MutableRenviTro
+import content.stack.ContentStack
+
+/**
+ * This only holds the intake, stack and helpers that a pipeline shares.
+ */
+open class PipelineBase internal constructor(
+  val intake: ContentRequestIntake,
+  val viewModel: ContentStack,
+  val javaScriptPostInterceptHelper: WebRequestObserver,
+  val contentRequestInfo: MutableRenviTro
+)

@@ -1,0 +1,22 @@
+package content.stack
+
+import app.content.WebContentRequest
+import app.content.viewmodel.WebContentViewModel
+import kotlinx.coroutines.CoroutineScope
+
+internal class ContentEntryWithState (
+    val contentRequest: WebContentRequest,
+    scope: CoroutineScope
+) : StackEntry<WebContentRequest, ContentEventHandler<*, *, *>>(contentRequest, scope) {
+
+    /**
+     * Stays null until a state is handed over for this request.
+     */
+    var pendingState: WebContentViewModel<*>? = null
+
+    /**
+     * Keyed by its request, as ContentEntry is.
+     */
+    override val key
+        get() = contentRequest
+}

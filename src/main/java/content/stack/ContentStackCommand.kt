@@ -1,0 +1,12 @@
+package content.stack
+
+import app.content.ContentConfigHolder
+
+/**
+ * Clear and Get carry the requests they act on; EmptyCommand carries none.
+ */
+sealed class ContentStackCommand {
+    data class Clear(val contentRequests: Collection<ContentConfigHolder>) : ContentStackCommand()
+    object EmptyCommand : ContentStackCommand()
+    data class Get(val contentRequest: ContentConfigHolder) : ContentStackCommand()
+}

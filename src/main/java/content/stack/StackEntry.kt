@@ -1,0 +1,12 @@
+package content.stack
+
+import kotlinx.coroutines.CoroutineScope
+import app.content.ContentConfigHolder
+
+/**
+ * Cached per request; the lookup cancels its scope when it drops the entry.
+ */
+abstract class StackEntry(
+    val key: ContentConfigHolder,
+    val scope: CoroutineScope,
+)

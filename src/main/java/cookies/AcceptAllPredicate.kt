@@ -1,0 +1,15 @@
+package cookies
+
+import xa.Cookie
+import xa.HttpUrl
+
+/**
+ * Predicate that keeps every cookie.
+ */
+object AcceptAllPredicate : (HttpUrl, Cookie) -> Boolean {
+
+    /**
+     * Lets clearAllCookiesExcept keep every saved cookie of its URLs.
+     */
+    override operator fun invoke(url: HttpUrl, cookie: Cookie) = true
+}

@@ -1,0 +1,8 @@
+package jsonmap
+
+import observable.ObservableValue
+
+/**
+ * Holds an observable map of string keys to string values.
+ */
+internal class StringMapHolder(val headers: ObservableValue<Map<String, String>>)

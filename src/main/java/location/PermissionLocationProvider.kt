@@ -1,0 +1,48 @@
+package location
+
+import a0.a_2
+import android.Manifest
+import android.content.pm.PackageManager
+import app.utils.PermissionManager
+import e.e_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+
+internal class PermissionLocationProvider(
+    private val delegate: LocationProvider,
+    private val configureBlock: suspend () -> e_2
+) : LocationProvider {
+
+    override fun getLocationUpdates(locationRequestConfig: LocationRequestConfig): Flow<LocationResult> =
+        channelFlow {
+            val activity = configureBlock()
+            // The request runs only when the check does not report PERMISSION_GRANTED, since ||
+            // short-circuits.
+            val fineLocation = a_2.a(
+                activity,Manifest.permission.ACCESS_FINE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED || requestFineLocation(activity)
+
+            // Without fine location the delegate is never asked; a single UnknownLocationError
+            // event is sent and the flow ends.
+            if (fineLocation) delegate.getLocationUpdates(locationRequestConfig)
+                .collect { send(it) }
+            else send(LocationResult.LocationEvent(LocationException.UnknownLocationError))
+        }
+
+    // Shared by all callers until the running permission request answers.
+    internal var pendingRequest: CompletableDeferred<Boolean>? = null
+    /**
+     * Callers arriving while a request is open await the same deferred, so only one request is
+     * shown.
+     */
+    private suspend fun requestFineLocation(activity: e_2): Boolean
+        = (pendingRequest ?: CompletableDeferred<Boolean>().also {
+                // Set before requesting so a callback arriving during the request call clears it
+                // afterwards.
+                pendingRequest = it
+                PermissionManager.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION,
+                    PermissionRequestCallback(this, it)
+                )
+        }).await()
+}

@@ -1,0 +1,21 @@
+package usermenu
+
+import activity.Activity2
+import kotlinx.coroutines.CoroutineScope
+import resources.ResourceProvider
+import app.api.sequencer.MenuLink
+import app.renvitro.MutableRenviTro
+import theme.UserMenuTheme
+
+/**
+ * Collaborators for the user menu. settingsProvider may return null, and then the default theme is
+ * used.
+ */
+class UserMenuDependencies(
+    val coroutineScope: CoroutineScope,
+    val resourceProvider: ResourceProvider,
+    val menuLoader: suspend () -> Activity2,
+    val onClickLink:  (MenuLink) -> Unit,
+    val settingsProvider:  () -> UserMenuTheme?,
+    val onResultSelected: (MutableRenviTro) -> Unit
+    )

@@ -1,0 +1,46 @@
+package usermenu
+
+import androidx.lifecycle.KgoUrlConfig
+import app.api.sequencer.MenuLink
+import app.auth.HttpRequestParams
+import app.content.WebContentRequest
+import app.renvitro.RenviTroImpl
+
+/**
+ * [UserMenuLinkHandler] turns user menu links into web content requests.
+ */
+class UserMenuLinkHandler(val onLinkOpened: (WebContentRequest) -> Unit,
+                          val onLinkLoaded: (WebContentRequest) -> Unit,
+                          val onSelectionChanged: (WebContentRequest) -> Unit) {
+
+    val selectorKeys = setOf("__tordelor_selector_sitegroup",
+        "__tordelor_selector_site",
+        "__tordelor_settings"
+    )
+
+    val loginKeys = setOf("_tordelor_login_login", "_tordelor_login_logout")
+
+    /**
+     * Calls handler only when the link has a linkUrl and the resolved URL has an externalUrl; in
+     * every other case the link is ignored.
+     */
+    fun openLink(link: MenuLink, handler: (WebContentRequest) -> Unit): Unit {
+        val request: WebContentRequest? = link.linkUrl
+            ?.let {
+                val appUrl = KgoUrlConfig.getAppUrl
+                val baseUrl = KgoUrlConfig.getBaseUrl
+                // Throws when the app or base URL is unset. Links without a linkUrl never reach
+                // this check.
+                if (appUrl == null || baseUrl == null) {
+                    throw Exception("RenviTroCreator.init() must be called before calling create()")
+                }
+                val applicationId = KgoUrlConfig.getApplicationId
+                    ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+                RenviTroImpl(it, appUrl, baseUrl, applicationId)
+            }
+            ?.let { renviTro ->
+                renviTro.externalUrl?.let { WebContentRequest(renviTro, HttpRequestParams(requestUrl = it)) }
+            }
+        if (request != null) handler(request)
+    }
+}

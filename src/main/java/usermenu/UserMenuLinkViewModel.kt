@@ -1,0 +1,35 @@
+package usermenu
+
+import androidx.lifecycle.KgoUrlConfig
+import app.api.sequencer.MenuLink
+import app.renvitro.RenviTroImpl
+import app.menu.BaseMenuViewModel
+import edu.sfsu.m.R
+import theme.UserMenuTheme
+
+/**
+ * [UserMenuLinkViewModel] is for rendering links in the user menu
+ */
+class UserMenuLinkViewModel (menuLink: MenuLink,
+                             private val theme: UserMenuTheme,
+                             private val isFirst: Boolean,
+                             private val onClick: () -> Unit): BaseMenuViewModel(R.layout.user_menu_section_link_view_model) {
+
+    /**
+     * Null when the link has no icon URL. Otherwise the URL config is read, and building this
+     * throws if the app URL, base URL or application ID is unset.
+     */
+    val iconUrl: String? = menuLink.iconUrl?.let {
+        val appUrl = KgoUrlConfig.getAppUrl
+        val baseUrl = KgoUrlConfig.getBaseUrl
+        if (appUrl == null || baseUrl == null) {
+            throw Exception("RenviTroCreator.init() must be called before calling create()")
+        }
+        val applicationId = KgoUrlConfig.getApplicationId
+            ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+        RenviTroImpl(it, appUrl, baseUrl, applicationId).externalUrl
+    }
+    val title: String = menuLink.title
+    val subtitle: String = menuLink.subtitle
+    val target: String = menuLink.iconImageDescription
+}

@@ -1,0 +1,14 @@
+package work;
+
+import spec.TaskSpec;
+
+public interface Scheduler {
+    void cancel(String workSpecId);
+
+    /**
+     * Greedy schedulers receive only the limited batch; the others receive every eligible spec.
+     */
+    boolean isGreedy();
+
+    void schedule(TaskSpec... workSpecs);
+}
