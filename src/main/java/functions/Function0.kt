@@ -1,6 +1,6 @@
 package functions
 
-import app.support.Function
+import kotlin.Function
 
 /**
  * Zero-argument function; the invoke operator allows plain call syntax on instances.

@@ -1,6 +1,6 @@
 package functions
 
-import app.support.Function
+import kotlin.Function
 
 /**
  * One-argument function: the parameter is only consumed and the result only produced.

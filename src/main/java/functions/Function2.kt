@@ -1,6 +1,6 @@
 package functions
 
-import app.support.Function
+import kotlin.Function
 
 /**
  * Two-argument function; in/out variance lets wider-typed implementations substitute for narrower

@@ -1,6 +1,6 @@
 package functions
 
-import app.support.Function
+import kotlin.Function
 
 /**
  * Three-argument function, callable like a lambda through the invoke operator.

@@ -1,6 +1,6 @@
 package functions
 
-import app.support.Function
+import kotlin.Function
 
 /**
  * Four-argument function; parameters are contravariant and the result is covariant.

@@ -1,6 +1,6 @@
 package functions
 
-import app.support.Function
+import kotlin.Function
 
 /**
  * Nine-parameter type that declares no invoke, so it cannot be called through this interface.

@@ -1,7 +1,7 @@
 package time
 
-import androidx.activity.l_2
-import androidx.activity.m_2
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
 /**
  * Every Duration is equal to every other and hashes alike, so equals and hashCode agree.
@@ -31,14 +31,14 @@ class Duration : Comparable<Duration> {
                 val sourceUnit = if (isNanos(rawValue)) DurationUnit.NANOSECONDS else DurationUnit.MILLISECONDS
                 // Shifting right by one drops the unit bit and keeps the sign. For example, raw
                 // 2001 is a millisecond value of 1000, which gives 1 in SECONDS.
-                unit.timeUnit.convert(rawValue shr 1, sourceUnit.timeUnit)
+                unit.toTimeUnit().convert(rawValue shr 1, sourceUnit.toTimeUnit())
             }
         }
 
         @JvmField
-        val NEG_INFINITE: Long = m_2.j(-4611686018427387903L)
+        val NEG_INFINITE: Long = durationOfMillis(-4611686018427387903L)
         @JvmField
-        val POS_INFINITE: Long = m_2.j(4611686018427387903L)
+        val POS_INFINITE: Long = durationOfMillis(4611686018427387903L)
 
         @JvmStatic
         fun addRaw(ms: Long, ns: Long): Long {
@@ -49,9 +49,9 @@ class Duration : Comparable<Duration> {
             // Inside this range msRes * 1_000_000 cannot overflow, so the nanosecond form is kept.
             // From the example above this yields 7_000_000 + 500_000.
             return if (msRes in -4611686018426L..4611686018426L) {
-                m_2.k(msRes * 1_000_000L + (ns - msDiff * 1_000_000L))
+                durationOfNanos(msRes * 1_000_000L + (ns - msDiff * 1_000_000L))
             } else {
-                m_2.j(l_2.l(msRes))
+                durationOfMillis(msRes.coerceIn(-4611686018427387903L, 4611686018427387903L))
             }
         }
 
@@ -78,8 +78,8 @@ class Duration : Comparable<Duration> {
                     // A millisecond sum is widened to nanoseconds only while the multiplication
                     // stays in range. An oversized nanosecond sum is divided down to milliseconds
                     // instead.
-                    rawLeftIsMs -> if (result in -4611686018426L..4611686018426L) m_2.k(result * 1_000_000L) else m_2.j(l_2.l(result))
-                    else -> if (result in -4611686018426999999L..4611686018426999999L) m_2.k(result) else m_2.j(result / 1_000_000L)
+                    rawLeftIsMs -> if (result in -4611686018426L..4611686018426L) durationOfNanos(result * 1_000_000L) else durationOfMillis(result.coerceIn(-4611686018427387903L, 4611686018427387903L))
+                    else -> if (result in -4611686018426999999L..4611686018426999999L) durationOfNanos(result) else durationOfMillis(result / 1_000_000L)
                 }
             } else {
                 // lower time precision to milliseconds to avoid overflow
@@ -114,6 +114,8 @@ class Duration : Comparable<Duration> {
         inline fun isNanos(rawValue: Long): Boolean = (rawValue.toInt() and 1) == 0
         @JvmStatic
         inline fun isInfinite(rawValue: Long): Boolean = rawValue == POS_INFINITE || rawValue == NEG_INFINITE
+        private fun durationOfMillis(ms: Long): Long = (ms shl 1) + 1
+        private fun durationOfNanos(ns: Long): Long = ns shl 1
         @JvmStatic
         inline fun isNegative(rawValue: Long): Boolean = rawValue < 0
 

@@ -68,7 +68,6 @@ class KgoQuerySanitizer : UrlQuerySanitizer() {
                         }
                         val nextEncodedSubstring: String? = subString.takeIf { it.isNotEmpty() }
                         if (nextEncodedSubstring == null) {
-                            first++
                             builder.append(c)
                         } else {
                             // Decoding the whole run at once keeps multi-byte UTF-8 sequences
