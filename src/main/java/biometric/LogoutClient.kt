@@ -4,7 +4,7 @@ import androidx.lifecycle.h_2
 import app.api.sequencer.LoginApiResponse
 import app.auth.HttpRequestFactory
 import app.renvitro.RenviTroImpl
-import logging.Log2
+import timber.log.Timber
 import okhttp3.CacheControl
 import okhttp3.Call
 import okhttp3.Callback
@@ -33,7 +33,7 @@ class LogoutClient {
                 resultTokens[kgoAuthority] = logoutToken
             }
         }.onFailure {
-            Log2.d(it, "Error signing out from authority ${kgoAuthority}")
+            Timber.d(it, "Error signing out from authority ${kgoAuthority}")
         }
     }
 

@@ -2,7 +2,7 @@ package cookies
 
 import app.util.getTextOrNull
 import app.util.parseJson
-import logging.Log2
+import timber.log.Timber
 
 object CookieItemParser : (String) -> CookieItem? {
 
@@ -22,7 +22,7 @@ object CookieItemParser : (String) -> CookieItem? {
         } catch (t: Throwable) {
             // Any parse or missing-field failure is logged and becomes null instead of
             // propagating.
-            Log2.d(t, "Error creating CookieItem from JSON: $json")
+            Timber.d(t, "Error creating CookieItem from JSON: $json")
             null
         }
     }

@@ -14,7 +14,7 @@ import java.util.Objects;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
-import logging.Log2;
+import timber.log.Timber;
 
 import xa.c0_2;
 
@@ -118,7 +118,7 @@ public final class PageOptions implements Parcelable
             // form, not the raw request string.
             cache.put(((RenviTroImpl) url).getExternalUrl(), options);
 
-            Log2.log("Set options in cache for URL: " + ((RenviTroImpl) url).getExternalUrl());
+            Timber.i("Set options in cache for URL: " + ((RenviTroImpl) url).getExternalUrl());
         }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Log2
+import timber.log.Timber
 import views.ViewUtils
 
 /**
@@ -46,7 +46,7 @@ class ActivityWebViewPauseResume(private val activityLifecycleMonitor: ActivityL
     ) {
         val rootView: ViewGroup? = activity.findViewById(android.R.id.content)
         val webViews: Collection<WebView> = if (rootView == null) {
-            Log2.warn("Unable to find root view for pausing / resuming WebView.")
+            Timber.w("Unable to find root view for pausing / resuming WebView.")
 
             emptyList()
         } else {

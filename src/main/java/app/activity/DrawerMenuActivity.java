@@ -27,7 +27,7 @@ import app.audit.AppSettings;
 import imageloader.ImageLoader;
 import imageloader.ImageLoaderCallback;
 import app.renvitro.MutableRenviTro;
-import logging.Log2;
+import timber.log.Timber;
 import menus.MenuItemLabels;
 import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.views.Toolbar;
@@ -59,7 +59,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
    public final ImageLoaderCallback userMenuIconCallback = new ImageLoaderCallback() {
       @Override
       public void onBitmapFailed() {
-         Log2.error("picasso profile usermenu callback fail");
+         Timber.e("picasso profile usermenu callback fail");
       }
 
       @Override
@@ -78,7 +78,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
    public final ImageLoaderCallback navigationIconCallback = new ImageLoaderCallback() {
       @Override
       public void onBitmapFailed() {
-         Log2.error("picasso profile navtarget callback fail");
+         Timber.e("picasso profile navtarget callback fail");
       }
 
       @Override
@@ -140,13 +140,13 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    @Override
    public void navigationMenuUpdate(final Labeled menu) {
-      Log2.info("Updating the navigation menu");
+      Timber.i("Updating the navigation menu");
       // A null menu is logged and ignored, so the current drawer content stays.
       if (menu != null) {
          this.setupNavigationMenu(menu);
          this.supportInvalidateOptionsMenu();
       } else {
-         Log2.info("navigationMenuUpdate received null data");
+         Timber.i("navigationMenuUpdate received null data");
       }
 
    }
@@ -172,7 +172,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // still contain every view looked up below.
       if (extras != null && extras.containsKey("LayoutResource")) {
          this.setContentView(this.launchExtras.getInt("LayoutResource"));
-         Log2.debug("reading layout extra in menu activity");
+         Timber.d("reading layout extra in menu activity");
       } else {
          this.setContentView(R.layout.activity_module);
       }
@@ -293,7 +293,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          }
       } else if (TordelorSite.getNavigationMenu() == null) {
          this.userMenuItem.setEnabled(false);
-         Log2.info("Navigation menu data is null, disabling user menu");
+         Timber.i("Navigation menu data is null, disabling user menu");
       }
 
       View list = this.drawerList;
@@ -308,7 +308,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    @Override
    public void onSiteThemeUpdated() {
-      Log2.info("Theme changed, updating app");
+      Timber.i("Theme changed, updating app");
       SiteTheme theme = TordelorSite.getSiteTheme();
       this.applyNavigationTheme(theme);
       // With no toolbar or no theme, nothing below runs, although applyNavigationTheme has already
@@ -337,26 +337,26 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               Log2.info("Invalidating menus");
+               Timber.i("Invalidating menus");
                DrawerMenuActivity.this.getToolbar().invalidate();
                DrawerMenuActivity.this.supportInvalidateOptionsMenu();
             }
          });
       } else {
-         Log2.warn("No action bar, no change");
+         Timber.w("No action bar, no change");
       }
 
    }
 
    public void setupNavigationMenu(Labeled subMenu) {
-      Log2.info("Setting up navigation menu");
+      Timber.i("Setting up navigation menu");
       String tordelorUrl = TordelorApplication.tordelorUrl;
-      Log2.debug("setupNavigationMenu(), returning because Hello is not complete");
+      Timber.d("setupNavigationMenu(), returning because Hello is not complete");
    }
 
    public void setupUserMenu(Labeled subMenu) {
       String tordelorUrl = TordelorApplication.tordelorUrl;
-      Log2.debug("setupUserMenu(), returning because Hello is not complete");
+      Timber.d("setupUserMenu(), returning because Hello is not complete");
    }
 
    public void showBottomLoader() {
@@ -371,7 +371,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // No loader is shown on a finishing activity, or while the previous loader is still current
       // in the snackbar manager.
       if (this.isFinishing()) {
-         Log2.info("skip show loader");
+         Timber.i("skip show loader");
       } else {
          BaseTransientBottomBar bar = this.snackbar;
          if (bar != null) {
@@ -382,7 +382,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
                current = manager.c(managerCallback);
             }
             if (current) {
-               Log2.info("skip show loader");
+               Timber.i("skip show loader");
                return;
             }
          }
@@ -407,12 +407,12 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    @Override
    public void userMenuUpdate(final Labeled menu) {
-      Log2.info("Updating the user menu");
+      Timber.i("Updating the user menu");
       if (menu != null) {
          this.setupUserMenu(menu);
          this.supportInvalidateOptionsMenu();
       } else {
-         Log2.info("userMenuUpdate received null data");
+         Timber.i("userMenuUpdate received null data");
       }
 
    }
@@ -427,7 +427,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          if (AppSettings.isLegacyNavigationEnabled()) {
             MenuParser parser = new MenuParser("user");
             parser.fetch();
-            Log2.info("Fetch user menu");
+            Timber.i("Fetch user menu");
          }
 
          return null;
@@ -444,7 +444,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          if (AppSettings.isLegacyNavigationEnabled()) {
             MenuParser parser = new MenuParser("navigation");
             parser.fetch();
-            Log2.info("Fetch navigation menu");
+            Timber.i("Fetch navigation menu");
          }
 
          return null;

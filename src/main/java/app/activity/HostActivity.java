@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 
 import compat.Activity2;
 import app.audit.PluginRegistry;
-import logging.Log2;
+import timber.log.Timber;
 import welbemex.tordelor.application.TordelorApplication;
 import plugin.PluginService;
 import app.plugin.model.ServicePlugin;
@@ -54,7 +54,7 @@ public class HostActivity extends Activity2 {
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      Log2.info("permission result in SUPER!!!");
+      Timber.i("permission result in SUPER!!!");
       PermissionManager.onPermissionResult(requestCode, grantResults);
    }
 

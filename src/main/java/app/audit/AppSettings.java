@@ -13,7 +13,7 @@ import app.utils.UrlUtils;
 
 import enums.EnumOrdinals;
 
-import logging.Log2;
+import timber.log.Timber;
 
 /**
  * Settings are read lazily into static fields. After the first non-null result, later calls return
@@ -80,7 +80,7 @@ public final class AppSettings {
                 return baseURI.replace(':', '-');
             }
         } catch (Exception e) {
-            Log2.debug("Error getting ID for app: " + e.toString());
+            Timber.d("Error getting ID for app: " + e.toString());
         }
         return null;
     }
@@ -93,14 +93,14 @@ public final class AppSettings {
             if (savedPrefs != null) {
                 appUrl = savedPrefs.getString("LastAppUrl", null);
                 if (appUrl != null) {
-                    Log2.debug("Load from persistent global storage: | Key: LastAppUrl | Value: " + appUrl);
+                    Timber.d("Load from persistent global storage: | Key: LastAppUrl | Value: " + appUrl);
                 }
             }
 
             if (appUrl == null) {
                 appUrl = TordelorApplication.getTordelorUrl();
             }
-            Log2.debug("Set mAppURL to: " + appUrl);
+            Timber.d("Set mAppURL to: " + appUrl);
         }
         return appUrl;
     }
@@ -140,7 +140,7 @@ public final class AppSettings {
 
         if (savedPrefs != null) {
             String val = savedPrefs.getString(key, defaultVal);
-            Log2.debug("Load from persistent app-wide storage: | Key: " + key + " | Value: " + val);
+            Timber.d("Load from persistent app-wide storage: | Key: " + key + " | Value: " + val);
             return val;
         }
         return defaultVal;
@@ -157,7 +157,7 @@ public final class AppSettings {
             // apply() writes in the background, so the log line can appear before the value
             // reaches disk.
             editor.apply();
-            Log2.debug("Saved to persistent global storage: | Key: " + key + " | Value: " + val);
+            Timber.d("Saved to persistent global storage: | Key: " + key + " | Value: " + val);
         }
     }
 
@@ -178,7 +178,7 @@ public final class AppSettings {
             SharedPreferences.Editor editor = savedPrefs.edit();
             editor.putString(key, serverURL);
             editor.apply();
-            Log2.debug("Saved to persistent app-wide storage: | Key: " + key + " | Value: " + serverURL);
+            Timber.d("Saved to persistent app-wide storage: | Key: " + key + " | Value: " + serverURL);
         }
     }
 
@@ -192,7 +192,7 @@ public final class AppSettings {
                 return true;
             }
 
-            Log2.debug("mUseLegacyNavigationAPI is null, using saved preference: " + modelFromServer);
+            Timber.d("mUseLegacyNavigationAPI is null, using saved preference: " + modelFromServer);
             useLegacyNavigation = modelFromServer;
         }
 

@@ -4,7 +4,7 @@ import welbemex.tordelor.application.TordelorApplication;
 
 import app.support.Unit;
 
-import logging.Log2;
+import timber.log.Timber;
 
 import functions.Function3;
 
@@ -16,7 +16,7 @@ public final class ErrorLogger implements Function3 {
         String message = (String) rawMessage;
         Throwable cause = (Throwable) rawCause;
         String logTag = TordelorApplication.logTag;
-        Log2.error(cause, message);
+        Timber.e(cause, message);
         return Unit.INSTANCE;
     }
 }

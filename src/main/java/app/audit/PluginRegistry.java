@@ -13,7 +13,7 @@ import java.util.Set;
 
 import collections.EmptyMaps;
 
-import logging.Log2;
+import timber.log.Timber;
 
 import app.plugin.model.ActivityPlugin;
 import app.plugin.model.PluginInfo;
@@ -34,7 +34,7 @@ public final class PluginRegistry {
      */
     public static PluginInfo getPluginWithVersion(String pluginId, String version) {
         PluginInfo rplugin = plugins.get(pluginId);
-        Log2.debug("get plugin with version");
+        Timber.d("get plugin with version");
         if (rplugin != null && VersionUtils.compareVersions(version, rplugin.version) >= 0) {
             return rplugin;
         }
@@ -48,7 +48,7 @@ public final class PluginRegistry {
     public static PluginInfo getPluginForUrl(MutableRenviTro url) {
         j0_2 pluginData = toPluginUrl(url);
         if (pluginData != null) {
-            Log2.debug("get plugin with pluginurl");
+            Timber.d("get plugin with pluginurl");
 
             ActivityPlugin rplugin = plugins.get(pluginData.b());
             if (rplugin != null) {
@@ -73,7 +73,7 @@ public final class PluginRegistry {
 
                             for (String key : (Set<String>) params.keySet()) {
                                 bundle.putString(key, ((MutableRenviTro) pluginData.i).getParameter(key));
-                                Log2.verbose("plugin param going into Bundle: " + key);
+                                Timber.v("plugin param going into Bundle: " + key);
                             }
 
                             rplugin.params = bundle;
@@ -84,7 +84,7 @@ public final class PluginRegistry {
                     return rplugin;
                 }
             }
-            Log2.debug("No matching plugin with name: " + pluginData.b());
+            Timber.d("No matching plugin with name: " + pluginData.b());
         }
         return null;
     }

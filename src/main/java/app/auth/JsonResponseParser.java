@@ -12,7 +12,7 @@ import error.ServerError;
 
 import tordelor.site.TordelorSite;
 
-import logging.Log2;
+import timber.log.Timber;
 
 /**
  * Fields keep the values from the last parse and are volatile so other threads see them.
@@ -101,7 +101,7 @@ public final class JsonResponseParser {
                 return this.error == null;
             } catch (Exception ex) {
                 this.error = NativeError.fromException(ex);
-                Log2.debug("Error in parseResponseJSON: " + ex.toString());
+                Timber.d("Error in parseResponseJSON: " + ex.toString());
                 return false;
             }
         }

@@ -10,7 +10,7 @@ import bb.RealCall;
 
 import tordelor.site.TordelorSite;
 
-import mb.Logger;
+import timber.log.Timber;
 
 import welbemex.tordelor.application.TordelorApplication;
 
@@ -56,7 +56,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 
 	@Override
 	public final void onResponse(Call httpCall, Response httpResponse) throws IOException {
-		Logger.debug("OKRequest response");
+		Timber.d("OKRequest response");
 
 		// Removed before the early return below, so a skipped empty response still frees the URL
 		// for a later fetch.
@@ -76,7 +76,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 
 			String data = body.string();
 			boolean success = parser.parseResponse(data, this);
-			Logger.debug("Parse success? " + success);
+			Timber.d("Parse success? " + success);
 
 			// store the hashes returned with the menus on the site
 			if (success && TordelorSite.baseUrl != null && httpResponse.p != null) {
@@ -91,7 +91,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 				TordelorSite.setUnreadMessageCount(parser.unreadMessageCount);
 			}
 		}else{
-			Logger.error("error parsing request " + ((RealCall) httpCall).x.b);
+			Timber.e("error parsing request " + ((RealCall) httpCall).x.b);
 		}
 		httpResponse.close();
 	}
@@ -110,7 +110,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 	@Override
 	public final void onFailure(Call httpCall, IOException e) {
 		pendingRequests.remove(getUrl());
-		Logger.error("error calling the server: " + ((RealCall) httpCall).x.b);
+		Timber.e("error calling the server: " + ((RealCall) httpCall).x.b);
 		String url = TordelorApplication.tordelorUrl;
 
 	}
@@ -129,7 +129,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 				((RealCall) client.newCall(requestBuilder.build())).enqueue(this);
 			}
 		} else {
-			Logger.debug("Skipping request to: " + getUrl() + " because request is already in progress");
+			Timber.d("Skipping request to: " + getUrl() + " because request is already in progress");
 
 		}
 	}

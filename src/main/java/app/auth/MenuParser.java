@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import tordelor.site.TordelorSite;
-import logging.Log2;
+import timber.log.Timber;
 import page.PageInfo;
 
 /**
@@ -30,7 +30,7 @@ public final class MenuParser extends MenuLoader {
 
     @Override
     public final boolean parseResponse(final JsonNode jsonNode) {
-        Log2.debug("parse response");
+        Timber.d("parse response");
         JsonFactory nodeFactory = new JsonFactory();
         ObjectMapper nodeMapper = new ObjectMapper(nodeFactory);
         nodeFactory.setCodec(nodeMapper);
@@ -50,7 +50,7 @@ public final class MenuParser extends MenuLoader {
 
             TordelorSite.savePreference("UserMenu", node.toString());
             TordelorSite.userMenu = page;
-            Log2.debug("User menu data updated.");
+            Timber.d("User menu data updated.");
             ArrayList<TordelorSite.SiteMenuListener> listeners = TordelorSite.menuListeners;
             if (!listeners.isEmpty()) {
                 for (TordelorSite.SiteMenuListener menuListener : listeners) {
@@ -60,7 +60,7 @@ public final class MenuParser extends MenuLoader {
                     }
                 }
             } else {
-                Log2.warn("User menu data updated - no listeners");
+                Timber.w("User menu data updated - no listeners");
             }
         }
 
@@ -76,7 +76,7 @@ public final class MenuParser extends MenuLoader {
             TordelorSite.savePreference("NavigationMenu", node.toString());
 
             TordelorSite.navigationMenu = page;
-            Log2.debug("Navigation menu data updated.");
+            Timber.d("Navigation menu data updated.");
 
             ArrayList<TordelorSite.SiteMenuListener> listeners = TordelorSite.menuListeners;
             if (!listeners.isEmpty()) {
@@ -86,7 +86,7 @@ public final class MenuParser extends MenuLoader {
                     }
                 }
             } else {
-                Log2.warn("Navigation menu data updated - no listeners");
+                Timber.w("Navigation menu data updated - no listeners");
             }
         }
         // Always true, even when neither menu was present.

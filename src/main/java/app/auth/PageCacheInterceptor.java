@@ -31,7 +31,7 @@ import app.renvitro.RenviTroImpl;
 import app.utils.LoginUrlHelper;
 import error.ApiError;
 import error.NativeError;
-import logging.Log2;
+import timber.log.Timber;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -69,12 +69,12 @@ public final class PageCacheInterceptor implements Interceptor {
             }
             RefreshHeaderCallbacks callbacks;
             if (!response.isSuccessful()){
-                Log2.info("Force network response: " + response.request().url() + " | " + response.message() + " code: " + response.code());
+                Timber.i("Force network response: " + response.request().url() + " | " + response.message() + " code: " + response.code());
                 response.close();
                 return;
             }
             if (hasFlag(response.request(), "backgroundRequest")){
-                Log2.debug("onResponse | Background request: true");
+                Timber.d("onResponse | Background request: true");
                 if (!hasFlag(response.request(), "redirectRequest")) {
                     String body = null;
                     String encoding = null;
@@ -139,9 +139,9 @@ public final class PageCacheInterceptor implements Interceptor {
                                 cache = Arrays.asList(url, body, contentType, encoding);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Log2.error("i/o exception in fragment: " + e.getMessage());
+                                Timber.e("i/o exception in fragment: " + e.getMessage());
                                 Parcelable.Creator<ApiError> creator = NativeError.CREATOR;
-                                Log2.warn("have a Tordelor Error");
+                                Timber.w("have a Tordelor Error");
                                 cache = Collections.emptyList();
                             }
                             pageDetails = new PageDetails(pageOptions, autoRefreshStale, cache);
@@ -211,7 +211,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     }
                 }
             } else{
-                Log2.debug("Not a background request: " + response.request().url());
+                Timber.d("Not a background request: " + response.request().url());
             }
 
             // Reached for every successful response. 504 and unsuccessful responses return earlier
@@ -236,7 +236,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
                     Intent intent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
                     broadcastManager.sendBroadcast(intent);
-                    Log2.debug("No network, broadcast sent");
+                    Timber.d("No network, broadcast sent");
                 }
             }
         }
@@ -248,7 +248,7 @@ public final class PageCacheInterceptor implements Interceptor {
      */
     public static boolean skipEmptyResponse(Response response) {
         if (response.code() == 504) {
-            Log2.debug("skip empty response");
+            Timber.d("skip empty response");
             response.close();
             return true;
         }
@@ -281,7 +281,7 @@ public final class PageCacheInterceptor implements Interceptor {
             boolean connected = TordelorApplication.isNetworkConnected(TordelorApplication.instance);
 
             if (!connected) {
-                Log2.error("network problem, show error loading page");
+                Timber.e("network problem, show error loading page");
                 Activity activity = TordelorApplication.instance.currentActivity;
                 if (activity instanceof ConnectivityActivity) {
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
@@ -307,7 +307,7 @@ public final class PageCacheInterceptor implements Interceptor {
             if (location != null && !location.isEmpty()) {
                 HttpUrl resolvedUrl = response.request().url().resolve(location);
                 targetUrl = resolvedUrl != null ? resolvedUrl.toString() : location;
-                Log2.debug("Location: " + targetUrl);
+                Timber.d("Location: " + targetUrl);
             }
 
             if (targetUrl != null && !targetUrl.isEmpty()) {
@@ -330,7 +330,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     // navigation was handed off.
                     if (LoginUrlHelper.hasLoginAction(ref65)) {
                         onUrlChanged.invoke(renviTro65);
-                        Log2.debug("Login api, interceptor redirect to login " + targetUrl);
+                        Timber.d("Login api, interceptor redirect to login " + targetUrl);
                         if (LoginUrlHelper.isInternalBrowser(renviTro65)) {
                             return response;
                         }
@@ -354,7 +354,7 @@ public final class PageCacheInterceptor implements Interceptor {
                             // open, so it must be closed first.
                             response.close();
                         } catch (IllegalStateException e) {
-                            Log2.warnException(e, "Error closing previous Response before following redirect");
+                            Timber.w(e, "Error closing previous Response before following redirect");
                         }
 
                         Request.Builder request = originalRequest.newBuilder();
@@ -381,28 +381,28 @@ public final class PageCacheInterceptor implements Interceptor {
                         redirectResponseBuilder.priorResponse(previousResponseBuilder.build());
                         response = redirectResponseBuilder.build();
                     } catch (UnknownServiceException e) {
-                        Log2.errorException(e, "Error trying to redirect to " + targetUrl);
+                        Timber.e(e, "Error trying to redirect to " + targetUrl);
                         throw e;
                     } catch (IllegalArgumentException e){
                         //return the not followed redirection response
-                        Log2.errorException(e, "Error trying to redirect to " + targetUrl);
+                        Timber.e(e, "Error trying to redirect to " + targetUrl);
                         // An unparsable target URL is reported as 600 on the unfollowed redirect
                         // response.
                         Response.Builder builder = response.newBuilder();
                         builder.code(600);
                         return builder.build();
                     } catch (IOException e) {
-                        Log2.errorException(e, "Error trying to redirect to " + targetUrl);
+                        Timber.e(e, "Error trying to redirect to " + targetUrl);
                         // An I/O failure while following the redirect is reported as 601.
                         Response.Builder builder = response.newBuilder();
                         builder.code(601);
                         return builder.build();
                     } catch (Exception e) {
-                        Log2.debug("Unable to follow HTTP Location redirect: " + targetUrl + " | Error: " + e.toString());
+                        Timber.d("Unable to follow HTTP Location redirect: " + targetUrl + " | Error: " + e.toString());
                         break;
                     }
 
-                    Log2.debug(redirectCount + " response code after redirect " + response.code() + " | URL: " + response.request().url());
+                    Timber.d(redirectCount + " response code after redirect " + response.code() + " | URL: " + response.request().url());
                     // The count is checked before it is incremented. Eleven redirects are
                     // followed, and the twelfth throws after being fetched.
                     if (redirectCount > 10) {
@@ -418,7 +418,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     return builder.build();
                 }
             } else {
-                Log2.debug("Empty location or invalid url");
+                Timber.d("Empty location or invalid url");
                 break;
             }
         }
@@ -432,7 +432,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     throw new IOException("Cache is up to date");
                 }
 
-                Log2.warn("Force network call is not successful for URL: " + response.request().url()
+                Timber.w("Force network call is not successful for URL: " + response.request().url()
                         + " | Code: " + response.code() + ": " + response.message());
 
                 if (response.code() == 401) {
@@ -443,7 +443,7 @@ public final class PageCacheInterceptor implements Interceptor {
 
                 return response;
             } else {
-                Log2.debug("Performing background request: " + requestedUrl);
+                Timber.d("Performing background request: " + requestedUrl);
                 // Options are cached under the URL as requested, before any redirect.
                 PageOptions.cacheOptions(response, requestedUrl);
                 onHeadersReceived.invoke(response.headers().toMultimap());
@@ -494,7 +494,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     httpClient.newCall(backgroundRequestBuilder.build());
                 }
             } else {
-                Log2.debug("Successful network response from URL: " + response.request().url());
+                Timber.d("Successful network response from URL: " + response.request().url());
 
                 if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
                     throw PageCacheInterceptor.<RuntimeException>sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
@@ -514,7 +514,7 @@ public final class PageCacheInterceptor implements Interceptor {
                 }
             }
         } else {
-            Log2.warn("Unsuccessful response from URL: " + response.request().url()
+            Timber.w("Unsuccessful response from URL: " + response.request().url()
                     + " | Code: " + response.code() + ": " + response.message());
         }
 

@@ -6,7 +6,7 @@ import app.auth.BaseSwitch
 import kotlinx.coroutines.launch
 import welbemex.tordelor.application.TordelorApplication
 import tordelor.site.TordelorSite
-import logging.Log2
+import timber.log.Timber
 
 /**
  * Clears stored site settings after an app switch and signals a reload.
@@ -15,7 +15,7 @@ private class ClearAppConfigAction(
     private val owner: EntryPointDependenciesImpl,
 ) : Function0<Unit> {
     override fun invoke() {
-        Log2.log("Clearing app-wide config due to app switch")
+        Timber.i("Clearing app-wide config due to app switch")
         AppSettings.appUrl = null
         AppSettings.useLegacyNavigation = null
         AppSettings.appName = null

@@ -4,7 +4,7 @@ import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
 import e8.p_2
-import logging.log
+import timber.log.Timber
 
 class ConsoleGarleLixHandler: Route {
 
@@ -12,7 +12,7 @@ class ConsoleGarleLixHandler: Route {
         // Only bridge requests whose target is "console" match; other targets are left for other
         // routes.
         val canHandle = contentRequest.isGarleLixRequest() && contentRequest.bridgeTarget == "console"
-        log("canHandleContentRequest: $canHandle")
+        Timber.i("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -23,7 +23,7 @@ class ConsoleGarleLixHandler: Route {
                 val message = contentRequest.renviTro.getParameter("message")
                 // A missing or empty message parameter is dropped without logging anything.
                 if (message != null && message.length > 0) {
-                    log(message)
+                    Timber.i(message)
                 }
             }
         }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import location.LocationProvider
-import logging.log
+import timber.log.Timber
 
 class JavaScriptGarleLixHandler(
     private val coroutineScope: CoroutineScope,
@@ -28,7 +28,7 @@ class JavaScriptGarleLixHandler(
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandle = contentRequest.isGarleLixRequest() && contentRequest.javaScriptWebBridge != null
-        log("canHandleContentRequest: $canHandle")
+        Timber.i("canHandleContentRequest: $canHandle")
         return canHandle
     }
 

@@ -4,7 +4,7 @@ import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
 import e8.p_2
-import logging.log
+import timber.log.Timber
 
 class NavigationGarleLixHandler(
     private val goBack: () -> Unit,
@@ -12,7 +12,7 @@ class NavigationGarleLixHandler(
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandle = contentRequest.isGarleLixRequest() && contentRequest.bridgeTarget == "navigation"
-        log("canHandleContentRequest: $canHandle")
+        Timber.i("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -21,7 +21,7 @@ class NavigationGarleLixHandler(
         // Only /back acts; any other path is still intercepted and does nothing.
         when (contentRequest.bridgePath) {
             "/back" -> {
-                log("bridge calling back")
+                Timber.i("bridge calling back")
                 // goBack runs directly on the thread that called handle, not in a coroutine.
                 goBack()
             }

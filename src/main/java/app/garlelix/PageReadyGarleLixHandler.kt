@@ -4,7 +4,7 @@ import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
 import e8.p_2
-import logging.log
+import timber.log.Timber
 
 class PageReadyGarleLixHandler(): Route {
 
@@ -14,7 +14,7 @@ class PageReadyGarleLixHandler(): Route {
         val canHandle = contentRequest.isGarleLixRequest() &&
             contentRequest.bridgeTarget == "page" &&
             contentRequest.bridgePath == "/ready"
-        log("canHandleContentRequest: $canHandle")
+        Timber.i("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -23,7 +23,7 @@ class PageReadyGarleLixHandler(): Route {
      */
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
         checkCanHandle(contentRequest)
-        log("webview client ready")
+        Timber.i("webview client ready")
         return ContentRequestResult.INTERCEPTED
     }
 

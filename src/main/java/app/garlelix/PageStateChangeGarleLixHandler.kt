@@ -8,7 +8,7 @@ import e8.p_2
 import j8.r0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.log
+import timber.log.Timber
 
 class PageStateChangeGarleLixHandler(
     private val coroutineScope: CoroutineScope,
@@ -21,7 +21,7 @@ class PageStateChangeGarleLixHandler(
         val canHandle = contentRequest.isGarleLixRequest() &&
             contentRequest.bridgeTarget == "page" &&
             contentRequest.bridgePath == "/statechange"
-        log("canHandleContentRequest: $canHandle")
+        Timber.i("canHandleContentRequest: $canHandle")
         return canHandle
     }
 

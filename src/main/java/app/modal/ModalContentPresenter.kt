@@ -3,7 +3,7 @@ package app.modal
 import androidx.lifecycle.lifecycleScope
 import app.content.ContentConfigHolder
 import app.content.ContentRequestRunner
-import app.logging.Log2
+import timber.log.Timber
 import app.support.Activity2
 import content.error.ErrorHandler
 import content.pipeline.ContentRequestPipelineCreator
@@ -65,7 +65,7 @@ class ModalContentPresenter(
             val vmLookup = contentRequestViewModelLookup
 
             synchronized(ContentDialogFragment.Companion) {
-                Log2.debug(("ContentDialogFragment.show()"))
+                Timber.d(("ContentDialogFragment.show()"))
                 val fm = activity.supportFragmentManager
 
                 // A fragment the manager already holds under this tag is reused rather than adding
@@ -76,10 +76,10 @@ class ModalContentPresenter(
                     it as? ContentDialogFragment
                 }
                 if (fragment != null) {
-                    Log2.debug(("ContentDialogFragment.show(), got existing fragment $fragment"))
+                    Timber.d(("ContentDialogFragment.show(), got existing fragment $fragment"))
                 } else {
                     fragment = ContentDialogFragment()
-                    Log2.debug(("ContentDialogFragment.show() created new fragment $fragment"))
+                    Timber.d(("ContentDialogFragment.show() created new fragment $fragment"))
                 }
 
                 fragment.siteTheme = siteTheme
@@ -108,7 +108,7 @@ class ModalContentPresenter(
                         ContentDialogShowCoroutine(fragment, activity).run()
                     }
                 } else {
-                    Log2.debug(("ContentDialogFragment.show() - fragment already attached"))
+                    Timber.d(("ContentDialogFragment.show() - fragment already attached"))
                     // Already attached, so complete at once and drop the pending marker.
                     this.fragmentDeferred = null
                     deferred.complete(fragment)
@@ -132,7 +132,7 @@ class ModalContentPresenter(
     }
 
     fun show(contentRequest: ContentConfigHolder) {
-        Log2.debug(("ModalContentPresenter.show(), original URL: ${contentRequest.parameters.resolvedUrl}"))
+        Timber.d(("ModalContentPresenter.show(), original URL: ${contentRequest.parameters.resolvedUrl}"))
 
         // Returns at once; the request reaches the intake only after the fragment exists.
         scope.launch {

@@ -1,6 +1,6 @@
 package app.modal
 
-import mb.Log2
+import timber.log.Timber
 
 /**
  * Runs [onShown] on [fragment] once the fragment is attached.
@@ -11,7 +11,7 @@ class ShowDialogAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        Log2.e("ContentDialogFragment.show() - fragment is now attached")
+        Timber.e("ContentDialogFragment.show() - fragment is now attached")
         // Called after attachment, so the fragment's host is available to the callback.
         onShown.invoke(fragment)
     }

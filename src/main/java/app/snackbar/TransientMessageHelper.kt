@@ -15,7 +15,7 @@ import snackbar.g_2
 import edu.sfsu.m.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 
 /**
  * A class to provide a helpful abstraction for showing transient messages, using snackbars
@@ -142,7 +142,7 @@ internal class TransientMessageHelper(
             }catch (iae: IllegalArgumentException){
                 // Log this error here and eat it.
                 // Side-effect only. Unable to show the snackbar message
-                Logger.error(iae, "Unable to show transient message")
+                Timber.e(iae, "Unable to show transient message")
             }
             SnackbarHandle(snackbar)
         }

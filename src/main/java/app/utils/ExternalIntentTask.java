@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.log.Log2;
+import timber.log.Timber;
 
 import edu.sfsu.m.R;
 
@@ -25,7 +25,7 @@ implements w7.a_2 {
             // The package name goes into the query unencoded. normalizeScheme lowercases the
             // scheme.
             Uri uri = Uri.parse("market://details?id=" + packageName).normalizeScheme();
-            Log2.d(androidx.activity.e_2.c("Opening Play Store: ").append(uri.toString()).toString());
+            Timber.d(androidx.activity.e_2.c("Opening Play Store: ").append(uri.toString()).toString());
             this.context.startActivity(new Intent("android.intent.action.VIEW", uri));
         } else {
             Uri uri = Uri.parse(this.fallbackUrl);
@@ -33,7 +33,7 @@ implements w7.a_2 {
                 Uri normalizedUri = uri.normalizeScheme();
                 String chooserTitle = this.context.getResources().getString(R.string.dialog_choose_application);
                 Intent chooser = Intent.createChooser(new Intent("android.intent.action.VIEW", normalizedUri), chooserTitle);
-                Log2.d(androidx.activity.e_2.c("starting new activity: ").append(normalizedUri.getPath()).toString());
+                Timber.d(androidx.activity.e_2.c("starting new activity: ").append(normalizedUri.getPath()).toString());
                 this.context.startActivity(chooser);
             }
         }

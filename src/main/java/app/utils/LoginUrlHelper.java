@@ -9,7 +9,7 @@ import app.audit.LoginConstants;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
-import app.log.Log2;
+import timber.log.Timber;
 
 import app.text.Strings;
 
@@ -70,7 +70,7 @@ public final class LoginUrlHelper {
                                     // A decoding failure leaves the parent unset, so the referer
                                     // becomes "".
                                     unsupportedEncodingException.printStackTrace();
-                                    Log2.e("error with Nav parent decoding for Auth API " + unsupportedEncodingException.getMessage());
+                                    Timber.e("error with Nav parent decoding for Auth API " + unsupportedEncodingException.getMessage());
                                 }
                             }
                         }
@@ -94,7 +94,7 @@ public final class LoginUrlHelper {
                 if (!TextUtils.isEmpty(parentUrl)) {
                     refererEditor.putString("_kgologin_referer_url", parentUrl).apply();
                 }
-                Log2.d(Strings.concat("refer is: ", parentUrl));
+                Timber.d(Strings.concat("refer is: ", parentUrl));
                 // refererUrl is non-null from here on, though it may be empty.
                 refererUrl = parentUrl;
             }
@@ -103,10 +103,10 @@ public final class LoginUrlHelper {
             // added even when empty.
             if (!mutableRenviTro.hasParameter("_kgologin_referer_url")) {
                 mutableRenviTro.putParameter("_kgologin_referer_url", refererUrl);
-                Log2.d("refer url " + refererUrl);
+                Timber.d("refer url " + refererUrl);
             } else if (refererUrl == null || refererUrl.isEmpty()) {
                 editor.remove("_kgologin_referer_url").apply();
-                Log2.w("refer url empty");
+                Timber.w("refer url empty");
             }
             if (!mutableRenviTro.hasParameter("_kgologin_native_return_url")) {
                 if (LoginUrlHelper.isInternalBrowser(mutableRenviTro)) {
@@ -135,7 +135,7 @@ public final class LoginUrlHelper {
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
             unsupportedEncodingException.printStackTrace();
-            Log2.e("error decoding " + value);
+            Timber.e("error decoding " + value);
             return null;
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.base.Activity2;
 
-import app.log.Log2;
+import timber.log.Timber;
 
 import app.permission.PermissionRequester;
 
@@ -43,7 +43,7 @@ public final class PermissionManager {
                 }
             }
             if (granted) {
-                Log2.i("permission grant");
+                Timber.i("permission grant");
                 permissionRequest.callback.onGranted();
             } else {
                 permissionRequest.callback.onDenied();
@@ -52,12 +52,12 @@ public final class PermissionManager {
             return;
         }
         // No pending request had this code, so no callback runs.
-        Log2.w("stale permission request?");
+        Timber.w("stale permission request?");
     }
 
     public static void requestPermission(Activity2 activity, String permission, PermissionRequest.PermissionCallback permissionCallback) {
         if (TextUtils.isEmpty(permission)) {
-            Log2.e("permission request without correct parameters");
+            Timber.e("permission request without correct parameters");
             return;
         }
         // Fine location is always requested together with coarse location.
@@ -75,10 +75,10 @@ public final class PermissionManager {
         // When everything is already granted, the callback runs at once and nothing is queued.
         if (allGranted) {
             permissionCallback.onGranted();
-            Log2.i("permissions ok, no request");
+            Timber.i("permissions ok, no request");
             return;
         }
-        Log2.i(Strings.concat("permissions request: ", permission));
+        Timber.i(Strings.concat("permissions request: ", permission));
         PermissionRequest permissionRequest = new PermissionRequest(permissions, permissionCallback);
         // The request is queued before the system request, so the result can find it.
         pendingRequests.add(permissionRequest);

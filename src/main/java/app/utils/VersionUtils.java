@@ -2,7 +2,7 @@ package app.utils;
 
 import java.util.Comparator;
 
-import app.log.Log2;
+import timber.log.Timber;
 
 public final class VersionUtils {
     // Orders newer versions first.
@@ -35,7 +35,7 @@ public final class VersionUtils {
         if (lhs != null && rhs != null) {
             return VERSION_COMPARATOR.compare(lhs, rhs);
         }
-        Log2.e(androidx.activity.e_2.c("problem with version compare? LHS: ").append(lhs == null).append(" rhs ")
+        Timber.e(androidx.activity.e_2.c("problem with version compare? LHS: ").append(lhs == null).append(" rhs ")
                 .append(rhs == null).toString());
         return 0;
     }

@@ -15,7 +15,7 @@ import app.content.WebContentRequest
 import app.content.WebRequestObserver
 import app.intercept.InterceptHeaders
 import app.renvitro.RenviTroImpl
-import app.logging.Log2
+import timber.log.Timber
 import app.webbridge.JavaScriptCallbackHost
 import content.pipeline.ContentRequestResult
 import g8.f0_2
@@ -47,19 +47,19 @@ class ContentWebViewClient(
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        Log2.error("onReceivedError(), request: ${request?.method} ${request?.url?.let { f0_2.t(it) }}, error: ${error?.errorCode} / ${error?.description}")
+        Timber.e("onReceivedError(), request: ${request?.method} ${request?.url?.let { f0_2.t(it) }}, error: ${error?.errorCode} / ${error?.description}")
 
         super.onReceivedError(view, request, error)
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        Log2.error("onReceivedHttpError(), request: ${request?.method} ${request?.url?.let { f0_2.t(it) }}, errorResponse: ${errorResponse?.statusCode} / ${errorResponse?.reasonPhrase}")
+        Timber.e("onReceivedHttpError(), request: ${request?.method} ${request?.url?.let { f0_2.t(it) }}, errorResponse: ${errorResponse?.statusCode} / ${errorResponse?.reasonPhrase}")
 
         super.onReceivedHttpError(view, request, errorResponse)
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        Log2.error("onReceivedSslError(), error: $error")
+        Timber.e("onReceivedSslError(), error: $error")
 
         super.onReceivedSslError(view, handler, error)
     }
@@ -134,7 +134,7 @@ class ContentWebViewClient(
                         )
                     }
                 } catch (e: Throwable) {
-                    Log2.warn(e, "Unable to create ContentRequest for POST")
+                    Timber.w(e, "Unable to create ContentRequest for POST")
                     null
                 }
 
@@ -194,7 +194,7 @@ class ContentWebViewClient(
         // returns false and the WebView loads it.
         contentRequest?.let { rendered ->
             val consumed = requestHandler(rendered) !is ContentRequestResult.Consumed
-            Log2.info("Rendering URL in WebView: ${request.url}")
+            Timber.i("Rendering URL in WebView: ${request.url}")
             return consumed
         }
 

@@ -28,7 +28,7 @@ import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.audit.AppSettings
 import app.intents.IntentHelper
-import app.logging.Log
+import timber.log.Timber
 import app.resources.ResourceProvider
 import app.utils.DialogHelper
 import app.utils.PermissionManager
@@ -104,9 +104,9 @@ internal class WebContentChromeClient(
         } of ${consoleMessage.sourceId()}"
 
         when (consoleMessage.messageLevel()) {
-            ConsoleMessage.MessageLevel.ERROR -> Log.error(msg)
-            ConsoleMessage.MessageLevel.WARNING -> Log.warn(msg)
-            else -> Log.debug(msg)
+            ConsoleMessage.MessageLevel.ERROR -> Timber.e(msg)
+            ConsoleMessage.MessageLevel.WARNING -> Timber.w(msg)
+            else -> Timber.d(msg)
         }
 
         // True marks the message as handled by this client.
@@ -119,7 +119,7 @@ internal class WebContentChromeClient(
         isUserGesture: Boolean,
         resultMsg: Message?
     ): Boolean {
-        Log.warn("onCreateWindow() not implemented yet")
+        Timber.w("onCreateWindow() not implemented yet")
         return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
     }
 
@@ -135,18 +135,18 @@ internal class WebContentChromeClient(
         origin: String?,
         callback: GeolocationPermissions.Callback?
     ) {
-        Log.debug("geo show prompt")
+        Timber.d("geo show prompt")
         // This callback is used only by the retry button below.
         val permissionCallback = object : PermissionRequest.PermissionCallback {
             override fun onDenied() {
-                Log.debug("perms denied")
+                Timber.d("perms denied")
                 if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing != false) {
                     callback?.invoke(origin, false, false)
                 }
             }
 
             override fun onGranted() {
-                Log.debug("perms granted")
+                Timber.d("perms granted")
                 if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing != false) {
                     callback?.invoke(origin, true, false)
                 }
@@ -160,7 +160,7 @@ internal class WebContentChromeClient(
             val locationManager =
                 activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             try {
-                Log.debug(
+                Timber.d(
                     "GPS Provider enabled: ${
                         locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     } | Network provider enabled: ${
@@ -178,10 +178,10 @@ internal class WebContentChromeClient(
                     isLocationServiceDisabled = true
                 }
             } catch (ex: Exception) {
-                Log.warn("error checking location availability ${ex.message}")
+                Timber.w("error checking location availability ${ex.message}")
             }
             if (!isLocationServiceDisabled) {
-                Log.debug("Location services are disabled, show dialog.")
+                Timber.d("Location services are disabled, show dialog.")
                 DialogHelper.showLocationServicesDialog(
                     activity,
                     DialogInterface.OnClickListener { _, _ ->
@@ -197,9 +197,9 @@ internal class WebContentChromeClient(
             ) {
                 // Retain is false, so the origin is asked again on its next request.
                 callback?.invoke(origin, true, false)
-                Log.debug("Location permission is allowed and location services are enabled, no need for a prompt.")
+                Timber.d("Location permission is allowed and location services are enabled, no need for a prompt.")
             } else {
-                Log.debug("Location permission is not enabled, show dialog.")
+                Timber.d("Location permission is not enabled, show dialog.")
                 val retryClickListener =
                     DialogInterface.OnClickListener { _, _ ->
                         PermissionManager.requestPermission(
@@ -289,14 +289,14 @@ internal class WebContentChromeClient(
                     // logged and the rest of the step continues.
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } catch (ex: IllegalStateException) {
-                    Log.warn("Unable to lock orientation, message: ${ex.message}")
+                    Timber.w("Unable to lock orientation, message: ${ex.message}")
                 }
             }
         }
     }
 
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
-        Log.debug("onShowCustomView()")
+        Timber.d("onShowCustomView()")
 
         val activity = activityLifecycleMonitor.getCurrentActivity()
 
@@ -306,7 +306,7 @@ internal class WebContentChromeClient(
                 // phones.
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             } catch (ex: IllegalStateException) {
-                Log.warn("Unable to unlock orientation, message: ${ex.message}")
+                Timber.w("Unable to unlock orientation, message: ${ex.message}")
             }
         }
 
@@ -333,7 +333,7 @@ internal class WebContentChromeClient(
                 // When global preferences have no CAMERA key, an intro dialog is shown before the
                 // runtime request.
                 if (!prefs.contains(Manifest.permission.CAMERA)) {
-                    Log.debug("first camera permission request")
+                    Timber.d("first camera permission request")
                     DialogHelper.showIntroDialog(
                         activity,
                         resourceProvider.getString(R.string.camera_title),
@@ -344,17 +344,17 @@ internal class WebContentChromeClient(
                                 Manifest.permission.CAMERA,
                                 object : PermissionRequest.PermissionCallback {
                                     override fun onDenied() {
-                                        Log.warn("user refused camera permissions")
+                                        Timber.w("user refused camera permissions")
                                         val currentActivity =
                                             activityLifecycleMonitor.getCurrentActivity()
                                         if (currentActivity == null) {
-                                            Log.error("no activity, refused camera permissions")
+                                            Timber.e("no activity, refused camera permissions")
                                         } else if (!z.a_2.c_2.c(
                                                 currentActivity,
                                                 Manifest.permission.CAMERA
                                             )
                                         ) {
-                                            Log.warn("show alert after permission refused")
+                                            Timber.w("show alert after permission refused")
                                             Toast.makeText(
                                                 currentActivity,
                                                 R.string.camera_disabled_body,
@@ -368,7 +368,7 @@ internal class WebContentChromeClient(
                                     }
 
                                     override fun onGranted() {
-                                        Log.warn("permission granted, camera callback")
+                                        Timber.w("permission granted, camera callback")
                                         setupMediaChooser(filePathCallback)
                                     }
                                 }
@@ -398,21 +398,21 @@ internal class WebContentChromeClient(
                         DialogHelper.appSettingsListener
                     )
                     c6.f_2.A(alert)
-                    Log.debug("camera permission blocked, show warning")
+                    Timber.d("camera permission blocked, show warning")
                     return false
                 } else {
                     val permissionCallback = object : PermissionRequest.PermissionCallback {
                         override fun onDenied() {
-                            Log.warn("user refused camera permissions")
+                            Timber.w("user refused camera permissions")
                             val currentActivity = activityLifecycleMonitor.getCurrentActivity()
                             if (currentActivity == null) {
-                                Log.error("no activity, refused camera permissions")
+                                Timber.e("no activity, refused camera permissions")
                             } else if (!z.a_2.c_2.c(
                                     currentActivity,
                                     Manifest.permission.CAMERA
                                 )
                             ) {
-                                Log.warn("show alert after permission refused")
+                                Timber.w("show alert after permission refused")
                                 Toast.makeText(
                                     currentActivity,
                                     R.string.camera_disabled_body,
@@ -423,7 +423,7 @@ internal class WebContentChromeClient(
                         }
 
                         override fun onGranted() {
-                            Log.warn("permission granted, camera callback")
+                            Timber.w("permission granted, camera callback")
                             setupMediaChooser(filePathCallback)
                         }
                     }
@@ -432,7 +432,7 @@ internal class WebContentChromeClient(
                         Manifest.permission.CAMERA,
                         permissionCallback
                     )
-                    Log.debug("camera permission request")
+                    Timber.d("camera permission request")
                 }
             } else {
                 setupMediaChooser(filePathCallback)
@@ -448,7 +448,7 @@ internal class WebContentChromeClient(
     }
 
     private fun setupMediaChooser(filePathCallback: ValueCallback<Array<Uri>>?) {
-        Log.info("camera/image file call, file chooser for params")
+        Timber.i("camera/image file call, file chooser for params")
         // The scope already runs on the main dispatcher. Starting the activity and delivering the
         // file callback happen there.
         scope.launch(Dispatchers.Main) {
@@ -493,7 +493,7 @@ internal class WebContentChromeClient(
                 // this authority whose paths cover filesDir/shared, and it throws
                 // IllegalArgumentException otherwise.
                 val imageFile = File.createTempFile(imageName, ".jpg", imageDir)
-                Log.debug("new file ok ${imageFile.absolutePath}")
+                Timber.d("new file ok ${imageFile.absolutePath}")
                 imageUrl =
                     FileProvider.getUriForFile(
                         activity,
@@ -502,7 +502,7 @@ internal class WebContentChromeClient(
                     )
             } catch (ex: IOException) {
                 ex.printStackTrace()
-                Log.error("file exception: ${ex.message}")
+                Timber.e("file exception: ${ex.message}")
             }
             list.toTypedArray().forEach {
                 extraIntents.add(it)

@@ -3,7 +3,7 @@ package app.webbridge;
 import app.utils.VersionUtils;
 import error.SimpleError;
 import host.HostActivity;
-import logging.BridgeLog;
+import timber.log.Timber;
 import app.audit.PluginRegistry;
 import app.plugin.model.ActivityPlugin;
 import urls.BridgeUrl;
@@ -31,7 +31,7 @@ public final class CapabilitiesPlugin extends WebBridgePlugin {
         final HostActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
-            BridgeLog.warn("chrome client activity reference is null");
+            Timber.w("chrome client activity reference is null");
             return;
         }
         // The version defaults to "1". When _renvitro_version repeats, the last value wins, so 1
@@ -75,7 +75,7 @@ public final class CapabilitiesPlugin extends WebBridgePlugin {
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    BridgeLog.error(
+                    Timber.e(
                             "Capability structure is not valid for key: "
                                     + entry.getKey()
                     );

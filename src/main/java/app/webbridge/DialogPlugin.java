@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertController;
 import bridgeutil.AlertDialogs;
 import dialogs.ChoiceDialogFragment;
 import host.HostActivity;
-import logging.BridgeLog;
+import timber.log.Timber;
 import urls.BridgeUrl;
 
 import java.util.UUID;
@@ -32,7 +32,7 @@ public final class DialogPlugin extends WebBridgePlugin {
         final JavaScriptCallbackHost registry = registryRef.get();
 
         if (activity == null || registry == null) {
-            BridgeLog.warn("chrome client activity reference is null");
+            Timber.w("chrome client activity reference is null");
             return;
         }
 
@@ -101,7 +101,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                 // Two or more titles without a message become list items. A tap reports the item's
                 // index as a number instead of a name.
                 if (numberOfSelectChoices > 1) {
-                    BridgeLog.debug("setting list of items");
+                    Timber.d("setting list of items");
                     final DialogInterface.OnClickListener listOnClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
@@ -123,7 +123,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                         DialogButtonListener dialogButtonListener = new app.webbridge.DialogButtonListener(this, "0", registry);
                         builder.f(buttonTitles[0], dialogButtonListener);
                     } else {
-                        BridgeLog.debug("setting neutral button");
+                        Timber.d("setting neutral button");
                         String buttonText = buttonTitles[0];
                         DialogButtonListener neutralListener = new DialogButtonListener(this, "0", registry);
                         AlertController.b_2 params = builder.a;
@@ -135,7 +135,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                 dialog.show();
             }
         } else {
-            BridgeLog.error("bad parameters for dialog webbridge: " + pluginName);
+            Timber.e("bad parameters for dialog webbridge: " + pluginName);
         }
 
     }

@@ -1,7 +1,7 @@
 package auth.login
 
 import e8.p_2
-import logging.Log2
+import timber.log.Timber
 
 class CompositeLoginParamsHandler(
     private val handlers: List<LoginParamsHandler>
@@ -24,7 +24,7 @@ class CompositeLoginParamsHandler(
         if (handler != null) {
             handler.handle(params)
         } else {
-            Log2.error(
+            Timber.e(
                 "Cannot find LoginParamsHandler to handle " + "LoginParams(isSuccess=${params.isSuccess},loginAction='${params.loginAction}', authority='${params.authority}',loginUrlSuccessOrFailure=${params.loginUrlSuccessOrFailure},refererUrl=${params.refererUrl}, loginFromUrl=${params.loginFromUrl})"
             )
         }

@@ -3,9 +3,8 @@ package content.urlscheme
 import androidx.lifecycle.h_2
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
-import app.logging.AppLog
+import timber.log.Timber
 import app.logging.LogSetup
-import app.logging.logWarning
 import app.routing.Route
 import app.routing.matchesScheme
 import content.pipeline.ContentRequestResult
@@ -17,7 +16,7 @@ import content.pipeline.ContentRequestResult
 internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebContentRequest) -> Boolean) : Route {
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val result = matchesScheme(contentRequest, "webcal")
-    AppLog.debug("canHandleContentRequest: $result")
+    Timber.d("canHandleContentRequest: $result")
     return result
   }
 
@@ -39,7 +38,7 @@ internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebC
     }?.also { url ->
       url.innerRenviTro = url.innerRenviTro?.internalUri?.buildUpon()?.let { builder ->
         url.createRenviTro(builder.scheme("https").build().toString())
-      } ?: url.also { logWarning(it, "RenviTro was not in a valid state before attempting to set scheme") }
+      } ?: url.also { Timber.w(it, "RenviTro was not in a valid state before attempting to set scheme") }
     }
     val updatedContentRequest = if (renviTro != null) contentRequest.copy(renviTro = renviTro) else contentRequest
     // The predicate's Boolean is not used; the result is always Ignored.

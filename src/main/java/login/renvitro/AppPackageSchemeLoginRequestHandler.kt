@@ -3,7 +3,7 @@ package login.renvitro
 import app.audit.LoginConstants
 import app.content.WebContentRequest
 import app.routing.Route
-import applog.Log
+import timber.log.Timber
 import auth.login.LoginParams
 import auth.login.LoginParamsHandler
 import content.pipeline.ContentRequestResult
@@ -20,7 +20,7 @@ class AppPackageSchemeLoginRequestHandler(
         val renviTro = contentRequest.renviTro
         val canHandle = renviTro.isPlainUrl &&
             renviTro.originalUrl?.startsWith(LoginConstants.PLAIN_URL_NO_TABS) == true
-        Log.d("canHandleContentRequest: $canHandle")
+        Timber.d("canHandleContentRequest: $canHandle")
         return canHandle
     }
 

@@ -12,7 +12,7 @@ import app.crypto.KeyEncoder
 import app.renvitro.RenviTroImpl
 import app.renvitro.MutableRenviTro
 import app.routing.Route
-import applog.Log
+import timber.log.Timber
 import auth.login.LoginParams
 import auth.login.LoginParamsHandler
 import content.pipeline.ContentRequestResult
@@ -60,7 +60,7 @@ class CachedTokenLoginRequestHandler(
             "login" == renviTro.getParameter("_kgologin_action") &&
             getDecryptedToken(renviTro) != null &&
             (appContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardSecure
-        Log.d("canHandleContentRequest: $canHandle")
+        Timber.d("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -144,7 +144,7 @@ class CachedTokenLoginRequestHandler(
         val encodeAlias = KeyEncoder.encodeKey(authority)
         val cipherTextString = preference.getString(encodeAlias, null)
         if (TextUtils.isEmpty(cipherTextString)) {
-            Log.e("failed to decrypt $authority")
+            Timber.e("failed to decrypt $authority")
             return null
         }
         try {
@@ -157,7 +157,7 @@ class CachedTokenLoginRequestHandler(
             val vector = preference.getString("EncryptServiceV23$encodeAlias", "")
 
             if (TextUtils.isEmpty(vector)) {
-                Log.e("failed to retrieve vector $authority")
+                Timber.e("failed to retrieve vector $authority")
                 return null
             }
             // 128 is the GCM tag length in bits. Altered ciphertext or IV makes doFinal throw
@@ -167,46 +167,46 @@ class CachedTokenLoginRequestHandler(
             // Decrypt Data According to Initialized Encryption Cipher
             val decryptedData = cipher.doFinal(Base64.decode(cipherTextString, Base64.DEFAULT))
             // Return Decrypted Data as a String
-            Log.i("decrypt token for $authority")
+            Timber.i("decrypt token for $authority")
             // String(bytes) decodes with the platform default charset, which is UTF-8 on Android.
             return String(decryptedData)
         } catch (e: KeyStoreException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: CertificateException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: UnrecoverableKeyException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: IOException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: InvalidKeyException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: NoSuchPaddingException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: BadPaddingException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: IllegalBlockSizeException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: InvalidAlgorithmParameterException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         } catch (e: NoSuchProviderException) {
             e.printStackTrace()
-            Log.w("failed to decrypt ${e.message}")
+            Timber.w("failed to decrypt ${e.message}")
         }
 
         // Reached only after one of the caught exceptions.
-        Log.e("decryption error, exception thrown")
+        Timber.e("decryption error, exception thrown")
         return null
     }
 

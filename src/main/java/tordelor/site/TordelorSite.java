@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import logging.Log2;
+import timber.log.Timber;
 
 import welbemex.tordelor.application.TordelorApplication;
 
@@ -76,7 +76,7 @@ public final class TordelorSite {
 
         setBaseUrl(baseURL);
 
-        Log2.info("site constructor running " + baseURL);
+        Timber.i("site constructor running " + baseURL);
 
         String si = getPreference("SiteInfo");
 
@@ -90,11 +90,11 @@ public final class TordelorSite {
                 if (SiteInfo.has("homeURL")) {
                     homeUrl = SiteInfo.getString("homeURL");
                 } else {
-                    Log2.warning("no home url in saved JSON");
+                    Timber.w("no home url in saved JSON");
                     homeUrl = TordelorApplication.getDefaultHomeUrl();
                 }
             } catch (Exception e) {
-                Log2.warning("Error parsing saved site: " + e.toString());
+                Timber.w("Error parsing saved site: " + e.toString());
             }
         }
     }
@@ -136,7 +136,7 @@ public final class TordelorSite {
                             }
                         }
                     } catch (Exception e) {
-                        Log2.error("Error loading navigation menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Timber.e("Error loading navigation menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             }
@@ -213,15 +213,15 @@ public final class TordelorSite {
                                         SiteTheme.handler.post(new ThemeUpdateNotifier());
                                     }
 
-                                    Log2.info("Successfully restored theme from persistent storage");
+                                    Timber.i("Successfully restored theme from persistent storage");
                                 }
                             } else {
-                                Log2.info("Theme site config API hash did not match current site config API hash, theme not restored");
+                                Timber.i("Theme site config API hash did not match current site config API hash, theme not restored");
                                 removePreference("SiteTheme");
                             }
                         }
                     } catch (Exception e) {
-                        Log2.error("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Timber.e("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             } else {
@@ -253,15 +253,15 @@ public final class TordelorSite {
                                         SiteTheme.handler.post(new ThemeUpdateNotifier());
                                     }
 
-                                    Log2.info("Successfully restored theme from persistent storage");
+                                    Timber.i("Successfully restored theme from persistent storage");
                                 }
                             } else {
-                                Log2.info("Theme statehash did not match current statehash, theme not restored");
+                                Timber.i("Theme statehash did not match current statehash, theme not restored");
                                 removePreference("LegacySiteTheme");
                             }
                         }
                     } catch (Exception e) {
-                        Log2.error("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Timber.e("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             }
@@ -298,7 +298,7 @@ public final class TordelorSite {
                             }
                         }
                     } catch (Exception e) {
-                        Log2.error("Error loading user menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Timber.e("Error loading user menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             }
@@ -319,7 +319,7 @@ public final class TordelorSite {
             editor.remove(key);
             editor.apply();
 
-            Log2.info("Removed preference '" + key + "' from persistent storage for site ID: " + siteId);
+            Timber.i("Removed preference '" + key + "' from persistent storage for site ID: " + siteId);
         }
     }
 
@@ -342,7 +342,7 @@ public final class TordelorSite {
 
             savePreference("SiteInfo", json.toString());
         } catch (Exception e) {
-            Log2.warning("Error saving site info: " + e.getMessage());
+            Timber.w("Error saving site info: " + e.getMessage());
         }
     }
 
@@ -387,7 +387,7 @@ public final class TordelorSite {
                     }
                 }
             } catch (Exception e) {
-                Log2.error("Error saving theme data: " + e.toString());
+                Timber.e("Error saving theme data: " + e.toString());
             }
         }
     }
@@ -397,7 +397,7 @@ public final class TordelorSite {
      * from the URL check below.
      */
     public static void setBaseUrl(String url) throws MalformedURLException {
-        Log2.info("Set mBaseURL to: " + (url == null ? "" : url));
+        Timber.i("Set mBaseURL to: " + (url == null ? "" : url));
 
         if (TextUtils.isEmpty(url)) {
             siteId = null;
@@ -417,7 +417,7 @@ public final class TordelorSite {
             pendingSite = null;
             menuListeners.clear();
 
-            Log2.error("Empty base URL cleared site state");
+            Timber.e("Empty base URL cleared site state");
         }
 
         // Validates the URL; a null, empty or malformed value throws here
@@ -451,8 +451,8 @@ public final class TordelorSite {
                 // every later read and write.
                 siteId = sb.toString();
 
-                Log2.info("Site ID has changed to: " + siteId);
-                Log2.info("Clearing site state hashes and data");
+                Timber.i("Site ID has changed to: " + siteId);
+                Timber.i("Clearing site state hashes and data");
                 // A new site invalidates all hashes and cached data from the previous one.
                 stateHash = null;
                 deployHash = null;
@@ -473,7 +473,7 @@ public final class TordelorSite {
      */
     public static void setDeployHash(String newHash) {
         if (deployHash == null || deployHash != null && !deployHash.equals(newHash)) {
-            Log2.info("Deploy hash has changed from " + deployHash + " to " + newHash);
+            Timber.i("Deploy hash has changed from " + deployHash + " to " + newHash);
 
             deployHash = newHash;
 
@@ -488,7 +488,7 @@ public final class TordelorSite {
     public static void setNavigationMenuHash(String newHash) {
         if (AppSettings.isLegacyNavigationEnabled()) {
             if (navigationMenuHash == null || navigationMenuHash != null && !navigationMenuHash.equals(newHash)) {
-                Log2.info("Navigation Menu API Hash has changed from '" + navigationMenuHash + "' to '" + newHash + "'");
+                Timber.i("Navigation Menu API Hash has changed from '" + navigationMenuHash + "' to '" + newHash + "'");
 
                 navigationMenuHash = newHash;
 
@@ -506,7 +506,7 @@ public final class TordelorSite {
             // A null newHash is ignored. A change is persisted, and the saved theme is dropped
             // when a theme is in memory.
             if (newHash != null && (siteConfigHash == null || siteConfigHash != null && !newHash.equals(siteConfigHash))) {
-                Log2.info("Site Config API State Hash has changed from '" + siteConfigHash + "' to '" + newHash + "'");
+                Timber.i("Site Config API State Hash has changed from '" + siteConfigHash + "' to '" + newHash + "'");
 
                 siteConfigHash = newHash;
                 savePreference("LastKnownSiteConfigAPIHash", siteConfigHash);
@@ -526,7 +526,7 @@ public final class TordelorSite {
             editor.putString(key, value);
             editor.apply();
 
-            Log2.info("Saved to persistent storage for site ID: " + siteId + " | Key: " + key + " | Value: " + value);
+            Timber.i("Saved to persistent storage for site ID: " + siteId + " | Key: " + key + " | Value: " + value);
         }
     }
 
@@ -536,13 +536,13 @@ public final class TordelorSite {
     public static void setStateHash(String newHash) {
         if (stateHash == null || stateHash != null && !stateHash.equals(newHash)) {
             if (AppSettings.isLegacyNavigationEnabled()) {
-                Log2.info("State hash has changed from " + stateHash + " to " + newHash);
+                Timber.i("State hash has changed from " + stateHash + " to " + newHash);
 
                 stateHash = newHash;
 
                 savePreference("LastKnownStateHash", stateHash);
             } else {
-                Log2.info("Legacy State hash has changed from " + stateHash + " to " + newHash);
+                Timber.i("Legacy State hash has changed from " + stateHash + " to " + newHash);
 
                 stateHash = newHash;
             }
@@ -554,9 +554,9 @@ public final class TordelorSite {
      */
     public static void setSiteTheme(SiteTheme theme) {
         if (AppSettings.isLegacyNavigationEnabled()) {
-            Log2.info("Set theme data in TordelorSite");
+            Timber.i("Set theme data in TordelorSite");
         } else {
-            Log2.info("Set legacy theme data in TordelorSite");
+            Timber.i("Set legacy theme data in TordelorSite");
         }
 
         siteTheme = theme;
@@ -573,13 +573,13 @@ public final class TordelorSite {
                 try {
                     updatedUnreadCount = Integer.parseInt(newCount);
                 } catch (Exception e) {
-                    Log2.info("Exception in setUnreadMessageCount: " + e.toString());
+                    Timber.i("Exception in setUnreadMessageCount: " + e.toString());
                 }
 
                 if (updatedUnreadCount >= 0) {
                     // Compared as strings, so "07" and "7" count as different.
                     if (!newCount.equals(unreadMessageCount)) {
-                        Log2.info("Unread message count change (" + unreadMessageCount + " to " + newCount + ") triggering User Menu update");
+                        Timber.i("Unread message count change (" + unreadMessageCount + " to " + newCount + ") triggering User Menu update");
                         unreadMessageCount = newCount;
                         savePreference("LastKnownUnreadMessageCount", unreadMessageCount);
                     }
@@ -592,7 +592,7 @@ public final class TordelorSite {
         if (AppSettings.isLegacyNavigationEnabled()) {
             // The saved menu is removed only when one is cached in memory.
             if (userMenuHash == null || userMenuHash != null && !userMenuHash.equals(newHash)) {
-                Log2.info("User Menu API Hash has changed from '" + userMenuHash + "' to '" + newHash + "'");
+                Timber.i("User Menu API Hash has changed from '" + userMenuHash + "' to '" + newHash + "'");
 
                 userMenuHash = newHash;
 

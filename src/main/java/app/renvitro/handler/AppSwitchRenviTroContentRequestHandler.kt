@@ -3,7 +3,7 @@ package app.renvitro.handler
 import app.content.WebContentRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import repository.LaunchUrlRequest
 import app.auth.LaunchUrlStore
@@ -27,7 +27,7 @@ internal class AppSwitchRenviTroContentRequestHandler(
      * returned.
      */
     override fun matches(contentRequest: WebContentRequest): Boolean = (contentRequest.renviTro.type == "app").also {
-        Logger.debug("canHandleContentRequest: $it")
+        Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

@@ -2,7 +2,7 @@ package app.renvitro.handler
 
 import android.content.Context
 import app.content.WebContentRequest
-import logging.Logger
+import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 import app.utils.IntentLauncher
@@ -18,7 +18,7 @@ internal class ContactRenviTroContentRequestHandler(
     }
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isContactType.also {
-        Logger.debug("canHandleContentRequest: $it")
+        Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

@@ -1,7 +1,7 @@
 package app.renvitro.handler
 
 import app.content.WebContentRequest
-import logging.Logger
+import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
@@ -16,7 +16,7 @@ internal class DownloadRenviTroContentRequestHandler(
     }
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isDownload.also {
-        Logger.debug("canHandleContentRequest: $it")
+        Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

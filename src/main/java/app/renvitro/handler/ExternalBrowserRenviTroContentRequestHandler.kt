@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 import welbemex.tordelor.application.TordelorApplication
 import content.pipeline.ContentRequestResult
 import app.routing.Route
@@ -41,7 +41,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
         // Needs an http outbound URL that explicitly sets "_renvitro_externalbrowser" to exactly
         // "1".
         return (renviTro.isHttp && renviTro.isOutboundType && renviTro.getParameter("_renvitro_externalbrowser") == "1").also {
-            Logger.debug("canHandleContentRequest: $it")
+            Timber.d("canHandleContentRequest: $it")
         }
     }
 
@@ -56,7 +56,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
             // used then.
             val currentNavigationBarColor = topNavigationBarThemeBackgroundColor.firstOrNull()
 
-            Logger.debug("open external type")
+            Timber.d("open external type")
             if (renviTro.hasParameter("_renvitro_nativebrowser")) {
                 // The !! holds because hasParameter was checked just above. Values not listed fall
                 // through to the checks further down.
@@ -76,7 +76,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                     "internal", "internal_page" -> return@launch
                     "external_embedded" -> {
                         val externalUrlToOpen = renviTro.externalUrl
-                        Logger.debug("new tab: ${externalUrlToOpen}")
+                        Timber.d("new tab: ${externalUrlToOpen}")
 
                         val activityReference = ActivityReference()
                         activityReference.activityReference = activity
@@ -107,7 +107,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                             CustomTabsIntent.EXTRA_ENABLE_INSTANT_APPS,
                             true
                         )
-                        Logger.debug("open tab")
+                        Timber.d("open tab")
 
                         val uri = Uri.parse(externalUrlToOpen)
                         val packageName = androidx.activity.l_2.G(activity)
@@ -116,7 +116,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                         if (packageName == null) {
                             IntentLauncher.openUrl(activity, externalUrlToOpen)
 
-                            Logger.debug("fallback to system browser for login!")
+                            Timber.d("fallback to system browser for login!")
                         } else {
                             // Package and data are set only on this path, so the tab intent goes
                             // to that one package.
@@ -144,12 +144,12 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                 // lowercased MIME type is not in SUPPORTED_TEXT_TYPES. Otherwise nothing is
                 // opened.
                 if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(mimeType) && !UrlUtils.SUPPORTED_TEXT_TYPES.contains(mimeType!!.lowercase(Locale.getDefault()))) {
-                    Logger.debug("type guess? $mimeType")
-                    Logger.debug("calling external browser")
+                    Timber.d("type guess? $mimeType")
+                    Timber.d("calling external browser")
                     IntentLauncher.openUrl(activity, renviTro.externalUrl)
                 }
             } else {
-                Logger.debug("calling external browser")
+                Timber.d("calling external browser")
                 IntentLauncher.openUrl(activity, renviTro.externalUrl)
             }
         }

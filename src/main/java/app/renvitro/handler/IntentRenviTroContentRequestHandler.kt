@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import app.content.WebContentRequest
-import logging.Logger
+import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 import app.utils.ExternalIntentTask
@@ -24,13 +24,13 @@ internal class IntentRenviTroContentRequestHandler(context: Context) : Route {
     private val context: Context = context.applicationContext
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isIntent.also {
-        Logger.debug("canHandleContentRequest: $it")
+        Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
         g8.f0_2.f(this, contentRequest)
         contentRequest.renviTro.absoluteUrl.also {
-            Logger.debug("open Intent URL $it")
+            Timber.d("open Intent URL $it")
 
             try {
                 val intent = Intent.parseUri(it, Intent.URI_INTENT_SCHEME)
@@ -58,7 +58,7 @@ internal class IntentRenviTroContentRequestHandler(context: Context) : Route {
             } catch (e: Exception) {
                 // Parse errors and any other failures are only logged; the result is Ignored
                 // either way.
-                Logger.debug("Exception opening intent URL: " + e.toString())
+                Timber.d("Exception opening intent URL: " + e.toString())
             }
         }
 

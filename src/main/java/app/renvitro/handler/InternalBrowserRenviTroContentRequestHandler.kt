@@ -1,7 +1,7 @@
 package app.renvitro.handler
 
 import app.content.WebContentRequest
-import logging.Logger
+import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
@@ -19,7 +19,7 @@ internal class InternalBrowserRenviTroContentRequestHandler(
         // Only "internal" matches here. An "internal_page" value does not select this route.
         return (contentRequest.renviTro.isHttp
                 && "internal" == contentRequest.renviTro.getParameter("_renvitro_nativebrowser")).also {
-            Logger.debug("canHandleContentRequest: $it")
+            Timber.d("canHandleContentRequest: $it")
         }
     }
 

@@ -3,7 +3,7 @@ package app.renvitro.handler
 import app.content.WebContentRequest
 import e.e_2
 import external.IntentHelper
-import logging.Logger
+import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
@@ -18,7 +18,7 @@ internal class NativeRenviTroContentRequestHandler(
     }
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isNativeApp.also {
-        Logger.debug("canHandleContentRequest: $it")
+        Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

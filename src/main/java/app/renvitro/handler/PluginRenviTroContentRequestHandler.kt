@@ -10,7 +10,7 @@ import e.e_2
 import intents.IntentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Sends requests whose URL maps to a plugin: activity plugins are launched, and all other plugins
@@ -30,7 +30,7 @@ class PluginRenviTroContentRequestHandler(
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandleContentRequest = PluginRegistry.toPluginUrl(contentRequest.renviTro) != null
-        Logger.log("canHandleContentRequest: $canHandleContentRequest")
+        Timber.i("canHandleContentRequest: $canHandleContentRequest")
         return canHandleContentRequest
     }
 

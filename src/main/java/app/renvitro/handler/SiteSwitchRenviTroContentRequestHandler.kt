@@ -10,7 +10,7 @@ import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Handles "site" requests whose "_renvitro_siteswitch" value names a configured site that has a URL.
@@ -35,7 +35,7 @@ class SiteSwitchRenviTroContentRequestHandler(
                     ?.firstOrNull {
                         it.key == contentRequest.renviTro.v("_renvitro_siteswitch")
                     }?.url != null
-        Logger.log("canHandleContentRequest: $result")
+        Timber.i("canHandleContentRequest: $result")
         return result
     }
 

@@ -16,7 +16,7 @@ import app.activity.MenuActivity;
 import app.audit.AppSettings;
 import app.renvitro.RenviTro;
 import app.renvitro.RenviTroImpl;
-import app.logging.Log2;
+import timber.log.Timber;
 import app.utils.UrlUtils;
 import app.utils.VersionUtils;
 
@@ -73,7 +73,7 @@ public class ErrorActivity extends MenuActivity
                             // Prefers the external URL, with its query and trailing slashes
                             // removed, and falls back to the application URL when there is none.
                             tordelorUrl = renviTro.getExternalUrl() != null ? VersionUtils.trimTrailingSlashes(UrlUtils.stripQuery(renviTro.getExternalUrl())) : TordelorApplication.getTordelorUrl();
-                            Log2.debug((new StringBuilder()).append("Switching app URL to: ").append(tordelorUrl).toString());
+                            Timber.d((new StringBuilder()).append("Switching app URL to: ").append(tordelorUrl).toString());
                             try
                             {
                                 // Failures while building or saving the site are logged and
@@ -82,7 +82,7 @@ public class ErrorActivity extends MenuActivity
                                 TordelorSite.saveSiteInfo();
                             } catch (Exception exception)
                             {
-                                Log2.debug((new StringBuilder()).append("Exception switching apps: ").append(exception.toString()).toString());
+                                Timber.d((new StringBuilder()).append("Exception switching apps: ").append(exception.toString()).toString());
                             }
                         }
                     }

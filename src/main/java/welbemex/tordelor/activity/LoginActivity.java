@@ -10,7 +10,7 @@ import app.audit.AppSettings;
 import app.dependencies.RenviTroLog;
 import app.entrypoint.EntryPointDependencies;
 import app.entrypoint.EntryPointDependenciesImpl;
-import app.logging.Log2;
+import timber.log.Timber;
 import auth.login.LoginParams;
 import auth.login.LoginParamsHandler;
 
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity
             // them.
             getIntent().putExtras(extras);
         }
-        Log2.debug("new intent");
+        Timber.d("new intent");
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity
     {
         AppSettings.getGlobalPreferences();
         super.onResume();
-        Log2.debug("resume login activity");
+        Timber.d("resume login activity");
         if (findViewById(R.id.loginLoader) != null)
         {
             findViewById(R.id.loginLoader).setVisibility(0);

@@ -11,7 +11,7 @@ import a0.a_2;
 
 import app.activity.NonMonitoredActivity;
 import app.renvitro.RenviTroImpl;
-import app.logging.Log2;
+import timber.log.Timber;
 import app.utils.IntentLauncher;
 
 import biometric.ServiceConnector;
@@ -59,7 +59,7 @@ public class TabLoginActivity extends e_2
         {
             getIntent().putExtras(intent.getExtras());
         }
-        Log2.debug("new tab activity intent");
+        Timber.d("new tab activity intent");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class TabLoginActivity extends e_2
                 // A value of 1 shows the page title in the tab toolbar.
                 intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                Log2.debug("open tab");
+                Timber.d("open tab");
                 Uri uri = Uri.parse(s);
                 String packageName = l_2.G(this);
                 // When no package name is returned, the URL opens through the ordinary browser
@@ -132,7 +132,7 @@ public class TabLoginActivity extends e_2
                 if (packageName == null)
                 {
                     IntentLauncher.openUrl(this, s);
-                    Log2.debug("fallback to system browser for login!");
+                    Timber.d("fallback to system browser for login!");
                 } else
                 {
                     intent.setPackage(packageName);

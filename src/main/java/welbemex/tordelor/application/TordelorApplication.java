@@ -75,7 +75,7 @@ import tordelor.site.TordelorSite;
 import platform.FirebaseInstance;
 import platform.KgoUrlConfig;
 
-import logging.Log2;
+import timber.log.Timber;
 
 import app.network.NetworkMonitor;
 
@@ -211,7 +211,7 @@ public class TordelorApplication extends Application implements Application.Acti
             Activity2 activity2 = (Activity2) activity;
             this.currentActivity = activity2;
         } else {
-            Log2.debug("Failed to set current activity, current activity is not an instance of AppCompatActivity.");
+            Timber.d("Failed to set current activity, current activity is not an instance of AppCompatActivity.");
         }
         if (listeners.size() > 0) {
             mainHandler.post(new ActivityResumedTask(activity));
@@ -319,9 +319,9 @@ public class TordelorApplication extends Application implements Application.Acti
                 && parseServerUrl != null && !parseServerUrl.trim().isEmpty()) {
             Parse.initialize(new Parse.Configuration.Builder(this).applicationId(parseApplicationId)
                     .clientKey(parseClientKey).server(parseServerUrl).build());
-            Log2.setLogger(new EventLogger(this, new ErrorReporter(this, 1), eventReporter));
+            Timber.plant(new EventLogger(this, new ErrorReporter(this, 1), eventReporter));
         } else {
-            Log2.setLogger(new ConsoleLogger());
+            Timber.plant(new ConsoleLogger());
         }
         new NetworkMonitor(this);
         // OrientationLocker and ActivityWebViewPauseResume observe activityCallbacks, so it must
@@ -348,7 +348,7 @@ public class TordelorApplication extends Application implements Application.Acti
         this.appComponent.initialize();
         registerActivityLifecycleCallbacks(this);
         // Register plugin activities, services and sync start classes declared in the manifest
-        Log2.debug("Loading plugins...");
+        Timber.d("Loading plugins...");
         HashMap<String, ActivityPlugin> activityPlugins = PluginRegistry.activityPlugins;
         Context context = instance;
         try {
@@ -357,7 +357,7 @@ public class TordelorApplication extends Application implements Application.Acti
             // is skipped entirely.
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 133);
         } catch (PackageManager.NameNotFoundException e) {
-            Log2.error(e.getMessage());
+            Timber.e(e.getMessage());
         }
         if (packageInfo != null) {
             // Each activity with com.welbemex.PluginName meta-data becomes an ActivityPlugin keyed
@@ -375,7 +375,7 @@ public class TordelorApplication extends Application implements Application.Acti
                             // is skipped.
                             plugin = new ActivityPlugin(pluginName, pluginVersion, (Class) Class.forName(activityInfo.name));
                         } catch (ClassNotFoundException e) {
-                            Log2.warn("Could not initialize plugin for component: " + activityInfo.name);
+                            Timber.w("Could not initialize plugin for component: " + activityInfo.name);
                             plugin = null;
                         }
                     } else {
@@ -386,7 +386,7 @@ public class TordelorApplication extends Application implements Application.Acti
                 }
                 if (plugin != null) {
                     ((HashMap) activityPlugins).put(plugin.name, plugin);
-                    Log2.debug("Plugin mgr: Plugin activity: " + plugin.name + " " + plugin.componentClass.getName());
+                    Timber.d("Plugin mgr: Plugin activity: " + plugin.name + " " + plugin.componentClass.getName());
                 }
             }
             ServiceInfo[] services = packageInfo.services;
@@ -402,7 +402,7 @@ public class TordelorApplication extends Application implements Application.Acti
                                 servicePlugin = new ServicePlugin(pluginName, pluginVersion,
                                         Class.forName(serviceInfo.name).asSubclass(Service.class));
                             } catch (ClassNotFoundException e) {
-                                Log2.warn("Could not initialize plugin for component: " + serviceInfo.name);
+                                Timber.w("Could not initialize plugin for component: " + serviceInfo.name);
                                 servicePlugin = null;
                             }
                         } else {
@@ -425,7 +425,7 @@ public class TordelorApplication extends Application implements Application.Acti
                             PluginRegistry.markedServicePlugins.add(servicePlugin);
                         }
                         PluginRegistry.servicePlugins.put(servicePlugin.componentClass.getSimpleName(), servicePlugin);
-                        Log2.debug("Plugin svc: " + servicePlugin.name + " " + servicePlugin.componentClass.getName());
+                        Timber.d("Plugin svc: " + servicePlugin.name + " " + servicePlugin.componentClass.getName());
                     }
                 }
             }
@@ -438,21 +438,21 @@ public class TordelorApplication extends Application implements Application.Acti
                     for (String key : appMetaData.keySet()) {
                         if (key.contains("SYNC_START_CLASS")) {
                             String className = appMetaData.getString(key);
-                            Log2.debug("Found entry for SyncStartPlugin: " + className);
+                            Timber.d("Found entry for SyncStartPlugin: " + className);
                             if (className != null) {
                                 Startable syncStartPlugin = (Startable) Class.forName(className).getConstructors()[0].newInstance();
-                                Log2.debug("Created SyncStartPlugin: " + syncStartPlugin);
+                                Timber.d("Created SyncStartPlugin: " + syncStartPlugin);
                                 syncStartPlugin.start();
-                                Log2.debug("Starting SyncStartPlugin is complete: " + syncStartPlugin);
+                                Timber.d("Starting SyncStartPlugin is complete: " + syncStartPlugin);
                             }
                         }
                     }
                 }
             } catch (Throwable e) {
-                Log2.exception(e, "Error creating SyncStartPlugin");
+                Timber.e(e, "Error creating SyncStartPlugin");
             }
         }
-        Log2.debug("Finished loading plugins");
+        Timber.d("Finished loading plugins");
         try {
             // Failures to switch off WebView debugging are printed but do not stop startup.
             WebView.setWebContentsDebuggingEnabled(false);
@@ -461,7 +461,7 @@ public class TordelorApplication extends Application implements Application.Acti
         }
         // Warms the user agent cache while still on the main thread.
         getUserAgent();
-        Log2.debug("Checking if legacy preference migrations need to run.");
+        Timber.d("Checking if legacy preference migrations need to run.");
         // The legacy migration runs once. It copies LastRootServer from AppPrefs into the new
         // settings, then sets RanLegacyPreferenceMigrations in GlobalPrefs even when there was
         // nothing to copy.
@@ -470,16 +470,16 @@ public class TordelorApplication extends Application implements Application.Acti
         boolean ranMigrations;
         if (globalPreferences != null) {
             ranMigrations = globalPreferences.getBoolean("RanLegacyPreferenceMigrations", false);
-            Log2.debug("Load from persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: " + ranMigrations);
+            Timber.d("Load from persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: " + ranMigrations);
         } else {
             ranMigrations = false;
         }
         if (!ranMigrations) {
-            Log2.debug("Legacy preference migrations have not run yet, running now.");
+            Timber.d("Legacy preference migrations have not run yet, running now.");
             String appPrefsName = AppSettings.getPackageName() + ".AppPrefs";
             SharedPreferences appPreferences = instance.getSharedPreferences(appPrefsName, 0);
             if (appPreferences != null && appPreferences.contains("LastRootServer")) {
-                Log2.debug("Migrating 'LastRootServer' (" + appPreferences.getString("LastRootServer", null)
+                Timber.d("Migrating 'LastRootServer' (" + appPreferences.getString("LastRootServer", null)
                         + ") to new app preferences.");
                 AppSettings.saveRootServer(appPreferences.getString("LastRootServer", null));
             }
@@ -489,7 +489,7 @@ public class TordelorApplication extends Application implements Application.Acti
                 SharedPreferences.Editor edit = migratedPreferences.edit();
                 edit.putBoolean("RanLegacyPreferenceMigrations", true);
                 edit.apply();
-                Log2.debug("Saved to persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: true");
+                Timber.d("Saved to persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: true");
             }
         }
         try {
@@ -506,19 +506,19 @@ public class TordelorApplication extends Application implements Application.Acti
         this.firebaseApp = FirebaseInstance.initialize(this);
         // Startup continues without Firebase when initialization returns null.
         if (this.firebaseApp == null) {
-            Log2.debug("Could not initialize FirebaseApp.");
+            Timber.d("Could not initialize FirebaseApp.");
         }
         // If the image loader cannot be installed, this is only logged.
         try {
             ImageLoader.setSingletonInstance(new HttpClientFactory().createRequestClient());
         } catch (Exception e) {
-            Log2.debug("Exception calling Picasso.setSingletonInstance: " + e.toString());
+            Timber.d("Exception calling Picasso.setSingletonInstance: " + e.toString());
         }
         // Services start after the site, Firebase and the image loader have been set up.
         this.appComponent.startServices();
         new SessionRefresher(this.activityCallbacks, this.sessionManager);
         AppSettings.getGlobalPreferences();
-        Log2.debug("end app create, site object set");
+        Timber.d("end app create, site object set");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import cookies.CookieJarAdapter
 import util.LogSetup
-import logging.Log2
+import timber.log.Timber
 
 /**
  * Clears the WebView session cookies when the app's task is removed or when the service is
@@ -41,7 +41,7 @@ class AppExitCookieCleanupService : Service() {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        Log2.log("onTaskRemoved(), clearing session cookies")
+        Timber.i("onTaskRemoved(), clearing session cookies")
 
         synchronized(CookieJarAdapter) {
             CookieJarAdapter.getWebViewCookieManager().removeSessionCookie()
