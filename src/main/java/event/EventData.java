@@ -1,5 +1,7 @@
 package event;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * An event without a code: getCode always returns null and the priority is always
  * Priority.DEFAULT.

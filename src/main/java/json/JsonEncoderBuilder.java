@@ -1,10 +1,10 @@
 package json;
 
-import config.EncoderConfig;
+import com.google.firebase.encoders.config.EncoderConfig;
 
-import encoders.ObjectEncoder;
-import encoders.ValueEncoder;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class JsonEncoderBuilder implements EncoderConfig {
+public final class JsonEncoderBuilder implements EncoderConfig<JsonEncoderBuilder> {
 
   public static final DateEncoder DATE_ENCODER = new DateEncoder();
 
@@ -33,13 +33,13 @@ public final class JsonEncoderBuilder implements EncoderConfig {
 
     // These are default encoders. Registering another encoder for String, Boolean or Date replaces
     // them.
-    this.registerValueEncoder(String.class, StringValueEncoder.INSTANCE);
-    this.registerValueEncoder(Boolean.class, BooleanValueEncoder.INSTANCE);
-    this.registerValueEncoder(Date.class, DATE_ENCODER);
+    this.registerEncoder(String.class, StringValueEncoder.INSTANCE);
+    this.registerEncoder(Boolean.class, BooleanValueEncoder.INSTANCE);
+    this.registerEncoder(Date.class, DATE_ENCODER);
   }
 
   @Override
-  public EncoderConfig registerEncoder(Class objectClass, ObjectEncoder objectEncoder) {
+  public <U> JsonEncoderBuilder registerEncoder(Class<U> objectClass, ObjectEncoder<? super U> objectEncoder) {
     objectEncoders.put(objectClass, objectEncoder);
     // An object encoder replaces any value encoder for the same class, so the two maps never both
     // hold that class.
@@ -47,11 +47,30 @@ public final class JsonEncoderBuilder implements EncoderConfig {
     return this;
   }
 
-  public <T> JsonEncoderBuilder registerValueEncoder(Class<T> objectClass, ValueEncoder<? super T> valueEncoder) {
+  public <T> JsonEncoderBuilder registerEncoder(Class<T> objectClass, ValueEncoder<? super T> valueEncoder) {
     valueEncoders.put(objectClass, valueEncoder);
     // This is the mirror of registerEncoder: the class's object encoder is dropped.
     objectEncoders.remove(objectClass);
     return this;
+  }
+
+  // Strings and booleans are written as JSON values as they are.
+  public static final class StringValueEncoder implements ValueEncoder<String> {
+    public static final StringValueEncoder INSTANCE = new StringValueEncoder();
+
+    @Override
+    public void encode(String value, ValueEncoderContext context) throws IOException {
+      context.add(value);
+    }
+  }
+
+  public static final class BooleanValueEncoder implements ValueEncoder<Boolean> {
+    public static final BooleanValueEncoder INSTANCE = new BooleanValueEncoder();
+
+    @Override
+    public void encode(Boolean value, ValueEncoderContext context) throws IOException {
+      context.add(value);
+    }
   }
 
   // Date encoder that encodes dates as strings in the RFC 3339 format, in UTC.

@@ -3,12 +3,12 @@ package json;
 import android.util.Base64;
 import android.util.JsonWriter;
 
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ObjectEncoder;
-import encoders.ObjectEncoderContext;
-import encoders.ValueEncoder;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Writes JSON through one JsonWriter. It acts as the object context, which adds named fields, and
  * as the value context, which adds bare values.
  */
-public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext {
+public abstract class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext {
   public final JsonWriter writer;
   public final Map<Class<?>, ObjectEncoder<?>> objectEncoders;
   public final Map<Class<?>, ValueEncoder<?>> valueEncoders;
@@ -41,7 +41,7 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
 
   @Override
   public ObjectEncoderContext add(FieldDescriptor key, long value) throws IOException {
-    String name = key.name;
+    String name = key.getName();
 
     checkOpen();
     writer.name(name);
@@ -53,7 +53,7 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
 
   @Override
   public ObjectEncoderContext add(FieldDescriptor key, int value) throws IOException {
-    String name = key.name;
+    String name = key.getName();
 
     checkOpen();
     writer.name(name);
@@ -81,7 +81,7 @@ public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoder
 
   @Override
   public ObjectEncoderContext add(FieldDescriptor key, Object value) throws IOException {
-    return encodeField(key.name, value);
+    return encodeField(key.getName(), value);
   }
 
   /**
