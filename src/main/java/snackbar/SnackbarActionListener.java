@@ -29,8 +29,8 @@ public final class SnackbarActionListener
         // runs.
         Objects.requireNonNull(baseTransientBottomBar);
         onClickListener.onClick(view);
-        // b(1) runs only after the wrapped listener returns. If that listener throws, b(1) is
-        // never called.
-        baseTransientBottomBar.b(1);
+        // The bar is dismissed only after the wrapped listener returns. If that listener throws,
+        // it stays.
+        baseTransientBottomBar.dismiss();
     }
 }

@@ -6,15 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.ContentViewCallback;
 
 import edu.sfsu.m.R;
 
-import java.util.WeakHashMap;
-
-import snackbar.SnackbarCallback;
-
-import view.ViewCompat;
-import view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 /*
   A bottom bar that shows an animated busy indicator.
@@ -22,9 +19,9 @@ import view.ViewPropertyAnimatorCompat;
 
 public final class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
 
-  public static final int DEFAULT_FLAGS;
+  public static final int DEFAULT_STYLE;
   static {
-    DEFAULT_FLAGS = 0;
+    DEFAULT_STYLE = 0;
   }
 
   /**
@@ -35,7 +32,7 @@ public final class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
   }
 
   // Scales the content in and out and runs the busy animation while it is shown.
-  public static final class BusyCallback implements SnackbarCallback {
+  public static final class BusyCallback implements ContentViewCallback {
     public final View view;
 
     public final AnimationDrawable spinner;
@@ -49,18 +46,15 @@ public final class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
     }
 
     @Override
-    public void animateContentOut(int duration) {
+    public void animateContentOut(int delay, int duration) {
       ViewPropertyAnimatorCompat anim;
       View view = this.view;
-      WeakHashMap<View, ViewPropertyAnimatorCompat> animatorMap = ViewCompat.sViewPropertyAnimatorMap;
 
       // Resetting to full height first means the shrink always runs from 1 to 0, even if the grow
       // was interrupted.
       view.setScaleY(1f);
       anim = ViewCompat.animate(this.view);
-      // mView is a weak reference. If the view is gone, no scale animation starts, but duration
-      // and delay are still set.
-      View animatedView = anim.mView.get();
+      View animatedView = view;
       if (animatedView != null)
         animatedView.animate().scaleY(0F);
 
@@ -78,12 +72,11 @@ public final class BusySnackbar extends BaseTransientBottomBar<BusySnackbar> {
       // The spinner starts before the grow, so it is already moving when it becomes visible.
       spinner.start();
       View view = this.view;
-      WeakHashMap<View, ViewPropertyAnimatorCompat> animatorMap = ViewCompat.sViewPropertyAnimatorMap;
 
       // The bar starts collapsed and grows to full height after the given delay.
       view.setScaleY(0F);
       anim = ViewCompat.animate(this.view);
-      View animatedView = anim.mView.get();
+      View animatedView = view;
       if (animatedView != null)
         animatedView.animate().scaleY(1f);
 
