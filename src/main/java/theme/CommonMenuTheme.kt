@@ -1,6 +1,5 @@
 package theme
 
-import androidx.activity.l_2
 import com.fasterxml.jackson.databind.JsonNode
 import edu.sfsu.m.R
 import resource.ResourceProvider
@@ -101,23 +100,23 @@ data class CommonMenuTheme(
             // Only the top heading padding is read from standard_padding, together with the
             // default top and linkSizeSp; the other sides stay at their defaults.
             val payloadHeadingPadding = Padding(headingPadding.run {
-                l_2.J(jsonData["standard_padding"], top, linkSizeSp)
+                parseSize(jsonData["standard_padding"], top, linkSizeSp)
             }, headingPadding.end, headingPadding.bottom, headingPadding.start)
             // A key missing from the payload yields a null JsonNode here, passed on with the
             // default.
-            val headingTextColor = l_2.z(jsonData["navmenu_text_color"], default.headingTextColor)
-            val headingBgdColor = l_2.z(jsonData["navmenu_background_color"], default.headingBackgroundColor)
-            val linkBgdColor = l_2.z(jsonData["navmenu_list_background_color"], default.linkBackgroundColor)
-            val linkTextColor = l_2.z(jsonData["navmenu_link_color"], default.linkColor)
-            val linkSelectedTextColor = l_2.z(jsonData["navmenu_link_selected_color"], default.linkSelectedColor)
-            val linkSecondaryTextColor = l_2.z(jsonData["navmenu_secondary_text_color"], default.linkSecondaryColor)
+            val headingTextColor = parseColor(jsonData["navmenu_text_color"], default.headingTextColor)
+            val headingBgdColor = parseColor(jsonData["navmenu_background_color"], default.headingBackgroundColor)
+            val linkBgdColor = parseColor(jsonData["navmenu_list_background_color"], default.linkBackgroundColor)
+            val linkTextColor = parseColor(jsonData["navmenu_link_color"], default.linkColor)
+            val linkSelectedTextColor = parseColor(jsonData["navmenu_link_selected_color"], default.linkSelectedColor)
+            val linkSecondaryTextColor = parseColor(jsonData["navmenu_secondary_text_color"], default.linkSecondaryColor)
             // Text sizes and link container paddings are never read from the payload; sizes repeat
             // createDefault's formula.
             val linkTextSize = resourceProvider.dpToPx(linkSizeSp.toFloat())
             val linkSecondaryTextSize = resourceProvider.dpToPx(linkSizeSp * 0.75f)
             val linkContainerPaddingIfIconVisible = default.linkContainerPaddingIfIconVisible
             val linkContainerPaddingIfIconNotVisible = default.linkContainerPaddingIfIconNotVisible
-            val footerTextColor = l_2.z(jsonData["navmenu_footer_text_color"], default.footerTextColor)
+            val footerTextColor = parseColor(jsonData["navmenu_footer_text_color"], default.footerTextColor)
             return CommonMenuTheme(
                     headingPadding = payloadHeadingPadding,
                     headingTextColor = headingTextColor,

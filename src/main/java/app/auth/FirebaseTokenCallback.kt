@@ -6,6 +6,7 @@ import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import timber.log.Timber
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -21,7 +22,7 @@ internal class FirebaseTokenCallback(private val continuation: CancellableContin
             return
         }
         // A failed token lookup is logged and yields null, not an exception.
-        mb.a_2.h(task.exception, "Unable to retrieve Firebase Messaging token")
+        Timber.e(task.exception, "Unable to retrieve Firebase Messaging token")
         this.continuation.resume(null)
     }
 

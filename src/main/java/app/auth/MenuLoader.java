@@ -4,9 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.lifecycle.h_2;
-
-import bb.RealCall;
+import app.renvitro.RenviTroCreator;
 
 import tordelor.site.TordelorSite;
 
@@ -14,12 +12,12 @@ import timber.log.Timber;
 
 import welbemex.tordelor.application.TordelorApplication;
 
-import xa.Call;
-import xa.Callback;
-import xa.OkHttpClient;
-import xa.Request;
-import xa.Response;
-import xa.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.renvitro.RenviTroImpl;
 
@@ -42,14 +40,14 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 	public MenuLoader() {
 		String menusUrl = TordelorSite.baseUrl + "/" + "tordelor" + "/" + "menus" + ".json";
 
-		// Fails fast when either h_2.Z or h_2.a0 is null, rethrowing a checked exception unchecked
-		// so the constructor needs no throws clause.
-		if (h_2.Z == null || h_2.a0 == null) {
+		// Fails fast when either RenviTroCreator.getAppUrl or getBaseUrl is null, rethrowing a checked
+		// exception unchecked so the constructor needs no throws clause.
+		if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
 			throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
 		}
 		RenviTroImpl request = null;
 		if (menusUrl != null) {
-			request = new RenviTroImpl(menusUrl, h_2.Z, h_2.a0, h_2.b0);
+			request = new RenviTroImpl(menusUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
 		}
 		menuRequest = request;
 	}
@@ -72,14 +70,14 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 		}
 
 		ResponseBody body = null;
-		if(httpResponse.h() && (body = httpResponse.body) != null){
+		if(httpResponse.isSuccessful() && (body = httpResponse.body()) != null){
 
 			String data = body.string();
 			boolean success = parser.parseResponse(data, this);
 			Timber.d("Parse success? " + success);
 
 			// store the hashes returned with the menus on the site
-			if (success && TordelorSite.baseUrl != null && httpResponse.p != null) {
+			if (success && TordelorSite.baseUrl != null && httpResponse.networkResponse() != null) {
 
 				// Site hashes change only after a successful parse; a failed parse leaves the
 				// stored values as they were.
@@ -91,7 +89,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 				TordelorSite.setUnreadMessageCount(parser.unreadMessageCount);
 			}
 		}else{
-			Timber.e("error parsing request " + ((RealCall) httpCall).x.b);
+			Timber.e("error parsing request " + httpCall.request().url());
 		}
 		httpResponse.close();
 	}
@@ -110,7 +108,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 	@Override
 	public final void onFailure(Call httpCall, IOException e) {
 		pendingRequests.remove(getUrl());
-		Timber.e("error calling the server: " + ((RealCall) httpCall).x.b);
+		Timber.e("error calling the server: " + httpCall.request().url());
 		String url = TordelorApplication.tordelorUrl;
 
 	}
@@ -126,7 +124,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 			OkHttpClient client = HttpRequestFactory.getClient();
 			Request.Builder requestBuilder = HttpRequestFactory.newRequestBuilder(url);
 			if (requestBuilder != null) {
-				((RealCall) client.newCall(requestBuilder.build())).enqueue(this);
+				client.newCall(requestBuilder.build()).enqueue(this);
 			}
 		} else {
 			Timber.d("Skipping request to: " + getUrl() + " because request is already in progress");

@@ -27,6 +27,7 @@ import welbemex.tordelor.application.TordelorApplication;
 
 import app.activity.ConnectivityActivity;
 import app.renvitro.RenviTro;
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.utils.LoginUrlHelper;
 import error.ApiError;
@@ -186,7 +187,7 @@ public final class PageCacheInterceptor implements Interceptor {
                                 contentResult = contentResult == null ? "" : contentResult;
                             }
 
-                            encodingResult = isImage ? e8.a_2.b.name() : encodingResult;
+                            encodingResult = isImage ? StandardCharsets.UTF_8.name() : encodingResult;
 
                             PageRefreshData pageRefreshData = new PageRefreshData(url, contentResult, contentTypeResult, encodingResult);
                             // The "updated content" prompt appears only when the page option asks
@@ -311,20 +312,20 @@ public final class PageCacheInterceptor implements Interceptor {
             }
 
             if (targetUrl != null && !targetUrl.isEmpty()) {
-                if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                     // sneakyThrow lets a checked Exception escape a method that does not declare
                     // it.
                     throw PageCacheInterceptor.<RuntimeException>sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                 }
 
-                final RenviTroImpl renviTro65 = new RenviTroImpl(targetUrl, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                final RenviTroImpl renviTro65 = new RenviTroImpl(targetUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
 
                 if (renviTro65.isPlainUrl()) {
-                    if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                    if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                         throw PageCacheInterceptor.<RuntimeException>sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                     }
 
-                    RenviTroImpl ref65 = new RenviTroImpl(targetUrl, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                    RenviTroImpl ref65 = new RenviTroImpl(targetUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                     // For login URLs, onUrlChanged is notified first. An internal browser gets the
                     // raw redirect response. Everything else gets code 603 so the caller knows
                     // navigation was handed off.
@@ -474,14 +475,14 @@ public final class PageCacheInterceptor implements Interceptor {
                     }
                 }
 
-                if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                     throw PageCacheInterceptor.<RuntimeException>sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                 }
 
                 if (requestedUrl == null) {
                     renviTro66 = null;
                 } else {
-                    renviTro66 = new RenviTroImpl(requestedUrl, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                    renviTro66 = new RenviTroImpl(requestedUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                 }
 
                 // API URLs never start a refresh. External URLs start one only when an ETag is
@@ -496,14 +497,14 @@ public final class PageCacheInterceptor implements Interceptor {
             } else {
                 Timber.d("Successful network response from URL: " + response.request().url());
 
-                if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                     throw PageCacheInterceptor.<RuntimeException>sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
                 }
 
                 if (requestedUrl == null) {
                     renviTro66 = null;
                 } else {
-                    renviTro66 = new RenviTroImpl(requestedUrl, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                    renviTro66 = new RenviTroImpl(requestedUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                 }
 
                 if (renviTro66 != null) {

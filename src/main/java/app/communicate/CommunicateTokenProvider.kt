@@ -2,11 +2,11 @@ package app.communicate
 
 import android.content.SharedPreferences
 import app.auth.FirebaseTokenCallback
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.suspendCancellableCoroutine
-import m6.e_2
 
-class CommunicateTokenProvider(private val configProvider: () -> e_2?, private val getSharedPreferences: () -> SharedPreferences) {
+class CommunicateTokenProvider(private val configProvider: () -> FirebaseApp?, private val getSharedPreferences: () -> SharedPreferences) {
     /**
      * A stored token is returned without consulting the config; a new token is fetched only when
      * the config is non-null, and only a non-null result is stored.

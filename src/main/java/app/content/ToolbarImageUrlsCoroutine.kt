@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.api.sequencer.TabConfiguration
 import app.api.sequencer.Tabbed
 import app.renvitro.RenviTroImpl
@@ -17,7 +17,7 @@ class ToolbarImageUrlsCoroutine() {
       item.tabInfos.map {
         val navBarImage = it.navBarImage
         // The check runs per tab, so an empty tab list returns an empty list without checking.
-        if (h_2.Z == null || h_2.a0 == null) {
+        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
           throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
         if (navBarImage != null) {
@@ -25,9 +25,9 @@ class ToolbarImageUrlsCoroutine() {
           // UninitializedPropertyAccessException here.
           RenviTroImpl(
             path = navBarImage,
-            appUrl = h_2.Z ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrl = h_2.a0 ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            appId = h_2.b0 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            appUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            baseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            appId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
           )
         } else {
           null
@@ -35,16 +35,16 @@ class ToolbarImageUrlsCoroutine() {
       }
     } else {
       // This check runs even when url is null.
-      if (h_2.Z == null || h_2.a0 == null) {
+      if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
         throw Exception("RenviTroCreator.init() must be called before calling create()")
       }
       listOf(
         if (url != null) {
           RenviTroImpl(
             path = url,
-            appUrl = h_2.Z ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrl = h_2.a0 ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            appId = h_2.b0 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            appUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            baseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            appId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
           )
         } else {
           null

@@ -1,6 +1,6 @@
 package app.content
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.auth.HttpRequestParams
 import app.renvitro.DefaultRenviTro
 import app.renvitro.MutableRenviTro
@@ -54,12 +54,12 @@ data class WebContentRequest(
 
     companion object Factory {
         fun create(url: String): WebContentRequest? {
-            val getAppUrl = h_2.Z
+            val getAppUrl = RenviTroCreator.getAppUrl
             // Missing setup throws, whereas an unusable url only makes this return null below.
-            if (getAppUrl == null || h_2.a0 == null) {
+            if (getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            val renviTro = DefaultRenviTro(url, getAppUrl, h_2.a0, h_2.b0)
+            val renviTro = DefaultRenviTro(url, getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId)
             return WebContentRequest(
                 renviTro,
                 HttpRequestParams(renviTro.externalUrl ?: return null),

@@ -1,40 +1,43 @@
 package app.content
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.renvitro.DefaultRenviTro
 import app.util.getTextOrNull
 import app.util.parseJson
-import wa.a_2
+import app.javascript.JavascriptPostIntercept
+import app.utils.nullIfBlank
 
-internal class WebRequestObserver : a_2.c_2 {
+internal class WebRequestObserver : JavascriptPostIntercept.Listener {
     var resolvedUrl: String? = null
     var isGetRequest: Boolean = false
     var postRequest: PostRequestInfo? = null
     var navigationParent: String? = null
     var isDirty: Boolean = false
 
-    override fun a(resolvedUrl: String) {
-        // A null result here leaves resolvedUrl null, and missing setup throws.
-        this.resolvedUrl = (androidx.activity.l_2.g(resolvedUrl) as String?)?.let { url ->
-            if (h_2.Z == null || h_2.a0 == null) {
+    override fun onUrlResolved(resolvedUrl: String) {
+        // A blank URL leaves resolvedUrl null, and missing setup throws.
+        this.resolvedUrl = resolvedUrl.nullIfBlank()?.let { url ->
+            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            DefaultRenviTro(url, h_2.Z, h_2.a0, h_2.b0).externalUrl
+            DefaultRenviTro(
+                url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId
+            ).externalUrl
         }
     }
 
-    override fun b(error: a_2.a_3) {}
+    override fun onError(error: JavascriptPostIntercept.InterceptError) {}
 
-    override fun c(requestInfo: a_2.b_2) {
+    override fun onRequest(requestInfo: JavascriptPostIntercept.RequestInfo) {
         // Methods other than GET and POST change nothing.
-        when (requestInfo.c) {
+        when (requestInfo.method) {
             "GET" -> isGetRequest = true
             "POST" -> {
-                val url = requestInfo.a
-                val json = requestInfo.b
+                val url = requestInfo.url
+                val json = requestInfo.body
                 if (url != null && json != null) {
                     // Content type falls back to form encoding when the request gives none.
-                    postRequest = PostRequestInfo(url, json, requestInfo.d ?: "application/x-www-form-urlencoded", requestInfo.e)
+                    postRequest = PostRequestInfo(url, json, requestInfo.contentType ?: "application/x-www-form-urlencoded", requestInfo.containsFile)
                 }
                 // Read even when the url is missing, so navigationParent can be set without
                 // postRequest.

@@ -3,7 +3,6 @@ package app.garlelix
 import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import e8.p_2
 import timber.log.Timber
 
 class ConsoleGarleLixHandler: Route {
@@ -29,12 +28,5 @@ class ConsoleGarleLixHandler: Route {
         }
         // Always intercepted, even for unknown paths or an empty message.
         return ContentRequestResult.INTERCEPTED
-    }
-
-    companion object {
-        init {
-            // Evaluated once when the class loads; the result is unused
-            p_2.C0("ConsoleGarleLixContentRequestHandler")
-        }
     }
 }

@@ -11,8 +11,7 @@ import app.webbridge.SharePlugin
 import app.webbridge.UnknownWebBridgePlugin
 import app.webbridge.WebBridgeGeolocationHandler
 import content.pipeline.ContentRequestResult
-import e.e_2
-import e8.p_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +22,7 @@ import timber.log.Timber
 class JavaScriptGarleLixHandler(
     private val coroutineScope: CoroutineScope,
     private val locationProvider: LocationProvider,
-    private val getActivity: suspend () -> e_2,
+    private val getActivity: suspend () -> AppCompatActivity,
 ): Route {
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
@@ -78,12 +77,5 @@ class JavaScriptGarleLixHandler(
         }
 
         return ContentRequestResult.INTERCEPTED
-    }
-
-    companion object {
-        init {
-            // Evaluated once when the class loads; the result is unused
-            p_2.C0("JavaScriptGarleLixContentRequestHandler")
-        }
     }
 }

@@ -3,7 +3,6 @@ package app.garlelix
 import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import e8.p_2
 import timber.log.Timber
 
 class NavigationGarleLixHandler(
@@ -27,12 +26,5 @@ class NavigationGarleLixHandler(
             }
         }
         return ContentRequestResult.INTERCEPTED
-    }
-
-    companion object {
-        init {
-            // Evaluated once when the class loads; the result is unused
-            p_2.C0("NavigationGarleLixContentRequestHandler")
-        }
     }
 }

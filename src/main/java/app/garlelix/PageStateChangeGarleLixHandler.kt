@@ -4,15 +4,14 @@ import app.content.WebContentRequest
 import app.renvitro.MutableRenviTro
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import e8.p_2
-import j8.r0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class PageStateChangeGarleLixHandler(
     private val coroutineScope: CoroutineScope,
-    private val pageStateChangeGarleLixRenviTro: r0_2<MutableRenviTro>,
+    private val pageStateChangeGarleLixRenviTro: MutableSharedFlow<MutableRenviTro>,
 ): Route {
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
@@ -30,15 +29,8 @@ class PageStateChangeGarleLixHandler(
         // The URL is passed to pageStateChangeGarleLixRenviTro inside a launched coroutine, so
         // handle returns INTERCEPTED without waiting for it.
         coroutineScope.launch {
-            pageStateChangeGarleLixRenviTro.a(contentRequest.renviTro)
+            pageStateChangeGarleLixRenviTro.emit(contentRequest.renviTro)
         }
         return ContentRequestResult.INTERCEPTED
-    }
-
-    companion object {
-        init {
-            // Evaluated once when the class loads; the result is unused
-            p_2.C0("PageStateChangeGarleLixContentRequestHandler")
-        }
     }
 }

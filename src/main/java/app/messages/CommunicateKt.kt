@@ -2,8 +2,7 @@ package app.messages
 
 import app.util.parseJson
 import inappmessage.MessagesJsonParser
-import xa.u_2
-import ya.c_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 suspend fun messagesForDevice(
     connection: CommunicateConnection,
@@ -24,17 +23,7 @@ suspend fun messagesForDevice(
 }
 
 fun appendPathSegments(url: String, pathSegments: String): String {
-    val parser = u_2.a_2()
-    parser.e(null, url)
-    val urlBuilder = parser.a().f()
-    // Push each segment, splitting on '/' or '\'
-    var start = 0
-    // A do-while, so an empty pathSegments still pushes one piece.
-    do {
-        val end = c_2.g(pathSegments, "/\\", start, pathSegments.length)
-        // The fourth argument is true for every piece that has more text after it.
-        urlBuilder.f(pathSegments, start, end, end < pathSegments.length, false)
-        start = end + 1
-    } while (start <= pathSegments.length)
-    return urlBuilder.a().j
+    // Push each segment, splitting on '/' or '\'; an empty pathSegments still pushes one piece,
+    // and every piece that has more text after it ends with a slash.
+    return url.toHttpUrl().newBuilder().addPathSegments(pathSegments).build().toString()
 }

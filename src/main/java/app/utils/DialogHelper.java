@@ -13,6 +13,8 @@ import app.base.Activity2;
 
 import edu.sfsu.m.R;
 
+import extensions.DialogExtensions;
+
 import welbemex.tordelor.application.TordelorApplication;
 
 public final class DialogHelper {
@@ -24,7 +26,7 @@ public final class DialogHelper {
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            c6.f_2.z(dialog);
+            DialogExtensions.dismissSafely(dialog);
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", TordelorApplication.instance.getPackageName(), null));
             TordelorApplication.instance.currentActivity.startActivity(intent);
@@ -35,7 +37,7 @@ public final class DialogHelper {
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            c6.f_2.z(dialog);
+            DialogExtensions.dismissSafely(dialog);
         }
     };
     /**
@@ -46,7 +48,7 @@ public final class DialogHelper {
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            c6.f_2.z(dialog);
+            DialogExtensions.dismissSafely(dialog);
             Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             TordelorApplication.instance.currentActivity.startActivity(intent);
             TordelorApplication.instance.currentActivity.finish();
@@ -84,7 +86,7 @@ public final class DialogHelper {
         // and Settings leaves for the location settings.
         dialog.setButton(-2, activity.getString(R.string.btn_continue), listener);
         dialog.setButton(-1, activity.getString(R.string.common_settings), locationSettingsListener);
-        c6.f_2.A(dialog);
+        DialogExtensions.showSafely(dialog);
     }
 
     /**
@@ -100,7 +102,7 @@ public final class DialogHelper {
             String okText = activity.getString(android.R.string.ok);
             builder.setPositiveButton(okText, listener);
             AlertDialog dialog = builder.create();
-            c6.f_2.A(dialog);
+            DialogExtensions.showSafely(dialog);
             return dialog;
         }
         return null;

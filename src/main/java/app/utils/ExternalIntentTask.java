@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import timber.log.Timber;
 
 import edu.sfsu.m.R;
@@ -13,19 +15,19 @@ import edu.sfsu.m.R;
  * through an app chooser.
  */
 public final class ExternalIntentTask
-implements w7.a_2 {
+implements Function0<Unit> {
     public final Context context;
     public final String fallbackUrl;
     public final Intent intent;
 
     @Override
-    public final Object c() {
+    public final Unit invoke() {
         String packageName = this.intent.getPackage();
         if (packageName != null && !packageName.isEmpty()) {
             // The package name goes into the query unencoded. normalizeScheme lowercases the
             // scheme.
             Uri uri = Uri.parse("market://details?id=" + packageName).normalizeScheme();
-            Timber.d(androidx.activity.e_2.c("Opening Play Store: ").append(uri.toString()).toString());
+            Timber.d(new StringBuilder("Opening Play Store: ").append(uri.toString()).toString());
             this.context.startActivity(new Intent("android.intent.action.VIEW", uri));
         } else {
             Uri uri = Uri.parse(this.fallbackUrl);
@@ -33,11 +35,11 @@ implements w7.a_2 {
                 Uri normalizedUri = uri.normalizeScheme();
                 String chooserTitle = this.context.getResources().getString(R.string.dialog_choose_application);
                 Intent chooser = Intent.createChooser(new Intent("android.intent.action.VIEW", normalizedUri), chooserTitle);
-                Timber.d(androidx.activity.e_2.c("starting new activity: ").append(normalizedUri.getPath()).toString());
+                Timber.d(new StringBuilder("starting new activity: ").append(normalizedUri.getPath()).toString());
                 this.context.startActivity(chooser);
             }
         }
-        return n7.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public ExternalIntentTask(Intent intent, Context context, String fallbackUrl) {

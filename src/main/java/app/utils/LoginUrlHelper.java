@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.audit.AppSettings;
 import app.audit.LoginConstants;
 
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
@@ -50,20 +51,20 @@ public final class LoginUrlHelper {
                                 String homeUrl = TordelorSite.homeUrl;
                                 // Building a RenviTroImpl needs both creator fields. The checked
                                 // exception leaves this method through sneakyThrow.
-                                if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                                if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                                     throw new Exception("RenviTroCreator.init() must be called before calling create()");
                                 }
                                 if (homeUrl != null) {
-                                    parentRenviTro = new RenviTroImpl(homeUrl, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                                    parentRenviTro = new RenviTroImpl(homeUrl, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                                 }
                             } else {
                                 try {
                                     String decodedParent = URLDecoder.decode(mutableRenviTro.getNavigationParent(), "utf-8");
-                                    if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                                    if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                                         throw new Exception("RenviTroCreator.init() must be called before calling create()");
                                     }
                                     if (decodedParent != null) {
-                                        parentRenviTro = new RenviTroImpl(decodedParent, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                                        parentRenviTro = new RenviTroImpl(decodedParent, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                                     }
                                 }
                                 catch (UnsupportedEncodingException unsupportedEncodingException) {
@@ -76,11 +77,11 @@ public final class LoginUrlHelper {
                         }
                     } else if (mutableRenviTro.hasParameter("_kgologin_referer_url")) {
                         String decodedReferer = mutableRenviTro.hasParameter("_kgologin_referer_url") ? LoginUrlHelper.urlDecode(mutableRenviTro.getParameter("_kgologin_referer_url")) : null;
-                        if (androidx.lifecycle.h_2.Z == null || androidx.lifecycle.h_2.a0 == null) {
+                        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
                         if (decodedReferer != null) {
-                            parentRenviTro = new RenviTroImpl(decodedReferer, androidx.lifecycle.h_2.Z, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                            parentRenviTro = new RenviTroImpl(decodedReferer, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                         }
                     }
                     if (parentRenviTro != null) {
@@ -113,7 +114,7 @@ public final class LoginUrlHelper {
                     mutableRenviTro.putParameter("_kgologin_native_return_url", LoginConstants.loginReturnUrl);
                 } else {
                     mutableRenviTro.putParameter("_kgologin_native_return_url",
-                            androidx.activity.e_2.c("intent://auth/#Intent;scheme=tordelor;package=").append(AppSettings.getPackageName())
+                            new StringBuilder("intent://auth/#Intent;scheme=tordelor;package=").append(AppSettings.getPackageName())
                             .append(";").toString());
                 }
             }

@@ -2,6 +2,8 @@ package app.utils;
 
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import app.base.Activity2;
 
 import timber.log.Timber;
@@ -66,7 +68,7 @@ public final class PermissionManager {
         int count = permissions.length;
         int index = 0;
         while (index < count) {
-            if (a0.a_2.a(activity, permissions[index]) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permissions[index]) != 0) {
                 allGranted = false;
                 break;
             }

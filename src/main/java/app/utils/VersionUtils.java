@@ -35,7 +35,7 @@ public final class VersionUtils {
         if (lhs != null && rhs != null) {
             return VERSION_COMPARATOR.compare(lhs, rhs);
         }
-        Timber.e(androidx.activity.e_2.c("problem with version compare? LHS: ").append(lhs == null).append(" rhs ")
+        Timber.e(new StringBuilder("problem with version compare? LHS: ").append(lhs == null).append(" rhs ")
                 .append(rhs == null).toString());
         return 0;
     }

@@ -5,9 +5,9 @@ import android.text.Spanned
 import app.menu.BaseMenuViewModel
 import app.messages.CommunicateMessage
 import app.resources.ResourceProvider
-import app.utils.TickerLoop
+import androidx.lifecycle.asLiveData
+import app.utils.ticker
 import edu.sfsu.m.R
-import j8.v0_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import java.time.Duration
@@ -23,10 +23,9 @@ class CommunicateMessageViewModel(val communicateMessage: CommunicateMessage, va
 	val body: Spanned = Html.fromHtml(communicateMessage.content.body, Html.FROM_HTML_MODE_COMPACT)
 
 	val ageText = TimeAgeFlow(
-		TickerLoop(Duration.ofMinutes(1).let { Duration.ZERO }, Duration.ofMinutes(1))
-			.let(::v0_2),
+		ticker(Duration.ofMinutes(1).let { Duration.ZERO }, Duration.ofMinutes(1)),
 		this
-	).run(androidx.lifecycle.o_2::b)
+	).asLiveData()
 
 	class TimeAgeFlow(private val source: Flow<Unit>, private val viewModel: CommunicateMessageViewModel) :
 		Flow<String> {

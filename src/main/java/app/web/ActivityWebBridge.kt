@@ -7,9 +7,9 @@ import app.webbridge.JavaScriptCallbackPayload
 import app.webbridge.WebBridgePlugin
 import flows.FlowBuilders
 import host.HostActivity
-import j8.j0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import util.IntentHelper
 
@@ -37,7 +37,7 @@ class ActivityWebBridge(
             IntentHelper.startForResult(result, intent, requestCode)
 
             // Wait for the first result that carries this request code.
-            val wrapper = j0_2(activityResult)
+            val wrapper = activityResult.filterNotNull()
             val filtered = ActivityResultFilter(wrapper, requestCode)
             val finalResult = FlowBuilders.first(filtered)
             // With a null plugin the activity is still launched and awaited, but its result is

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.auth.HttpRequestParams
 import app.content.WebContentRequest
 import app.content.WebRequestObserver
@@ -18,7 +18,6 @@ import app.renvitro.RenviTroImpl
 import timber.log.Timber
 import app.webbridge.JavaScriptCallbackHost
 import content.pipeline.ContentRequestResult
-import g8.f0_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.ByteArrayInputStream
 import java.util.Locale
@@ -47,13 +46,13 @@ class ContentWebViewClient(
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        Timber.e("onReceivedError(), request: ${request?.method} ${request?.url?.let { f0_2.t(it) }}, error: ${error?.errorCode} / ${error?.description}")
+        Timber.e("onReceivedError(), request: ${request?.method} ${request?.url}, error: ${error?.errorCode} / ${error?.description}")
 
         super.onReceivedError(view, request, error)
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        Timber.e("onReceivedHttpError(), request: ${request?.method} ${request?.url?.let { f0_2.t(it) }}, errorResponse: ${errorResponse?.statusCode} / ${errorResponse?.reasonPhrase}")
+        Timber.e("onReceivedHttpError(), request: ${request?.method} ${request?.url}, errorResponse: ${errorResponse?.statusCode} / ${errorResponse?.reasonPhrase}")
 
         super.onReceivedHttpError(view, request, errorResponse)
     }
@@ -73,16 +72,16 @@ class ContentWebViewClient(
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        // Throws unless h_2.Z and h_2.a0 are set. A null h_2.b0 surfaces below as
-        // UninitializedPropertyAccessException instead.
-        if (h_2.Z == null || h_2.a0 == null) {
+        // Throws unless RenviTroCreator.getAppUrl and getBaseUrl are set. A null getApplicationId
+        // surfaces below as UninitializedPropertyAccessException instead.
+        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
         val isExternal = RenviTroImpl(
             url = url,
-            appUrlSupplier = h_2.Z ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrlSupplier = h_2.a0 ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            applicationIdSupplier = h_2.b0 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            appUrlSupplier = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            baseUrlSupplier = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            applicationIdSupplier = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
         ).isExternal
 
         // The header-intercept script is injected only into pages that are not external.
@@ -169,14 +168,14 @@ class ContentWebViewClient(
         // Only URLs for which RenviTroImpl yields an externalUrl become requests. All others return
         // false and load normally.
         val contentRequest = request.url.toString().let { sourceUrlString ->
-            if (h_2.Z == null || h_2.a0 == null) {
+            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
             val renviTro = RenviTroImpl(
                 sourceUrlString,
-                h_2.Z ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-                h_2.a0 ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-                h_2.b0 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+                RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+                RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+                RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
             )
             renviTro.externalUrl?.let { externalUrl ->
                 WebContentRequest(

@@ -22,6 +22,8 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.Toast
 
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import app.activity.ActivityLifecycleMonitor
@@ -35,11 +37,13 @@ import app.utils.PermissionManager
 import app.utils.PermissionRequest
 
 import edu.sfsu.m.R
+import extensions.showSafely
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -78,12 +82,6 @@ internal class WebContentChromeClient(
      */
     private val requestCode = resourceProvider.resources
         .getInteger(R.integer.tordelor_content_web_chrome_client_request_code)
-
-    companion object {
-        init {
-            e8.p_2.C0("TordelorContentWebChromeClient")
-        }
-    }
 
     /**
      * Null when there is no current activity, in which case no progress view is shown.
@@ -190,7 +188,7 @@ internal class WebContentChromeClient(
                         }
                     }
                 )
-            } else if (a0.a_2.a(
+            } else if (ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.ACCESS_FINE_LOCATION
                 )
                 == PackageManager.PERMISSION_GRANTED
@@ -222,7 +220,7 @@ internal class WebContentChromeClient(
                     )
                 ) {
                     val message =
-                        if (z.a_2.c_2.c(activity, Manifest.permission.ACCESS_FINE_LOCATION))
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                             R.string.location_perm_rqrd_body
                         else
                             R.string.location_perm_rqrd_body_no_retry
@@ -245,7 +243,7 @@ internal class WebContentChromeClient(
                 )
                 // The positive button re-requests the runtime permission when the check is true,
                 // and opens app settings otherwise.
-                if (z.a_2.c_2.c(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     alert.setButton(
                         DialogInterface.BUTTON_POSITIVE,
                         activity.getString(R.string.common_retry),
@@ -261,7 +259,7 @@ internal class WebContentChromeClient(
                 }
                 // Outside taps do not dismiss the dialog, so the user must pick a button.
                 alert.setCanceledOnTouchOutside(false)
-                c6.f_2.A(alert)
+                alert.showSafely()
             }
         }
         else {
@@ -325,7 +323,7 @@ internal class WebContentChromeClient(
         // On devices without any camera this client returns false and shows no chooser.
         val result = if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             val prefs = AppSettings.getGlobalPreferences()
-            val cameraPriorCheckStatus = a0.a_2.a(
+            val cameraPriorCheckStatus = ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.CAMERA
             )
@@ -349,7 +347,7 @@ internal class WebContentChromeClient(
                                             activityLifecycleMonitor.getCurrentActivity()
                                         if (currentActivity == null) {
                                             Timber.e("no activity, refused camera permissions")
-                                        } else if (!z.a_2.c_2.c(
+                                        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                                 currentActivity,
                                                 Manifest.permission.CAMERA
                                             )
@@ -375,7 +373,7 @@ internal class WebContentChromeClient(
                             )
                         }
                     )
-                } else if (!z.a_2.c_2.c(
+                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
                         activity,
                         Manifest.permission.CAMERA
                     )
@@ -397,7 +395,7 @@ internal class WebContentChromeClient(
                         activity.getString(R.string.common_settings),
                         DialogHelper.appSettingsListener
                     )
-                    c6.f_2.A(alert)
+                    alert.showSafely()
                     Timber.d("camera permission blocked, show warning")
                     return false
                 } else {
@@ -407,7 +405,7 @@ internal class WebContentChromeClient(
                             val currentActivity = activityLifecycleMonitor.getCurrentActivity()
                             if (currentActivity == null) {
                                 Timber.e("no activity, refused camera permissions")
-                            } else if (!z.a_2.c_2.c(
+                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                     currentActivity,
                                     Manifest.permission.CAMERA
                                 )
@@ -457,7 +455,7 @@ internal class WebContentChromeClient(
             // after grant or denial callbacks too. Camera entries are offered only with the
             // feature and a granted permission; otherwise the chooser offers media selection only.
             if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                if (a0.a_2.a(
+                if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.CAMERA
                     ) == PackageManager.PERMISSION_GRANTED
@@ -552,7 +550,7 @@ internal class WebContentChromeClient(
 
         val i = Intent()
         i.apply {
-            type = o7.g_2.d0(contentSelectionTypes)
+            type = contentSelectionTypes.joinToString()
             putExtra(Intent.EXTRA_MIME_TYPES, type)
             this.action = Intent.ACTION_GET_CONTENT
         }
@@ -593,7 +591,7 @@ internal class WebContentChromeClient(
         // The chooser is started before collection begins. Only its own result is accepted,
         // because of the requestCode filter below.
         IntentHelper.startActivityForResult(activity, intent, requestCode)
-        val activityResultFlow = FilteredFlow(j8.j0_2(activityResult))
+        val activityResultFlow = FilteredFlow(activityResult.filterNotNull())
 
         // first() suspends until a result tagged with this client's requestCode arrives, then
         // stops collecting. Results for other request codes are skipped.

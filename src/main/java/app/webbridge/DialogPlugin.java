@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import bridgeutil.AlertDialogs;
 import dialogs.ChoiceDialogFragment;
@@ -85,16 +85,16 @@ public final class DialogPlugin extends WebBridgePlugin {
                 bundle.putStringArray(ChoiceDialogFragment.FRAGMENT_TAG, choices);
                 bundle.putInt("statusCallback", statusCallback);
                 bundle.putString("javaScriptWebBridgeRegistryId", requestUuid);
-                fragment.h0(bundle);
-                fragment.x0(activity.getSupportFragmentManager(), ChoiceDialogFragment.FRAGMENT_TAG);
+                fragment.setArguments(bundle);
+                fragment.show(activity.getSupportFragmentManager(), ChoiceDialogFragment.FRAGMENT_TAG);
             } else {
-                androidx.appcompat.app.d.a_2 builder = AlertDialogs.createBuilder(activity, title, message);
+                AlertDialog.Builder builder = AlertDialogs.createBuilder(activity, title, message);
                 // The cancel button reports its own title, and the destructive button reports
                 // "destructive".
-                builder.d(cancelTitle, new app.webbridge.DialogButtonListener(this, cancelTitle, registry));
+                builder.setNegativeButton(cancelTitle, new app.webbridge.DialogButtonListener(this, cancelTitle, registry));
                 boolean hasDestructiveButtonOption = false;
                 if (!TextUtils.isEmpty(this.request.getParameter("destructiveButtonTitle"))) {
-                    builder.f(this.request.getParameter("destructiveButtonTitle"), new DialogButtonListener(this, "destructive", registry));
+                    builder.setPositiveButton(this.request.getParameter("destructiveButtonTitle"), new DialogButtonListener(this, "destructive", registry));
                     hasDestructiveButtonOption = true;
                 }
 
@@ -113,25 +113,22 @@ public final class DialogPlugin extends WebBridgePlugin {
                             } catch (JSONException ignored) {}
                         }
                     };
-                    builder.a.q = buttonTitles;
-                    builder.a.s = listOnClickListener;
+                    builder.setItems(buttonTitles, listOnClickListener);
                 } else if (numberOfSelectChoices == 1) {
-                    // A single title reports "0". When a destructive title already used builder.f,
-                    // this title is set through the params instead so that slot is not taken
+                    // A single title reports "0". When a destructive title already took the positive
+                    // button, this title goes on the neutral button so that slot is not taken
                     // twice.
                     if (!hasDestructiveButtonOption) {
                         DialogButtonListener dialogButtonListener = new app.webbridge.DialogButtonListener(this, "0", registry);
-                        builder.f(buttonTitles[0], dialogButtonListener);
+                        builder.setPositiveButton(buttonTitles[0], dialogButtonListener);
                     } else {
                         Timber.d("setting neutral button");
                         String buttonText = buttonTitles[0];
                         DialogButtonListener neutralListener = new DialogButtonListener(this, "0", registry);
-                        AlertController.b_2 params = builder.a;
-                        params.l = buttonText;
-                        params.m = neutralListener;
+                        builder.setNeutralButton(buttonText, neutralListener);
                     }
                 }
-                final androidx.appcompat.app.d dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         } else {

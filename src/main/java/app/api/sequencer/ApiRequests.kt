@@ -1,6 +1,6 @@
 package app.api.sequencer
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.api.sequencer.ApiRequestRunner.RawResponse
 import app.api.sequencer.ApiRequests.MessagingRequestParams.Companion.toFormMap
 import app.renvitro.RenviTroImpl
@@ -43,13 +43,13 @@ class ApiRequests(
 
     // Builds the url the way RenviTroCreator.create() does; RenviTroCreator.init() must have set the url providers.
     private fun createRenviTro(url: String): RenviTroImpl {
-        val getAppUrl = h_2.Z
-        if (!(getAppUrl != null && h_2.a0 != null)) {
+        val getAppUrl = RenviTroCreator.getAppUrl
+        if (!(getAppUrl != null && RenviTroCreator.getBaseUrl != null)) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
-        val getBaseUrl = h_2.a0
+        val getBaseUrl = RenviTroCreator.getBaseUrl
             ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized")
-        val getApplicationId = h_2.b0
+        val getApplicationId = RenviTroCreator.getApplicationId
             ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
         return RenviTroImpl(url, getAppUrl, getBaseUrl, getApplicationId)
     }

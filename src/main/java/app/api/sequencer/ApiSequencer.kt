@@ -42,7 +42,7 @@ class ApiSequencer(
         // Without a hello session, nothing is registered for this login result; mapNotNull drops
         // the null.
         val session = helloStateFlow.value ?: return@mapNotNull null
-        val sessionUrl = androidx.activity.l_2.F(session)
+        val sessionUrl = session.sessionUrl
         val registrationId = messagingRegistrationState.value?.registrationId
         val registrationToken = messagingRegistrationState.value?.registrationToken
         // Registration is skipped when no session URL can be derived.

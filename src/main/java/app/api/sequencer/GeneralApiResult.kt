@@ -2,6 +2,7 @@ package app.api.sequencer
 
 import app.util.getIntOrNull
 import app.util.getTextOrNull
+import app.utils.nullIfBlank
 import com.fasterxml.jackson.databind.JsonNode
 import error.ApiError
 import error.NativeError
@@ -48,7 +49,7 @@ sealed class GeneralApiResult {
                         message = errorDataNode.getTextOrNull("message") ?: ""
                     ).also {
                         // The error's "data" field is read but its value is not kept
-                        androidx.activity.l_2.g(errorDataNode.getTextOrNull("data"))
+                        errorDataNode.getTextOrNull("data").nullIfBlank()
                     }
                 }
             if (errorNode != null) {

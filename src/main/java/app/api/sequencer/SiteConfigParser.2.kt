@@ -17,6 +17,8 @@ import theme.Padding
 import theme.SiteTheme
 import theme.TopNavigationBarTheme
 import theme.UserMenuTheme
+import theme.parseColor
+import theme.parseSize
 
 /**
  * Parses a site config body into a SiteConfigApiResponse. When the response has no "theme" object,
@@ -34,12 +36,12 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
             if (themeNode != null) {
                 // 16 is also the fontSizeBase used when "theme" is absent. Keep the two in step.
                 val fontSizeBase =
-                    androidx.activity.l_2.J(themeNode.get("base_font_size"), 16, 16)
+                    parseSize(themeNode.get("base_font_size"), 16, 16)
                 val defaultContentBackgroundColor =
                     resourceProvider.getColor(R.color.bodyBackground)
                 // This lookup uses findValue where the other colours use get.
                 val contentBackgroundColor =
-                    androidx.activity.l_2.z(
+                    parseColor(
                         themeNode.findValue("body_background_color"),
                         defaultContentBackgroundColor,
                     )
@@ -52,12 +54,12 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                 // when its key is absent, as in the default theme.
                 val topNavigationTheme =
                     TopNavigationBarTheme(
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultNavbarBackgroundColor,
                             "navbar_background_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultNavtextColor,
                             "navbar_text_color",
@@ -81,36 +83,36 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                 // focal/nonfocal_* key. The two badge colours pass only one.
                 val tabbarTheme =
                     BottomTabBarTheme(
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultTabbarBackgroundColor,
                             "tab_bar_background_color",
                             "nonfocal_background_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultTabbarTopBorderColor,
                             "tab_bar_border_color",
                             "focal_border_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultTabbarSelectedItemColor,
                             "tab_bar_item_selected_color",
                             "nonfocal_link_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultTabbarUnselectedItemColor,
                             "tab_bar_item_color",
                             "nonfocal_secondary_text_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultTabbarBadgeBackgroundColor,
                             "tab_bar_badge_background_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultTabbarBadgeTextColor,
                             "tab_bar_badge_text_color",
@@ -124,7 +126,7 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                 val defaultUserMenuBackgroundColor =
                     resourceProvider.getColor(R.color.defaultNavmenuBackgroundColor)
                 val userMenuListBackgroundColor =
-                    androidx.activity.l_2.z(
+                    parseColor(
                         themeNode.get("navmenu_list_background_color"),
                         defaultUserMenuBackgroundColor,
                     )
@@ -207,27 +209,27 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                     resourceProvider.getColor(R.color.defaultNavbarBackgroundColor)
                 val internalBrowserControlTheme =
                     InternalBrowserControlTheme(
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultInternalBrowserControlBackButtonColor,
                             "navbar_text_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultInternalBrowserControlForwardButtonColor,
                             "navbar_text_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultInternalBrowserControlExternalButtonColor,
                             "navbar_text_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultInternalBrowserControlRefreshButtonColor,
                             "navbar_text_color",
                         ),
-                        androidx.activity.l_2.A(
+                        parseColor(
                             themeNode,
                             defaultInternalBrowserControlBackgroundColor,
                             "navbar_background_color",

@@ -1,6 +1,6 @@
 package app.content.viewmodel
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.MutableLiveData
 import app.menu.BaseMenuViewModel
 import edu.sfsu.m.R
 
@@ -9,5 +9,5 @@ import edu.sfsu.m.R
  */
 class ContentViewModel : BaseMenuViewModel(R.layout.content_view_model) {
     //stores information about the visible content in the content pane
-    val items = k0_2<BaseMenuViewModel?>()
+    val items = MutableLiveData<BaseMenuViewModel?>()
 }

@@ -1,7 +1,7 @@
 package app.content.viewmodel
 
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.MutableLiveData
 import app.menu.BaseMenuViewModel
 import edu.sfsu.m.R
 import kotlinx.coroutines.flow.Flow
@@ -22,9 +22,9 @@ class InternalBrowserControlViewModel(browserControlTheme: Flow<InternalBrowserC
      */
     val events = MutableSharedFlow<BrowserControlAction>(extraBufferCapacity = Int.MAX_VALUE)
     val sharedEvents: SharedFlow<BrowserControlAction> = events
-    val canGoBack = k0_2(false)
-    val canGoForward = k0_2(false)
-    val isLoading = k0_2(false)
+    val canGoBack = MutableLiveData(false)
+    val canGoForward = MutableLiveData(false)
+    val isLoading = MutableLiveData(false)
     /**
      * The theme flow is converted to LiveData.
      */

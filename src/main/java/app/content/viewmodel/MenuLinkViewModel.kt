@@ -4,7 +4,7 @@ import app.api.sequencer.MenuLink
 import app.renvitro.RenviTroImpl
 import app.renvitro.MutableRenviTro
 import app.menu.BaseMenuViewModel
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import edu.sfsu.m.R
 import theme.NavigationMenuTheme
 
@@ -22,10 +22,14 @@ class MenuLinkViewModel(
     val lazyUrl = lazy {
         menuLink.linkUrl?.let { url ->
             // The URL factories have to be set up before any URL can be created
-            if (h_2.Z == null || h_2.a0 == null) {
+            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            RenviTroImpl(url, h_2.Z, h_2.a0, h_2.b0)
+            RenviTroImpl(
+                url, RenviTroCreator.getAppUrl!!, RenviTroCreator.getBaseUrl!!,
+                RenviTroCreator.getApplicationId
+                    ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            )
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import app.auth.HttpRequestParams
@@ -147,12 +147,16 @@ class WebViewViewModel(
         val pageUrl = (pageInfo.value?.url).nullIfBlank() ?: site.requestUrl
 
         // The URL factories have to be set up before any URL can be created
-        if (h_2.Z == null || h_2.a0 == null) {
+        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
 
         val contentRequest = pageUrl?.let { url ->
-            RenviTroImpl(url, h_2.Z, h_2.a0, h_2.b0).let { renviTro ->
+            RenviTroImpl(
+                url, RenviTroCreator.getAppUrl!!, RenviTroCreator.getBaseUrl!!,
+                RenviTroCreator.getApplicationId
+                    ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            ).let { renviTro ->
                 HttpRequestParams(requestUrl = url)
                     .let { params ->
                         WebContentRequest(renviTro, params, callbackHost = makeActions(this))
