@@ -203,7 +203,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         AuthChallenge challenge = firstChallenge(response);
         // Continue the pending login on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new androidx.emoji2.text.f_2(response, challenge, pendingLogin, 3));
+        handler.post(new AuthDialogRunnable(response, challenge, pendingLogin));
     }
 
     @Override
