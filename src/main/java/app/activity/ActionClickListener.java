@@ -2,13 +2,15 @@ package app.activity;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.functions.Function0;
+
 import app.api.sequencer.HelloApiRequest;
 import app.api.sequencer.LocateSiteApiRequest;
 import app.auth.HttpRequestParams;
 import app.content.WebContentRequest;
 import coroutines.Completion;
-import functions.Lambda0;
 import app.renvitro.RenviTro;
+import app.renvitro.RenviTroCreator;
 import renvitro.RenviTroTarget;
 import location.LocationSwitchDialogHandler;
 import support.VoidResult;
@@ -43,13 +45,13 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         } else {
             LocationSwitchDialogHandler switchHandler = (LocationSwitchDialogHandler) this.receiver;
             String str = (String) this.argument;
-            Lambda0 appUrlGetter = androidx.lifecycle.h_2.Z;
+            Function0<String> appUrlGetter = RenviTroCreator.getAppUrl;
             // Both static values must be set before a RenviTro can be built; otherwise the click
             // ends in the exception below.
-            boolean initialized = appUrlGetter != null && androidx.lifecycle.h_2.a0 != null;
+            boolean initialized = appUrlGetter != null && RenviTroCreator.getBaseUrl != null;
             if (initialized) {
                 // A null string gives no URL, and the click does nothing.
-                RenviTro renviTro = str == null ? null : new RenviTro(str, appUrlGetter, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0);
+                RenviTro renviTro = str == null ? null : new RenviTro(str, appUrlGetter, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                 if (renviTro == null) {
                     return;
                 }

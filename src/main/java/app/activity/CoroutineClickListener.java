@@ -2,6 +2,10 @@ package app.activity;
 
 import android.content.DialogInterface;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import coroutines.Completion;
 import coroutines.TaskScope;
 
@@ -23,8 +27,8 @@ public final class CoroutineClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         TaskScope coroutineScope = this.scope;
         // A new RequestEnableLambda is built on each click from the stored requester and
-        // completion, then passed with scope to l_2.R.
+        // completion, then launched in scope.
         RequestEnableLambda requestEnableLambda = new RequestEnableLambda(this.state, this.item, null);
-        androidx.activity.l_2.R(coroutineScope, null, 0, requestEnableLambda, 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, requestEnableLambda);
     }
 }

@@ -3,6 +3,8 @@ package app.activity;
 import android.app.ActivityManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -99,9 +101,9 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       Drawable navigationIcon = this.getToolbar().getNavigationIcon();
       if (navigationIcon != null) {
          if (theme != null && theme.isDark()) {
-            this.runOnUiThread(new androidx.activity.h_2(navigationIcon, 7));
+            this.runOnUiThread(() -> navigationIcon.clearColorFilter());
          } else {
-            this.runOnUiThread(new androidx.activity.d(navigationIcon, 10));
+            this.runOnUiThread(() -> navigationIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP));
          }
       }
 
@@ -126,7 +128,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       if (view.getTag() != null) {
          throw null;
       }
-      this.drawerLayout.d(this.leftDrawer);
+      this.drawerLayout.closeDrawer(this.leftDrawer);
       return (MutableRenviTro) view.getTag(R.id.left_drawer_list);
    }
 
@@ -189,13 +191,13 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          foundToolbar.setVisibility(4);
          this.setSupportActionBar(this.toolbar);
          if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().f();
+            this.getSupportActionBar().hide();
          }
       }
 
       NavDrawerToggle toggle = this.drawerToggle = new NavDrawerToggle(this, this, this.drawerLayout, this.toolbar);
-      this.drawerLayout.a(toggle);
-      this.drawerLayout.a(this.drawerToggle);
+      this.drawerLayout.addDrawerListener(toggle);
+      this.drawerLayout.addDrawerListener(this.drawerToggle);
       // 1 is LOCK_MODE_LOCKED_CLOSED. PluginActivity.showMenu(true) changes it to 3.
       this.drawerLayout.setDrawerLockMode(1);
    }
@@ -213,8 +215,8 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // fetched, navigation first. Returning false leaves the event unconsumed.
       if (item.getItemId() == R.id.menu_profile) {
          if (item.getItemId() == R.id.menu_profile) {
-            if (this.drawerLayout.r(this.leftDrawer)) {
-               this.drawerLayout.d(this.leftDrawer);
+            if (this.drawerLayout.isDrawerOpen(this.leftDrawer)) {
+               this.drawerLayout.closeDrawer(this.leftDrawer);
             }
 
             if (TordelorSite.getNavigationMenu() == null) {
@@ -375,12 +377,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       } else {
          BaseTransientBottomBar bar = this.snackbar;
          if (bar != null) {
-            com.google.android.material.snackbar.g_2 manager = com.google.android.material.snackbar.g_2.b();
-            BaseTransientBottomBar.e managerCallback = bar.v;
-            boolean current;
-            synchronized (manager.a) {
-               current = manager.c(managerCallback);
-            }
+            boolean current = bar.isShown();
             if (current) {
                Timber.i("skip show loader");
                return;
@@ -392,11 +389,11 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          int style = BusySnackbar.DEFAULT_STYLE;
          View loaderView = LayoutInflater.from(contentFrame.getContext()).inflate(R.layout.snackbar_loader, contentFrame, false);
          BusySnackbar busySnackbar = new BusySnackbar(contentFrame, loaderView, new BusySnackbar.BusyCallback(loaderView));
-         busySnackbar.k = duration;
+         busySnackbar.setDuration(duration);
          // Each show replaces the stored snackbar; the old one is used only for the check above.
          this.snackbar = busySnackbar;
-         busySnackbar.i.setPadding(0, 0, 0, 0);
-         this.snackbar.l();
+         busySnackbar.getView().setPadding(0, 0, 0, 0);
+         this.snackbar.show();
       }
 
    }

@@ -4,16 +4,16 @@ import android.content.Intent
 import android.location.LocationManager
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
-import e.e_2
+import androidx.appcompat.app.AppCompatActivity
 import edu.sfsu.m.R
-import g8.CompletableDeferred
-import g8.Dispatchers
-import g8.coroutineScope
-import g8.launch
-import j8.Flow
-import j8.filter
-import j8.first
-import j8.j0_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 
 /**
  * The [EnableLocationServiceRequester] takes care of interacting with the user to enable the use
@@ -27,7 +27,7 @@ import j8.j0_2
  */
 class EnableLocationServiceRequester(
     private val activityResult: Flow<ActivityResult>,
-    private val block: suspend () -> e_2
+    private val block: suspend () -> AppCompatActivity
 ) {
 
     /**
@@ -87,7 +87,7 @@ class EnableLocationServiceRequester(
         val locationServiceId = activity.resources
             .getInteger(R.integer.enable_location_services_in_settings_request_code)
         // Only the request code is matched, so any result code ends the wait.
-        val result = j0_2(activityResult).filter { it.requestCode == locationServiceId }
+        val result = activityResult.filterNotNull().filter { it.requestCode == locationServiceId }
         activity.startActivityForResult(
             Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
             locationServiceId

@@ -3,6 +3,10 @@ package app.activity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import scopes.LayoutScope;
 
 public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -19,6 +23,6 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
         LayoutScope coroutineScope = this.scope;
         // Runs on every global layout pass, building a new KeyboardVisibilityEmitter each time.
         KeyboardVisibilityEmitter keyboardVisibilityEmitter = new KeyboardVisibilityEmitter(coroutineScope, this.view, null);
-        androidx.activity.l_2.R(coroutineScope, null, 0, keyboardVisibilityEmitter, 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, keyboardVisibilityEmitter);
     }
 }

@@ -2,12 +2,12 @@ package app.activity
 
 import android.view.View
 import android.view.ViewTreeObserver
-import g8.launch
-import app.coroutines.awaitClose
-import j8.Flow
-import j8.callbackFlow
-import l0.ViewCompat
-import l0.WindowInsetsCompat
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Emits whether the soft keyboard is visible each time the layout of this view changes.

@@ -11,8 +11,6 @@ import welbemex.tordelor.application.TordelorApplication;
 
 import app.utils.UrlUtils;
 
-import enums.EnumOrdinals;
-
 import timber.log.Timber;
 
 /**
@@ -33,7 +31,7 @@ public final class AppSettings {
             TordelorApplication app = TordelorApplication.instance;
             if (deviceSize == null) {
                 // Bit 4 of the screen layout decides between the small and the large variant
-                int size = EnumOrdinals.ordinal((app.getResources().getConfiguration().screenLayout & 4) > 0 ? 2 : 1);
+                int size = (app.getResources().getConfiguration().screenLayout & 4) > 0 ? 1 : 0;
                 // Ordinal 0 selects "small" and ordinal 1 selects "large"; deviceSize is then kept
                 // for the process lifetime.
                 if (size != 0) {

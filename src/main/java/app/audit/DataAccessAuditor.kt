@@ -8,6 +8,7 @@ import android.os.Build
 import androidx.core.content.getSystemService
 import java.io.PrintWriter
 import java.io.StringWriter
+import timber.log.Timber
 
 class DataAccessAuditor(context: Context) {
 
@@ -81,13 +82,9 @@ class DataAccessAuditor(context: Context) {
 	fun logAccess(message: String) {
 
 		// Apply the auditing tag to each logger, then log the message.
-		mb.a_2.b.forEach {
+		Timber.tag("DataAccessAuditing")
 
-			it.a.set("DataAccessAuditing")
-
-		}
-
-		mb.a_2.g(message)
+		Timber.i(message)
 
 	}
 

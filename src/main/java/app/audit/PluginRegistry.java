@@ -4,8 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.lifecycle.j0_2;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -46,33 +44,33 @@ public final class PluginRegistry {
      * successful lookup.
      */
     public static PluginInfo getPluginForUrl(MutableRenviTro url) {
-        j0_2 pluginData = toPluginUrl(url);
-        if (pluginData != null) {
+        String pluginName = toPluginUrl(url);
+        if (pluginName != null) {
             Timber.d("get plugin with pluginurl");
 
-            ActivityPlugin rplugin = plugins.get(pluginData.b());
+            ActivityPlugin rplugin = plugins.get(pluginName);
             if (rplugin != null) {
                 // A URL without _renvitro_version is treated as version "1".
-                if (VersionUtils.compareVersions(((MutableRenviTro) pluginData.i).hasParameter("_renvitro_version") ? ((MutableRenviTro) pluginData.i).getParameter("_renvitro_version") : "1", rplugin.version) >= 0) {
+                if (VersionUtils.compareVersions(url.hasParameter("_renvitro_version") ? url.getParameter("_renvitro_version") : "1", rplugin.version) >= 0) {
                     Bundle bundle = new Bundle();
                     // Parameters are copied only when an external URL is present and internal
                     // parameters exist. Otherwise params is cleared, so the bundle from an earlier
                     // lookup does not stay on the shared plugin.
-                    if (!TextUtils.isEmpty(((MutableRenviTro) pluginData.i).getExternalUrl())) {
-                        Map params = ((MutableRenviTro) pluginData.i).getInternalParameters();
+                    if (!TextUtils.isEmpty(url.getExternalUrl())) {
+                        Map params = url.getInternalParameters();
                         // A null parameter map counts as empty.
                         if (params == null) {
                             params = EmptyMaps.EMPTY;
                         }
 
                         if (!params.isEmpty()) {
-                            params = ((MutableRenviTro) pluginData.i).getInternalParameters();
+                            params = url.getInternalParameters();
                             if (params == null) {
                                 params = EmptyMaps.EMPTY;
                             }
 
                             for (String key : (Set<String>) params.keySet()) {
-                                bundle.putString(key, ((MutableRenviTro) pluginData.i).getParameter(key));
+                                bundle.putString(key, url.getParameter(key));
                                 Timber.v("plugin param going into Bundle: " + key);
                             }
 
@@ -84,7 +82,7 @@ public final class PluginRegistry {
                     return rplugin;
                 }
             }
-            Timber.d("No matching plugin with name: " + pluginData.b());
+            Timber.d("No matching plugin with name: " + pluginName);
         }
         return null;
     }
@@ -93,7 +91,7 @@ public final class PluginRegistry {
      * Web and external URLs name their plugin through the native-plugin part, which is
      * URL-decoded. native_plugin URLs use the internal URL as is. Any other type gives null.
      */
-    public static j0_2 toPluginUrl(MutableRenviTro url) {
+    public static String toPluginUrl(MutableRenviTro url) {
         String pluginName = null;
         if ("web".equals(url.getType()) || "external".equals(url.getType())) {
             if (url.hasNativePlugin()) {
@@ -102,14 +100,14 @@ public final class PluginRegistry {
 
             if (pluginName != null) {
                 pluginName = Uri.decode(pluginName);
-                return new j0_2(pluginName);
+                return pluginName;
             }
             return null;
         }
 
         if ("native_plugin".equals(url.getType())) {
             pluginName = url.getInternalUrl();
-            return new j0_2(pluginName);
+            return pluginName;
         }
 
         return null;

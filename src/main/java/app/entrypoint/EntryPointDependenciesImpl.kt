@@ -72,6 +72,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -293,7 +294,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
     }
 
     val httpRequester by lazy {
-        val httpSettings = j8.j0_2(appDataRepository.httpSettings)
+        val httpSettings = appDataRepository.httpSettings.filterNotNull()
         val client = CoreServices.getClient()
         HttpRequester(httpSettings, HttpCallFactory(client))
     }
@@ -552,7 +553,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
     suspend fun emitPluginRequest(request: NavigationRequest) {
         // Suspends until every current subscriber has received the request, since pluginRequests
         // has no buffer.
-        pluginRequests.emit(PluginRequest(androidx.lifecycle.j0_2(request.urlRequest.toRenviTro())))
+        pluginRequests.emit(PluginRequest(request.urlRequest.toRenviTro()))
     }
 
     override fun initAppLock() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import c6.inflateWithViewModel
+import app.ui.bindings.ViewModelInflation
 import edu.sfsu.m.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,12 +22,12 @@ import app.content.viewmodel.ContentViewModel
 import app.content.viewmodel.ScreenViewModel
 import content.pipeline.PipelineBase
 import content.stack.ContentRequestViewModelLookup
-import c9.ErrorHandler
+import content.error.ErrorHandler
 import theme.SiteTheme
-import pa.BackArrowMenu
-import pa.NoMenu
-import pa.StackNavigationMenu
-import pa.Toolbar
+import app.navigation.BackState
+import app.navigation.NavigationState
+import app.navigation.NavigationViewModel
+import app.navigation.NoneState
 
 class ContentDialogFragment : DialogFragment() {
     companion object
@@ -50,7 +50,7 @@ class ContentDialogFragment : DialogFragment() {
 
     lateinit var contentRequestPipeline: PipelineBase
     lateinit var siteTheme: Flow<SiteTheme>
-    lateinit var contentViewModel: ErrorHandler
+    lateinit var contentRequestErrorHandler: ErrorHandler
 
     lateinit var contentRequestViewModelLookup: ContentRequestViewModelLookup
 
@@ -62,11 +62,11 @@ class ContentDialogFragment : DialogFragment() {
      * Built on first use in onCreateView, so siteTheme must be set by then. It lives as long as
      * the fragment, across view recreations.
      */
-    private val screenViewModel: Toolbar by lazy {
+    private val screenViewModel: NavigationViewModel by lazy {
         val toolbarStyle = ToolbarStyleFlow(siteTheme)
-        val menu = MutableStateFlow(NoMenu).asLiveData()
-        val toolbar = Toolbar(toolbarStyle, menu, emptyFlow())
-        toolbar.visible.value = true
+        val menu = MutableStateFlow<NavigationState>(NoneState).asLiveData()
+        val toolbar = NavigationViewModel(toolbarStyle, menu, emptyFlow())
+        toolbar.isVisible.value = true
         toolbar
     }
 
@@ -79,11 +79,11 @@ class ContentDialogFragment : DialogFragment() {
         val internalMenuExists = renviTro?.getParameter("_renvitro_nativebrowser") == "internal"
         screenViewModel.apply {
             title.value = text
-            navigationMenu.value = when {
-                internalMenuExists -> BackArrowMenu(DialogBackAction(this@ContentDialogFragment))
+            backState.value = when {
+                internalMenuExists -> BackState(DialogBackAction(this@ContentDialogFragment))
                 // Back navigation is offered only when there is an earlier entry to return to.
-                stack.stackSize.value > 1 -> StackNavigationMenu(StackBackAction(stack))
-                else -> NoMenu
+                stack.stackSize.value > 1 -> BackState(StackBackAction(stack))
+                else -> NoneState
             }
         }
     }
@@ -108,7 +108,7 @@ class ContentDialogFragment : DialogFragment() {
         toolbarViewModel.state.value = toolbarState
         val context = inflater.context
 
-        val view = inflateWithViewModel(
+        val view = ViewModelInflation.inflateWithViewModel(
             context,
             toolbarViewModel.layoutId,
             toolbarViewModel,

@@ -10,11 +10,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.lifecycle.h_2;
-
 import app.activity.MenuActivity;
 import app.audit.AppSettings;
 import app.renvitro.RenviTro;
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import timber.log.Timber;
 import app.utils.UrlUtils;
@@ -56,17 +55,17 @@ public class ErrorActivity extends MenuActivity
                             editor.apply();
                         }
                         String tordelorUrl = TordelorApplication.getTordelorUrl();
-                        w7.a_2 appUrl = h_2.Z;
+                        kotlin.jvm.functions.Function0<String> appUrl = RenviTroCreator.getAppUrl;
                         // Stops the reset if the URL creator was never initialised. The catch
                         // below rethrows this unchecked out of the callback.
-                        if (appUrl == null || h_2.a0 == null)
+                        if (appUrl == null || RenviTroCreator.getBaseUrl == null)
                         {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
                         RenviTroImpl renviTro = null;
                         if (tordelorUrl != null)
                         {
-                            renviTro = new RenviTroImpl(tordelorUrl, appUrl, h_2.a0, h_2.b0);
+                            renviTro = new RenviTroImpl(tordelorUrl, appUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                         }
                         if (renviTro != null)
                         {
@@ -105,7 +104,7 @@ public class ErrorActivity extends MenuActivity
             // A null or empty page title leaves the current action bar title unchanged.
             if (s != null && s.length() > 0)
             {
-                getSupportActionBar().q(s);
+                getSupportActionBar().setTitle(s);
             }
         }
     }

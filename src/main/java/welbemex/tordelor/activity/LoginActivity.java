@@ -16,15 +16,14 @@ import auth.login.LoginParamsHandler;
 
 import edu.sfsu.m.R;
 
-import g8.f0_2;
-
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.content.TordelorContentActivity;
-
-import o7.h_2;
 
 /**
  * Passes all intent extras to the login handler. It then always opens the content screen and
@@ -36,7 +35,7 @@ public class LoginActivity extends BaseActivity
 
     public LoginActivity()
     {
-        appStore = RenviTroLog.instance.getDependencies(TordelorApplication.instance);
+        appStore = RenviTroLog.INSTANCE.getDependencies(TordelorApplication.instance);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class LoginActivity extends BaseActivity
         BaseBundle extras = getIntent().getExtras();
         LoginParams.Factory factory = LoginParams.factory;
         Iterable iterable = extras.keySet();
-        int capacity = f0_2.B(h_2.B(iterable));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         // Copies every extra into the map as its string value.
         LinkedHashMap linkedhashmap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Iterator iterator = iterable.iterator(); iterator.hasNext();)
@@ -95,7 +94,7 @@ public class LoginActivity extends BaseActivity
         }
 
         LoginParams loginParams = factory.fromParams(linkedhashmap, null);
-        LoginParamsHandler loginparamshandler = ((EntryPointDependenciesImpl)RenviTroLog.instance.getDependencies((TordelorApplication)getApplication())).getDownloadFactory();
+        LoginParamsHandler loginparamshandler = ((EntryPointDependenciesImpl)RenviTroLog.INSTANCE.getDependencies((TordelorApplication)getApplication())).getDownloadFactory();
         // The handler runs only for parameters it accepts. The content screen opens either way.
         if (loginparamshandler.canHandle(loginParams))
         {

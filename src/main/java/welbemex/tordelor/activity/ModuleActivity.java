@@ -3,11 +3,11 @@ package welbemex.tordelor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import welbemex.tordelor.content.TordelorContentActivity;
 
-public class ModuleActivity extends e_2
+public class ModuleActivity extends AppCompatActivity
 {
 
     public ModuleActivity()

@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import timber.log.Timber;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import welbemex.tordelor.content.TordelorContentActivity;
 
-public class NotificationActivity extends e_2
+public class NotificationActivity extends AppCompatActivity
 {
 
     public NotificationActivity()

@@ -4,29 +4,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.activity.l_2;
-import androidx.lifecycle.h_2;
-
-import a0.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.core.app.BundleCompat;
+import androidx.core.content.ContextCompat;
 
 import app.activity.NonMonitoredActivity;
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import timber.log.Timber;
 import app.utils.IntentLauncher;
 
 import biometric.ServiceConnector;
 
-import e.e_2;
-
 import edu.sfsu.m.R;
-
-import z.i_2;
 
 /**
  * Opens the login URL in a Custom Tab once. The next resume, after the user returns, finishes with
  * result 0.
  */
-public class TabLoginActivity extends e_2
+public class TabLoginActivity extends AppCompatActivity
     implements NonMonitoredActivity
 {
 
@@ -87,8 +84,8 @@ public class TabLoginActivity extends e_2
                     toolbarColor = null;
                 }
                 String s = bundle.getString("LoginActivity");
-                w7.a_2 appUrl = h_2.Z;
-                if (appUrl == null || h_2.a0 == null)
+                kotlin.jvm.functions.Function0<String> appUrl = RenviTroCreator.getAppUrl;
+                if (appUrl == null || RenviTroCreator.getBaseUrl == null)
                 {
                     // Raised when the URL creator was never initialised. The catch below rethrows
                     // it unchecked.
@@ -100,7 +97,7 @@ public class TabLoginActivity extends e_2
                     renviTro = null;
                 } else
                 {
-                    renviTro = new RenviTroImpl(s, appUrl, h_2.a0, h_2.b0);
+                    renviTro = new RenviTroImpl(s, appUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                 }
                 if (renviTro != null)
                 {
@@ -110,7 +107,7 @@ public class TabLoginActivity extends e_2
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Bundle session = new Bundle();
                 // The Custom Tabs session extra is added with no session.
-                i_2.b(session, "android.support.customtabs.extra.SESSION", null);
+                BundleCompat.putBinder(session, "android.support.customtabs.extra.SESSION", null);
                 intent.putExtras(session);
                 int i;
                 if (toolbarColor != null)
@@ -126,7 +123,7 @@ public class TabLoginActivity extends e_2
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 Timber.d("open tab");
                 Uri uri = Uri.parse(s);
-                String packageName = l_2.G(this);
+                String packageName = CustomTabsClient.getPackageName(this, null);
                 // When no package name is returned, the URL opens through the ordinary browser
                 // launcher instead.
                 if (packageName == null)
@@ -137,7 +134,7 @@ public class TabLoginActivity extends e_2
                 {
                     intent.setPackage(packageName);
                     intent.setData(uri);
-                    a_2.a_3.b(this, intent, null);
+                    ContextCompat.startActivity(this, intent, null);
                 }
                 // Set on both paths, so the next resume finishes instead of opening another tab.
                 tabOpened = true;

@@ -41,6 +41,7 @@ import app.plugin.model.PluginServiceConnection;
 import app.plugin.model.ServicePlugin;
 import app.plugin.model.ServicePluginMarker;
 import app.plugin.model.Startable;
+import app.renvitro.RenviTroCreator;
 
 import com.parse.Parse;
 
@@ -52,7 +53,7 @@ import diagnostics.EventLogger;
 import diagnostics.ParseEventReporter;
 import diagnostics.SessionRefresher;
 
-import ui.Activity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import coroutines.FlowBuilders;
 
@@ -106,7 +107,7 @@ public class TordelorApplication extends Application implements Application.Acti
     public static String appVersionName;
     public ActivityLifecycleMonitor activityCallbacks;
     public EntryPointDependencies appComponent;
-    public Activity2 currentActivity;
+    public AppCompatActivity currentActivity;
     public FirebaseInstance firebaseApp;
     public ObserverList liveData;
     public StringMapHolder sharedState;
@@ -205,10 +206,10 @@ public class TordelorApplication extends Application implements Application.Acti
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        // Only Activity2 instances become currentActivity. Other activities leave the previous
-        // value in place, and nothing here clears it on pause or destroy.
-        if (activity instanceof Activity2) {
-            Activity2 activity2 = (Activity2) activity;
+        // Only AppCompatActivity instances become currentActivity. Other activities leave the
+        // previous value in place, and nothing here clears it on pause or destroy.
+        if (activity instanceof AppCompatActivity) {
+            AppCompatActivity activity2 = (AppCompatActivity) activity;
             this.currentActivity = activity2;
         } else {
             Timber.d("Failed to set current activity, current activity is not an instance of AppCompatActivity.");
@@ -341,9 +342,9 @@ public class TordelorApplication extends Application implements Application.Acti
         AppInfoProvider urlProvider = AppInfoProvider.URL_PROVIDER;
         VersionProvider versionProvider = VersionProvider.VERSION_PROVIDER;
         AppInfoProvider packageProvider = AppInfoProvider.PACKAGE_PROVIDER;
-        androidx.lifecycle.h_2.Z = urlProvider;
-        androidx.lifecycle.h_2.a0 = versionProvider;
-        androidx.lifecycle.h_2.b0 = packageProvider;
+        RenviTroCreator.getAppUrl = urlProvider;
+        RenviTroCreator.getBaseUrl = versionProvider;
+        RenviTroCreator.getApplicationId = packageProvider;
         // The component is initialized before this object starts receiving lifecycle callbacks.
         this.appComponent.initialize();
         registerActivityLifecycleCallbacks(this);

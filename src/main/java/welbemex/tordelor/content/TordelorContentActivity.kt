@@ -36,33 +36,40 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import e.Activity2
-import e9.c_2
-import j8.b_2
-import j8.f_2
-import j8.j0_2
-import j8.k0_2
-import j8.n0_2
-import j8.o0_2
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import m6.RenviTroLog
+import app.dependencies.RenviTroLog
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.cookies.AppExitCookieCleanupService
-import o7.l_2
-import pa.NavigationViewModel
+import app.navigation.NavigationViewModel
 import app.activity.ActivityResult
-import app.activity.SoftKeyboardVisibleLambda
+import app.activity.isSoftKeyboardVisible
 import app.auth.HttpRequestParams
 import app.utils.DualCallback
 import app.utils.PermissionManager
 import app.entrypoint.EntryPointDependencies
 import app.renvitro.RenviTroImpl
 import app.renvitro.MutableRenviTro
+import app.renvitro.RenviTroCreator
+import app.binding.BR
+import app.ui.bindings.ViewModelInflation
 import edu.sfsu.m.R
 
-class TordelorContentActivity : Activity2() {
+class TordelorContentActivity : AppCompatActivity() {
     companion object {
         const val ACTIVITY_INDEX = 0
     }
@@ -72,7 +79,7 @@ class TordelorContentActivity : Activity2() {
      * the field is initialised.
      */
     val componentLazy = lazy {
-        RenviTroLog.INSTANCE.componentFor(application as TordelorApplication)
+        RenviTroLog.getDependencies(application as TordelorApplication)
     }
     val component: EntryPointDependencies
         get() = componentLazy.value
@@ -87,15 +94,15 @@ class TordelorContentActivity : Activity2() {
             val viewModel = viewModelLazy.value
             // This is only reached from the connectivity observer, which is registered after
             // setContentView, so android.R.id.content is populated by then.
-            val content = c6.f_2.i(parent, viewModel)
+            val content = ViewModelInflation.inflate(parent, viewModel)
             val view = ContentSnackbar(
                 parent,
                 content,
                 ContentSnackbar.ContentSnackbarCallback(content)
             )
-            view.i.setPadding(0, 0, 0, 0)
-            view.k = BaseTransientBottomBar.LENGTH_INDEFINITE
-            view.j(R.id.bottom_navigation)
+            view.view.setPadding(0, 0, 0, 0)
+            view.setDuration(BaseTransientBottomBar.LENGTH_INDEFINITE)
+            view.setAnchorView(R.id.bottom_navigation)
             view
         }
     }
@@ -106,14 +113,12 @@ class TordelorContentActivity : Activity2() {
      */
     fun handleIntent(intent: Intent?): Boolean {
         if (intent != null) {
-            androidx.lifecycle.h_2.i()
-
             var deepLinkedUrl: MutableRenviTro? = null
             // A deep link needs both an action and data. Intents with only one of them fall
             // through to the "url" extra.
             if (intent.action != null && intent.data != null) {
                 val rawUrl = intent.data.toString()
-                deepLinkedUrl = androidx.lifecycle.h_2.c(rawUrl)
+                deepLinkedUrl = RenviTroCreator.create(rawUrl)
 
                 if (deepLinkedUrl != null) {
                     val impl = deepLinkedUrl as RenviTroImpl
@@ -133,7 +138,7 @@ class TordelorContentActivity : Activity2() {
                     val map = impl.innerRenviTro?.parameters() ?: emptyMap()
                     val parents = map["_renvitro_navigationparent"] as List<*>?
                     val navigationParent =
-                        if (parents != null) l_2.L(parents) as String? else null
+                        if (parents != null) parents.firstOrNull() as String? else null
                     // A missing, empty or "current" navigation parent is replaced with "internal".
                     // Any other value from the link is kept.
                     if (navigationParent == null || navigationParent.isEmpty() || navigationParent == "current") {
@@ -152,7 +157,7 @@ class TordelorContentActivity : Activity2() {
                 if (extras != null) {
                     val rawUrl = extras.getString("url")
                     if (rawUrl != null) {
-                        deepLinkedUrl = androidx.lifecycle.h_2.c(rawUrl)
+                        deepLinkedUrl = RenviTroCreator.create(rawUrl)
                     }
                 }
             }
@@ -164,12 +169,8 @@ class TordelorContentActivity : Activity2() {
                 // A null absolute URL becomes an empty string, so request params are always built.
                 val params = HttpRequestParams(absoluteUrl ?: "")
                 val req = WebContentRequest(deepLinkedUrl, params)
-                androidx.activity.l_2.R(
-                    appLinkHandler.scope,
-                    null,
-                    0,
-                    AppLinkCoroutine(appLinkHandler, deepLinkedUrl, req, null),
-                    3
+                appLinkHandler.scope.launch(
+                    block = AppLinkCoroutine(appLinkHandler, deepLinkedUrl, req, null)
                 )
                 return true
             }
@@ -193,7 +194,7 @@ class TordelorContentActivity : Activity2() {
         // Ask for the notification permission only while it is not granted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if (a0.a_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
                 PermissionManager.request(
                     this,
                     "android.permission.POST_NOTIFICATIONS",
@@ -206,105 +207,82 @@ class TordelorContentActivity : Activity2() {
         // The content pipeline is wired up only once per controller
         if (controller.started.compareAndSet(false, true)) {
             val navigator = controller.navigator
-            androidx.activity.l_2.R(navigator.scope, null, 0, NavigatorLaunchJob(navigator, null), 3)
-            val navigatorState = c_2.y(NavigatorStateFlow(navigator.state))
-            c_2.L(k0_2(navigatorState, NavigatorStateCollector(navigator, null)), navigator.scope)
-            c_2.L(k0_2(navigator.events, NavigatorEventCollector(navigator, null)), navigator.scope)
-            c_2.L(navigator.updates, navigator.scope)
-            val navigatorData = c_2.y(androidx.lifecycle.o_2.a(navigator.source.data))
-            c_2.L(k0_2(navigatorData, NavigatorDataCollector(navigator, null)), navigator.scope)
+            navigator.scope.launch(block = NavigatorLaunchJob(navigator, null))
+            val navigatorState = NavigatorStateFlow(navigator.state).distinctUntilChanged()
+            navigatorState.onEach(NavigatorStateCollector(navigator, null)).launchIn(navigator.scope)
+            navigator.events.onEach(NavigatorEventCollector(navigator, null)).launchIn(navigator.scope)
+            navigator.updates.launchIn(navigator.scope)
+            val navigatorData = navigator.source.data.asFlow().distinctUntilChanged()
+            navigatorData.onEach(NavigatorDataCollector(navigator, null)).launchIn(navigator.scope)
 
-            androidx.activity.l_2.R(controller.scope, null, 0, ControllerLaunchJob(controller, null), 3)
-            c_2.L(
-                k0_2(j0_2(controller.api.state), ApiStateCollector(controller, null)),
-                controller.scope
-            )
-            val apiEvents = k0_2(controller.api.events, ApiEventCollector(controller, null))
-            c_2.L(k0_2(apiEvents, ApiEventResultCollector(controller, null)), controller.scope)
-            c_2.L(
-                o0_2(
-                    j0_2(controller.api.state),
-                    controller.titles,
-                    ApiStateTitleCollector(controller, null)
-                ),
-                controller.scope
-            )
-            androidx.activity.l_2.R(controller.scope, null, 0, ControllerObserveJob(controller, null), 3)
+            controller.scope.launch(block = ControllerLaunchJob(controller, null))
+            controller.api.state.filterNotNull().onEach(ApiStateCollector(controller, null))
+                .launchIn(controller.scope)
+            val apiEvents = controller.api.events.onEach(ApiEventCollector(controller, null))
+            apiEvents.onEach(ApiEventResultCollector(controller, null)).launchIn(controller.scope)
+            combine(
+                controller.api.state.filterNotNull(),
+                controller.titles,
+                ApiStateTitleCollector(controller, null)
+            ).launchIn(controller.scope)
+            controller.scope.launch(block = ControllerObserveJob(controller, null))
 
             val api = controller.api
             val flag = ApiFlagFlow(api.flag)
             val status = ApiStatusFlow(api.status)
-            val statusWithFlag = o0_2(status, flag, StatusFlagCombiner(null))
-            val configValues = androidx.lifecycle.o_2.a(controller.config.values)
-            val configWithStatus = o0_2(configValues, statusWithFlag, PreferenceStatusCombiner(null))
+            val statusWithFlag = combine(status, flag, StatusFlagCombiner(null))
+            val configValues = controller.config.values.asFlow()
+            val configWithStatus = combine(configValues, statusWithFlag, PreferenceStatusCombiner(null))
             val navigationViewModel = NavigationViewModel(
                 ModuleListFlow(controller.modules),
                 controller.tabs.selection,
                 configWithStatus
             )
-            val controllerSource = c_2.p(ControllerFlowSource(controller, null))
+            val controllerSource = flow(ControllerFlowSource(controller, null))
             val mappedFlag = ApiFlagMappedFlow(controller.api.flag)
-            val contentState = c_2.y(ContentStateFlow(controller.content.state))
-            val tabState = n0_2(
-                arrayOf<f_2<*>>(mappedFlag, contentState, controllerSource),
+            val contentState = ContentStateFlow(controller.content.state).distinctUntilChanged()
+            val tabState = combine(
+                mappedFlag, contentState, controllerSource,
                 TabStateCombiner(null)
             )
-            c_2.L(
-                k0_2(tabState, NavigationStateCollector(navigationViewModel, null)),
-                controller.scope
-            )
-            androidx.activity.l_2.R(
-                controller.scope,
-                null,
-                0,
-                NavigationLaunchJob(controller, navigationViewModel, null),
-                3
-            )
-            androidx.activity.l_2.R(controller.scope, null, 0, ControllerSyncJob(controller, null), 3)
-            androidx.activity.l_2.R(controller.scope, null, 0, ControllerRefreshJob(controller, null), 3)
-            val selectedContent = c_2.z(controller.content.state, ContentStateSelector.INSTANCE)
-            c_2.L(k0_2(selectedContent, ContentStateCollector(controller, null)), controller.scope)
-            val contentKeys = c_2.z(controller.content.state, ContentStateKeySelector.INSTANCE)
-            c_2.L(k0_2(contentKeys, ContentStateKeyCollector(controller, null)), controller.scope)
-            androidx.activity.l_2.R(
-                controller.scope,
-                null,
-                0,
-                NavigationUpdateJob(controller, navigationViewModel, null),
-                3
-            )
-            c_2.L(
-                k0_2(j0_2(controller.api.status), ApiStatusCollector(controller, null)),
-                controller.scope
-            )
+            tabState.onEach(NavigationStateCollector(navigationViewModel, null))
+                .launchIn(controller.scope)
+            controller.scope.launch(block = NavigationLaunchJob(controller, navigationViewModel, null))
+            controller.scope.launch(block = ControllerSyncJob(controller, null))
+            controller.scope.launch(block = ControllerRefreshJob(controller, null))
+            val selectedContent = controller.content.state.distinctUntilChangedBy(ContentStateSelector.INSTANCE)
+            selectedContent.onEach(ContentStateCollector(controller, null)).launchIn(controller.scope)
+            val contentKeys = controller.content.state.distinctUntilChangedBy(ContentStateKeySelector.INSTANCE)
+            contentKeys.onEach(ContentStateKeyCollector(controller, null)).launchIn(controller.scope)
+            controller.scope.launch(block = NavigationUpdateJob(controller, navigationViewModel, null))
+            controller.api.status.filterNotNull().onEach(ApiStatusCollector(controller, null))
+                .launchIn(controller.scope)
         }
 
-        // setContentView must run before binding, because the binding is attached to the views it
-        // inflates under android.R.id.content.
+        // DataBindingUtil.setContentView sets the layout first, then binds the views it inflates
+        // under android.R.id.content.
         component.screenViewModel().let {
-            setContentView(R.layout.screen_view_model)
-            val view = window.decorView.findViewById<ViewGroup>(android.R.id.content)
-            val binding = DataBindingUtil.b(view, 0, R.layout.screen_view_model)
-            binding.x(it)
-            binding.w(this)
+            val binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.screen_view_model)
+            binding.setVariable(BR.viewModel, it)
+            binding.lifecycleOwner = this
 
             viewModelLazy.value.let {
                 val liveData = it.connected
                 // Every connectivity value goes through snackbarLazy, so the bar is created on the
                 // first value received, not during onCreate.
-                liveData.f(this) {
+                liveData.observe(this) {
                     val connected = it as Boolean
                     if (connected) {
-                        snackbarLazy.value.b(3)
+                        snackbarLazy.value.dismiss()
                     } else {
-                        snackbarLazy.value.l()
+                        snackbarLazy.value.show()
                     }
                 }
             }
 
-            androidx.activity.l_2.E(this).launch {
-                c_2.l(c_2.y(b_2(SoftKeyboardVisibleLambda(binding.root, null))), -1)
-                    .b(component.keyboardVisible())
+            lifecycleScope.launch {
+                binding.root.isSoftKeyboardVisible().distinctUntilChanged().conflate()
+                    .collect(component.keyboardVisible())
             }
         }
 
