@@ -6,30 +6,44 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's web site and its JSON API, which can't be had here. It serves, on this
- * machine only, the site's API answers from data/ (hello, siteconfig, menus, sites, locatesite:
- * "{base}" becomes the address it is reached at) and its pages from pages/, and records the
- * paths asked for so that a run can tell what the app loaded.
+ * Stand-in for the app's web site, its JSON API and its messaging server, which can't be had
+ * here. It serves, on this machine only, the site's API answers from data/ (hello, siteconfig,
+ * menus, sites, locatesite: "{base}" becomes the address it is reached at, "{hash:NAME}" the
+ * hash of data file NAME, so a changed file changes the hash that names it) and its pages from
+ * pages/ with their X-Tordelor-Page-Title. It registers devices (register.json issues a pass key
+ * and a bearer token, unregister.json drops them) and serves data/messages.json to the device
+ * that shows its token. It records the paths asked for so that a run can tell what the app loaded.
  *
  * Run: java stubs/site/StandInSite.java [port] [folder of data/ and pages/]
  */
 public final class StandInSite implements HttpHandler {
     private static final Pattern TITLE = Pattern.compile("<title>([^<]*)</title>");
+    private static final Pattern HASH = Pattern.compile("\\{hash:([\\w.]+)}");
     private final HttpServer server;
     private final Path root;
+    /** Registered devices: device id to bearer token. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public StandInSite(Path root, int port) throws IOException {
@@ -58,6 +72,20 @@ public final class StandInSite implements HttpHandler {
         requests.add(exchange.getRequestURI().toString());
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (name.equals("register.json") || name.equals("unregister.json")) {
+            send(exchange, 200, "application/json", register(query(exchange), base, name.equals("register.json")));
+            return;
+        }
+        if (path.startsWith("/messaging/api/applications/") && path.endsWith("/messages")) {
+            String[] parts = path.split("/");
+            String token = tokens.get(parts[parts.length - 2]);
+            if (token == null || !("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                send(exchange, 401, "application/json", "{\"error\": \"unauthorized\"}");
+                return;
+            }
+            send(exchange, 200, "application/json", fill(root.resolve("data").resolve("messages.json"), base));
+            return;
+        }
         Path file;
         String type;
         if (path.startsWith("/tordelor/") && name.endsWith(".json")) {
@@ -71,12 +99,61 @@ public final class StandInSite implements HttpHandler {
             send(exchange, 404, "text/plain", "Not found: " + path);
             return;
         }
-        String body = Files.readString(file).replace("{base}", base);
+        String body = fill(file, base);
         Matcher title = TITLE.matcher(body);
         if (title.find()) {
             exchange.getResponseHeaders().add("X-Tordelor-Page-Title", title.group(1));
         }
         send(exchange, 200, type, body);
+    }
+
+    /** A data file with its address and hashes filled in. */
+    private String fill(Path file, String base) throws IOException {
+        Matcher hash = HASH.matcher(Files.readString(file).replace("{base}", base));
+        StringBuilder out = new StringBuilder();
+        while (hash.find()) {
+            hash.appendReplacement(out, hashOf(root.resolve("data").resolve(hash.group(1))));
+        }
+        return hash.appendTail(out).toString();
+    }
+
+    private static String hashOf(Path file) throws IOException {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(file));
+            return String.format("%040x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Registers (or unregisters) the device named by the query and answers its registration. */
+    private String register(Map<String, String> query, String base, boolean register) {
+        String deviceId = query.getOrDefault("device_id", UUID.randomUUID().toString());
+        String passKey = query.getOrDefault("pass_key", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        if (register) {
+            tokens.put(deviceId, token);
+        } else {
+            tokens.remove(deviceId);
+        }
+        return "{\"device_id\": \"" + deviceId + "\", \"pass_key\": \"" + passKey
+                + "\", \"messaging_url\": \"" + base + "/messaging\", \"app_id\": \""
+                + query.getOrDefault("app_id", "app") + "\", \"target_type\": \"devices\", \"token\": \""
+                + (register ? token : "") + "\", \"token_expires\": "
+                + (System.currentTimeMillis() / 1000 + 86400) + "}";
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
