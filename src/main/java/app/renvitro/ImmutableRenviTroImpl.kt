@@ -2,9 +2,8 @@ package app.renvitro
 
 import android.net.Uri
 import android.net.UrlQuerySanitizer
-import androidx.activity.l_2
-import app.audit.LoginConstants
-import xa.u_2
+import app.utils.nullIfBlank
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * All parsing happens once in init, which calls both URL providers and throws on a blank URL or
@@ -59,11 +58,11 @@ class ImmutableRenviTroImpl(
         val baseUri = if (normalizedUri.isRelative) {
             currentUrlProvider()?.let {
                 try {
-                    u_2.a_2().apply { e(null, it) }.a()
+                    it.toHttpUrl()
                 } catch (ignored: IllegalArgumentException) {
                     null
                 }
-            }?.h(originalUrl)?.let { Uri.parse(it.j) }
+            }?.resolve(originalUrl)?.let { Uri.parse(it.toString()) }
         } else {
             null
         }
@@ -73,7 +72,7 @@ class ImmutableRenviTroImpl(
         val scheme = uri.scheme
             ?: throw Exception("Unable to determine scheme for URI: $uri")
         var normalizedUrl: Uri = if (scheme in arrayOf(appSchemeProvider(), "kgo")) {
-            val kgoType = (l_2.g(uri.host) as String? ?: uri.getQueryParameter(typeKey)).let { host ->
+            val kgoType = (uri.host.nullIfBlank() ?: uri.getQueryParameter(typeKey)).let { host ->
                 if (host in internalTypes) host else null
             } ?: "web"
             renviTroType = kgoType
@@ -413,11 +412,12 @@ class ImmutableRenviTroImpl(
         get() = uri.buildUri(allParameters).toString()
 
     /**
-     * A plain URL is one whose original text contains the no-tabs marker, or one that carries the
-     * "_kgologin_action" parameter.
+     * A plain URL is one whose original text contains the login return URL, or one that carries
+     * the "_kgologin_action" parameter. The return URL is LoginConstants.loginReturnUrl, built here
+     * from the app's own scheme (its application id).
      */
     override val isPlainUrl
-        get() = listOf(LoginConstants.PLAIN_URL_NO_TABS).any(originalUrl::contains)
+        get() = listOf("${appSchemeProvider()}://kgologin_return").any(originalUrl::contains)
                 || hasParameter("_kgologin_action")
 
     /**

@@ -4,6 +4,6 @@ package app.renvitro
  * RenviTro plus editing of query parameters by key.
  */
 interface MutableRenviTro : RenviTro {
-    fun putParameter(key: String, value: String)
+    fun putParameter(key: String, value: String?)
     fun removeParameter(key: String)
 }

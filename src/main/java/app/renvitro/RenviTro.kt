@@ -7,11 +7,11 @@ import android.net.Uri
  * internal and external sets.
  */
 interface RenviTro {
-    val originalUrl: String
+    val originalUrl: String?
     val type: String?
     val navigationParent: String?
-    val absoluteUrl: String
-    val externalUrl: String
+    val absoluteUrl: String?
+    val externalUrl: String?
 
     fun getParameter(key: String): String?
     fun hasParameter(key: String): Boolean
@@ -29,9 +29,9 @@ interface RenviTro {
     val nativePluginName: String?
     val isSiteSwitch: Boolean
 
-    val externalUri: Uri
-    val internalUri: Uri
-    val internalUrl: String
+    val externalUri: Uri?
+    val internalUri: Uri?
+    val internalUrl: String?
     val scheme: String?
     val host: String?
     val path: String?

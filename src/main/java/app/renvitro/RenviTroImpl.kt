@@ -1,8 +1,8 @@
 package app.renvitro
 
 import android.net.Uri
-import m6.errorHandler
-import m6.logMessage
+import app.renvitro.RenviTroCreator.errorHandler
+import timber.log.Timber
 
 /**
  * This class wraps a RenviTro so that the inner RenviTro can be replaced
@@ -24,13 +24,13 @@ class RenviTroImpl(
      * Null when the initial URL cannot be parsed; every getter below then returns null, false or
      * an empty map instead of throwing.
      */
-    private var innerRenviTro: RenviTro? = createRenviTro(originalUrl)
+    internal var innerRenviTro: RenviTro? = createRenviTro(originalUrl)
 
     /**
      * Any Throwable from construction is reported through errorHandler when one is set and turned
      * into null, so callers never see the exception.
      */
-    private fun createRenviTro(url: String): ImmutableRenviTroImpl? {
+    internal fun createRenviTro(url: String): ImmutableRenviTroImpl? {
         return try {
             ImmutableRenviTroImpl(
                 url,
@@ -60,7 +60,7 @@ class RenviTroImpl(
 
         val newInner = newUrl?.let { createRenviTro(newUrl) }
         if (newInner == null) {
-            logMessage("RenviTro was not in a valid state before attempting to add param")
+            Timber.w("RenviTro was not in a valid state before attempting to add param")
         } else {
             innerRenviTro = newInner
         }
@@ -83,7 +83,7 @@ class RenviTroImpl(
      * This sets the navigation parent: every existing _renvitro_navigationparent entry is dropped
      * and exactly one is appended with the given value.
      */
-    override fun removeParameter(navigationParent: String?) {
+    override fun removeParameter(navigationParent: String) {
         val uri = innerRenviTro?.internalUri
         val builder = uri?.buildUpon()
 
@@ -109,7 +109,7 @@ class RenviTroImpl(
         // On failure the inner URL is left as it was, so once set it is never replaced by null.
         val newInner = newUrl?.let { createRenviTro(it.toString()) }
         if (newInner == null) {
-            logMessage("RenviTro was not in a valid state before attempting to replace param")
+            Timber.w("RenviTro was not in a valid state before attempting to replace param")
         } else {
             innerRenviTro = newInner
         }
@@ -132,7 +132,7 @@ class RenviTroImpl(
     override val hasNativePlugin: Boolean
         get() = innerRenviTro?.hasNativePlugin ?: false
 
-    override fun hasParameter(key: String?): Boolean {
+    override fun hasParameter(key: String): Boolean {
         return innerRenviTro?.hasParameter(key) ?: false
     }
 
@@ -161,23 +161,23 @@ class RenviTroImpl(
         get() = innerRenviTro?.hasAbsoluteNavigationParent ?: false
     override val isContactType: Boolean
         get() = innerRenviTro?.isContactType ?: false
-    override val host2: String?
-        get() = innerRenviTro?.host2
+    override val host: String?
+        get() = innerRenviTro?.host
     override val isDownload: Boolean
         get() = innerRenviTro?.isDownload ?: false
 
-    override fun isType(type: String?): Boolean {
+    override fun isType(type: String): Boolean {
         return innerRenviTro?.isType(type) ?: false
     }
 
     override val isSiteSwitch: Boolean
         get() = innerRenviTro?.isSiteSwitch ?: false
-    override val isNavigationParentKeyword: Boolean
-        get() = innerRenviTro?.isNavigationParentKeyword ?: false
-    override val outboundType: Boolean
-        get() = innerRenviTro?.outboundType ?: false
-    override val path2: String?
-        get() = innerRenviTro?.path2
+    override val hasNavigationParentKeyword: Boolean
+        get() = innerRenviTro?.hasNavigationParentKeyword ?: false
+    override val isOutboundType: Boolean
+        get() = innerRenviTro?.isOutboundType ?: false
+    override val path: String?
+        get() = innerRenviTro?.path
     override val isIntent: Boolean
         get() = innerRenviTro?.isIntent ?: false
     override val isHttp: Boolean

@@ -11,4 +11,11 @@ interface Route {
     fun matches(contentRequest: WebContentRequest): Boolean
 
     fun handle(contentRequest: WebContentRequest): ContentRequestResult?
+
+    /**
+     * Called first in handle: throws when this route does not match the request.
+     */
+    fun checkCanHandle(contentRequest: WebContentRequest) {
+        check(matches(contentRequest)) { "${javaClass.simpleName} cannot handle $contentRequest" }
+    }
 }
