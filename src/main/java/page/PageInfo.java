@@ -1,11 +1,11 @@
 package page;
 
-import androidx.lifecycle.h_2;
 
-import c6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
@@ -13,7 +13,7 @@ import pagefooter.PageFooter;
 
 import sitesearch.SiteSearchForm;
 
-import functions.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,9 +58,10 @@ public final class PageInfo implements Labeled {
         if (image != null && !image.isNull())
         {
             final String imageText = image.asText();
-            final a_2 appUrl = h_2.Z;
-            // Uses the appUrl read once above. Building an image URL needs Z, a0 and b0 all set.
-            if (appUrl == null || h_2.a0 == null)
+            final Function0 appUrl = RenviTroCreator.getAppUrl;
+            // Uses the appUrl read once above. Building an image URL needs all three
+            // RenviTroCreator suppliers set.
+            if (appUrl == null || RenviTroCreator.getBaseUrl == null)
                 throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
 
             MutableRenviTro _image = null;
@@ -68,19 +69,19 @@ public final class PageInfo implements Labeled {
             {
                 if (appUrl == null)
                 {
-                    f_2.w("getAppUrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                     throw null;
                 }
-                final a_2 baseUrl = h_2.a0;
+                final Function0 baseUrl = RenviTroCreator.getBaseUrl;
                 if (baseUrl == null)
                 {
-                    f_2.w("getBaseUrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                     throw null;
                 }
-                final a_2 applicationId = h_2.b0;
+                final Function0 applicationId = RenviTroCreator.getApplicationId;
                 if (applicationId == null)
                 {
-                    f_2.w("getApplicationId");
+                    Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                     throw null;
                 }
                 _image = new RenviTroImpl(imageText, appUrl, baseUrl, applicationId);

@@ -1,15 +1,15 @@
 package page;
 
-import androidx.lifecycle.h_2;
 
-import c6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
-import functions.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class PageLink {
     public String title;
@@ -20,7 +20,7 @@ public final class PageLink {
 
     /**
      * Builds a link from a JSON object. A missing or JSON-null field leaves its member null. The
-     * URL statics in h_2 must be set only when url or image is present.
+     * URL suppliers in RenviTroCreator must be set only when url or image is present.
      */
     public static PageLink parse(final JsonNode node) {
         final PageLink link = new PageLink();
@@ -41,33 +41,33 @@ public final class PageLink {
         if (url != null && !url.isNull())
         {
             final String urlText = url.asText();
-            // Z and a0 must both be set. Otherwise a checked Exception escapes even though parse
-            // declares none.
-            if (h_2.Z == null || h_2.a0 == null)
+            // getAppUrl and getBaseUrl must both be set. Otherwise a checked Exception escapes even
+            // though parse declares none.
+            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null)
                 throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
 
             MutableRenviTro _url = null;
             if (urlText != null)
             {
-                final a_2 appUrl = h_2.Z;
+                final Function0 appUrl = RenviTroCreator.getAppUrl;
                 if (appUrl == null)
                 {
-                    f_2.w("getAppUrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                     // throw null raises a NullPointerException.
                     throw null;
                 }
-                final a_2 baseUrl = h_2.a0;
+                final Function0 baseUrl = RenviTroCreator.getBaseUrl;
                 if (baseUrl == null)
                 {
-                    f_2.w("getBaseUrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                     throw null;
                 }
-                // b0 is not covered by the check above. If it is missing, the failure here is a
-                // NullPointerException rather than the Exception.
-                final a_2 applicationId = h_2.b0;
+                // getApplicationId is not covered by the check above. If it is missing, the failure
+                // here is an UninitializedPropertyAccessException rather than the Exception.
+                final Function0 applicationId = RenviTroCreator.getApplicationId;
                 if (applicationId == null)
                 {
-                    f_2.w("getApplicationId");
+                    Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                     throw null;
                 }
                 _url = new RenviTroImpl(urlText, appUrl, baseUrl, applicationId);
@@ -79,30 +79,31 @@ public final class PageLink {
         final JsonNode image = node.get("image");
         if (image != null && !image.isNull())
         {
-            // Same rules as url. A link with only text fields never touches the h_2 statics.
+            // Same rules as url. A link with only text fields never touches the RenviTroCreator
+            // suppliers.
             final String imageText = image.asText();
-            if (h_2.Z == null || h_2.a0 == null)
+            if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null)
                 throw sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
 
             MutableRenviTro _image = null;
             if (imageText != null)
             {
-                final a_2 appUrl = h_2.Z;
+                final Function0 appUrl = RenviTroCreator.getAppUrl;
                 if (appUrl == null)
                 {
-                    f_2.w("getAppUrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                     throw null;
                 }
-                final a_2 baseUrl = h_2.a0;
+                final Function0 baseUrl = RenviTroCreator.getBaseUrl;
                 if (baseUrl == null)
                 {
-                    f_2.w("getBaseUrl");
+                    Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                     throw null;
                 }
-                final a_2 applicationId = h_2.b0;
+                final Function0 applicationId = RenviTroCreator.getApplicationId;
                 if (applicationId == null)
                 {
-                    f_2.w("getApplicationId");
+                    Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                     throw null;
                 }
                 _image = new RenviTroImpl(imageText, appUrl, baseUrl, applicationId);

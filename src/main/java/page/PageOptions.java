@@ -4,19 +4,19 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.lifecycle.h_2;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
 import timber.log.Timber;
 
-import xa.c0_2;
+import okhttp3.Response;
 
 /**
  * Per-page settings read from X-Tordelor response headers. Parcelable so they can be passed between
@@ -102,14 +102,14 @@ public final class PageOptions implements Parcelable
         return options;
     }
 
-    public static void cacheOptions(c0_2 response, String requestedURL) {
+    public static void cacheOptions(Response response, String requestedURL) {
         // Options are built before the URL is known, and they are discarded if no URL can be
         // parsed.
-        PageOptions options = fromHeaders(response.n.d());
+        PageOptions options = fromHeaders(response.headers().toMultimap());
 
-        MutableRenviTro responseRenviTro = h_2.c(response.i.b.j);
+        MutableRenviTro responseRenviTro = RenviTroCreator.create(response.request().url().toString());
         // the requested URL is only parsed when the response URL gives none
-        MutableRenviTro requestRenviTro = responseRenviTro == null ? h_2.c(requestedURL) : null;
+        MutableRenviTro requestRenviTro = responseRenviTro == null ? RenviTroCreator.create(requestedURL) : null;
 
         // If both URLs parse to null, nothing is cached and nothing is logged.
         MutableRenviTro url = responseRenviTro != null ? responseRenviTro : requestRenviTro;

@@ -1,6 +1,6 @@
 package usermenu
 
-import androidx.lifecycle.KgoUrlConfig
+import app.renvitro.RenviTroCreator
 import app.api.sequencer.MenuLink
 import app.auth.HttpRequestParams
 import app.content.WebContentRequest
@@ -27,14 +27,14 @@ class UserMenuLinkHandler(val onLinkOpened: (WebContentRequest) -> Unit,
     fun openLink(link: MenuLink, handler: (WebContentRequest) -> Unit): Unit {
         val request: WebContentRequest? = link.linkUrl
             ?.let {
-                val appUrl = KgoUrlConfig.getAppUrl
-                val baseUrl = KgoUrlConfig.getBaseUrl
+                val appUrl = RenviTroCreator.getAppUrl
+                val baseUrl = RenviTroCreator.getBaseUrl
                 // Throws when the app or base URL is unset. Links without a linkUrl never reach
                 // this check.
                 if (appUrl == null || baseUrl == null) {
                     throw Exception("RenviTroCreator.init() must be called before calling create()")
                 }
-                val applicationId = KgoUrlConfig.getApplicationId
+                val applicationId = RenviTroCreator.getApplicationId
                     ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
                 RenviTroImpl(it, appUrl, baseUrl, applicationId)
             }

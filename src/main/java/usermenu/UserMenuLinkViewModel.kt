@@ -1,6 +1,6 @@
 package usermenu
 
-import androidx.lifecycle.KgoUrlConfig
+import app.renvitro.RenviTroCreator
 import app.api.sequencer.MenuLink
 import app.renvitro.RenviTroImpl
 import app.menu.BaseMenuViewModel
@@ -20,12 +20,12 @@ class UserMenuLinkViewModel (menuLink: MenuLink,
      * throws if the app URL, base URL or application ID is unset.
      */
     val iconUrl: String? = menuLink.iconUrl?.let {
-        val appUrl = KgoUrlConfig.getAppUrl
-        val baseUrl = KgoUrlConfig.getBaseUrl
+        val appUrl = RenviTroCreator.getAppUrl
+        val baseUrl = RenviTroCreator.getBaseUrl
         if (appUrl == null || baseUrl == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
-        val applicationId = KgoUrlConfig.getApplicationId
+        val applicationId = RenviTroCreator.getApplicationId
             ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
         RenviTroImpl(it, appUrl, baseUrl, applicationId).externalUrl
     }

@@ -1,16 +1,10 @@
 package auth.login
 
-import e8.p_2
 import timber.log.Timber
 
 class CompositeLoginParamsHandler(
     private val handlers: List<LoginParamsHandler>
 ) : LoginParamsHandler {
-    companion object {
-        init {
-            p_2.C0("CompositeLoginParamsHandler")
-        }
-    }
 
     /**
      * True when any child accepts.

@@ -2,7 +2,7 @@ package auth.login
 
 import android.content.Context
 import android.widget.Toast
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.auth.HttpRequestParams
 import app.content.WebContentRequest
 import edu.sfsu.m.R
@@ -22,15 +22,15 @@ class LoginUrlParamsHandler(
 
     override fun handle(params: LoginParams) {
         // The URL creator has to be initialised before a RenviTro can be built.
-        val getAppUrl = h_2.Z
-        val getBaseUrl = h_2.a0
+        val getAppUrl = RenviTroCreator.getAppUrl
+        val getBaseUrl = RenviTroCreator.getBaseUrl
         // Throws before anything else, even when no login URL is present.
         if (getAppUrl == null || getBaseUrl == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
         // The application id is checked only when there is a URL to build.
         val loginRenviTro: RenviTroImpl? = params.loginUrlSuccessOrFailure?.let { loginUrl ->
-            val getApplicationId = h_2.b0
+            val getApplicationId = RenviTroCreator.getApplicationId
                 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
             RenviTroImpl(loginUrl, getAppUrl, getBaseUrl, getApplicationId)
         }

@@ -1,7 +1,7 @@
 package auth.login
 
 import android.content.Context
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import app.utils.LoginUrlHelper
 
@@ -19,14 +19,14 @@ class WebLoginParamsHandler(
 
     override fun handle(params: LoginParams) {
         // The URL creator has to be initialised before a RenviTro can be built.
-        val getAppUrl = h_2.Z
-        val getBaseUrl = h_2.a0
+        val getAppUrl = RenviTroCreator.getAppUrl
+        val getBaseUrl = RenviTroCreator.getBaseUrl
         if (getAppUrl == null || getBaseUrl == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
         // returnApi is never blank here, since canHandle already checked it.
         val renviTro = params.returnApi?.let {
-            val getApplicationId = h_2.b0
+            val getApplicationId = RenviTroCreator.getApplicationId
                 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
             RenviTroImpl(it, getAppUrl, getBaseUrl, getApplicationId)
         }

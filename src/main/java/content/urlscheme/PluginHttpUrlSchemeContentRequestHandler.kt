@@ -1,6 +1,6 @@
 package content.urlscheme
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
 import app.renvitro.handler.PluginRenviTroContentRequestHandler
@@ -27,7 +27,7 @@ internal class PluginHttpUrlSchemeContentRequestHandler(
 
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val result = matchesScheme(contentRequest, "http", "https") &&
-      contentRequest.renviTro.hasNativePlugin()
+      contentRequest.renviTro.hasNativePlugin
     Timber.d("canHandleContentRequest: $result")
     return result
   }
@@ -41,11 +41,11 @@ internal class PluginHttpUrlSchemeContentRequestHandler(
 
     public override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
         logRequest(contentRequest)
-    val pluginUrl = contentRequest.renviTro.pluginUrl
+    val pluginUrl = contentRequest.renviTro.nativePluginName
     // Both values must be set before a RenviTroImpl can be built; if either is null, handle throws
     // instead of returning a result.
-    val appUrlSupplier = h_2.Z
-    val baseUrlSupplier = h_2.a0
+    val appUrlSupplier = RenviTroCreator.getAppUrl
+    val baseUrlSupplier = RenviTroCreator.getBaseUrl
     if (appUrlSupplier == null || baseUrlSupplier == null) {
       throw Exception("RenviTroCreator.init() must be called before calling create()")
     }
@@ -56,7 +56,7 @@ internal class PluginHttpUrlSchemeContentRequestHandler(
         it,
         appUrlSupplier,
         baseUrlSupplier,
-        h_2.b0 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+        RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
       )
     }
     val pluginContentRequest = contentRequest.copy(renviTro = renviTro!!)

@@ -1,6 +1,6 @@
 package content.urlscheme
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
 import timber.log.Timber
@@ -22,8 +22,8 @@ internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebC
 
   public override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
     val originalUrl = contentRequest.renviTro.originalUrl
-    val appUrlSupplier = h_2.Z
-    val baseUrlSupplier = h_2.a0
+    val appUrlSupplier = RenviTroCreator.getAppUrl
+    val baseUrlSupplier = RenviTroCreator.getBaseUrl
     // As in the plugin route, both values must be set or handle throws.
     if (appUrlSupplier == null || baseUrlSupplier == null) {
       throw Exception("RenviTroCreator.init() must be called before calling create()")
@@ -33,12 +33,12 @@ internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebC
         it,
         appUrlSupplier,
         baseUrlSupplier,
-        h_2.b0 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+        RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
       )
     }?.also { url ->
       url.innerRenviTro = url.innerRenviTro?.internalUri?.buildUpon()?.let { builder ->
         url.createRenviTro(builder.scheme("https").build().toString())
-      } ?: url.also { Timber.w(it, "RenviTro was not in a valid state before attempting to set scheme") }
+      } ?: url.innerRenviTro.also { Timber.w("RenviTro was not in a valid state before attempting to set scheme") }
     }
     val updatedContentRequest = if (renviTro != null) contentRequest.copy(renviTro = renviTro) else contentRequest
     // The predicate's Boolean is not used; the result is always Ignored.

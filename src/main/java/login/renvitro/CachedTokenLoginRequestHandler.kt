@@ -4,7 +4,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.text.TextUtils
 import android.util.Base64
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.audit.AppSettings
 import biometric.BiometricAuthenticationChallengeUi
 import app.content.WebContentRequest
@@ -73,7 +73,7 @@ class CachedTokenLoginRequestHandler(
         // is shown.
         coroutineScope.launch {
             val loginCallback: (String) -> Unit = {
-                val loginMessage = h_2.c(cachedToken)!!
+                val loginMessage = RenviTroCreator.create(cachedToken)!!
 
                 val loginParams = LoginParams.fromRenviTro(contentRequest.renviTro, null).copy(
                     authority = loginMessage.absoluteUrl,
@@ -81,7 +81,7 @@ class CachedTokenLoginRequestHandler(
                     loginUrlSuccessOrFailure = contentRequest.renviTro.getParameter(
                         "_kgologin_from_url"
                     )?.let { fromUrl ->
-                        h_2.c(fromUrl)?.absoluteUrl
+                        RenviTroCreator.create(fromUrl)?.absoluteUrl
                     } ?: ""
                 )
 
@@ -91,11 +91,14 @@ class CachedTokenLoginRequestHandler(
             // if the handler accepts it. An uninitialized URL creator makes this callback throw.
             val logoutCallback: (String) -> Unit = { logoutUrl ->
                 // RenviTroCreator has to be initialized before a URL can be built
-                val getAppUrl = h_2.Z
-                if (getAppUrl == null || h_2.a0 == null) {
+                val getAppUrl = RenviTroCreator.getAppUrl
+                val getBaseUrl = RenviTroCreator.getBaseUrl
+                if (getAppUrl == null || getBaseUrl == null) {
                     throw Exception("RenviTroCreator.init() must be called before calling create()")
                 }
-                val logoutRenviTro = RenviTroImpl(logoutUrl, getAppUrl, h_2.a0, h_2.b0)
+                val getApplicationId = RenviTroCreator.getApplicationId
+                    ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+                val logoutRenviTro = RenviTroImpl(logoutUrl, getAppUrl, getBaseUrl, getApplicationId)
                 val logoutLoginParams = LoginParams.fromRenviTro(logoutRenviTro, null).copy(
                     loginAction = "logout",
                     authority = logoutUrl,
@@ -111,13 +114,18 @@ class CachedTokenLoginRequestHandler(
             }
 
             // RenviTroCreator has to be initialized before a URL can be built
-            val getAppUrl = h_2.Z
+            val getAppUrl = RenviTroCreator.getAppUrl
+            val getBaseUrl = RenviTroCreator.getBaseUrl
             // Without this check the challenge URL cannot be built; the exception ends this
             // coroutine before any challenge is shown.
-            if (getAppUrl == null || h_2.a0 == null) {
+            if (getAppUrl == null || getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            val challengeUrl = biometricChallengeUi.url?.let { RenviTroImpl(it, getAppUrl, h_2.a0, h_2.b0) }
+            val challengeUrl = biometricChallengeUi.url?.let {
+                val getApplicationId = RenviTroCreator.getApplicationId
+                    ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+                RenviTroImpl(it, getAppUrl, getBaseUrl, getApplicationId)
+            }
             // The challenge is shown only when the UI URL carries a "_kgologin_authority" internal
             // parameter. Its first value is the challenge id; otherwise nothing is shown.
             challengeUrl?.internalParameters?.get("_kgologin_authority")

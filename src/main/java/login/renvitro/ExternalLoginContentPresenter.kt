@@ -3,10 +3,10 @@ package login.renvitro
 import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.api.sequencer.LoginApiResponse
-import j8.j0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -23,11 +23,11 @@ internal class ExternalLoginContentPresenter(
     private var loginInProgress: Boolean = false
 
     init {
-        j0_2(loginApiResponse).onEach {
+        loginApiResponse.filterNotNull().onEach {
             loginInProgress = false
         }.launchIn(coroutineScope)
 
-        j0_2(activityResult).filter {
+        activityResult.filterNotNull().filter {
             // 30 is the request code passed to startForResult in showLoginContent; result code 0
             // is Activity.RESULT_CANCELED.
             it.requestCode == 30 &&

@@ -1,6 +1,6 @@
 package navigation.resolver
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.content.ContentConfigHolder
 import app.renvitro.RenviTroImpl
 
@@ -20,17 +20,21 @@ internal class DefaultNavigationResolver : NavigationResolver {
         navigationParent: String,
         backStack: List<ContentConfigHolder>
     ): Int {
-        // Throws a plain Exception until both h_2 URLs are set; getApplicationId is not checked.
-        val renviTro = if (h_2.getAppUrl == null ||
-            h_2.getBaseUrl == null
+        // Throws a plain Exception until both RenviTroCreator URLs are set; a missing
+        // getApplicationId throws UninitializedPropertyAccessException instead.
+        val getAppUrl = RenviTroCreator.getAppUrl
+        val getBaseUrl = RenviTroCreator.getBaseUrl
+        val renviTro = if (getAppUrl == null ||
+            getBaseUrl == null
         ) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         } else {
             RenviTroImpl(
                 navigationParent,
-                h_2.getAppUrl,
-                h_2.getBaseUrl,
-                h_2.getApplicationId
+                getAppUrl,
+                getBaseUrl,
+                RenviTroCreator.getApplicationId
+                    ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
             )
         }
 

@@ -1,13 +1,13 @@
 package app.renvitro.handler
 
-import e.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 internal class ActivityGetter(
     private val factory: RenviTroContentRequestHandlerDefaultFactory,
-) : () -> e_2? {
+) : () -> AppCompatActivity? {
 
     /**
      * Returns without suspending, and the result may be null.
      */
-    override fun invoke(): e_2? = factory.activityLifecycleMonitor.currentActivity2
+    override fun invoke(): AppCompatActivity? = factory.activityLifecycleMonitor.currentActivity
 }

@@ -1,14 +1,14 @@
 package app.renvitro.handler
 
 import app.activity.ActivityLifecycleMonitor
-import e.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 internal class ActivityRetriever(
     private val activityLifecycleMonitor: ActivityLifecycleMonitor,
-) : suspend () -> e_2 {
+) : suspend () -> AppCompatActivity {
 
     /**
      * Unlike ActivityGetter, this suspends in getActivity and yields a non-null result.
      */
-    override suspend fun invoke(): e_2 = activityLifecycleMonitor.getActivity()
+    override suspend fun invoke(): AppCompatActivity = activityLifecycleMonitor.getActivity()
 }

@@ -16,12 +16,6 @@ internal class AppSwitchRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
 ) : Route {
 
-    companion object {
-        init {
-            e8.p_2.C0("AppSwitchRenviTroContentRequestHandler")
-        }
-    }
-
     /**
      * Matches only when the kgo URL type is exactly "app"; the result is logged before it is
      * returned.
@@ -31,7 +25,7 @@ internal class AppSwitchRenviTroContentRequestHandler(
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         // A null external URL emits nothing, but the request is still reported as Ignored.
         contentRequest.renviTro.externalUrl?.also {
             // The query is stripped before slashes are trimmed because those slashes sit before

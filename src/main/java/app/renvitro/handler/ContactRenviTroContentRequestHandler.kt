@@ -11,18 +11,12 @@ internal class ContactRenviTroContentRequestHandler(
     private val context: Context,
 ) : Route {
 
-    companion object {
-        init {
-            e8.p_2.C0("ContactRenviTroContentRequestHandler")
-        }
-    }
-
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isContactType.also {
         Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         // The system is asked to open the external URL. This route never renders content itself,
         // so it always reports Ignored.
         IntentLauncher.openUrl(context, contentRequest.renviTro.externalUrl)

@@ -9,18 +9,12 @@ internal class DownloadRenviTroContentRequestHandler(
     private val downloadFilter: (WebContentRequest) -> Boolean,
 ) : Route {
 
-    companion object {
-        init {
-            e8.p_2.C0("DownloadRenviTroContentRequestHandler")
-        }
-    }
-
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isDownload.also {
         Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         // A true filter result means the request was taken and is Ignored. False returns
         // NotHandled with a null reason.
         return if (downloadFilter(contentRequest)) {

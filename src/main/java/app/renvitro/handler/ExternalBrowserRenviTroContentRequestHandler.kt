@@ -5,10 +5,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
+import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.app.BundleCompat
+import androidx.core.content.ContextCompat
 import biometric.ActivityReference
 import app.content.WebContentRequest
-import e.e_2
+import androidx.appcompat.app.AppCompatActivity
 import edu.sfsu.m.R
 import external.ActivityCallbacks
 import external.IntentHelper
@@ -26,15 +29,9 @@ import app.utils.UrlUtils
 
 internal class ExternalBrowserRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val externalBrowserAction: suspend () -> e_2,
+    private val externalBrowserAction: suspend () -> AppCompatActivity,
     private val topNavigationBarThemeBackgroundColor: Flow<Int>,
 ) : Route {
-
-    companion object {
-        init {
-            e8.p_2.C0("ExternalBrowserRenviTroContentRequestHandler")
-        }
-    }
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val renviTro = contentRequest.renviTro
@@ -46,7 +43,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         // Getting the activity and reading the toolbar color both suspend, so the work runs in a
         // coroutine while handle returns at once.
         coroutineScope.launch {
@@ -90,7 +87,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                         val extras = Bundle()
                         // The session extra key must be present, even with a null value, for a
                         // browser to treat this view intent as a Custom Tab.
-                        z.i_2.b(extras, "android.support.customtabs.extra.SESSION", null)
+                        BundleCompat.putBinder(extras, "android.support.customtabs.extra.SESSION", null)
                         customTabsIntent.putExtras(extras)
                         // The toolbar matches the current top navigation bar color, falling back
                         // to the default navbar color.
@@ -110,7 +107,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                         Timber.d("open tab")
 
                         val uri = Uri.parse(externalUrlToOpen)
-                        val packageName = androidx.activity.l_2.G(activity)
+                        val packageName = CustomTabsClient.getPackageName(activity, null)
                         // With no package to target, the URL opens in the system browser instead
                         // of a tab.
                         if (packageName == null) {
@@ -123,7 +120,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                             customTabsIntent.setPackage(packageName)
                             customTabsIntent.setData(uri)
 
-                            a0.a_2.a_3.b(activity, customTabsIntent, null)
+                            ContextCompat.startActivity(activity, customTabsIntent, null)
                         }
 
                         return@launch

@@ -11,12 +11,6 @@ import app.utils.ExternalIntentTask
 
 internal class IntentRenviTroContentRequestHandler(context: Context) : Route {
 
-    companion object {
-        init {
-            e8.p_2.C0("IntentRenviTroContentRequestHandler")
-        }
-    }
-
     /**
      * The application context is kept so no activity is held. This is why NEW_TASK is added before
      * starting.
@@ -28,7 +22,7 @@ internal class IntentRenviTroContentRequestHandler(context: Context) : Route {
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         contentRequest.renviTro.absoluteUrl.also {
             Timber.d("open Intent URL $it")
 

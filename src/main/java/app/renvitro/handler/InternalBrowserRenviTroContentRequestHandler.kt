@@ -9,12 +9,6 @@ internal class InternalBrowserRenviTroContentRequestHandler(
     private val internalBrowserAction: (WebContentRequest) -> Unit,
 ) : Route {
 
-    companion object {
-        init {
-            e8.p_2.C0("InternalBrowserRenviTroContentRequestHandler")
-        }
-    }
-
     override fun matches(contentRequest: WebContentRequest): Boolean {
         // Only "internal" matches here. An "internal_page" value does not select this route.
         return (contentRequest.renviTro.isHttp
@@ -24,7 +18,7 @@ internal class InternalBrowserRenviTroContentRequestHandler(
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         // Always returns Ignored, whatever the action does with the request.
         internalBrowserAction(contentRequest)
         return ContentRequestResult.Ignored

@@ -1,28 +1,22 @@
 package app.renvitro.handler
 
 import app.content.WebContentRequest
-import e.e_2
+import androidx.appcompat.app.AppCompatActivity
 import external.IntentHelper
 import timber.log.Timber
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
 internal class NativeRenviTroContentRequestHandler(
-    private val nativeActivityProvider: () -> e_2?,
+    private val nativeActivityProvider: () -> AppCompatActivity?,
 ) : Route {
-
-    companion object {
-        init {
-            e8.p_2.C0("NativeRenviTroContentRequestHandler")
-        }
-    }
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isNativeApp.also {
         Timber.d("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         // The two failures stay distinct: no activity gives "Unable to get Activity", while an
         // activity that cannot open the URL gives "Unable to open native URL".
         return nativeActivityProvider()?.let { activity2 ->

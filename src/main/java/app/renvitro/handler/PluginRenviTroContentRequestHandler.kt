@@ -6,7 +6,7 @@ import app.content.WebContentRequest
 import app.plugin.model.ActivityPlugin
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import e.e_2
+import androidx.appcompat.app.AppCompatActivity
 import intents.IntentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -18,15 +18,9 @@ import timber.log.Timber
  */
 class PluginRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
-    private val getActivity: suspend () -> e_2,
+    private val getActivity: suspend () -> AppCompatActivity,
     private val requestNativeContentFromPlugin: suspend (WebContentRequest) -> Unit,
 ) : Route {
-
-    companion object {
-        init {
-            e8.p_2.C0("PluginRenviTroContentRequestHandler")
-        }
-    }
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandleContentRequest = PluginRegistry.toPluginUrl(contentRequest.renviTro) != null
@@ -39,7 +33,7 @@ class PluginRenviTroContentRequestHandler(
      * is known or started.
      */
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
+        checkCanHandle(contentRequest)
         coroutineScope.launch {
             when (val plugin = PluginRegistry.getPluginForUrl(contentRequest.renviTro)) {
                 is ActivityPlugin -> startActivityPlugin(plugin, contentRequest)
@@ -58,7 +52,7 @@ class PluginRenviTroContentRequestHandler(
         plugin.extras?.let { intent.putExtras(it) }
         // The started activity receives the request URL under "originalRenviTro", and 45 is the
         // request code its result comes back with.
-        intent.putExtra("originalRenviTro", contentRequest.renviTro.a())
+        intent.putExtra("originalRenviTro", contentRequest.renviTro.originalUrl)
         IntentHelper.startActivityForResult(activity, intent, 45)
     }
 }

@@ -7,9 +7,9 @@ import auth.login.LoginParamsHandler
 import biometric.BiometricAuthenticationChallengeUi
 import app.content.ContentDownloader
 import app.content.WebContentRequest
-import j8.e1_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import app.auth.LaunchUrlStore
 import app.routing.Route
 
@@ -22,7 +22,7 @@ class RenviTroContentRequestHandlerDefaultFactory(
     val context: Context,
     val loginParamsHandler: LoginParamsHandler,
     val siteRequestRepository: LaunchUrlStore,
-    val sitesApiResponse: e1_2<SitesApiResponse>,
+    val sitesApiResponse: StateFlow<SitesApiResponse>,
     val activityLifecycleMonitor: ActivityLifecycleMonitor,
     val contentDownloader: ContentDownloader,
     val fallbackHandlerProvider: () -> Route,

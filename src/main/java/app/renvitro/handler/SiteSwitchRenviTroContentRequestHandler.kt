@@ -21,19 +21,13 @@ class SiteSwitchRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,
 ) : Route {
 
-    companion object {
-        init {
-            e8.p_2.C0("SiteSwitchRenviTroContentRequestHandler")
-        }
-    }
-
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val result =
-            contentRequest.renviTro.b() == "site" &&
+            contentRequest.renviTro.type == "site" &&
                 sitesConfigs.value
                     ?.sites
                     ?.firstOrNull {
-                        it.key == contentRequest.renviTro.v("_renvitro_siteswitch")
+                        it.key == contentRequest.renviTro.getParameter("_renvitro_siteswitch")
                     }?.url != null
         Timber.i("canHandleContentRequest: $result")
         return result
@@ -44,16 +38,17 @@ class SiteSwitchRenviTroContentRequestHandler(
      * is missing or the config changed in between, the !! throws NullPointerException.
      */
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
-        g8.f0_2.f(this, contentRequest)
-        val sitesKey = contentRequest.renviTro.v("_renvitro_siteswitch")
+        checkCanHandle(contentRequest)
+        val sitesKey = contentRequest.renviTro.getParameter("_renvitro_siteswitch")
         val siteUrl =
             sitesConfigs.value
                 ?.sites
                 ?.firstOrNull { it.key == sitesKey }
                 ?.url!!
-        // When h() is null the site URL is used instead. Otherwise h() has its query stripped.
+        // When externalUrl is null the site URL is used instead. Otherwise externalUrl has its
+        // query stripped.
         val origSitesConfig =
-            (contentRequest.renviTro.h())?.stripQuery() ?: siteUrl
+            (contentRequest.renviTro.externalUrl)?.stripQuery() ?: siteUrl
         // The switch is posted asynchronously, so Ignored is returned before the event is
         // delivered.
         coroutineScope.launch {
