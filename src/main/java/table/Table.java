@@ -1,6 +1,6 @@
 package table;
 
-import app.flow.FlowUtils;
+import com.google.flatbuffers.Utf8;
 
 import java.nio.ByteBuffer;
 
@@ -10,10 +10,8 @@ public class Table {
   public ByteBuffer bb;
 
   public Table() {
-    // Makes sure the shared FlowUtils instance exists.
-    if (FlowUtils.current == null) {
-      FlowUtils.current = new FlowUtils();
-    }
+    // Makes sure the shared default Utf8 instance exists.
+    Utf8.getDefault();
   }
 
   public int vtable; // Offset of the vtable for this table.

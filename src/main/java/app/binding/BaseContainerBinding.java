@@ -3,10 +3,10 @@ package app.binding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.b1_2;
+import androidx.lifecycle.ViewModel;
 
 public abstract class BaseContainerBinding extends ViewDataBinding {
-   public b1_2 viewModel;
+   public ViewModel viewModel;
 
    public BaseContainerBinding(View view, int fieldCount) {
       super(null, view, fieldCount);

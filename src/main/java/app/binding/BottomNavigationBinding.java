@@ -9,11 +9,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 
 import edu.sfsu.m.R;
 
@@ -22,9 +25,15 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.bottomnavigation.BadgeState;
 import app.bottomnavigation.BottomNavigationViewModel;
 import app.menu.BottomMenuItem;
+import app.ui.bindings.CommonBindings;
 import app.ui.bindings.BottomMenuItemClickListener;
 import app.ui.listeners.NavigationItemSelectedListener;
 import theme.BottomTabBarTheme;
@@ -39,9 +48,9 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
      * This is handed to the item-selected listener on the first pass. When it is called, it
      * requests a new bindings pass.
      */
-    public androidx.databinding.g_2 itemSelectedListener = new androidx.databinding.g_2() {
+    public InverseBindingListener itemSelectedListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             BottomNavigationBinding.this.notifyPropertyChanged(7);
             BottomNavigationBinding.this.requestRebind();
         }
@@ -53,7 +62,7 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
     public final BottomNavigationView bottomNavigation;
 
     public BottomNavigationBinding(View view) {
-        this(view, ViewDataBinding.r(null, view, 1, null));
+        this(view, ViewDataBinding.mapBindings(null, view, 1, null, null));
     }
 
     private BottomNavigationBinding(View view, Object[] aobj) {
@@ -76,11 +85,11 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
             case 2:
                 return onChangeViewModelTabState((LiveData) object, fieldId);
             case 1:
-                return onChangeViewModelSelectedIndex((k0_2) object, fieldId);
+                return onChangeViewModelSelectedIndex((MutableLiveData) object, fieldId);
             case 3:
                 return onChangeViewModelIsActive((LiveData) object, fieldId);
             case 4:
-                return onChangeViewModelMenuItems((k0_2) object, fieldId);
+                return onChangeViewModelMenuItems((MutableLiveData) object, fieldId);
         }
         return false;
     }
@@ -105,7 +114,7 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         return false;
     }
 
-    private boolean onChangeViewModelSelectedIndex(k0_2 viewModelSelectedIndex, int fieldId) {
+    private boolean onChangeViewModelSelectedIndex(MutableLiveData viewModelSelectedIndex, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 2;
@@ -125,7 +134,7 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         return false;
     }
 
-    private boolean onChangeViewModelMenuItems(k0_2 viewModelMenuItems, int fieldId) {
+    private boolean onChangeViewModelMenuItems(MutableLiveData viewModelMenuItems, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x10;
@@ -228,62 +237,62 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         }
 
         if ((dirtyFlags & 104) != 0) {
-            bottomNavigation.setVisibility(androidx.activity.l_2.m(viewModelIsActiveGetValue));
+            bottomNavigation.setVisibility(CommonBindings.visibleOrGone(viewModelIsActiveGetValue));
         }
 
         if ((dirtyFlags & 100) != 0) {
             bottomNavigation.setBackground(new ColorDrawable(viewModelTabStateGetBackgroundColor));
-            w5.g_2 navigationBar = bottomNavigation;
+            NavigationBarView navigationBar = bottomNavigation;
             Number selectedColor = viewModelTabStateGetSelectedItemColor;
             Number unselectedColor = viewModelTabStateGetUnselectedItemColor;
-            c6.f_2.e(navigationBar, "view");
+            Intrinsics.checkNotNullParameter(navigationBar, "view");
             // Order matters here. A ColorStateList uses the first entry whose states match, and
             // the empty state set matches everything, so it must come last. Checked or pressed
             // items get selectedItemColor; all others get unselectedItemColor.
-            n7.e_2[] statePairs = new n7.e_2[3];
-            n7.e_2 checkedPair;
+            Pair[] statePairs = new Pair[3];
+            Pair checkedPair;
             if (selectedColor != null) {
                 int color = selectedColor.intValue();
                 int[] states = {android.R.attr.state_checked};
                 Integer boxedColor = color;
-                checkedPair = new n7.e_2<>(states, boxedColor);
+                checkedPair = new Pair<>(states, boxedColor);
             } else {
                 checkedPair = null;
             }
             statePairs[0] = checkedPair;
-            n7.e_2 pressedPair;
+            Pair pressedPair;
             if (selectedColor != null) {
                 int color = selectedColor.intValue();
                 int[] states = {android.R.attr.state_pressed};
                 Integer boxedColor = color;
-                pressedPair = new n7.e_2<>(states, boxedColor);
+                pressedPair = new Pair<>(states, boxedColor);
             } else {
                 pressedPair = null;
             }
             statePairs[1] = pressedPair;
-            n7.e_2 defaultPair;
+            Pair defaultPair;
             if (unselectedColor != null) {
                 int color = unselectedColor.intValue();
                 int[] states = new int[0];
                 Integer boxedColor = color;
-                defaultPair = new n7.e_2<>(states, boxedColor);
+                defaultPair = new Pair<>(states, boxedColor);
             } else {
                 defaultPair = null;
             }
             statePairs[2] = defaultPair;
-            List nonNullPairs = o7.g_2.b0(statePairs);
-            n7.e_2[] emptyPairs = new n7.e_2[0];
-            n7.e_2[] pairArray = (n7.e_2[]) ((ArrayList) nonNullPairs).toArray(emptyPairs);
-            n7.e_2[] statesToColors = Arrays.copyOf(pairArray, pairArray.length);
-            c6.f_2.e(statesToColors, "statesToColors");
+            List nonNullPairs = ArraysKt.filterNotNull(statePairs);
+            Pair[] emptyPairs = new Pair[0];
+            Pair[] pairArray = (Pair[]) ((ArrayList) nonNullPairs).toArray(emptyPairs);
+            Pair[] statesToColors = Arrays.copyOf(pairArray, pairArray.length);
+            Intrinsics.checkNotNullParameter(statesToColors, "statesToColors");
             int stateCount = statesToColors.length;
             ArrayList stateList = new ArrayList<>(stateCount);
             int colorCount = statesToColors.length;
             ArrayList colorList = new ArrayList<>(colorCount);
             // stateList and colorList stay index-aligned, with one entry per pair.
-            for (n7.e_2 pair : statesToColors) {
-                stateList.add(pair.h);
-                colorList.add(pair.i);
+            for (Pair pair : statesToColors) {
+                stateList.add(pair.getFirst());
+                colorList.add(pair.getSecond());
             }
             int[][] stateArrays = (int[][]) stateList.toArray(new int[0][]);
             int[] colors = new int[colorList.size()];
@@ -303,8 +312,8 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         // apply to the freshly built items.
         if ((dirtyFlags & 112) != 0) {
             BottomNavigationView view = bottomNavigation;
-            c6.f_2.e(view, "view");
-            c6.f_2.e(viewModelMenuItemsGetValue, "menuItemViewModels");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(viewModelMenuItemsGetValue, "menuItemViewModels");
             // The menu is rebuilt on each change. An item's order is its list position, and its id
             // is menuItem.id.
             view.getMenu().clear();
@@ -314,13 +323,13 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
                 // The index turns negative only on int overflow, and the loop then ends with an
                 // exception.
                 if (index < 0) {
-                    c6.f_2.v();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 BottomMenuItem menuItem = (BottomMenuItem) element;
                 MenuItem item = view.getMenu().add(0, menuItem.id, index, menuItem.title);
                 Resources resources = view.getResources();
-                c6.f_2.d(resources, "view.resources");
+                Intrinsics.checkNotNullExpressionValue(resources, "view.resources");
                 Number iconRes = menuItem.icon;
                 StateListDrawable drawable;
                 if (iconRes != null) {
@@ -350,8 +359,8 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         // The value is used as a menu item id, not as a position. Null leaves the selection
         // unchanged, and an id equal to the current one is not set again.
         if ((dirtyFlags & 98) != 0) {
-            w5.g_2 navigationBar = bottomNavigation;
-            c6.f_2.e(navigationBar, "view");
+            NavigationBarView navigationBar = bottomNavigation;
+            Intrinsics.checkNotNullParameter(navigationBar, "view");
             if (viewModelSelectedIndexGetValue != null) {
                 int selectedItemId = navigationBar.getSelectedItemId();
                 if (viewModelSelectedIndexGetValue.intValue() != selectedItemId) {
@@ -363,99 +372,52 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         // Installed once, on the first pass only.
         if ((dirtyFlags & 64) != 0) {
             BottomNavigationView view = bottomNavigation;
-            androidx.databinding.g_2 listener = itemSelectedListener;
-            c6.f_2.e(view, "view");
+            InverseBindingListener listener = itemSelectedListener;
+            Intrinsics.checkNotNullParameter(view, "view");
             view.setOnNavigationItemSelectedListener(new NavigationItemSelectedListener(view, listener, 5));
         }
 
         if ((dirtyFlags & 101) != 0) {
-            w5.g_2 navigationBar = bottomNavigation;
+            NavigationBarView navigationBar = bottomNavigation;
             Number badgeBackgroundColor = viewModelTabStateGetBadgeBackgroundColor;
             Number badgeTextColor = viewModelTabStateGetBadgeTextColor;
-            c6.f_2.e(navigationBar, "view");
+            Intrinsics.checkNotNullParameter(navigationBar, "view");
             // A null or empty list leaves every badge as it was; it does not hide them.
             if (viewModelBadgesGetValue != null && !viewModelBadgesGetValue.isEmpty()) {
                 Menu menu = navigationBar.getMenu();
-                c6.f_2.d(menu, "view.menu");
+                Intrinsics.checkNotNullExpressionValue(menu, "view.menu");
                 int size = menu.size();
                 for (int itemIndex = 0; itemIndex < size; itemIndex++) {
                     MenuItem item = menu.getItem(itemIndex);
-                    c6.f_2.d(item, "getItem(index)");
+                    Intrinsics.checkNotNullExpressionValue(item, "getItem(index)");
                     // Badges are matched to menu items by position. A null entry counts as Hidden,
                     // and entries beyond the menu size are never reached.
-                    BadgeState badge = (BadgeState) o7.l_2.H(viewModelBadgesGetValue, itemIndex);
+                    BadgeState badge = (BadgeState) CollectionsKt.getOrNull(viewModelBadgesGetValue, itemIndex);
                     if (badge == null) {
                         badge = BadgeState.Hidden.INSTANCE;
                     }
                     // Hidden only hides a badge that already exists; it never creates one.
-                    if (c6.f_2.a(badge, BadgeState.Hidden.INSTANCE)) {
-                        int itemId = item.getItemId();
-                        e5.a_2 badgeDrawable = navigationBar.i.y.get(itemId);
+                    if (Intrinsics.areEqual(badge, BadgeState.Hidden.INSTANCE)) {
+                        BadgeDrawable badgeDrawable = navigationBar.getBadge(item.getItemId());
                         if (badgeDrawable != null) {
-                            badgeDrawable.j(false);
+                            badgeDrawable.setVisible(false);
                         }
                     } else if (badge instanceof BadgeState.Count) {
-                        int itemId = item.getItemId();
-                        w5.d menuView = navigationBar.i;
-                        menuView.g(itemId);
-                        e5.a_2 badgeDrawable = menuView.y.get(itemId);
-                        // The first Count for an item creates its badge drawable and stores it
-                        // under that item's id.
-                        if (badgeDrawable == null) {
-                            Context context = menuView.getContext();
-                            badgeDrawable = new e5.a_2(context, null);
-                            menuView.y.put(itemId, badgeDrawable);
-                        }
-                        menuView.g(itemId);
-                        w5.a_2[] itemViews = menuView.m;
-                        w5.a_2 itemView;
-                        findItemView: {
-                            if (itemViews != null) {
-                                int length = itemViews.length;
-                                for (int viewIndex = 0; viewIndex < length; viewIndex++) {
-                                    itemView = itemViews[viewIndex];
-                                    if (itemView.getId() == itemId) {
-                                        break findItemView;
-                                    }
-                                }
-                            }
-                            itemView = null;
-                        }
-                        // The badge is attached only if an item view with that id is found.
-                        if (itemView != null) {
-                            itemView.setBadge(badgeDrawable);
-                        }
-                        // Negative counts show as 0; for example, -3 becomes 0.
+                        // The first Count for an item creates its badge drawable, stores it under
+                        // that item's id and attaches it to the item view with that id, if any.
+                        BadgeDrawable badgeDrawable = navigationBar.getOrCreateBadge(item.getItemId());
+                        // Negative counts show as 0; for example, -3 becomes 0. The badge is
+                        // redrawn only when the count actually changes.
                         int count = Math.max(0, ((BadgeState.Count) badge).count);
-                        e5.b_2 badgeState = badgeDrawable.l;
-                        e5.b_2.a_2 currentState = badgeState.b;
-                        // The badge is redrawn only when the count actually changes.
-                        if (currentState.q != count) {
-                            badgeState.a.q = count;
-                            currentState.q = count;
-                            badgeDrawable.j.d = true;
-                            badgeDrawable.h();
-                            badgeDrawable.l();
-                            badgeDrawable.invalidateSelf();
-                        }
-                        badgeDrawable.j(true);
+                        badgeDrawable.setNumber(count);
+                        badgeDrawable.setVisible(true);
                         if (badgeBackgroundColor != null) {
-                            int color = badgeBackgroundColor.intValue();
-                            e5.b_2 colorState = badgeDrawable.l;
-                            colorState.a.i = color;
-                            colorState.b.i = color;
-                            badgeDrawable.g();
+                            badgeDrawable.setBackgroundColor(badgeBackgroundColor.intValue());
                         }
                         if (badgeTextColor != null) {
-                            int color = badgeTextColor.intValue();
                             // The text colour is set only when it differs from the current paint
                             // colour.
-                            if (badgeDrawable.j.a.getColor() != color) {
-                                e5.b_2 colorState = badgeDrawable.l;
-                                colorState.a.j = color;
-                                colorState.b.j = color;
-                                badgeDrawable.i();
-                            }
+                            badgeDrawable.setBadgeTextColor(badgeTextColor.intValue());
                         }
                     }
                 }
@@ -474,7 +436,7 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
     }
 
     @Override
-    public final boolean x(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         this.viewModel = (BottomNavigationViewModel) variable;
         synchronized (this) {
             // Bit 32 re-runs every view-model block, since each mask contains it.
@@ -483,5 +445,16 @@ public final class BottomNavigationBinding extends ViewModelBindingBase {
         notifyPropertyChanged(7);
         requestRebind();
         return true;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 64;
+        }
+        requestRebind();
     }
 }

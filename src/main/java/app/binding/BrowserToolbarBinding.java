@@ -6,19 +6,20 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.l_2;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.content.viewmodel.InternalBrowserControlViewModel;
+import app.ui.bindings.CommonBindings;
 import callback.ClickHandler;
-import runtime.Intrinsics;
 import theme.InternalBrowserControlTheme;
 
 import edu.sfsu.m.R;
 
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the four toolbar buttons and their container to an InternalBrowserControlViewModel. Dirty
@@ -32,11 +33,11 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
 
     public BrowserToolbarBinding(View view)
     {
-        // The 4 matches the four slots, 0 to 3, that l() passes to y and that s() maps back to
-        // dirty bits.
+        // The 4 matches the four slots, 0 to 3, that executeBindings() passes to
+        // updateLiveDataRegistration and that onFieldChange() maps back to dirty bits.
         super(null, view, 4);
         // Five mapped views, indexed 0 to 4 in the order read below.
-        final Object[] r = ViewDataBinding.r(null,view,5,null);
+        final Object[] r = ViewDataBinding.mapBindings(null, view, 5, null, null);
 
         container = (LinearLayout) r[0];
         container.setTag(null);
@@ -57,11 +58,11 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
         backListener = new ClickHandler(this,1);
         synchronized (this)
         {
-            // Only 0x20 is set here. Every block in l() still runs on the first pass, because each
-            // of its masks includes 0x20.
+            // Only 0x20 is set here. Every block in executeBindings() still runs on the first pass,
+            // because each of its masks includes 0x20.
             mDirtyFlags = 32L;
         }
-        u();
+        requestRebind();
     }
 
     public final ImageButton backButton;
@@ -130,7 +131,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
      * for the next pass instead of being lost.
      */
     @Override
-    public final void l()
+    public final void executeBindings()
     {
         long mDirtyFlags;
         synchronized (this)
@@ -165,9 +166,9 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 {
                     canGoForward2 = null;
                 }
-                y(0, canGoForward2);
-                final Boolean b = canGoForward2 != null ? (Boolean) canGoForward2.d() : null;
-                canGoForward = ViewDataBinding.v(b);
+                updateLiveDataRegistration(0, canGoForward2);
+                final Boolean b = canGoForward2 != null ? (Boolean) canGoForward2.getValue() : null;
+                canGoForward = ViewDataBinding.safeUnbox(b);
             }
             if ((mDirtyFlags & 0x32L) != 0)
             {
@@ -180,9 +181,9 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 {
                     canGoBack2 = null;
                 }
-                y(1, canGoBack2);
-                final Boolean b2 = canGoBack2 != null ? (Boolean) canGoBack2.d() : null;
-                canGoBack = ViewDataBinding.v(b2);
+                updateLiveDataRegistration(1, canGoBack2);
+                final Boolean b2 = canGoBack2 != null ? (Boolean) canGoBack2.getValue() : null;
+                canGoBack = ViewDataBinding.safeUnbox(b2);
             }
             if ((mDirtyFlags & 0x34L) != 0)
             {
@@ -195,9 +196,9 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 {
                     isLoading2 = null;
                 }
-                y(2, isLoading2);
-                final Boolean b3 = isLoading2 != null ? (Boolean) isLoading2.d() : null;
-                isLoading = ViewDataBinding.v(b3);
+                updateLiveDataRegistration(2, isLoading2);
+                final Boolean b3 = isLoading2 != null ? (Boolean) isLoading2.getValue() : null;
+                isLoading = ViewDataBinding.safeUnbox(b3);
             }
             if ((mDirtyFlags & 0x38L) != 0)
             {
@@ -210,12 +211,12 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 {
                     lifecycleScope = null;
                 }
-                y(3, lifecycleScope);
+                updateLiveDataRegistration(3, lifecycleScope);
 
                 InternalBrowserControlTheme navBarStyle;
                 if (lifecycleScope != null)
                 {
-                    navBarStyle = (InternalBrowserControlTheme) lifecycleScope.d();
+                    navBarStyle = (InternalBrowserControlTheme) lifecycleScope.getValue();
                 }
                 else
                 {
@@ -254,13 +255,13 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
         if ((mDirtyFlags & 0x38L) != 0L)
         {
             container.setBackground(new ColorDrawable(background));
-            l_2.f(backButton, isDark);
-            l_2.f(forwardButton, isDark);
-            l_2.f(externalButton, isDark);
-            l_2.f(refreshButton, isDark);
-            // Tints are applied only when ViewDataBinding.u is at least 21. Otherwise the buttons
-            // keep whatever tint they already had.
-            if (ViewDataBinding.u >= 21)
+            CommonBindings.setToolbarButtonTint(backButton, isDark);
+            CommonBindings.setToolbarButtonTint(forwardButton, isDark);
+            CommonBindings.setToolbarButtonTint(externalButton, isDark);
+            CommonBindings.setToolbarButtonTint(refreshButton, isDark);
+            // Tints are applied only when ViewDataBinding.getBuildSdkInt() is at least 21.
+            // Otherwise the buttons keep whatever tint they already had.
+            if (ViewDataBinding.getBuildSdkInt() >= 21)
             {
                 backButton.setImageTintList(ColorStateList.valueOf(backButtonTint));
                 forwardButton.setImageTintList(ColorStateList.valueOf(forwardButtonTint));
@@ -277,24 +278,24 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
             refreshButton.setOnClickListener(refreshListener);
         }
         if ((mDirtyFlags & 0x32L) != 0x0L) {
-            l_2.e(backButton, canGoBack);
+            CommonBindings.setEnabled(backButton, canGoBack);
         }
         if ((mDirtyFlags & 0x31L) != 0x0L) {
-            l_2.e(forwardButton, canGoForward);
+            CommonBindings.setEnabled(forwardButton, canGoForward);
         }
         if ((mDirtyFlags & 0x34L) != 0x0L) {
-            // The refresh button's state follows isLoading, through the same l_2.e call used for
-            // back and forward.
-            l_2.e(refreshButton, isLoading);
+            // The refresh button's state follows isLoading, through the same setEnabled call used
+            // for back and forward.
+            CommonBindings.setEnabled(refreshButton, isLoading);
         }
     }
 
     /**
-     * Returns true while any dirty bit, including those set by s() or x(), is still waiting for
-     * l().
+     * Returns true while any dirty bit, including those set by onFieldChange() or setVariable(),
+     * is still waiting for executeBindings().
      */
     @Override
-    public final boolean o()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -311,7 +312,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
      * false and leaves the flags alone. Slots 0 to 3 map to bits 0x1, 0x2, 0x4 and 0x8.
      */
     @Override
-    public final boolean s(final int n, final Object o, final int n2)
+    public final boolean onFieldChange(final int n, final Object o, final int n2)
     {
         boolean b = false;
         switch (n)
@@ -339,7 +340,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
             }
             case 2:
             {
-                final k0_2 liveData3 = (k0_2) o;
+                final MutableLiveData liveData3 = (MutableLiveData) o;
                 if (n2 == 0)
                 {
                     synchronized (this)
@@ -356,7 +357,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
             }
             case 1:
             {
-                final k0_2 liveData2 = (k0_2) o;
+                final MutableLiveData liveData2 = (MutableLiveData) o;
                 if (n2 == 0)
                 {
                     synchronized (this)
@@ -373,7 +374,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
             }
             case 0:
             {
-                final k0_2 liveData1 = (k0_2) o;
+                final MutableLiveData liveData1 = (MutableLiveData) o;
                 if (n2 == 0)
                 {
                     synchronized (this)
@@ -392,19 +393,32 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
     }
 
     /**
-     * Any other object type fails the cast. Setting 0x10 makes the next l() re-read all four
-     * sources from the new model, and the method always returns true.
+     * Any other object type fails the cast. Setting 0x10 makes the next executeBindings() re-read
+     * all four sources from the new model, and the method always returns true.
      */
     @Override
-    public final boolean x(final Object o)
+    public final boolean setVariable(final int variableId, final Object o)
     {
         viewModel = (InternalBrowserControlViewModel) o;
         synchronized (this)
         {
             mDirtyFlags |= 0x10L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll()
+    {
+        synchronized (this)
+        {
+            mDirtyFlags = 32L;
+        }
+        requestRebind();
     }
 }

@@ -8,8 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import app.binding.callback.OnClickListener;
+import app.ui.bindings.CommonBindings;
 import app.ui.bindings.ImageBindings;
 import edu.sfsu.m.R;
 import theme.Padding;
@@ -31,7 +34,10 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
   public final OnClickListener clickHandler;
 
   public CardItemBinding(View contentView) {
-    Object[] bindings = ViewDataBinding.r(null, contentView, 7, null);
+    this(contentView, ViewDataBinding.mapBindings(null, contentView, 7, null, null));
+  }
+
+  private CardItemBinding(View contentView, Object[] bindings) {
     super(contentView, (LinearLayout) bindings[4], (TextView) bindings[6], (TextView) bindings[5]);
     ((LinearLayout) bindings[0]).setTag(null);
     this.rowBackground = (View) bindings[1];
@@ -49,7 +55,7 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
@@ -63,7 +69,7 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
   }
 
   @Override
-  public final void l() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -104,7 +110,7 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
       }
       // The icon is shown only when there is an image URL.
       viewModelHasIcon6 = vmUrl != null;
-      vmThemeLinkColorLinkSelectedColor1 = androidx.activity.l_2.q(vmTheme.linkPrimaryTextColor, vmTheme.linkSelectedColor);
+      vmThemeLinkColorLinkSelectedColor1 = CommonBindings.linkColors(vmTheme.linkPrimaryTextColor, vmTheme.linkSelectedColor);
       viewModelHasSubtitle = vmSubtitle != null;
       // 0x8/0x20/0x80/0x200 pick the container padding used with an icon, 0x4/0x10/0x40/0x100 the one without
       if (viewModelHasIcon6) {
@@ -179,26 +185,26 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
     if ((dirtyFlags & 0x3L) != 0) {
       this.rowBackground.setBackground(new ColorDrawable(theme3TogglePrimaryBackgroundColor2));
       // The background strip is visible only for the first item.
-      this.rowBackground.setVisibility(androidx.activity.l_2.m(viewModelIsFirst));
+      this.rowBackground.setVisibility(CommonBindings.visibleOrGone(viewModelIsFirst));
       this.rowContainer.setBackground(new ColorDrawable(theme3LinkBackgroundColor5));
-      this.icon.setVisibility(androidx.activity.l_2.m(viewModelHasIcon6));
+      this.icon.setVisibility(CommonBindings.visibleOrGone(viewModelHasIcon6));
       // This is called even when the URL is null, in which case the icon is hidden.
-      ImageBindings.loadImage(this.icon, vmUrl, null);
-      t0.c_2.e((LinearLayout) container, containerPaddingTop);
-      t0.c_2.c((LinearLayout) container, containerPaddingEnd);
-      t0.c_2.b((LinearLayout) container, containerPaddingBottom);
-      t0.c_2.d((LinearLayout) container, containerPaddingStart);
+      ImageBindings.bindImageUri(this.icon, vmUrl, null);
+      ViewBindingAdapter.setPaddingTop((LinearLayout) container, containerPaddingTop);
+      ViewBindingAdapter.setPaddingEnd((LinearLayout) container, containerPaddingEnd);
+      ViewBindingAdapter.setPaddingBottom((LinearLayout) container, containerPaddingBottom);
+      ViewBindingAdapter.setPaddingStart((LinearLayout) container, containerPaddingStart);
       // titleView receives the subtitle text and is hidden when the subtitle is null. subtitleView
       // receives the title.
-      t0.b_2.a((TextView) titleView, vmSubtitle);
+      TextViewBindingAdapter.setText((TextView) titleView, vmSubtitle);
       ((TextView) titleView).setTextColor(vmThemeLinkSecondaryColor);
-      ((TextView) titleView).setVisibility(androidx.activity.l_2.m(viewModelHasSubtitle));
+      ((TextView) titleView).setVisibility(CommonBindings.visibleOrGone(viewModelHasSubtitle));
       ((TextView) titleView).setTextSize(0, vmThemeLinkSecondaryTextSize);
       // Text size unit 0 is pixels, so the theme sizes are applied as raw pixel values.
-      t0.b_2.a((TextView) subtitleView, vmTitle);
+      TextViewBindingAdapter.setText((TextView) subtitleView, vmTitle);
       ((TextView) subtitleView).setTextColor(vmThemeLinkColorLinkSelectedColor1);
       ((TextView) subtitleView).setTextSize(0, theme3LinkHeadingTextSize4);
-      if (ViewDataBinding.u >= 4) {
+      if (ViewDataBinding.getBuildSdkInt() >= 4) {
         // The icon's content description is the link target.
         this.icon.setContentDescription(vmTarget);
       }
@@ -210,7 +216,7 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
   }
 
   @Override
-  public final boolean o() {
+  public final boolean hasPendingBindings() {
     // Returns true while any flag is pending, including the first-bind bit before the first pass.
     synchronized (this) {
       if (dirtyFlags != 0) {
@@ -221,20 +227,31 @@ public final class CardItemBinding extends ThreeViewBindingBase implements OnCli
   }
 
   @Override
-  public final boolean x(Object variable) {
+  public final boolean setVariable(int variableId, Object variable) {
     // The cast throws ClassCastException for any other type. Any other value is always accepted.
     this.viewModel = (UserMenuLinkViewModel) variable;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
-    j(7);
-    u();
+    notifyPropertyChanged(7);
+    requestRebind();
     return true;
   }
 
   @Override
-  public final boolean s(int localFieldId, Object object, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are bound, so this never asks for a rebind.
     return false;
+  }
+
+  /**
+   * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+   */
+  @Override
+  public final void invalidateAll() {
+    synchronized (this) {
+      dirtyFlags = 0x2L;
+    }
+    requestRebind();
   }
 }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bottomnavigation.BottomNavigationViewModel;
 import app.content.viewmodel.NavigationMenuViewModel;
@@ -43,7 +43,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
     }
 
     public DrawerBinding(View view) {
-        this(view, ViewDataBinding.r(null, view, 9, viewIdMap));
+        this(view, ViewDataBinding.mapBindings(null, view, 9, null, viewIdMap));
     }
 
     private DrawerBinding(View view, Object[] bindings) {
@@ -86,7 +86,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
             if (menuLiveData != null) {
                 menu = (NavigationMenuViewModel) menuLiveData.getValue();
                 if (menu != null) {
-                    menu.menuOpen.k(open);
+                    menu.menuOpen.setValue(open);
                 }
             }
         }
@@ -264,7 +264,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
                             if (localFieldId != 5) {
                                 return false;
                             }
-                            k0_2 navigationMenuData = (k0_2) object;
+                            MutableLiveData navigationMenuData = (MutableLiveData) object;
                             if (fieldId != 0) {
                                 return false;
                             }
@@ -282,7 +282,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
                         }
                         return true;
                     }
-                    k0_2 menuOpenData = (k0_2) object;
+                    MutableLiveData menuOpenData = (MutableLiveData) object;
                     if (fieldId != 0) {
                         return false;
                     }
@@ -291,7 +291,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
                     }
                     return true;
                 }
-                k0_2 stateData = (k0_2) object;
+                MutableLiveData stateData = (MutableLiveData) object;
                 if (fieldId != 0) {
                     return false;
                 }
@@ -300,7 +300,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
                 }
                 return true;
             }
-            k0_2 toolbarData = (k0_2) object;
+            MutableLiveData toolbarData = (MutableLiveData) object;
             if (fieldId != 0) {
                 return false;
             }
@@ -309,7 +309,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
             }
             return true;
         }
-        k0_2 contentData = (k0_2) object;
+        MutableLiveData contentData = (MutableLiveData) object;
         if (fieldId != 0) {
             return false;
         }
@@ -324,7 +324,7 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
      * as attached.
      */
     @Override
-    public boolean x(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         this.viewModel = (ScreenViewModel) variable;
         synchronized (this) {
             this.dirtyFlags |= 64;
@@ -332,5 +332,16 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
         notifyPropertyChanged(7);
         requestRebind();
         return true;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 128L;
+        }
+        requestRebind();
     }
 }

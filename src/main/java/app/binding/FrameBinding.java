@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import app.content.viewmodel.InternalBrowserControlViewModel;
 import app.content.viewmodel.WebContentViewModel;
 import app.content.viewmodel.WebViewViewModel;
+import app.ui.bindings.CommonBindings;
 import app.views.LazyFactory;
 import edu.sfsu.m.R;
 
@@ -22,7 +23,10 @@ public final class FrameBinding extends SingleViewBindingBase {
   public final FrameLayout container;
 
   public FrameBinding(View contentView) {
-    Object[] bindings = ViewDataBinding.r(null, contentView, 3, null);
+    this(contentView, ViewDataBinding.mapBindings(null, contentView, 3, null, null));
+  }
+
+  private FrameBinding(View contentView, Object[] bindings) {
     super(contentView, (FrameLayout) bindings[1]);
     ((FrameLayout) this.root).setTag(null);
     ((ConstraintLayout) bindings[0]).setTag(null);
@@ -32,11 +36,11 @@ public final class FrameBinding extends SingleViewBindingBase {
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  public final void l() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -57,13 +61,13 @@ public final class FrameBinding extends SingleViewBindingBase {
     if ((dirtyFlags & 0x3L) != 0) {
       // The root's visibility follows openInNativeBrowser.
       LazyFactory.bindTo((FrameLayout) this.root, viewModelDownloadHandler2);
-      ((FrameLayout) this.root).setVisibility(androidx.activity.l_2.m(viewModelOpenInNativeBrowser0));
+      ((FrameLayout) this.root).setVisibility(CommonBindings.visibleOrGone(viewModelOpenInNativeBrowser0));
       LazyFactory.bindTo(container, viewModelWebViewModelWebView3);
     }
   }
 
   @Override
-  public final boolean o() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -73,19 +77,30 @@ public final class FrameBinding extends SingleViewBindingBase {
   }
 
   @Override
-  public final boolean x(Object variable) {
+  public final boolean setVariable(int variableId, Object variable) {
     // The cast throws ClassCastException for any type other than WebContentViewModel.
     this.viewModel = (WebContentViewModel) variable;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
-    j(7);
-    u();
+    notifyPropertyChanged(7);
+    requestRebind();
     return true;
   }
 
   @Override
-  public final boolean s(int localFieldId, Object object, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
+  }
+
+  /**
+   * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+   */
+  @Override
+  public final void invalidateAll() {
+    synchronized (this) {
+      dirtyFlags = 0x2L;
+    }
+    requestRebind();
   }
 }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.content.viewmodel.ContentViewModel;
 import app.menu.BaseMenuViewModel;
@@ -18,7 +18,7 @@ public final class FrameBinding2 extends ViewModelBindingBase {
    public final FrameLayout frameLayout;
 
    public FrameBinding2(View view) {
-      this(view, ViewDataBinding.r(null, view, 1, null));
+      this(view, ViewDataBinding.mapBindings(null, view, 1, null, null));
    }
 
    private FrameBinding2(View view, Object[] bindings) {
@@ -31,11 +31,11 @@ public final class FrameBinding2 extends ViewModelBindingBase {
          this.dirtyFlags = 4L;
       }
 
-      this.u();
+      this.requestRebind();
    }
 
    @Override
-   public final void l() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -53,9 +53,9 @@ public final class FrameBinding2 extends ViewModelBindingBase {
             items = null;
          }
 
-         this.y(0, items);
+         this.updateLiveDataRegistration(0, items);
          if (items != null) {
-            menu = (BaseMenuViewModel)items.d();
+            menu = (BaseMenuViewModel)items.getValue();
          }
       }
 
@@ -66,7 +66,7 @@ public final class FrameBinding2 extends ViewModelBindingBase {
    }
 
    @Override
-   public final boolean o() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -76,13 +76,13 @@ public final class FrameBinding2 extends ViewModelBindingBase {
    }
 
    @Override
-   public final boolean s(int fieldIndex, Object observable, int changeId) {
+   public final boolean onFieldChange(int fieldIndex, Object observable, int changeId) {
       boolean handled = false;
       if (fieldIndex != 0) {
          return false;
       }
 
-      k0_2 data = (k0_2)observable;
+      MutableLiveData data = (MutableLiveData)observable;
       if (changeId == 0) {
          synchronized(this) {
             this.dirtyFlags |= 1L;
@@ -94,14 +94,26 @@ public final class FrameBinding2 extends ViewModelBindingBase {
    }
 
    @Override
-   public final boolean x(Object value) {
+   public final boolean setVariable(int variableId, Object value) {
       this.viewModel = (ContentViewModel)value;
       synchronized(this) {
          this.dirtyFlags |= 2L;
       }
 
-      this.j(7);
-      this.u();
+      this.notifyPropertyChanged(7);
+      this.requestRebind();
       return true;
+   }
+
+   /**
+    * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+    */
+   @Override
+   public final void invalidateAll() {
+      synchronized(this) {
+         this.dirtyFlags = 4L;
+      }
+
+      this.requestRebind();
    }
 }

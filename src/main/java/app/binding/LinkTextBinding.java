@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.h_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import adapters.TextBinder;
 import app.content.viewmodel.FooterTheme;
 import app.content.viewmodel.NavigationFooterViewModel;
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import callback.ClickHandler;
-import functions.Function0;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import edu.sfsu.m.R;
 
@@ -27,7 +27,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
     public LinkTextBinding(View view)
     {
         // The root passed up is index 0 of a single mapped view.
-        super(view, (TextView) ViewDataBinding.r(null,view,1,null)[0]);
+        super(view, (TextView) ViewDataBinding.mapBindings(null, view, 1, null, null)[0]);
         ((TextView) root).setTag(null);
         view.setTag(R.id.dataBinding, this);
         clickListener = new ClickHandler(this,1);
@@ -35,14 +35,14 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
         {
             mDirtyFlags = 2L;
         }
-        u();
+        requestRebind();
     }
 
     public long mDirtyFlags = -1L;
     public final ClickHandler clickListener;
 
     @Override
-    public final void l()
+    public final void executeBindings()
     {
         long mDirtyFlags;
         synchronized (this)
@@ -59,7 +59,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
         boolean b5;
         FooterTheme footerTheme = null;
         // Fields are read straight from the model, not observed. Later changes to text, colours or
-        // hasLink show only after x() is called again.
+        // hasLink show only after setVariable() is called again.
         if ((mDirtyFlags & 3) != 0L)
         {
             if (viewModel != null)
@@ -89,7 +89,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
         {
             ((TextView) root).setBackground(new ColorDrawable(bgColor));
             ((TextView) root).setTextColor(textColor);
-            TextBinder.bindText((TextView) root, text);
+            TextViewBindingAdapter.setText((TextView) root, text);
             View root = (View) this.root;
             // The listener is always attached, and setClickable(hasLink) decides whether the view
             // takes clicks.
@@ -99,7 +99,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
     }
 
     @Override
-    public final boolean o()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -120,28 +120,29 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
                 // A null url makes the click do nothing.
                 final String value = viewModel.footerData.url;
                 if (value != null) {
-                    final Function0 appUrl = h_2.Z;
-                    // Both h_2.Z and h_2.a0 must be set before a click, or this Exception reaches
-                    // the caller through rethrow. A null h_2.b0 fails separately below.
-                    if (appUrl == null || h_2.a0 == null) {
+                    final Function0 appUrl = RenviTroCreator.getAppUrl;
+                    // Both getAppUrl and getBaseUrl must be set before a click, or this Exception
+                    // reaches the caller through rethrow. A null getApplicationId fails separately
+                    // below.
+                    if (appUrl == null || RenviTroCreator.getBaseUrl == null) {
                         throw new Exception("RenviTroCreator.init() must be called before calling create()");
                     }
                     if (appUrl == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                         throw null;
                     }
-                    final Function0 baseUrl = h_2.a0;
+                    final Function0 baseUrl = RenviTroCreator.getBaseUrl;
                     if (baseUrl == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                         throw null;
                     }
-                    final Function0 applicationId = h_2.b0;
+                    final Function0 applicationId = RenviTroCreator.getApplicationId;
                     if (applicationId == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                         throw null;
                     }
                     final RenviTroImpl accept = new RenviTroImpl(value, appUrl, baseUrl, applicationId);
-                    viewModel.onItemSelected.accept(accept);
+                    viewModel.onItemSelected.invoke(accept);
                 }
             }
 
@@ -157,23 +158,36 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
      * Nothing is observed here, so no slot ever marks a bit.
      */
     @Override
-    public final boolean s(final int n, final Object o, final int n2) {
+    public final boolean onFieldChange(final int n, final Object o, final int n2) {
         return false;
     }
 
     @Override
-    public final boolean x(final Object o) {
+    public final boolean setVariable(final int variableId, final Object o) {
         viewModel = (NavigationFooterViewModel) o;
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     // Rethrows checked exceptions without declaring them
     private static <T extends Throwable> RuntimeException rethrow(Throwable exception) throws T {
         throw (T) exception;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll()
+    {
+        synchronized (this)
+        {
+            mDirtyFlags = 2L;
+        }
+        requestRebind();
     }
 }

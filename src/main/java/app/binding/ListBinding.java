@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.bindings.RecyclerBindings;
@@ -22,19 +23,19 @@ public final class ListBinding extends ViewModelBindingBase {
   public final RecyclerView list;
 
   public ListBinding(View contentView) {
-    Object[] bindings = ViewDataBinding.r(null, contentView, 1, null);
     super(null, contentView, 0);
+    Object[] bindings = ViewDataBinding.mapBindings(null, contentView, 1, null, null);
     this.list = (RecyclerView) bindings[0];
     this.list.setTag(null);
     contentView.setTag(R.id.dataBinding, this);
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  public final void l() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -71,14 +72,14 @@ public final class ListBinding extends ViewModelBindingBase {
       }
     }
     if ((dirtyFlags & 0x3L) != 0) {
-      t0.c_2.e(list, vmThemePopupMenuPaddingTop5);
-      t0.c_2.c(list, vmThemePopupMenuPaddingB2);
-      t0.c_2.b(list, vmThemePopupMenuPaddingC7);
-      t0.c_2.d(list, vmThemePopupMenuPaddingE10);
+      ViewBindingAdapter.setPaddingTop(list, vmThemePopupMenuPaddingTop5);
+      ViewBindingAdapter.setPaddingEnd(list, vmThemePopupMenuPaddingB2);
+      ViewBindingAdapter.setPaddingBottom(list, vmThemePopupMenuPaddingC7);
+      ViewBindingAdapter.setPaddingStart(list, vmThemePopupMenuPaddingE10);
       // A null drawable removes any existing background.
       list.setBackground(vmThemePopupMenuBackground);
       RecyclerBindings.setItems(list, vmItems);
-      if (ViewDataBinding.u >= 4) {
+      if (ViewDataBinding.getBuildSdkInt() >= 4) {
         // The menu title serves as the list's content description.
         list.setContentDescription(vmTitle);
       }
@@ -86,7 +87,7 @@ public final class ListBinding extends ViewModelBindingBase {
   }
 
   @Override
-  public final boolean o() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -96,20 +97,31 @@ public final class ListBinding extends ViewModelBindingBase {
   }
 
   @Override
-  public final boolean x(Object variable) {
+  public final boolean setVariable(int variableId, Object variable) {
     // The cast throws ClassCastException for any other type. Any other value is always accepted.
     this.viewModel = (UserMenuViewModel) variable;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
-    j(7);
-    u();
+    notifyPropertyChanged(7);
+    requestRebind();
     return true;
   }
 
   @Override
-  public final boolean s(int localFieldId, Object object, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are bound, so this never asks for a rebind.
     return false;
+  }
+
+  /**
+   * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+   */
+  @Override
+  public final void invalidateAll() {
+    synchronized (this) {
+      dirtyFlags = 0x2L;
+    }
+    requestRebind();
   }
 }

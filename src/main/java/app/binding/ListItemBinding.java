@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import adapters.PaddingBinder;
-import adapters.TextBinder;
 import app.content.viewmodel.SectionHeaderViewModel;
-import runtime.Intrinsics;
+import app.ui.bindings.CommonBindings;
+import kotlin.jvm.internal.Intrinsics;
 import theme.NavigationMenuTheme;
 import theme.Padding;
 
@@ -25,7 +25,7 @@ public final class ListItemBinding extends ViewModelBindingBase
 {
     public ListItemBinding(View view) {
         super(null,view,0);
-        Object[] r = ViewDataBinding.r(null, view, 3, null);
+        Object[] r = ViewDataBinding.mapBindings(null, view, 3, null, null);
         this.frame = (FrameLayout)r[0];
         this.frame.setTag(null);
         this.divider = (View)r[1];
@@ -36,7 +36,7 @@ public final class ListItemBinding extends ViewModelBindingBase
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
-        u();
+        requestRebind();
     }
     public long mDirtyFlags = -1L;
     public final FrameLayout frame;
@@ -44,7 +44,7 @@ public final class ListItemBinding extends ViewModelBindingBase
     public final TextView label;
 
     @Override
-    public final void l() {
+    public final void executeBindings() {
         long mDirtyFlags;
         synchronized (this) {
             mDirtyFlags = this.mDirtyFlags;
@@ -119,22 +119,22 @@ public final class ListItemBinding extends ViewModelBindingBase
             this.frame.setBackground(new ColorDrawable(frameBackgroundColor));
             // noTitle and hasTitle are opposites here, so exactly one of divider and label is
             // visible.
-            this.divider.setVisibility(l_2.m(noTitle));
+            this.divider.setVisibility(CommonBindings.visibleOrGone(noTitle));
             View view = this.divider;
             Intrinsics.checkNotNullParameter(view, "view");
             view.setMinimumHeight(topPadding);
-            TextBinder.bindText(this.label, title);
+            TextViewBindingAdapter.setText(this.label, title);
             this.label.setTextColor(textColor);
-            PaddingBinder.setTop(this.label, topPadding);
-            PaddingBinder.setEnd(this.label, endPadding);
-            PaddingBinder.setBottom(this.label, bottomPadding);
-            PaddingBinder.setStart(this.label, startPadding);
-            this.label.setVisibility(l_2.m(hasTitle));
+            ViewBindingAdapter.setPaddingTop(this.label, topPadding);
+            ViewBindingAdapter.setPaddingEnd(this.label, endPadding);
+            ViewBindingAdapter.setPaddingBottom(this.label, bottomPadding);
+            ViewBindingAdapter.setPaddingStart(this.label, startPadding);
+            this.label.setVisibility(CommonBindings.visibleOrGone(hasTitle));
         }
     }
 
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -144,21 +144,32 @@ public final class ListItemBinding extends ViewModelBindingBase
     }
 
     /**
-     * Nothing is observed, so changes to title or theme show only after x() is called again.
+     * Nothing is observed, so changes to title or theme show only after setVariable() is called again.
      */
     @Override
-    public final boolean s(final int n, final Object o, final int n2) {
+    public final boolean onFieldChange(final int n, final Object o, final int n2) {
         return false;
     }
 
     @Override
-    public final boolean x(final Object o) {
+    public final boolean setVariable(final int variableId, final Object o) {
         viewModel = (SectionHeaderViewModel) o;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2L;
+        }
+        requestRebind();
     }
 }

@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.appbar.AppBarLayout;
 
 import edu.sfsu.m.R;
 
-import g8.LazyFactory;
+import views.LazyFactory;
 
 import app.plugin.model.MainNavigationViewModel;
 
@@ -24,7 +24,7 @@ import welbemex.tordelor.views.FullScreenLoader;
 
 import app.ui.bindings.DrawerBindings;
 
-import y9.DrawerListenerHolder;
+import listeners.DrawerListenerHolder;
 
 public final class MainActivityBinding extends ActivityBinding implements DrawerListenerHolder.DrawerCallbacks {
 
@@ -41,7 +41,7 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
     public MainActivityBinding(View containingView) {
         // 9 is the component array length; slots 4 to 8 come from viewIndexes, slots 0 to 3 have
         // no entry there.
-        this(containingView, ViewDataBinding.r(null, containingView, 9, viewIndexes));
+        this(containingView, ViewDataBinding.mapBindings(null, containingView, 9, null, viewIndexes));
     }
 
     private MainActivityBinding(View containingView, Object[] bindingComponents) {
@@ -61,14 +61,15 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
         this.bottomFrame.setTag(null);
         containingView.setTag(R.id.dataBinding, this);
 
-        // Must exist before u() below, because the bit-32 pass in l() hands it to
-        // setDrawerOpenListener.
+        // Must exist before requestRebind() below, because the bit-32 pass in executeBindings()
+        // hands it to setDrawerOpenListener.
         this.drawerListener = new DrawerListenerHolder(this);
         synchronized (this) {
-            // Bit 32 appears in every mask in l(), so the first pass applies every binding once.
+            // Bit 32 appears in every mask in executeBindings(), so the first pass applies every
+            // binding once.
             dirtyFlags = 32L;
         }
-        u();
+        requestRebind();
     }
 
     @Override
@@ -80,7 +81,7 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
     }
 
     @Override
-    public final void l() {
+    public final void executeBindings() {
         long dataDirtyFlags;
         synchronized (this) {
             dataDirtyFlags = dirtyFlags;
@@ -102,11 +103,11 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
                 updateLiveDataRegistration(3, null);
                 if ((dataDirtyFlags & 58L) != 0L) {
                     updateLiveDataRegistration(1, null);
-                    drawerOpen = ViewDataBinding.v((Boolean) null);
+                    drawerOpen = ViewDataBinding.safeUnbox((Boolean) null);
                 }
                 if ((dataDirtyFlags & 60L) != 0L) {
                     updateLiveDataRegistration(2, null);
-                    drawerEnabled = ViewDataBinding.v((Boolean) null);
+                    drawerEnabled = ViewDataBinding.safeUnbox((Boolean) null);
                 }
             }
         }
@@ -179,7 +180,7 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
         } else if (localFieldId == 1) {
             {
                 boolean changed = false;
-                k0_2 liveData = (k0_2) object;
+                MutableLiveData liveData = (MutableLiveData) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         dirtyFlags |= 2L;
@@ -217,19 +218,20 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
     }
 
     @Override
-    public final boolean x(Object object) {
-        // Bit 16 is in every mask in l(), so a new view model refreshes all bindings.
+    public final boolean setVariable(int variableId, Object object) {
+        // Bit 16 is in every mask in executeBindings(), so a new view model refreshes all
+        // bindings.
         viewModel = (MainNavigationViewModel) object;
         synchronized (this) {
             dirtyFlags |= 16L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         // True while any dirty bit is still pending.
         synchronized (this) {
             if (dirtyFlags != 0L) {
@@ -251,4 +253,14 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
         viewIndexes.put(R.id.module_loading_indicator, 8);
     }
 
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 32L;
+        }
+        requestRebind();
+    }
 }

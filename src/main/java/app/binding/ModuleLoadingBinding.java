@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import c6.AndroidExtensions;
+import app.ui.bindings.ViewModelInflation;
 
 import edu.sfsu.m.R;
 
@@ -29,19 +29,19 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
     public long dirtyFlags = -1L;
 
     @Override
-    public final boolean x(Object viewModel) {
+    public final boolean setVariable(int variableId, Object viewModel) {
         // Bit 4 is in both masks 13 and 14, so a new view model re-reads both theme and page.
         this.viewModel = (TabbedContentViewModel) viewModel;
         synchronized (this) {
             dirtyFlags |= 4L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
     public ModuleLoadingBinding(View containingView) {
-        this(containingView, ViewDataBinding.r(null, containingView, 1, null));
+        this(containingView, ViewDataBinding.mapBindings(null, containingView, 1, null, null));
     }
 
     private ModuleLoadingBinding(View containingView, Object[] bindingComponents) {
@@ -52,14 +52,15 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
         containingView.setTag(R.id.dataBinding, this);
 
         synchronized (this) {
-            // Bit 8 is in both masks 13 and 14, so the first l() applies background and content.
+            // Bit 8 is in both masks 13 and 14, so the first executeBindings() applies background
+            // and content.
             dirtyFlags = 8L;
         }
-        u();
+        requestRebind();
     }
 
     @Override
-    public final void l() {
+    public final void executeBindings() {
         long dataDirtyFlags;
         synchronized (this) {
             dataDirtyFlags = dirtyFlags;
@@ -82,7 +83,7 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
                 // Slot 0 links later theme changes to dirty bit 1 through onFieldChange.
                 updateLiveDataRegistration(0, themedTheme);
                 SiteTheme theme = themedTheme != null
-                        ? (SiteTheme) themedTheme.d()
+                        ? (SiteTheme) themedTheme.getValue()
                         : null;
                 // With no view model or no theme value, backgroundColor stays 0, a fully
                 // transparent color.
@@ -98,7 +99,7 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
                         : null;
                 updateLiveDataRegistration(1, themedPage);
                 if (themedPage != null) {
-                    page = (BaseMenuViewModel) themedPage.d();
+                    page = (BaseMenuViewModel) themedPage.getValue();
                 }
             }
         }
@@ -114,7 +115,7 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
             // The old page view is always removed; a null page leaves the container empty.
             v.removeAllViews();
             if (page != null) {
-                v.addView(AndroidExtensions.inflateView(v, page));
+                v.addView(ViewModelInflation.inflate(v, page));
             }
         }
     }
@@ -169,7 +170,7 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
     }
 
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -178,4 +179,14 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
         return false;
     }
 
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 8L;
+        }
+        requestRebind();
+    }
 }

@@ -7,19 +7,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.h_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import adapters.PaddingBinder;
-import adapters.TextBinder;
 import app.content.viewmodel.MenuLinkViewModel;
+import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
+import app.ui.bindings.CommonBindings;
 import app.ui.bindings.ImageBindings;
 import callback.ClickHandler;
-import functions.Function0;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import theme.NavigationMenuTheme;
 import theme.Padding;
 
@@ -27,13 +27,13 @@ import edu.sfsu.m.R;
 
 /**
  * Binds a MenuLinkViewModel to a row of icon, detail text and subtitle. Stored bits: 0x1 a new
- * view model, 0x2 the first pass. Bits 0x4 to 0x200 exist only inside l().
+ * view model, 0x2 the first pass. Bits 0x4 to 0x200 exist only inside executeBindings().
  */
 public final class NavItemBinding extends ThreeViewBindingBase implements ClickHandler.Listener
 {
     public NavItemBinding(View view)
     {
-        this(view, ViewDataBinding.r(null, view, 5, null));
+        this(view, ViewDataBinding.mapBindings(null, view, 5, null, null));
     }
 
     // Receives the bindings mapped once so they can be handed to the base constructor
@@ -56,7 +56,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
             // Bit 0x2 lies inside the 0x3 mask, so the first pass binds everything.
             mDirtyFlags = 2L;
         }
-        u();
+        requestRebind();
     }
 
     public long mDirtyFlags = -1L;
@@ -71,19 +71,19 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
         final boolean b = viewModel != null;
         if (b)
         {
-            final MutableRenviTro renviTro = (MutableRenviTro) viewModel.lazyUrl.get();
+            final MutableRenviTro renviTro = (MutableRenviTro) viewModel.lazyUrl.getValue();
             if (renviTro != null)
             {
-                viewModel.onClick.accept(renviTro);
+                viewModel.onClick.invoke(renviTro);
             }
         }
     }
 
     @Override
-    public final void l()
+    public final void executeBindings()
     {
-        // Any Throwable, including the checked Exception below, leaves l() unchanged through
-        // rethrow.
+        // Any Throwable, including the checked Exception below, leaves executeBindings()
+        // unchanged through rethrow.
         try {
             long mDirtyFlags;
             synchronized (this)
@@ -114,8 +114,8 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                     final String url = viewModel.menuLink.url;
                     if (url != null)
                     {
-                        final Function0 appUrl = h_2.Z;
-                        if (!(appUrl != null && h_2.a0 != null))
+                        final Function0 appUrl = RenviTroCreator.getAppUrl;
+                        if (!(appUrl != null && RenviTroCreator.getBaseUrl != null))
                         {
                             throw new Exception("RenviTroCreator.init() must be called before calling create()");
                         }
@@ -124,13 +124,13 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                             Intrinsics.throwUninitializedPropertyAccessException("getAppUrl");
                             throw null;
                         }
-                        final Function0 baseUrl = h_2.a0;
+                        final Function0 baseUrl = RenviTroCreator.getBaseUrl;
                         if (baseUrl == null)
                         {
                             Intrinsics.throwUninitializedPropertyAccessException("getBaseUrl");
                             throw null;
                         }
-                        final Function0 applicationId = h_2.b0;
+                        final Function0 applicationId = RenviTroCreator.getApplicationId;
                         if (applicationId == null)
                         {
                             Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
@@ -158,9 +158,9 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                 // The icon shows only when menuLink.url is non-null, and the built URL is also its
                 // image source.
                 hasIcon = fullUrl != null;
-                // Without a theme, the R.color defaults are passed to l_2.q in place of the
+                // Without a theme, the R.color defaults are passed to linkColors in place of the
                 // theme's link colours.
-                linkColors = l_2.q(navigationMenuTheme != null ? navigationMenuTheme.linkColor : R.color.defaultNavmenuLinkColor,
+                linkColors = CommonBindings.linkColors(navigationMenuTheme != null ? navigationMenuTheme.linkColor : R.color.defaultNavmenuLinkColor,
                         navigationMenuTheme != null ? navigationMenuTheme.linkSelectedColor : R.color.defaultNavmenuLinkSelectedColor);
                 if (detail == null)
                 {
@@ -330,24 +330,25 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
 
             if (bindChanged != 0x0L) {
                 this.container2.setBackground(new ColorDrawable(backgroundColor));
-                this.iconView.setVisibility(l_2.m(hasIcon));
+                this.iconView.setVisibility(CommonBindings.visibleOrGone(hasIcon));
                 ImageBindings.bindImageUri(this.iconView, fullUrl, null);
-                PaddingBinder.setTop((LinearLayout)this.container, noIconTop);
-                PaddingBinder.setEnd((LinearLayout)this.container, noIconEnd);
-                PaddingBinder.setBottom((LinearLayout)this.container, noIconBottom);
-                PaddingBinder.setStart((LinearLayout)this.container, start);
+                ViewBindingAdapter.setPaddingTop((LinearLayout)this.container, noIconTop);
+                ViewBindingAdapter.setPaddingEnd((LinearLayout)this.container, noIconEnd);
+                ViewBindingAdapter.setPaddingBottom((LinearLayout)this.container, noIconBottom);
+                ViewBindingAdapter.setPaddingStart((LinearLayout)this.container, start);
                 // titleView shows detail and hides when detail is null, while title only becomes
                 // the icon's content description. Text sizes use unit 0, which is pixels, and
                 // without a theme they are 0.
-                TextBinder.bindText((TextView)this.titleView, detail);
+                TextViewBindingAdapter.setText((TextView)this.titleView, detail);
                 ((TextView)this.titleView).setTextColor(detailTextColor);
-                ((TextView)this.titleView).setVisibility(l_2.m(hasDetail));
+                ((TextView)this.titleView).setVisibility(CommonBindings.visibleOrGone(hasDetail));
                 ((TextView)this.titleView).setTextSize(0, detailTextSize);
-                TextBinder.bindText((TextView)this.subtitleView, subtitle);
+                TextViewBindingAdapter.setText((TextView)this.subtitleView, subtitle);
                 ((TextView)this.subtitleView).setTextColor(linkColors);
                 ((TextView)this.subtitleView).setTextSize(0, subtitleTextSize);
-                // The content description is set only when ViewDataBinding.u is at least 4.
-                if (ViewDataBinding.u >= 4)
+                // The content description is set only when ViewDataBinding.getBuildSdkInt() is at
+                // least 4.
+                if (ViewDataBinding.getBuildSdkInt() >= 4)
                 {
                     this.iconView.setContentDescription(title);
                 }
@@ -360,7 +361,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
     }
 
     @Override
-    public final boolean o()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -373,24 +374,24 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
     }
 
     /**
-     * Nothing is observed here, so model changes reach the views only through x().
+     * Nothing is observed here, so model changes reach the views only through setVariable().
      */
     @Override
-    public final boolean s(final int n, final Object o, final int n2)
+    public final boolean onFieldChange(final int n, final Object o, final int n2)
     {
         return false;
     }
 
     @Override
-    public final boolean x(final Object o)
+    public final boolean setVariable(final int variableId, final Object o)
     {
         viewModel = (MenuLinkViewModel) o;
         synchronized (this)
         {
             mDirtyFlags |= 0x1L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
     }
 
@@ -399,4 +400,16 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
         throw (T) exception;
     }
 
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll()
+    {
+        synchronized (this)
+        {
+            mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
 }

@@ -6,9 +6,11 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.viewmodel.NavigationMenuViewModel;
+import app.ui.bindings.CommonBindings;
 import app.ui.bindings.RecyclerBindings;
 import edu.sfsu.m.R;
 import theme.NavigationMenuTheme;
@@ -32,7 +34,7 @@ public final class NavigationMenuBinding extends ViewModelBindingBase {
         // Two observed fields: id 0 is the theme LiveData and id 1 the items LiveData.
         super(null, view, 2);
         this.dirtyFlags = -1L;
-        Object[] bindings = ViewDataBinding.r(null, view, 3, null);
+        Object[] bindings = ViewDataBinding.mapBindings(null, view, 3, null, null);
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         this.rootLayout = constraintLayout;
         constraintLayout.setTag(null);
@@ -146,7 +148,7 @@ public final class NavigationMenuBinding extends ViewModelBindingBase {
         }
         if ((flags & 14) != 0) {
             RecyclerBindings.setItems(this.recyclerView, list);
-            this.busyBox.setVisibility(androidx.activity.l_2.m(showBusy));
+            this.busyBox.setVisibility(CommonBindings.visibleOrGone(showBusy));
         }
     }
 
@@ -168,7 +170,7 @@ public final class NavigationMenuBinding extends ViewModelBindingBase {
             if (localFieldId != 1) {
                 return false;
             }
-            androidx.lifecycle.h0_2 itemsData = (androidx.lifecycle.h0_2) object;
+            MediatorLiveData itemsData = (MediatorLiveData) object;
             if (fieldId != 0) {
                 return false;
             }
@@ -188,7 +190,7 @@ public final class NavigationMenuBinding extends ViewModelBindingBase {
     }
 
     @Override
-    public boolean x(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         this.viewModel = (NavigationMenuViewModel) variable;
         synchronized (this) {
             this.dirtyFlags |= 4;
@@ -196,5 +198,16 @@ public final class NavigationMenuBinding extends ViewModelBindingBase {
         notifyPropertyChanged(7);
         requestRebind();
         return true;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 8L;
+        }
+        requestRebind();
     }
 }

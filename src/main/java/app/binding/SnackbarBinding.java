@@ -7,16 +7,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.content.ConnectivityRefreshLambda;
 import app.content.ConnectivitySnackbarViewModel;
 import app.handlers.ClickHandler;
-import app.ui.text.TextBinder;
-import app.utils.Intrinsics;
+import app.ui.bindings.CommonBindings;
 
 import edu.sfsu.m.R;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class SnackbarBinding extends BaseSnackbarBinding implements ClickHandler.ClickCallback {
    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -28,7 +33,7 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
    }
 
    public SnackbarBinding(View view) {
-      this(view, ViewDataBinding.r(null, view, 4, sViewsWithIds));
+      this(view, ViewDataBinding.mapBindings(null, view, 4, null, sViewsWithIds));
    }
 
    private SnackbarBinding(View view, Object[] bindings) {
@@ -44,7 +49,7 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
          this.dirtyFlags = 4L;
       }
 
-      this.u();
+      this.requestRebind();
    }
 
    @Override
@@ -57,14 +62,14 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
          hasViewModel = false;
       }
 
-      if (hasViewModel && Intrinsics.areEqual(viewModel.message.d(), Boolean.TRUE)) {
-         androidx.activity.l_2.R(viewModel.scope, null, 0, new ConnectivityRefreshLambda(viewModel, null), 3);
+      if (hasViewModel && Intrinsics.areEqual(viewModel.message.getValue(), Boolean.TRUE)) {
+         BuildersKt.launch(viewModel.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectivityRefreshLambda(viewModel, null));
       }
 
    }
 
    @Override
-   public final void l() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -84,8 +89,8 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
             connectedData = null;
          }
 
-         this.y(0, connectedData);
-         connected = ViewDataBinding.v(connectedData != null ? (Boolean)connectedData.d() : null);
+         this.updateLiveDataRegistration(0, connectedData);
+         connected = ViewDataBinding.safeUnbox(connectedData != null ? (Boolean)connectedData.getValue() : null);
       }
 
       if ((flags & 4L) != 0L) {
@@ -93,17 +98,17 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
       }
 
       if (changed != 0L) {
-         this.iconView.setVisibility(androidx.activity.l_2.m(connected));
+         this.iconView.setVisibility(CommonBindings.visibleOrGone(connected));
       }
 
       if ((flags & 6L) != 0L) {
-         TextBinder.setText(this.messageView, offlineMessage);
+         TextViewBindingAdapter.setText(this.messageView, offlineMessage);
       }
 
    }
 
    @Override
-   public final boolean o() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -113,13 +118,13 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
    }
 
    @Override
-   public final boolean s(int fieldIndex, Object observable, int changeId) {
+   public final boolean onFieldChange(int fieldIndex, Object observable, int changeId) {
       boolean handled = false;
       if (fieldIndex != 0) {
          return false;
       }
 
-      k0_2 data = (k0_2)observable;
+      MutableLiveData data = (MutableLiveData)observable;
       if (changeId == 0) {
          synchronized(this) {
             this.dirtyFlags |= 1L;
@@ -131,14 +136,26 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
    }
 
    @Override
-   public final boolean x(Object value) {
+   public final boolean setVariable(int variableId, Object value) {
       this.viewModel = (ConnectivitySnackbarViewModel)value;
       synchronized(this) {
          this.dirtyFlags |= 2L;
       }
 
-      this.j(7);
-      this.u();
+      this.notifyPropertyChanged(7);
+      this.requestRebind();
       return true;
+   }
+
+   /**
+    * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+    */
+   @Override
+   public final void invalidateAll() {
+      synchronized(this) {
+         this.dirtyFlags = 4L;
+      }
+
+      this.requestRebind();
    }
 }

@@ -6,6 +6,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+
+import app.ui.bindings.CommonBindings;
 
 import edu.sfsu.m.R;
 import theme.Padding;
@@ -28,8 +32,8 @@ public final class SwatchBinding extends ViewModelBindingBase {
   public final TextView label;
 
   public SwatchBinding(View contentView) {
-    Object[] bindings = ViewDataBinding.r(null, contentView, 3, null);
     super(null, contentView, 0);
+    Object[] bindings = ViewDataBinding.mapBindings(null, contentView, 3, null, null);
     ((FrameLayout) bindings[0]).setTag(null);
     this.divider = (View) bindings[1];
     this.divider.setTag(null);
@@ -39,11 +43,11 @@ public final class SwatchBinding extends ViewModelBindingBase {
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  public final void l() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       // The flags are read and cleared under the lock, so a flag set during this pass is kept for
@@ -91,22 +95,22 @@ public final class SwatchBinding extends ViewModelBindingBase {
 
     if ((dirtyFlags & 0x3L) != 0) {
       this.divider.setBackground(new ColorDrawable(theme3TogglePrimaryBackgroundColor0));
-      this.divider.setVisibility(androidx.activity.l_2.m(dividerViewVaxFlag));
+      this.divider.setVisibility(CommonBindings.visibleOrGone(dividerViewVaxFlag));
       // The divider's minimum height reuses the heading's top padding.
       this.divider.setMinimumHeight(vmThemeHeadingPaddingTop5);
-      t0.b_2.a(this.label, vmHeading);
+      TextViewBindingAdapter.setText(this.label, vmHeading);
       this.label.setTextColor(vmThemeHeadingTextColor);
-      t0.c_2.e(this.label, vmThemeHeadingPaddingTop5);
-      t0.c_2.c(this.label, vmThemeHeadingPaddingB2);
-      t0.c_2.b(this.label, vmThemeHeadingPaddingC7);
-      t0.c_2.d(this.label, vmThemeHeadingPaddingE10);
+      ViewBindingAdapter.setPaddingTop(this.label, vmThemeHeadingPaddingTop5);
+      ViewBindingAdapter.setPaddingEnd(this.label, vmThemeHeadingPaddingB2);
+      ViewBindingAdapter.setPaddingBottom(this.label, vmThemeHeadingPaddingC7);
+      ViewBindingAdapter.setPaddingStart(this.label, vmThemeHeadingPaddingE10);
       this.label.setBackground(new ColorDrawable(theme3TogglePrimaryBackgroundColor0));
-      this.label.setVisibility(androidx.activity.l_2.m(labelViewVaxFlag));
+      this.label.setVisibility(CommonBindings.visibleOrGone(labelViewVaxFlag));
     }
   }
 
   @Override
-  public final boolean o() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -116,20 +120,31 @@ public final class SwatchBinding extends ViewModelBindingBase {
   }
 
   @Override
-  public final boolean x(Object variable) {
+  public final boolean setVariable(int variableId, Object variable) {
     this.viewModel = (UserMenuSectionHeadingViewModel) variable;
     synchronized (this) {
-      // This is the same lock that l() uses to read and clear the flags.
+      // This is the same lock that executeBindings() uses to read and clear the flags.
       dirtyFlags |= 0x1L;
     }
-    j(7);
-    u();
+    notifyPropertyChanged(7);
+    requestRebind();
     return true;
   }
 
   @Override
-  public final boolean s(int localFieldId, Object object, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are bound, so a field change never asks for a rebind.
     return false;
+  }
+
+  /**
+   * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+   */
+  @Override
+  public final void invalidateAll() {
+    synchronized (this) {
+      dirtyFlags = 0x2L;
+    }
+    requestRebind();
   }
 }

@@ -7,10 +7,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.MenuItemCompat;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ListenerUtil;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.click.ClickHandler;
 import app.navigation.BackState;
@@ -25,6 +30,7 @@ import app.navigation.NavigationState;
 import app.navigation.NavigationViewModel;
 import app.navigation.NoneState;
 import app.navigation.OpenDrawerState;
+import app.ui.bindings.CommonBindings;
 import app.ui.bindings.ImageBindings;
 import app.util.ThemeUtils;
 import theme.TopNavigationBarTheme;
@@ -34,6 +40,7 @@ import edu.sfsu.m.R;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 import welbemex.tordelor.views.Toolbar;
 
 /**
@@ -49,7 +56,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
     public final ClickHandler navigationClickListener;
 
     public ToolbarLayoutBinding(View view) {
-        this(view, ViewDataBinding.r(null, view, 3, null));
+        this(view, ViewDataBinding.mapBindings(null, view, 3, null, null));
     }
 
     private ToolbarLayoutBinding(View view, Object[] aobj) {
@@ -78,9 +85,9 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         // that LiveData. An unknown id marks nothing and returns false.
         switch (localFieldId) {
             case 0:
-                return onChangeModelNavigationState((h0_2) object, fieldId);
+                return onChangeModelNavigationState((MediatorLiveData) object, fieldId);
             case 3:
-                return onChangeModelIsVisible((k0_2) object, fieldId);
+                return onChangeModelIsVisible((MutableLiveData) object, fieldId);
             case 5:
                 return onChangeModelTitle((LiveData) object, fieldId);
             case 4:
@@ -88,14 +95,14 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
             case 2:
                 return onChangeModelLogoUrl((LiveData) object, fieldId);
             case 6:
-                return onChangeModelMenuItems((k0_2) object, fieldId);
+                return onChangeModelMenuItems((MutableLiveData) object, fieldId);
             case 1:
                 return onChangeModelTopBarTheme((LiveData) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeModelNavigationState(h0_2 modelNavigationState, int fieldId) {
+    private boolean onChangeModelNavigationState(MediatorLiveData modelNavigationState, int fieldId) {
         // Only fieldId 0, a change of the whole value, sets the bit. Returning true asks for a
         // rebind. The other handlers follow the same rule with their own bit.
         if (fieldId == 0) {
@@ -127,7 +134,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         return false;
     }
 
-    private boolean onChangeModelIsVisible(k0_2 modelIsVisible, int fieldId) {
+    private boolean onChangeModelIsVisible(MutableLiveData modelIsVisible, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 8;
@@ -157,7 +164,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         return false;
     }
 
-    private boolean onChangeModelMenuItems(k0_2 modelMenuItems, int fieldId) {
+    private boolean onChangeModelMenuItems(MutableLiveData modelMenuItems, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x40;
@@ -284,7 +291,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
             }
         }
         if ((dirtyFlags & 392) != 0) {
-            constraintLayout.setVisibility(androidx.activity.l_2.m(modelIsVisibleGetValue));
+            constraintLayout.setVisibility(CommonBindings.visibleOrGone(modelIsVisibleGetValue));
         }
         if ((dirtyFlags & 388) != 0) {
             ImageBindings.bindImageUri(imageView, modelLogoUrlGetValue, ImageView.ScaleType.CENTER_INSIDE);
@@ -294,9 +301,9 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
             ((Toolbar) root).setTitleTextColor(modelTopBarThemeTextColor);
             androidx.appcompat.widget.Toolbar toolbar = (Toolbar) root;
             Boolean isLightTheme = modelTopBarThemeIsLightTheme;
-            c6.f_2.e(toolbar, "toolbar");
+            Intrinsics.checkNotNullParameter(toolbar, "toolbar");
             // Dark overflow icon on light bars, white otherwise
-            int overflowTint = c6.f_2.a(isLightTheme, Boolean.TRUE) ? -16777216 : -1;
+            int overflowTint = Intrinsics.areEqual(isLightTheme, Boolean.TRUE) ? -16777216 : -1;
             Drawable overflowIcon = toolbar.getOverflowIcon();
             if (overflowIcon != null) {
                 DrawableTintHelper.applyTint(overflowIcon, overflowTint);
@@ -304,7 +311,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         }
         if ((dirtyFlags & 385) != 0) {
             androidx.appcompat.widget.Toolbar toolbar = (Toolbar) root;
-            c6.f_2.e(toolbar, "toolbar");
+            Intrinsics.checkNotNullParameter(toolbar, "toolbar");
             // States without a label, including NoneState and null, get 0 as the description.
             toolbar.setNavigationContentDescription(modelNavigationStateGetValue instanceof BackState ? R.string.browser_back
                     : modelNavigationStateGetValue instanceof CloseState ? R.string.close
@@ -322,8 +329,8 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         if ((dirtyFlags & 450) != 0) {
             Toolbar toolbar = (Toolbar) root;
             Boolean isLightTheme = modelTopBarThemeIsLightTheme;
-            c6.f_2.e(toolbar, "toolbar");
-            c6.f_2.e(modelMenuItemsGetValue, "menuItemViewModels");
+            Intrinsics.checkNotNullParameter(toolbar, "toolbar");
+            Intrinsics.checkNotNullParameter(modelMenuItemsGetValue, "menuItemViewModels");
             // The menu is rebuilt from scratch on each change, and items are added in list order.
             toolbar.getMenu().clear();
             boolean lightTheme = isLightTheme != null ? isLightTheme.booleanValue() : false;
@@ -333,7 +340,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
                 item.setOnMenuItemClickListener(new MenuItemClickListener(clickWrapper));
                 // Values 0, 1 and 2 map to MenuItem SHOW_AS_ACTION_ALWAYS (2), IF_ROOM (1) and
                 // NEVER (0). Any other value throws and aborts the rebuild.
-                int showAsActionOrdinal = s.g_2.b(itemModel.showAsAction);
+                int showAsActionOrdinal = itemModel.showAsAction.ordinal();
                 int showAsAction;
                 if (showAsActionOrdinal != 0) {
                     if (showAsActionOrdinal != 1) {
@@ -353,32 +360,27 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
                     // Remote icon: load it at twice the legacy icon height, showing the resource meanwhile
                     int iconSize = toolbar.getResources().getDrawable(R.drawable.menu_user_legacy).getIntrinsicHeight() * 2;
                     MenuIconTarget target = new MenuIconTarget(toolbar, item, lightTheme);
-                    int tagMarker = t0.a_2.a;
-                    toolbar.getTag(R.id.toolbar_user_menu_picasso_target);
                     // The toolbar keeps a single tag, so it holds only the last remote icon's
                     // target. Earlier items' targets lose this reference.
-                    toolbar.setTag(R.id.toolbar_user_menu_picasso_target, target);
-                    l7.x_2 request = l7.t_2.e().f(icon.url);
+                    ListenerUtil.trackListener(toolbar, target, R.id.toolbar_user_menu_picasso_target);
+                    RequestCreator request = Picasso.get().load(icon.url);
                     // Both sides use iconSize. For example, a legacy height of 24 px gives a 48 x
                     // 48 request.
-                    request.b.b(iconSize, iconSize);
+                    request.resize(iconSize, iconSize);
                     int placeholderResId = icon.drawableRes;
                     // A remote icon must have a nonzero drawableRes to use as its placeholder.
                     // Zero stops the whole menu rebuild with an exception.
-                    if (placeholderResId == 0) {
-                        throw new IllegalArgumentException("Placeholder image resource invalid.");
-                    }
-                    request.c = placeholderResId;
-                    request.e(target);
+                    request.placeholder(placeholderResId);
+                    request.into(target);
                 } else {
                     item.setIcon(icon.drawableRes);
                 }
-                l0.k_2.a(item, itemModel.title);
+                MenuItemCompat.setContentDescription(item, itemModel.title);
             }
         }
         if ((dirtyFlags & 401) != 0) {
             Toolbar toolbar = (Toolbar) root;
-            c6.f_2.e(toolbar, "toolbar");
+            Intrinsics.checkNotNullParameter(toolbar, "toolbar");
             boolean isBack = modelNavigationStateGetValue instanceof BackState;
             // The icon starts as the back arrow, so both BackState and CloseDrawerState show it.
             // NoneState or null clears the icon, and any other state throws.
@@ -389,7 +391,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
                 } else if (modelNavigationStateGetValue instanceof OpenDrawerState) {
                     navigationIconRes = R.drawable.menu;
                 } else if (!(modelNavigationStateGetValue instanceof CloseDrawerState)) {
-                    if (!c6.f_2.a(modelNavigationStateGetValue, NoneState.INSTANCE) && modelNavigationStateGetValue != null) {
+                    if (!Intrinsics.areEqual(modelNavigationStateGetValue, NoneState.INSTANCE) && modelNavigationStateGetValue != null) {
                         throw new NoWhenBranchMatchedException();
                     }
                     navigationIconRes = null;
@@ -411,12 +413,12 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         if ((dirtyFlags & 402) != 0) {
             androidx.appcompat.widget.Toolbar toolbar = (Toolbar) root;
             Boolean isLightTheme = modelTopBarThemeIsLightTheme;
-            c6.f_2.e(toolbar, "toolbar");
+            Intrinsics.checkNotNullParameter(toolbar, "toolbar");
             Boolean trueValue = Boolean.TRUE;
-            if (c6.f_2.a(modelIsBackEnabled1GetValue, trueValue)) {
+            if (Intrinsics.areEqual(modelIsBackEnabled1GetValue, trueValue)) {
                 Drawable navigationIcon = toolbar.getNavigationIcon();
                 if (navigationIcon != null) {
-                    if (c6.f_2.a(isLightTheme, trueValue)) {
+                    if (Intrinsics.areEqual(isLightTheme, trueValue)) {
                         DrawableTintHelper.applyTint(navigationIcon, -16777216);
                     } else {
                         navigationIcon.clearColorFilter();
@@ -437,7 +439,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
     }
 
     @Override
-    public final boolean x(Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Bit 128 re-runs every model block, since each mask contains it.
         this.model = (NavigationViewModel) variable;
         synchronized(this) {
@@ -462,5 +464,16 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
                 }
             }
         }
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 256L;
+        }
+        requestRebind();
     }
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.audit.AppSettings;
@@ -18,11 +18,11 @@ import app.handlers.RefreshHandler;
 import app.handlers.ScrollHandler;
 import app.javascript.JavascriptPostIntercept;
 import timber.log.Timber;
-import app.support.Unit;
+import kotlin.Unit;
+import app.ui.bindings.CommonBindings;
 import app.ui.bindings.DownloadRequestListener;
 import app.ui.bindings.ScrollChangeListener;
 import app.ui.bindings.ScrollChangedListener;
-import app.utils.Intrinsics;
 import app.utils.OnceValue;
 import app.web.ContentWebViewClient;
 import app.web.UrlNavigator;
@@ -35,6 +35,8 @@ import edu.sfsu.m.R;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WebPageBinding extends ModelBinding implements RefreshHandler.RefreshCallback, ScrollHandler.ScrollCallback {
    public long dirtyFlags;
    public final SwipeRefreshLayout refreshLayout;
@@ -43,7 +45,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
    public final ScrollHandler scrollHandler;
 
    public WebPageBinding(View view) {
-      this(view, ViewDataBinding.r(null, view, 2, null));
+      this(view, ViewDataBinding.mapBindings(null, view, 2, null, null));
    }
 
    private WebPageBinding(View view, Object[] bindings) {
@@ -60,11 +62,11 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          this.dirtyFlags = 512L;
       }
 
-      this.u();
+      this.requestRebind();
    }
 
    @Override
-   public final void l() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -93,9 +95,9 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                messageData = null;
             }
 
-            this.y(0, messageData);
+            this.updateLiveDataRegistration(0, messageData);
             if (messageData != null) {
-               scrollReset = (OnceValue)messageData.d();
+               scrollReset = (OnceValue)messageData.getValue();
             } else {
                scrollReset = null;
             }
@@ -123,9 +125,9 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                actions = null;
             }
 
-            this.y(1, actions);
+            this.updateLiveDataRegistration(1, actions);
             if (actions != null) {
-               callbackPayload = (JavaScriptCallbackPayload)actions.d();
+               callbackPayload = (JavaScriptCallbackPayload)actions.getValue();
             } else {
                callbackPayload = null;
             }
@@ -141,9 +143,9 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                siteState = null;
             }
 
-            this.y(2, siteState);
+            this.updateLiveDataRegistration(2, siteState);
             if (siteState != null) {
-               webViewClient = (ContentWebViewClient)siteState.d();
+               webViewClient = (ContentWebViewClient)siteState.getValue();
             } else {
                webViewClient = null;
             }
@@ -159,9 +161,9 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                errorState = null;
             }
 
-            this.y(3, errorState);
+            this.updateLiveDataRegistration(3, errorState);
             if (errorState != null) {
-               postIntercept = (JavascriptPostIntercept)errorState.d();
+               postIntercept = (JavascriptPostIntercept)errorState.getValue();
             } else {
                postIntercept = null;
             }
@@ -177,10 +179,10 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                themeData = null;
             }
 
-            this.y(4, themeData);
+            this.updateLiveDataRegistration(4, themeData);
             SiteTheme siteTheme;
             if (themeData != null) {
-               siteTheme = (SiteTheme)themeData.d();
+               siteTheme = (SiteTheme)themeData.getValue();
             } else {
                siteTheme = null;
             }
@@ -202,8 +204,8 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                loadingStatus = null;
             }
 
-            this.y(5, loadingStatus);
-            refreshing = ViewDataBinding.v(loadingStatus != null ? (Boolean)loadingStatus.d() : null);
+            this.updateLiveDataRegistration(5, loadingStatus);
+            refreshing = ViewDataBinding.safeUnbox(loadingStatus != null ? (Boolean)loadingStatus.getValue() : null);
          } else {
             refreshing = false;
          }
@@ -216,9 +218,9 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                chromeClientData = null;
             }
 
-            this.y(6, chromeClientData);
+            this.updateLiveDataRegistration(6, chromeClientData);
             if (chromeClientData != null) {
-               chromeClient = (WebChromeClient)chromeClientData.d();
+               chromeClient = (WebChromeClient)chromeClientData.getValue();
             } else {
                chromeClient = null;
             }
@@ -234,9 +236,9 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                pageUpdateData = null;
             }
 
-            this.y(7, pageUpdateData);
+            this.updateLiveDataRegistration(7, pageUpdateData);
             if (pageUpdateData != null) {
-               pageUpdate = (OnceValue)pageUpdateData.d();
+               pageUpdate = (OnceValue)pageUpdateData.getValue();
             } else {
                pageUpdate = null;
             }
@@ -299,7 +301,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
       }
 
       if ((flags & 768L) != 0L) {
-         androidx.activity.l_2.e(this.refreshLayout, pullToRefresh);
+         CommonBindings.setEnabled(this.refreshLayout, pullToRefresh);
          View scrollView = this.webView;
          Intrinsics.checkNotNullParameter(scrollView, "view");
          Intrinsics.checkNotNullParameter(viewModel, "viewModel");
@@ -380,7 +382,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                Intrinsics.checkNotNullExpressionValue(errorJson, "{\n            val errorO\u2026e\n            }\n        }");
             }
 
-            callbackView.evaluateJavascript(androidx.activity.e_2.c("tordelor.nativeAPICallback(").append(callbackPayload.statusCallbackId).append(", ")
+            callbackView.evaluateJavascript(new StringBuilder("tordelor.nativeAPICallback(").append(callbackPayload.statusCallbackId).append(", ")
                   .append(errorJson).append(", ").append(paramsArgument).append(')').toString(), null);
          }
       }
@@ -410,7 +412,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
    }
 
    @Override
-   public final boolean o() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -420,7 +422,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
    }
 
    @Override
-   public final boolean s(int fieldIndex, Object observable, int changeId) {
+   public final boolean onFieldChange(int fieldIndex, Object observable, int changeId) {
       boolean handled = true;
       switch(fieldIndex) {
       case 0: {
@@ -436,7 +438,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          return handled;
       }
       case 1: {
-         k0_2 data = (k0_2)observable;
+         MutableLiveData data = (MutableLiveData)observable;
          if (changeId == 0) {
             synchronized(this) {
                this.dirtyFlags |= 2L;
@@ -448,7 +450,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          return handled;
       }
       case 2: {
-         k0_2 data = (k0_2)observable;
+         MutableLiveData data = (MutableLiveData)observable;
          if (changeId == 0) {
             synchronized(this) {
                this.dirtyFlags |= 4L;
@@ -460,7 +462,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          return handled;
       }
       case 3: {
-         k0_2 data = (k0_2)observable;
+         MutableLiveData data = (MutableLiveData)observable;
          if (changeId == 0) {
             synchronized(this) {
                this.dirtyFlags |= 8L;
@@ -496,7 +498,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          return handled;
       }
       case 6: {
-         k0_2 data = (k0_2)observable;
+         MutableLiveData data = (MutableLiveData)observable;
          if (changeId == 0) {
             synchronized(this) {
                this.dirtyFlags |= 64L;
@@ -525,14 +527,25 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
    }
 
    @Override
-   public final boolean x(Object value) {
+   public final boolean setVariable(int variableId, Object value) {
       this.viewModel = (WebViewViewModel)value;
       synchronized(this) {
          this.dirtyFlags |= 256L;
       }
 
-      this.j(7);
-      this.u();
+      this.notifyPropertyChanged(7);
+      this.requestRebind();
       return true;
+   }
+
+   /**
+    * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+    */
+   @Override
+   public final void invalidateAll() {
+      synchronized (this) {
+         this.dirtyFlags = 512L;
+      }
+      requestRebind();
    }
 }

@@ -1,17 +1,12 @@
 package app.snackbar
 
 import android.graphics.drawable.AnimationDrawable
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
-import e.e_2
-import snackbar.g_2
 import edu.sfsu.m.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,10 +16,11 @@ import timber.log.Timber
  * A class to provide a helpful abstraction for showing transient messages, using snackbars
  * under the hood.
  * @property messageProvider A suspend function to return the activity that hosts the snackbar
- * @property duration The desired duration of the snackbar. If null, it is left unchanged.
+ * @property duration The id of the view the snackbar is anchored to. If null, it is left
+ * unanchored.
  */
 internal class TransientMessageHelper(
-    private val messageProvider: suspend () -> e_2,
+    private val messageProvider: suspend () -> AppCompatActivity,
     private val duration: Int?
 ) {
     /**
@@ -82,61 +78,20 @@ internal class TransientMessageHelper(
             val layoutView: View? = activity.findViewById(android.R.id.content)
             // A null message shows as empty text instead of failing.
             val message = config.message ?: ""
-            val families = Snackbar.E
-            // Walk up from the content view: a CoordinatorLayout or the content FrameLayout is
-            // used right away, otherwise the outermost FrameLayout found on the way
-            var current = layoutView
-            var suitableParent: ViewGroup? = null
-            while (current != null) {
-                if (current is CoordinatorLayout) {
-                    suitableParent = current
-                    break
-                }
-                if (current is FrameLayout) {
-                    suitableParent = current
-                    if (current.id == android.R.id.content) {
-                        break
-                    }
-                }
-                current = current.parent as? View
-            }
-            // This is thrown outside the try below, so a missing parent propagates out of show
-            // rather than being logged.
-            val target = suitableParent ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
-
-            val context = target.context
-            val inflater = LayoutInflater.from(context)
-            val themeAttrs = context.obtainStyledAttributes(families)
-            // getResourceId gives -1 when the theme does not define the attribute at that index.
-            val snackbarLayoutResId = themeAttrs.getResourceId(0, -1)
-            val snackbarActionLayoutResId = themeAttrs.getResourceId(1, -1)
-            themeAttrs.recycle()
-
-            // Determine the layout resource ID to use
-            val resId = if (snackbarLayoutResId != -1 && snackbarActionLayoutResId != -1) {
-                R.layout.mtrl_layout_snackbar_include
-            } else {
-                R.layout.design_layout_snackbar_include
-            }
-
-
-            // Inflate the content
-            val content = inflater.inflate(
-                resId,
-                target,
-                false) as SnackbarContentLayout
-            val snackbar = Snackbar(
-                context,
-                target,
-                content,
-                content)
-            (snackbar.view.getChildAt(0) as SnackbarContentLayout).getMessageView().text = message
-            snackbar.k = length
+            // Snackbar.make walks up from the content view: a CoordinatorLayout or the content
+            // FrameLayout is used right away, otherwise the outermost FrameLayout found on the way.
+            // The missing-parent exception is thrown outside the try below, so it propagates out
+            // of show rather than being logged.
+            val snackbar = Snackbar.make(
+                layoutView ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view."),
+                message,
+                length)
             // Only IllegalArgumentException is caught. A handle is still returned, so callers get
             // one even when showing failed.
             try{
-                // A null duration skips this call and leaves the snackbar as configured above.
-                duration?.apply { snackbar.j(this) }
+                // A null duration skips this call. An id with no view throws
+                // IllegalArgumentException.
+                duration?.apply { snackbar.setAnchorView(this) }
                 applyConfig(snackbar, config)
                 snackbar.show()
             }catch (iae: IllegalArgumentException){
@@ -173,26 +128,9 @@ internal class TransientMessageHelper(
             val actionMessage = message
             val actionClick = execute
 
-            val actionView =
-                (snackbar.view.getChildAt(0) as SnackbarContentLayout).getActionView()
-
             // TextUtils.isEmpty treats null and "" alike, so either one hides the button and
-            // clears its listener.
-            if (TextUtils.isEmpty(actionMessage)) {
-                actionView.visibility = View.GONE
-                actionView.setOnClickListener(null)
-                snackbar.D = false
-            } else {
-                snackbar.D = true
-                actionView.visibility = View.VISIBLE
-                actionView.text = actionMessage
-                actionView.setOnClickListener(
-                    g_2(
-                        snackbar,
-                        View.OnClickListener { actionClick() }
-                    )
-                )
-            }
+            // clears its listener. A click runs actionClick, then dismisses the snackbar.
+            snackbar.setAction(actionMessage) { actionClick() }
         }
     }
 }

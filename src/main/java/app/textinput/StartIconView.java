@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.TintTypedArray;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,11 +43,11 @@ public final class StartIconView extends LinearLayout {
     public View.OnLongClickListener startIconOnLongClickListener;
     public int startIconSize;
     public ImageView.ScaleType startIconScaleType;
-    public final e0_2 prefixTextView;
+    public final AppCompatTextView prefixTextView;
     public CharSequence prefixText;
     public boolean textHidden;
 
-    public StartIconView(TextInputLayout textInputLayout, c1_2 attributes) {
+    public StartIconView(TextInputLayout textInputLayout, TintTypedArray attributes) {
         super(textInputLayout.getContext());
         this.textInputLayout = textInputLayout;
         // Starts GONE (8). updateVisibility shows the row once the icon or the prefix becomes
@@ -60,7 +60,7 @@ public final class StartIconView extends LinearLayout {
 
         this.startIconButton = (CheckableImageButton) LayoutInflater.from(getContext())
                 .inflate(R.layout.design_text_input_start_icon, (ViewGroup) this, false);
-        this.prefixTextView = new e0_2(getContext(), null);
+        this.prefixTextView = new AppCompatTextView(getContext(), null);
        if (ResourceHelper.isCompactLayout(getContext())) {
             MarginSupport.setMarginEnd((ViewGroup.MarginLayoutParams) this.startIconButton.getLayoutParams(), 0);
         }
@@ -70,26 +70,26 @@ public final class StartIconView extends LinearLayout {
         setStartIconOnLongClickListener(null);
         // The tint list and mode are read before setStartIconDrawable below, because that call
         // tints the drawable with these fields.
-        if (attributes.p(67)) {
+        if (attributes.hasValue(67)) {
              this.startIconTintList = ResourceHelper.getColorStateList(getContext(), attributes, 67);
         }
-        if (attributes.p(68)) {
-             this.startIconTintMode = TintModeParser.parseTintMode(attributes.j(68, -1), null);
+        if (attributes.hasValue(68)) {
+             this.startIconTintMode = TintModeParser.parseTintMode(attributes.getInt(68, -1), null);
         }
         // The content description and checkable flag are only read when a drawable attribute is
         // present.
-        if (attributes.p(64)) {
-            setStartIconDrawable(attributes.g(64));
-            if (attributes.p(63)) {
-                setStartIconContentDescription(attributes.o(63));
+        if (attributes.hasValue(64)) {
+            setStartIconDrawable(attributes.getDrawable(64));
+            if (attributes.hasValue(63)) {
+                setStartIconContentDescription(attributes.getText(63));
             }
-             this.startIconButton.setCheckable(attributes.a(62, true));
+             this.startIconButton.setCheckable(attributes.getBoolean(62, true));
         }
 
         // Defaults to the minimum touch target size. A negative value from the attributes throws.
-        setStartIconSize(attributes.f(65, getResources().getDimensionPixelSize(R.dimen.mtrl_min_touch_target_size)));
-        if (attributes.p(66)) {
-             ImageView.ScaleType scaleType = IconUtils.convertScaleType(attributes.j(66, -1));
+        setStartIconSize(attributes.getDimensionPixelSize(65, getResources().getDimensionPixelSize(R.dimen.mtrl_min_touch_target_size)));
+        if (attributes.hasValue(66)) {
+             ImageView.ScaleType scaleType = IconUtils.convertScaleType(attributes.getInt(66, -1));
              this.startIconScaleType = scaleType;
              this.startIconButton.setScaleType(scaleType);
         }
@@ -98,13 +98,13 @@ public final class StartIconView extends LinearLayout {
         prefixTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
        ViewSupport.AccessibilityApi.setAccessibilityLiveRegion(prefixTextView, 1);
 
-       prefixTextView.setTextAppearance(attributes.m(58, 0));
+       prefixTextView.setTextAppearance(attributes.getResourceId(58, 0));
 
-       if (attributes.p(59)) {
-            prefixTextView.setTextColor(attributes.c(59));
+       if (attributes.hasValue(59)) {
+            prefixTextView.setTextColor(attributes.getColorStateList(59));
         }
 
-        CharSequence o = attributes.o(57);
+        CharSequence o = attributes.getText(57);
         // Empty text is stored as null so updateVisibility treats the prefix as absent. The view
         // itself still receives the raw value.
         this.prefixText = TextUtils.isEmpty(o) ? null : o;
@@ -176,13 +176,13 @@ public final class StartIconView extends LinearLayout {
 
     // The prefix starts right after a visible icon, otherwise at the edit text's start padding.
     public final void updatePrefixPadding() {
-        TextView editText = this.textInputLayout.k;
+        TextView editText = this.textInputLayout.getEditText();
         // Before the layout has an edit text, the prefix padding is left unchanged.
         if (editText == null) {
             return;
         }
         int paddingStart;
-        e0_2 prefixView = this.prefixTextView;
+        AppCompatTextView prefixView = this.prefixTextView;
         int paddingTop = editText.getCompoundPaddingTop();
         Resources resources = getContext().getResources();
         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.material_input_text_to_prefix_suffix_padding);
@@ -209,7 +209,8 @@ public final class StartIconView extends LinearLayout {
         // The row stays visible while either the icon or the prefix is visible.
         setVisibility(this.startIconButton.getVisibility() == 0 || i == 0 ? 0 : 8);
         this.prefixTextView.setVisibility(i);
-        this.textInputLayout.q();
+        // TextInputLayout updates its dummy drawables for the new start views in onMeasure.
+        this.textInputLayout.requestLayout();
     }
 
     @Override

@@ -2,9 +2,11 @@ package ui.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.databinding.f_2
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.BR
 import app.menu.BaseMenuViewModel
 
 class BindingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -65,13 +67,13 @@ class BindingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-		val recycledBinding = f_2.c(parent)
+		val recycledBinding = DataBindingUtil.findBinding<ViewDataBinding>(parent)
 
-		// The new row reuses the lifecycle owner of the binding f_2.c returns for the parent; with
+		// The new row reuses the lifecycle owner of the binding that holds the parent; with
 		// none, it stays null.
 		val lifecycleOwner = recycledBinding?.lifecycleOwner
 
-		val binding = f_2.d(LayoutInflater.from(parent.context), viewType, parent)
+		val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context), viewType, parent, false)
 
 		binding.lifecycleOwner = lifecycleOwner
 
@@ -85,9 +87,9 @@ class BindingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 		val item = items[position]
 
-		holder.binding.x(item)
+		holder.binding.setVariable(BR.viewModel, item)
 
-		holder.binding.m()
+		holder.binding.executePendingBindings()
 
 	}
 

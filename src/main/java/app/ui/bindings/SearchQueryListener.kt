@@ -4,23 +4,27 @@ import android.net.Uri
 import androidx.appcompat.widget.SearchView
 import app.binding.SearchViewBinding
 import app.ui.handlers.SearchBindingHolder
+import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import app.content.viewmodel.SectionHeadingViewModel
 
-class SearchQueryListener(val host: SearchHost) : SearchView.m_2 {
+class SearchQueryListener(val host: SearchHost) : SearchView.OnQueryTextListener {
 
-    override fun a() {}
+    override fun onQueryTextChange(newText: String?): Boolean = false
 
-    override fun b(query: String?) {
+    /**
+     * Returns false, so the SearchView still runs its own submit handling (it hides the keyboard).
+     */
+    override fun onQueryTextSubmit(query: String?): Boolean {
 
         val viewModel = ((host as SearchBindingHolder).binding as SearchViewBinding).model
             as SectionHeadingViewModel?
 
-        viewModel ?: return
+        viewModel ?: return false
         // A missing model, a null query or a blank query ends here without navigating.
-        query ?: return
+        query ?: return false
 
-        val text = (if (query.isBlank()) null else query) ?: return
+        val text = (if (query.isBlank()) null else query) ?: return false
 
         // The text becomes one query parameter named by searchInput.name. For example, actionUrl
         // "/search", name "q" and text "maps" give "/search?q=maps".
@@ -28,12 +32,19 @@ class SearchQueryListener(val host: SearchHost) : SearchView.m_2 {
         val url = Uri.parse(searchInput.actionUrl).buildUpon()
             .appendQueryParameter(searchInput.name, text).toString()
 
-        val appUrl = androidx.lifecycle.h_2.Z
-        if (!(appUrl != null && androidx.lifecycle.h_2.a0 != null)) {
+        val appUrl = RenviTroCreator.getAppUrl
+        val baseUrl = RenviTroCreator.getBaseUrl
+        if (!(appUrl != null && baseUrl != null)) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
-        val renviTro = RenviTroImpl(url, appUrl, androidx.lifecycle.h_2.a0, androidx.lifecycle.h_2.b0)
-        viewModel.navigateToUrl.m(renviTro)
-
+        val renviTro = RenviTroImpl(
+            url,
+            appUrl,
+            baseUrl,
+            RenviTroCreator.getApplicationId
+                ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+        )
+        viewModel.onItemSelected(renviTro)
+        return false
     }
 }
