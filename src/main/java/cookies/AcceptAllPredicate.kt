@@ -1,7 +1,7 @@
 package cookies
 
-import xa.Cookie
-import xa.HttpUrl
+import okhttp3.Cookie
+import okhttp3.HttpUrl
 
 /**
  * Predicate that keeps every cookie.

@@ -1,6 +1,6 @@
 package cookies
 
-import xa.HttpUrl
+import okhttp3.HttpUrl
 
 class CookieItemData(val items: MutableCollection<CookieItem> = mutableSetOf()) {
 

@@ -3,13 +3,13 @@ package cookies
 import android.os.Handler
 import android.os.Looper
 import android.webkit.CookieManager
-import g8.GlobalScope
-import g8.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.net.CookieHandler
 import kotlin.coroutines.suspendCoroutine
-import xa.Cookie
-import xa.CookieJar
-import xa.HttpUrl
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 
 /**
  * Implementation of `CookieJar` used to persist cookies via an

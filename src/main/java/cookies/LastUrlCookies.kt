@@ -3,8 +3,8 @@ package cookies
 import app.audit.AppSettings
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import xa.HttpUrl
-import xa.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Removes the session cookies, then clears all cookies except the ones

@@ -3,9 +3,9 @@ package app.util
 import app.flow.FlowUtils
 import app.web.WebContentData
 import page.pageOptionsOf
-import xa.HttpResponse
+import okhttp3.Response
 
-class WebContentCoroutine(val scope: HttpResponse) {
+class WebContentCoroutine(val scope: Response) {
     operator fun invoke(): WebContentData {
         // A null authority path counts as not an image, so it is treated as text.
         val isImage = FlowUtils.getAuthorityPath(scope)?.startsWith("image") ?: false
@@ -25,11 +25,11 @@ class WebContentCoroutine(val scope: HttpResponse) {
             // A missing body gives null content even when the path marks an image.
             null
         } else if (isImage) {
-            """<img src="${scope.request.url.string}" />"""
+            """<img src="${scope.request.url.toString()}" />"""
         } else {
             body.string()
         }
-        return WebContentData(url = scope.request.url.string,
+        return WebContentData(url = scope.request.url.toString(),
             detectedContentType = detectedContentType,
             detectedCharset = detectedCharset,
             content = content,
