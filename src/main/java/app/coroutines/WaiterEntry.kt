@@ -1,12 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutines
 
-import g8.g2_2
+import kotlinx.coroutines.Waiter
 
 /**
  * Wraps one waiter; toString prefixes WaiterEB to the waiter's own text.
  */
 internal class WaiterEntry(
-    @JvmField val waiter: g2_2
+    @JvmField val waiter: Waiter
 ) {
     override fun toString(): String =
         "WaiterEB($waiter)"

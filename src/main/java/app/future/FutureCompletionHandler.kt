@@ -18,7 +18,7 @@ class FutureCompletionHandler(val future: ListenableFutureAdapter<Any?>) : (Thro
 
 		} else {
 
-			future.completer.k(e.cause ?: e)
+			future.completer.setException(e.cause ?: e)
 
 		}
 

@@ -1,25 +1,28 @@
 package app.future
 
+import androidx.concurrent.futures.ResolvableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 
 /**
  * Every Future method delegates to completer, which the native future's completion drives.
  */
-class ListenableFutureAdapter<R>(val nativeFuture: g8.i1_2) : l6.a_2<R> {
+class ListenableFutureAdapter<R>(val nativeFuture: Job) : ListenableFuture<R> {
 
-	val completer = g2.c_2<R>()
+	val completer = ResolvableFuture.create<R>()
 
 	init {
 
 		// The cast lets one handler type serve any R.
 		val completionHandler = FutureCompletionHandler(this as ListenableFutureAdapter<Any?>)
 
-		(nativeFuture as g8.n1_2).A(completionHandler)
+		nativeFuture.invokeOnCompletion(completionHandler)
 
 	}
 
-	override fun isCancelled() = completer.h is g2.a_2.b_2
+	override fun isCancelled() = completer.isCancelled
 
 	override fun isDone() = completer.isDone
 
@@ -29,6 +32,6 @@ class ListenableFutureAdapter<R>(val nativeFuture: g8.i1_2) : l6.a_2<R> {
 
 	override fun cancel(mayInterruptIfRunning: Boolean) = completer.cancel(mayInterruptIfRunning)
 
-	override fun a(listener: Runnable, executor: Executor) = completer.a(listener, executor)
+	override fun addListener(listener: Runnable, executor: Executor) = completer.addListener(listener, executor)
 
 }

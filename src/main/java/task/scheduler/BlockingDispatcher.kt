@@ -1,17 +1,20 @@
 package task.scheduler
 
-import g8.y
-import q7.f_2
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
 
 /**
- * Routes blocks to the shared scheduler with BlockingContext; n0 passes true instead of false.
+ * Routes blocks to the shared scheduler with BlockingContext; dispatchYield passes true instead of
+ * false.
  */
-internal object BlockingDispatcher : y() {
-    override fun m0(context: f_2, block: Runnable) {
+internal object BlockingDispatcher : CoroutineDispatcher() {
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
         ApplicationImpl.dispatcher.scheduler.dispatch(block, BlockingContext, false)
     }
 
-    override fun n0(context: f_2, block: Runnable) {
+    @InternalCoroutinesApi
+    override fun dispatchYield(context: CoroutineContext, block: Runnable) {
         ApplicationImpl.dispatcher.scheduler.dispatch(block, BlockingContext, true)
     }
 }

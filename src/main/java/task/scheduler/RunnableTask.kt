@@ -1,7 +1,5 @@
 package task.scheduler
 
-import g8.f0_2
-
 internal class RunnableTask(
     @JvmField val runnable: Runnable,
     submittedAt: Long,
@@ -16,5 +14,12 @@ internal class RunnableTask(
     }
 
     override fun toString(): String =
-        "Task[${f0_2.o(runnable)}@${f0_2.r(runnable)}, $submittedAt, $context]"
+        "Task[${runnable.classSimpleName}@${runnable.hexAddress}, $submittedAt, $context]"
 }
+
+// kotlinx.coroutines' internal debug strings, written out here since they are not public.
+private val Any.hexAddress: String
+    get() = Integer.toHexString(System.identityHashCode(this))
+
+private val Any.classSimpleName: String
+    get() = this::class.java.simpleName

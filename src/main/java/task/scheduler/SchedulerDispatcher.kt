@@ -1,14 +1,22 @@
 package task.scheduler
 
-import g8.z0
-import q7.f_2
+import java.util.concurrent.Executor
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
 
-internal open class SchedulerDispatcher(corePoolSize: Int, maxPoolSize: Int, idleWorkerKeepAliveNs: Long, schedulerName: String) : z0() {
+internal open class SchedulerDispatcher(corePoolSize: Int, maxPoolSize: Int, idleWorkerKeepAliveNs: Long, schedulerName: String) : ExecutorCoroutineDispatcher() {
     var scheduler = TaskScheduler(corePoolSize, maxPoolSize, idleWorkerKeepAliveNs, schedulerName)
 
-    final override fun m0(context: f_2, block: Runnable) = scheduler.dispatch(block)
+    override val executor: Executor
+        get() = scheduler
+
+    final override fun dispatch(context: CoroutineContext, block: Runnable) = scheduler.dispatch(block)
     /**
-     * Same scheduler as m0, but dispatched with tailDispatch set to true.
+     * Same scheduler as dispatch, but dispatched with tailDispatch set to true.
      */
-    final override fun n0(context: f_2, block: Runnable) = scheduler.dispatch(block, tailDispatch = true)
+    @InternalCoroutinesApi
+    final override fun dispatchYield(context: CoroutineContext, block: Runnable) = scheduler.dispatch(block, tailDispatch = true)
+
+    override fun close() = scheduler.close()
 }

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package task.scheduler
 
-import l8.k_2
+import kotlinx.coroutines.internal.LockFreeTaskQueue
 
 /**
  * Fixes the element type to Task; all behaviour is inherited.
  */
-internal class TaskQueue : k_2<Task>()
+internal class TaskQueue : LockFreeTaskQueue<Task>(singleConsumer = false)
