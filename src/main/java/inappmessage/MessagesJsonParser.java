@@ -12,8 +12,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.NotImplementedError;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.messages.CommunicateMessage;
@@ -37,7 +39,7 @@ public final class MessagesJsonParser {
      */
     public static final List<CommunicateMessage> parseMessages(JsonNode arrayNode) {
         Iterable messageNodes = (Iterable) arrayNode;
-        Collection messages = (Collection) (new ArrayList(o7.h_2.B(messageNodes)));
+        Collection messages = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(messageNodes, 10)));
         Iterator iterator = messageNodes.iterator();
 
         while (iterator.hasNext()) {
@@ -57,7 +59,7 @@ public final class MessagesJsonParser {
             } else if (Intrinsics.areEqual(type, "public_message")) {
                 message = createPublicMessage(messageNode, attributesNode);
             } else {
-                throw new n7.d("Unexpected type: " + type);
+                throw new NotImplementedError("Unexpected type: " + type);
             }
             messages.add(message);
         }
@@ -104,10 +106,10 @@ public final class MessagesJsonParser {
         // personas is optional and gives an empty list when absent; a null value in the map
         // becomes an empty string.
         if (personaMap == null) {
-            personaMap = EmptyMap.INSTANCE;
+            personaMap = MapsKt.emptyMap();
         }
         Iterable personaEntries = personaMap.entrySet();
-        Collection personaList = (Collection) (new ArrayList(o7.h_2.B(personaEntries)));
+        Collection personaList = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(personaEntries, 10)));
         for (Object item : personaEntries) {
             Map.Entry entry = (Map.Entry) item;
             String key = (String) entry.getKey();
@@ -121,7 +123,7 @@ public final class MessagesJsonParser {
         JsonNode bannerLocationsArrayNode = attributesNode.get("banner_locations");
         Intrinsics.checkNotNullExpressionValue(bannerLocationsArrayNode, "attributesNode.get(MessagesJson.BannerLocations)");
         Iterable bannerLocationNodes = (Iterable) bannerLocationsArrayNode;
-        Collection bannerLocationList = (Collection) (new ArrayList(o7.h_2.B(bannerLocationNodes)));
+        Collection bannerLocationList = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(bannerLocationNodes, 10)));
         // Each location is read with asText, so a number such as 3 becomes "3".
         for (Object item : bannerLocationNodes) {
             JsonNode it = (JsonNode) item;
@@ -169,7 +171,7 @@ public final class MessagesJsonParser {
         JsonNode bannerLocationsArrayNode = attributesNode.get("banner_locations");
         Intrinsics.checkNotNullExpressionValue(bannerLocationsArrayNode, "attributesNode.get(MessagesJson.BannerLocations)");
         Iterable bannerLocationNodes = (Iterable) bannerLocationsArrayNode;
-        Collection bannerLocationList = (Collection) (new ArrayList(o7.h_2.B(bannerLocationNodes)));
+        Collection bannerLocationList = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(bannerLocationNodes, 10)));
         for (Object item : bannerLocationNodes) {
             JsonNode it = (JsonNode) item;
             bannerLocationList.add(it.asText());
@@ -227,7 +229,7 @@ public final class MessagesJsonParser {
             JsonNode linksNode = contentNode.get("links");
             linkList = null;
             if (linksNode != null) {
-                Collection linkTexts = (Collection) (new ArrayList(o7.h_2.B(linksNode)));
+                Collection linkTexts = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(linksNode, 10)));
                 // asText turns each element into text; for an object or array element Jackson
                 // returns an empty string.
                 for (Object item : (Iterable) linksNode) {
@@ -251,7 +253,7 @@ public final class MessagesJsonParser {
             images = null;
 
             if (node != null) {
-                Collection imageTexts = (Collection) (new ArrayList(o7.h_2.B(node)));
+                Collection imageTexts = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(node, 10)));
                 for (Object item : (Iterable) node) {
                     JsonNode it = (JsonNode) item;
                     imageTexts.add(it.asText());

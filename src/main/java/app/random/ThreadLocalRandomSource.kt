@@ -2,10 +2,10 @@ package app.random
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import app.random2.a_2
+import app.random2.RandomProvider
 
-class ThreadLocalRandomSource : a_2() {
-    override fun b(): Random {
+class ThreadLocalRandomSource : RandomProvider() {
+    override fun getRandom(): Random {
         // Returns the calling thread's generator, so it should not be handed to other threads.
         return ThreadLocalRandom.current()
     }

@@ -1,6 +1,8 @@
 package util.compat
 
-open class SuppressedExceptionStrategy : t7.a_2() {
+import errors.PlatformSuppressor
+
+internal open class SuppressedExceptionStrategy : PlatformSuppressor() {
 
 	object SdkVersion {
 
@@ -21,12 +23,12 @@ open class SuppressedExceptionStrategy : t7.a_2() {
 
 	}
 
-	final override fun a(cause: Throwable, exception: Throwable) {
+	final override fun addSuppressed(cause: Throwable, exception: Throwable) {
 
 		// Only a known SDK below 19 falls back; an unknown (null) version uses addSuppressed.
 		if (SdkVersion.sdkInt?.let { it < 19 } == true) {
 
-			return super.a(cause, exception)
+			return super.addSuppressed(cause, exception)
 
 		} else {
 
