@@ -2,9 +2,9 @@ package biometric
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import app.api.sequencer.LoginApiResponse
-import e.e_2
 import kotlinx.coroutines.CoroutineScope
 import logintoken.LoginDialog
 
@@ -12,7 +12,7 @@ class LoginTokenHandler(
     context: Context,
     private val coroutineScope: CoroutineScope,
     private val preferences: SharedPreferences,
-    val activityProvider: suspend () -> e_2,
+    val activityProvider: suspend () -> AppCompatActivity,
 ) {
     /**
      * Only the application context is kept, so this handler holds no Activity.

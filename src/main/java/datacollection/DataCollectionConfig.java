@@ -6,24 +6,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
-import w6.c_2;
+import com.google.firebase.events.Publisher;
 
 public final class DataCollectionConfig
 {
 
-    public final c_2 callback;
+    public final Publisher callback;
     public boolean enabled;
 
-    public DataCollectionConfig(Context context, String name, c_2 callback)
+    public DataCollectionConfig(Context context, String name, Publisher callback)
     {
         // Data collection stays enabled when neither preferences nor manifest meta-data set the
         // key.
         boolean flag = true;
-        // loads the helper class before its context is requested
-        Object lock = a_2.a;
-        Context storageContext = a_2.e_2.a(context);
+        Context storageContext = ContextCompat.createDeviceProtectedStorageContext(context);
         // The file name is the prefix plus name; for example, name "x" gives
         // "com.google.firebase.common.prefs:x". Mode 0 is private.
         SharedPreferences sharedpreferences = storageContext.getSharedPreferences((new StringBuilder("com.google.firebase.common.prefs:")).append(name).toString(), 0);

@@ -1,17 +1,17 @@
 package location
 
-import a0.a_2
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import app.utils.PermissionManager
-import e.e_2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 
 internal class PermissionLocationProvider(
     private val delegate: LocationProvider,
-    private val configureBlock: suspend () -> e_2
+    private val configureBlock: suspend () -> AppCompatActivity
 ) : LocationProvider {
 
     override fun getLocationUpdates(locationRequestConfig: LocationRequestConfig): Flow<LocationResult> =
@@ -19,7 +19,7 @@ internal class PermissionLocationProvider(
             val activity = configureBlock()
             // The request runs only when the check does not report PERMISSION_GRANTED, since ||
             // short-circuits.
-            val fineLocation = a_2.a(
+            val fineLocation = ContextCompat.checkSelfPermission(
                 activity,Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED || requestFineLocation(activity)
 
@@ -36,7 +36,7 @@ internal class PermissionLocationProvider(
      * Callers arriving while a request is open await the same deferred, so only one request is
      * shown.
      */
-    private suspend fun requestFineLocation(activity: e_2): Boolean
+    private suspend fun requestFineLocation(activity: AppCompatActivity): Boolean
         = (pendingRequest ?: CompletableDeferred<Boolean>().also {
                 // Set before requesting so a callback arriving during the request call clears it
                 // afterwards.

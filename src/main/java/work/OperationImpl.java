@@ -1,6 +1,6 @@
 package work;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.future.WorkOperation;
 
@@ -11,7 +11,7 @@ public final class OperationImpl implements WorkOperation {
     /**
      * Every state is published here. Only Success and Failure settle completedStates.
      */
-    public final k0_2<WorkOperation.State> state = new k0_2<>();
+    public final MutableLiveData<WorkOperation.State> state = new MutableLiveData<>();
 
     public OperationImpl() {
         // A new operation always starts out in progress.
@@ -19,7 +19,7 @@ public final class OperationImpl implements WorkOperation {
     }
 
     public final void setState(WorkOperation.State state) {
-        this.state.l(state);
+        this.state.postValue(state);
         // Other states only update the live value and leave the future pending.
         if (state instanceof WorkOperation.State.Success) {
             this.completedStates.complete((WorkOperation.State.Success) state);

@@ -1,6 +1,6 @@
 package work;
 
-import androidx.work.a_2;
+import androidx.work.Configuration;
 import androidx.work.impl.WorkDatabase;
 
 import app.future.WorkLogger;
@@ -15,17 +15,17 @@ import java.util.List;
 public final class Schedulers {
     public static final String TAG = WorkLogger.tagWithPrefix("Schedulers");
 
-    public static void schedule(a_2 configuration, WorkDatabase workDatabase, List<Scheduler> list) {
+    public static void schedule(Configuration configuration, WorkDatabase workDatabase, List<Scheduler> list) {
         // With no schedulers nothing is read or marked, so no spec is flagged as requested.
         if (list == null || list.size() == 0) {
             return;
         }
-        TaskSpecDao dao = workDatabase.p();
-        workDatabase.c();
+        TaskSpecDao dao = workDatabase.workSpecDao();
+        workDatabase.beginTransaction();
         List<TaskSpec> eligible;
         List<TaskSpec> allEligible;
         try {
-            int limit = configuration.h;
+            int limit = configuration.getMaxSchedulerLimit();
             TaskSpecDaoImpl daoImpl = (TaskSpecDaoImpl) dao;
             eligible = daoImpl.getEligibleForScheduling(limit);
             // Both lists are read before any spec is marked.
@@ -38,10 +38,10 @@ public final class Schedulers {
                     daoImpl.markScheduleRequested(spec.id, currentTimeMillis);
                 }
             }
-            workDatabase.j();
+            workDatabase.setTransactionSuccessful();
         } finally {
             // Runs even when a read or mark throws. In that case no scheduler is called.
-            workDatabase.g();
+            workDatabase.endTransaction();
         }
         if (eligible.size() > 0) {
             TaskSpec[] eligibleArray = eligible.toArray(new TaskSpec[eligible.size()]);

@@ -1,10 +1,11 @@
 package app.bottomnavigation
 
+import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.a1_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.k0_2
 import app.flow.FlowUtils
 import app.livedata.FlowBuilders
 import app.menu.BaseMenuViewModel
@@ -24,14 +25,14 @@ class BottomNavigationViewModel(
 
 
     BaseMenuViewModel(R.layout.bottom_navigation_view_model) {
-    val badgeStates: k0_2<LiveData<List<BadgeState>>> =
+    val badgeStates: MutableLiveData<LiveData<List<BadgeState>>> =
 
-        k0_2<LiveData<List<BadgeState>>>()
-    val badges: LiveData<List<BadgeState>> = a1_2.b(badgeStates, FlowBuilders())
-    val selectedIndex: k0_2<Int> =
-        k0_2<Int>()
-    val menuItems: k0_2<List<MenuItem>> =
-        k0_2<List<MenuItem>>(emptyList())
+        MutableLiveData<LiveData<List<BadgeState>>>()
+    val badges: LiveData<List<BadgeState>> = Transformations.switchMap(badgeStates, FlowBuilders())
+    val selectedIndex: MutableLiveData<Int> =
+        MutableLiveData<Int>()
+    val menuItems: MutableLiveData<List<MenuItem>> =
+        MutableLiveData<List<MenuItem>>(emptyList())
     /**
      * asLiveData collects tabStateFlow only while this LiveData has active observers.
      */
@@ -41,9 +42,9 @@ class BottomNavigationViewModel(
     // Active while there are menu items and the soft keyboard is hidden
     val isActive: LiveData<Boolean> =
         combine(
-            a1_2.a(
+            Transformations.map(
                 menuItems,
-                FlowUtils()
+                FlowUtils() as Function<List<MenuItem>, Boolean>
             ).asFlow(),
             isSoftKeyboardVisible
         ) { hasMenuItems: Boolean, keyboardVisible: Boolean ->

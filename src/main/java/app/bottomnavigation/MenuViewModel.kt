@@ -1,6 +1,6 @@
 package app.bottomnavigation
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.MutableLiveData
 import app.menu.BaseMenuViewModel
 
 class MenuViewModel(
@@ -13,9 +13,9 @@ class MenuViewModel(
      * Same holder as the bottom navigation's selectedIndex, so updates through either side are
      * seen by both.
      */
-    val selectedIndex: k0_2<Int> = bottomNavigationViewModel.selectedIndex
+    val selectedIndex: MutableLiveData<Int> = bottomNavigationViewModel.selectedIndex
 
 
-    val resetTabs: k0_2<ResetTab> = k0_2<ResetTab>()
+    val resetTabs: MutableLiveData<ResetTab> = MutableLiveData<ResetTab>()
 
 }
