@@ -1,8 +1,8 @@
 package biometric
 
-import androidx.lifecycle.h_2
 import app.api.sequencer.LoginApiResponse
 import app.auth.HttpRequestFactory
+import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import timber.log.Timber
 import okhttp3.CacheControl
@@ -105,10 +105,12 @@ class LogoutClient {
 
                     token?.let {
                         // Throws rather than build a URL when either value is null.
-                        if (h_2.Z == null || h_2.a0 == null) {
+                        if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                             throw Exception("RenviTroCreator.init() must be called before calling create()")
                         }
-                        RenviTroImpl(it, h_2.Z, h_2.a0, h_2.b0).build()
+                        RenviTroImpl(
+                            it, RenviTroCreator.getAppUrl!!, RenviTroCreator.getBaseUrl!!, RenviTroCreator.getApplicationId!!
+                        ).build()
                     }
                 }
                 else throw Exception("Call init() first to initialize this object with dependencies")

@@ -1,8 +1,8 @@
 package biometric
 
-import androidx.lifecycle.h_2
 import app.audit.AppSettings
 import app.renvitro.RenviTro
+import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import cookies.clearCookiesForLastUrl
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ class SignOutCoroutine2(
 
         // The first entry in this order that has a mapped return URL wins. Later matches are
         // ignored.
-        val returnUrl = o7.l_2.Q(urls).firstNotNullOfOrNull { returnUrlMap[it] }
+        val returnUrl = urls.reversed().firstNotNullOfOrNull { returnUrlMap[it] }
 
         if (returnUrl == null) {
             // No return URL was found: clear cookies before falling back to the default URL.
@@ -35,14 +35,14 @@ class SignOutCoroutine2(
         val finalUrl = returnUrl ?: AppSettings.rootServer
 
         val (appUrlSupplier, baseUrlSupplier) = run {
-            val appUrl = h_2.Z
-            val baseUrl = h_2.a0
+            val appUrl = RenviTroCreator.getAppUrl
+            val baseUrl = RenviTroCreator.getBaseUrl
             // This throws even when finalUrl is null.
             if (appUrl == null || baseUrl == null) throw Exception("RenviTroCreator.init() must be called before calling create()")
             Pair(appUrl, baseUrl)
         }
         // The result is null only when no return URL was mapped and AppSettings.rootServer is
         // null.
-        return finalUrl?.let { RenviTroImpl(it, appUrlSupplier, baseUrlSupplier, h_2.b0!!) }
+        return finalUrl?.let { RenviTroImpl(it, appUrlSupplier, baseUrlSupplier, RenviTroCreator.getApplicationId!!) }
     }
 }

@@ -1,6 +1,6 @@
 package diagnostics
 
-import androidx.lifecycle.h_2
+import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -15,8 +15,8 @@ class RequestLoggingInterceptor(
         val url: String? = request.url.toString()
 
         // Resolve the internal URL the same way RenviTroCreator.create() does
-        val appUrlProvider = h_2.Z
-        val baseUrlProvider = h_2.a0
+        val appUrlProvider = RenviTroCreator.getAppUrl
+        val baseUrlProvider = RenviTroCreator.getBaseUrl
         // Throws before the request is sent, so nothing goes out until these providers are set.
         if (appUrlProvider == null || baseUrlProvider == null) {
             throw Exception("RenviTroCreator.init() must be called before calling create()")
@@ -24,7 +24,7 @@ class RequestLoggingInterceptor(
         val x = if (url == null) {
             null
         } else {
-            val applicationIdProvider = h_2.b0
+            val applicationIdProvider = RenviTroCreator.getApplicationId
                 ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
             RenviTroImpl(url, appUrlProvider, baseUrlProvider, applicationIdProvider)
         }
