@@ -1,12 +1,14 @@
 package biometric
 
-import androidx.activity.l_2
-import androidx.appcompat.app.d
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
 import base.Activity2
 import biometric2.BiometricChallenger
 import biometric2.BiometricChallenger.ChallengeResult
 import biometric2.BiometricChallengerImpl
+import biometric2.BiometricRequest
 import biometric2.isLockedOut
+import edu.sfsu.m.R
 import extensions.dismissSafely
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,10 +33,10 @@ public class BiometricAuthenticationChallengeUi(
     private val biometricManagerLazy = lazy<BiometricChallenger> { BiometricChallengerImpl(context, coroutineScope) }
     private val biometricManager by biometricManagerLazy
 
-    private var dialog: d? = null
+    private var dialog: AlertDialog? = null
 
     private fun startAuthentication(activity: Activity2, url: String): Boolean {
-        val request = l_2.n(context)
+        val request = loginBiometricRequest(context)
 
         // Returning false here makes show() run its fallback instead of a challenge.
         return if(biometricManager.canIssueChallenge(request)) {
@@ -136,3 +138,14 @@ public class BiometricAuthenticationChallengeUi(
         }
     }
 }
+
+/**
+ * The prompt for signing in with biometrics, titled with the application's name.
+ */
+private fun loginBiometricRequest(context: Context) = BiometricRequest(
+    context.getString(
+        R.string.biometric_challenge_login_title_format,
+        context.getString(R.string.app_name)
+    ),
+    context.getString(R.string.biometric_challenge_login_negative_button)
+)

@@ -1,11 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package app.flow
 
-import app.flow.b_2
 import android.content.res.Configuration
-import androidx.activity.l_2
-import androidx.lifecycle.j0_2
+import androidx.arch.core.util.Function
+import app.utils.nullIfBlank
 import kotlinx.coroutines.DispatchedTask
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -16,28 +15,26 @@ import kotlinx.coroutines.flow.SharedFlowImpl
 import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
+import kotlinx.coroutines.internal.Symbol
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.updateUndispatchedCompletion
-import l2.h_2
-import m.a_2
-import app.concurrent.w
 import okhttp3.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
-class FlowUtils() : b_2, a_2 {
+class FlowUtils() : Function<Any?, Any?> {
 
     constructor(z: Boolean, configuration: Configuration?) : this()
 
-    override fun a(o: Any?): Any? {
+    override fun apply(o: Any?): Any? {
         // Throws for a null or non-list input; true only when the list has two or more elements.
         return (o as List<*>).size > 1
     }
 
     fun onVisibilityChanged(z: Boolean) {}
 
-    override fun h(value: w?, other: h_2?): w? {
+    fun h(value: Any?, other: Any?): Any? {
         // Returns value unchanged; other is never read.
         return value
     }
@@ -55,7 +52,7 @@ class FlowUtils() : b_2, a_2 {
         val DEFAULT = FlowUtils()
 
         @JvmField
-        val NO_VALUE = j0_2("NO_VALUE", 5)
+        val NO_VALUE: Any = Symbol("NO_VALUE")
 
         @JvmField
         val COLOR_STATE_LIST_ITEM = intArrayOf(
@@ -151,8 +148,8 @@ class FlowUtils() : b_2, a_2 {
             // A null part is dropped, so one missing part yields the other alone with no slash;
             // both missing yields null.
             val parts = listOfNotNull(
-                l_2.g(mediaType.type) as String?,
-                l_2.g(mediaType.subtype) as String?
+                mediaType.type.nullIfBlank(),
+                mediaType.subtype.nullIfBlank()
             )
             return parts.takeIf { it.isNotEmpty() }?.joinToString("/")
         }

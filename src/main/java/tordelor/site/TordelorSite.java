@@ -4,8 +4,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.activity.l_2;
-
 import app.audit.AppSettings;
 import app.auth.HttpRequestFactory;
 import app.utils.UrlUtils;
@@ -26,12 +24,13 @@ import timber.log.Timber;
 
 import welbemex.tordelor.application.TordelorApplication;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import org.json.JSONObject;
 
 import page.Labeled;
 import page.PageInfo;
-
-import state.ValueHolder;
 
 /**
  * Process-wide state for the current site, held in static fields. The constructor only sets the
@@ -56,7 +55,7 @@ public final class TordelorSite {
      * Created while siteTheme is still null. setSiteTheme keeps it in step with the field
      * afterwards.
      */
-    public static volatile ValueHolder themeLiveData = (ValueHolder) l_2.d(siteTheme);
+    public static volatile MutableStateFlow<SiteTheme> themeLiveData = StateFlowKt.MutableStateFlow(siteTheme);
     public static volatile String pendingSite;
     public static final ArrayList<SiteMenuListener> menuListeners = new ArrayList<>();
 
