@@ -5,7 +5,7 @@ import android.os.Bundle
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
-class LaunchUrlStore(metaData: Bundle, private val prefs: SharedPreferences) {
+class LaunchUrlStore(metaData: Bundle, val prefs: SharedPreferences) {
     /**
      * Missing metadata becomes an empty string.
      */

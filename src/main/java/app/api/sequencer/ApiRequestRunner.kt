@@ -10,21 +10,21 @@ class ApiRequestRunner(
     val httpRequestRunner: HttpRequester,
     val contentRequestErrorHandler: ErrorHandler
 ) {
-    suspend fun run(url: String): ApiResponse? {
+    suspend fun run(url: String): RawResponse? {
         try {
             // isForceNetwork is always true, so every call asks for a network fetch.
             val response = httpRequestRunner.fetchResponse(HttpRequestParams(url, isForceNetwork = true))
             // A missing body or missing headers gives null fields, not a null result.
             val json = response.body?.string()
             val headers = response.headers?.toMultimap()
-            return ApiResponse(json, headers)
+            return RawResponse(json, headers)
         } catch (e: IOException) {
             contentRequestErrorHandler.handle(e, null)
         }
         return null
     }
 
-    data class ApiResponse(
+    data class RawResponse(
         val responseJson: String?,
         val headers: Map<String, List<String>>?,
     )

@@ -26,7 +26,7 @@ class ApiRequests(
     private val registerRequests = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
     private val unregisterRequests = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
 
-    fun addParameters(renviTro: MutableRenviTro, params: Map<String, List<String>>) {
+    fun addParameters(renviTro: RenviTroImpl, params: Map<String, List<String>>) {
         for (param in params) {
             val name = param.key
             val values = param.value
@@ -140,7 +140,7 @@ class ApiRequests(
             val pendingRequest = findPendingRequest(requestUrl, pendingRequests)
                 ?: CompletableDeferred<RawResponse?>().also { pending ->
                     scope.launch {
-                        pending.complete(apiRequestRunner.runRequest(requestUrl))
+                        pending.complete(apiRequestRunner.run(requestUrl))
                     }
                 }
             // After this the set holds exactly the entry for requestUrl, so a later call compares
@@ -225,20 +225,20 @@ class ApiRequests(
     fun <EndpointApiResponseType> parseResponse(
         responseJson: String,
         getEndpointApiResponse: (String) -> EndpointApiResponseType,
-    ): ApiResponse<EndpointApiResponseType> {
+    ): ApiResponse<EndpointApiResponseType?> {
         val apiResult = try {
-            parseJson(responseJson).run {
+            responseJson.parseJson().run {
                 // A body that parseResult does not recognise is treated as a success. Any
                 // exception thrown here becomes an ErrorResult.
-                ApiResult.parseResult(this) ?: ApiResult.parseSuccess(this)
+                GeneralApiResult.parseResult(this) ?: GeneralApiResult.parseSuccess(this)
             }
         } catch (e: Exception) {
-            ApiResult.ErrorResult(NativeError.fromException(e))
+            GeneralApiResult.ErrorResult(NativeError.fromException(e))
         }
         // The endpoint parser gets the raw JSON text and runs only on success, so it is null
         // otherwise. Exceptions it throws are not caught here.
         val endpointApiResponse = apiResult
-            .takeIf { it is ApiResult.SuccessResult }
+            .takeIf { it is GeneralApiResult.SuccessResult }
             ?.let { getEndpointApiResponse(responseJson) }
 
         return ApiResponse(apiResult, endpointApiResponse)

@@ -44,9 +44,9 @@ sealed class GeneralApiResult {
                 ?.let { errorDataNode ->
                     // Report backend error
                     ServerError(
-                        code = errorDataNode.getIntOrNull("code") ?: 0,
-                        title = errorDataNode.getTextOrNull("title") ?: "",
-                        message = errorDataNode.getTextOrNull("message") ?: ""
+                        errorDataNode.getIntOrNull("code") ?: 0,
+                        errorDataNode.getTextOrNull("title") ?: "",
+                        errorDataNode.getTextOrNull("message") ?: ""
                     ).also {
                         // The error's "data" field is read but its value is not kept
                         errorDataNode.getTextOrNull("data").nullIfBlank()

@@ -64,7 +64,7 @@ data class HelloApiResponse(
                         parentId = it.getTextOrNull("parentId")
                     )
                 } ?: emptyList(),
-                capabilities = rootNode.getObjectOrNull("capabilities")?.mapFields(CapabilityMapper.instance)
+                capabilities = rootNode.getObjectOrNull("capabilities")?.mapFields(CapabilityMapper)
                     ?: emptyList(),
                 apiEndpoints = rootNode.getObjectOrNull("apiEndpoints")?.let { endpointsNode ->
                     ApiEndpoints(

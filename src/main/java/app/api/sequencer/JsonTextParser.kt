@@ -7,6 +7,6 @@ import app.util.parseJson
  */
 object JsonTextParser : (String) -> MenusApiResponse {
     override fun invoke(json: String): MenusApiResponse {
-        return MenusApiResponse.PARSER.parse(json.parseJson())
+        return MenusApiResponse.parse(json.parseJson())
     }
 }

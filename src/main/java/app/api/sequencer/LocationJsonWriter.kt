@@ -1,10 +1,10 @@
 package app.api.sequencer
 
 import com.fasterxml.jackson.databind.node.ObjectNode
-import sites.Place
+import site.SiteGroup
 
 class LocationJsonWriter(
-    private val place: Place
+    private val place: SiteGroup
 ) : (ObjectNode) -> Unit {
     override fun invoke(
         json: ObjectNode
@@ -14,8 +14,8 @@ class LocationJsonWriter(
         // written.
         place.location?.let { location ->
             val locationNode: ObjectNode = json.putObject("location")
-            locationNode.put("lat", location.lat)
-            locationNode.put("lon", location.lon)
+            locationNode.put("lat", location.latitude)
+            locationNode.put("lon", location.longitude)
             locationNode.put("altitude", location.altitude)
         }
     }

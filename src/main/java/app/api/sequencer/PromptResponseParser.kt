@@ -10,7 +10,7 @@ object PromptResponseParser: (String) -> LocateSiteApiResponse {
         // A missing "prompt" field becomes an empty map rather than null.
         val promptFields = rootNode.get("prompt")?.fieldsToMap()
         return LocateSiteApiResponse(
-            prompt = promptFields ?: emptyMap(),
+            promptData = promptFields?.mapValues { it.value ?: "" } ?: emptyMap(),
             summary = rootNode.getTextOrNull("summary")
         )
     }

@@ -12,3 +12,8 @@ data class SiteConfigApiResponse(
     val navigationGroupLinks: Map<String, PageLink>,
     val siteHomeHasTopNavBar: Boolean,
 )
+
+/**
+ * The site configuration the site config request returned.
+ */
+typealias SiteConfig = SiteConfigApiResponse

@@ -1,7 +1,7 @@
 package app.api.sequencer
 
 import com.fasterxml.jackson.databind.node.ObjectNode
-import sites.SiteEntry
+import site.SiteEntry
 
 /**
  * Fills a given node with one site; sitegroup is written as null when the site has no place.
@@ -13,7 +13,7 @@ class SiteGroupJsonWriter(
         json: ObjectNode
     ) {
         json.put("title", site.title)
-        json.put("sitegroup", site.place?.id)
+        json.put("sitegroup", site.siteGroup?.id)
         json.put("rootURL", site.rootUrl)
         json.put("homeURL", site.homeUrl)
     }
