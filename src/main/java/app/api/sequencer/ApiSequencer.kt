@@ -289,7 +289,7 @@ class ApiSequencer(
             generalApiResponses.distinctUntilChangedBy { it.siteConfigApiHash }
         ) { session, _ -> session }
             .collectLatest { session ->
-                send(getRequester().siteConfigRequest(session.baseUrl, session.apiEndpoints?.siteConfigUrlPath, getLocationParams(getLocationProvider().getCachedResult())))
+                send(getRequester().siteConfigRequest(session.baseUrl, session.apiEndpoints?.siteConfig, getLocationParams(getLocationProvider().getCachedResult())))
             }
     }
 
@@ -336,13 +336,13 @@ class ApiSequencer(
 
     private val _locateSiteJson: Flow<String?> = channelFlow<String?> {
         suspend fun send(session: HelloApiResponse, params: Map<String, List<String>>) {
-            send(getRequester().locateSiteRequest(session.baseUrl, session.apiEndpoints?.locateSiteUrlPath, params))
+            send(getRequester().locateSiteRequest(session.baseUrl, session.apiEndpoints?.locateSite, params))
         }
 
         // Follows location updates only when the server enables continuous geolocation
         suspend fun HelloApiResponse.watchLocation(params: Map<String, List<String>>) {
             // Location is followed only while the server reports this capability as enabled.
-            if (capabilities.any { it.capabilityName == "continuous-geolocation" && it.enabled }) {
+            if (capabilities.any { it.capabilityName == "continuous-geolocation" && it.isEnabled }) {
                 locationProviderForLocateSite.getLocationUpdates(locationRequest.value)
                     .filterNotNull()
                     .collect { location -> send(this, getLocationParams(location) + params) }
@@ -385,7 +385,7 @@ class ApiSequencer(
         messagingRegistrationParams.collectLatest { params ->
             // Without a hello session, nothing is registered for this request.
             val session = hello.value ?: return@collectLatest
-            send(getRequester().registerRequest(session.baseUrl, session.apiEndpoints?.registerDeviceUrlPath, params))
+            send(getRequester().registerRequest(session.baseUrl, session.apiEndpoints?.registerDevice, params))
         }
     }
 
@@ -488,7 +488,7 @@ class ApiSequencer(
     }
 
     private suspend fun menusJsonFetcher(channel: ProducerScope<String?>, session: HelloApiResponse) {
-        val t = getRequester().menusRequest(session.baseUrl, session.apiEndpoints?.menuUrlPath)
+        val t = getRequester().menusRequest(session.baseUrl, session.apiEndpoints?.menus)
         channel.send(t)
     }
 

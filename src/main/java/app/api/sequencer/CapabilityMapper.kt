@@ -7,7 +7,7 @@ object CapabilityMapper: (Map.Entry<String, JsonNode>) -> Capability {
         // Non-boolean values, even the text "true", map to false.
         return Capability(
             capabilityName = jsonEntry.key,
-            enabled = jsonEntry.value.booleanValue()
+            isEnabled = jsonEntry.value.booleanValue()
         )
     }
 }

@@ -5,7 +5,7 @@ import app.util.getBooleanOrNull
 import app.util.getObjectOrNull
 import app.util.getTextOrNull
 import app.util.mapFields
-import app.utils.hostWithPort
+import app.utils.UrlUtils
 import com.fasterxml.jackson.databind.JsonNode
 
 data class HelloApiResponse(
@@ -29,7 +29,7 @@ data class HelloApiResponse(
             val appUrl: String? = rootNode.getTextOrNull("appURL") ?: baseUrl?.let { base ->
                 runCatching {
                     val uri = Uri.parse(base)
-                    uri.scheme + "://" + uri.hostWithPort
+                    uri.scheme + "://" + UrlUtils.hostWithPort(uri)
                 }.getOrNull()
             }
             return HelloApiResponse(
@@ -59,7 +59,7 @@ data class HelloApiResponse(
                 }?.let { tabInfo -> Tabbed(tabInfo) } ?: SentinelState,
                 modules = rootNode["modules"]?.mapNotNull {
                     Module(
-                        id = it.getTextOrNull("id")
+                        moduleId = it.getTextOrNull("id")
                             ?: return@mapNotNull null,
                         parentId = it.getTextOrNull("parentId")
                     )
@@ -68,12 +68,12 @@ data class HelloApiResponse(
                     ?: emptyList(),
                 apiEndpoints = rootNode.getObjectOrNull("apiEndpoints")?.let { endpointsNode ->
                     ApiEndpoints(
-                        siteConfigUrlPath = endpointsNode.getTextOrNull("site_config"),
-                        menuUrlPath = endpointsNode.getTextOrNull("menus"),
-                        locateSiteUrlPath = endpointsNode.getTextOrNull("locate_site"),
-                        registerDeviceUrlPath = endpointsNode.getTextOrNull("device_register"),
-                        unregisterDeviceUrlPath = endpointsNode.getTextOrNull("device_unregister"),
-                        linkClickedUrlPath = endpointsNode.getTextOrNull("outbound_link")
+                        siteConfig = endpointsNode.getTextOrNull("site_config"),
+                        menus = endpointsNode.getTextOrNull("menus"),
+                        locateSite = endpointsNode.getTextOrNull("locate_site"),
+                        registerDevice = endpointsNode.getTextOrNull("device_register"),
+                        unregisterDevice = endpointsNode.getTextOrNull("device_unregister"),
+                        outboundLink = endpointsNode.getTextOrNull("outbound_link")
                     )
                 }
             )

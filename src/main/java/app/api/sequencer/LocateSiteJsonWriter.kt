@@ -14,7 +14,7 @@ object LocateSiteJsonWriter : (LocateSiteApiResponse?) -> String? {
         val objectMapper = ObjectMapper()
         val rootNode: ObjectNode = objectMapper.createObjectNode()
         // The prompt map becomes a nested object under "prompt".
-        rootNode.set("prompt", locateSiteApiResponse.promptData.toObjectNode())
+        rootNode.set<ObjectNode>("prompt", locateSiteApiResponse.promptData.toObjectNode())
         rootNode.put("summary", locateSiteApiResponse.summary)
         return objectMapper.writeValueAsString(rootNode)
     }

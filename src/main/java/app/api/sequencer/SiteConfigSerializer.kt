@@ -25,8 +25,8 @@ object SiteConfigSerializer: (HelloApiResponse?) -> String? {
         // authentication and apiEndpoints are left out when null, not written as JSON null.
         siteConfig.authentication?.let {
             rootNode.putObject("authentication").also { node ->
-                node.put("required", it.required)
-                node.put("authenticated", it.authenticated)
+                node.put("required", it.isRequired)
+                node.put("authenticated", it.isAuthenticated)
                 node.put("authority", it.authority)
                 node.put("authURL", it.authUrl)
                 node.put("authFailureURL", it.authFailureUrl)
@@ -60,7 +60,7 @@ object SiteConfigSerializer: (HelloApiResponse?) -> String? {
         // Each capability becomes one boolean field; a repeated name keeps the last value.
         val capabilitiesNode = rootNode.putObject("capabilities")
         siteConfig.capabilities.forEach { capability ->
-            capabilitiesNode.put(capability.capabilityName, capability.enabled)
+            capabilitiesNode.put(capability.capabilityName, capability.isEnabled)
         }
         siteConfig.apiEndpoints?.let {
             rootNode.putObject("apiEndpoints").also { node ->

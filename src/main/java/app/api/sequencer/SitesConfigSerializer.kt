@@ -2,6 +2,7 @@ package app.api.sequencer
 
 import app.util.buildObjectNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
 
 internal object SitesConfigSerializer : Function1<SitesApiResponse?, String?> {
 
@@ -15,11 +16,11 @@ internal object SitesConfigSerializer : Function1<SitesApiResponse?, String?> {
             val root = mapper.createObjectNode()
             val sitesNode = root.putObject("sites")
             sites.sites.forEach { siteInfo ->
-                sitesNode.set(siteInfo.id, buildObjectNode(SiteGroupJsonWriter(siteInfo)))
+                sitesNode.set<ObjectNode>(siteInfo.id, buildObjectNode(SiteGroupJsonWriter(siteInfo)))
             }
             val siteGroupsNode = root.putObject("sitegroups")
             sites.siteGroups.forEach { locationInfo ->
-                siteGroupsNode.set(locationInfo.id, buildObjectNode(LocationJsonWriter(locationInfo)))
+                siteGroupsNode.set<ObjectNode>(locationInfo.id, buildObjectNode(LocationJsonWriter(locationInfo)))
             }
             return mapper.writeValueAsString(root)
         }
