@@ -279,9 +279,9 @@ class ApiSequencer(
 
     val menus: StateFlow<MenusApiResponse?> = stateOf(_menus, SharingStarted.Eagerly)
 
-    val navigationMenu = menus.map { it?.navigationMenuApiResponse }
+    val navigationMenu = menus.map { it?.navigationMenu }
 
-    val userMenu = menus.map { it?.userMenuApiResponse }
+    val userMenu = menus.map { it?.userMenu }
 
     private val _siteConfigJson: Flow<String?> = channelFlow<String?> {
         combine(

@@ -42,8 +42,8 @@ data class MenuSection (
                     id = linkId,
                     title = title,
                     subtitle = subtitle,
-                    url = url,
-                    iconImageUrl = imageUrl,
+                    linkUrl = url,
+                    iconUrl = imageUrl,
                     iconImageDescription = imageAlt
                 )
             } ?: emptyList()

@@ -6,8 +6,8 @@ import app.util.hasFields
 import com.fasterxml.jackson.databind.JsonNode
 
 data class MenusApiResponse(
-    val userMenuApiResponse: UserMenuApiResponse?,
-    val navigationMenuApiResponse: NavigationMenuApiResponse?,
+    val userMenu: UserMenuApiResponse?,
+    val navigationMenu: NavigationMenuApiResponse?,
 ) {
     companion object MenusApiResponseParser {
         fun parse(node: JsonNode): MenusApiResponse {
@@ -77,8 +77,8 @@ data class MenusApiResponse(
             } else null
 
             val appMenu = MenusApiResponse(
-                userMenuApiResponse = userMenu,
-                navigationMenuApiResponse = navigationMenu
+                userMenu = userMenu,
+                navigationMenu = navigationMenu
             )
             return appMenu
         }

@@ -44,10 +44,10 @@ object PageJsonWriter : (MenusApiResponse?) -> String? {
                 // siteSearchForm and footer are left out when absent, while the open and close
                 // labels are always written, as JSON null if missing.
                 navigationMenu.searchInput?.let { searchInput ->
-                    navNode.set("siteSearchForm", buildObjectNode(MenuSearchInputNodeInit(searchInput)))
+                    navNode.set<ObjectNode>("siteSearchForm", buildObjectNode(MenuSearchInputNodeInit(searchInput)))
                 }
                 navigationMenu.menuFooter?.let { menuFooter ->
-                    navNode.set("footer", buildObjectNode(MenuFooterJsonBuilder(menuFooter)))
+                    navNode.set<ObjectNode>("footer", buildObjectNode(MenuFooterJsonBuilder(menuFooter)))
                 }
                 navNode.put("titleOpen", navigationMenu.openLabel)
                 navNode.put("titleClose", navigationMenu.closeLabel)
