@@ -10,16 +10,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import views.ViewUtils
 
 /**
  * Pauses and resumes the timers of the WebViews shown by an activity.
  */
-class ActivityWebViewPauseResume(private val activityLifecycleMonitor: ActivityLifecycleMonitor) {
+class ActivityWebViewPauseResume(val activityLifecycleMonitor: ActivityLifecycleMonitor) {
     /**
      * Jobs are not bound to the activity's lifetime and may run after it is gone.
      */
-    private val scope: CoroutineScope = GlobalScope
+    val scope: CoroutineScope = GlobalScope
     fun resumeTimersOn(activity: AppCompatActivity) {
         scope.launch {
             findWebViewsAndPerformAction(activity) { webView ->
@@ -76,7 +75,7 @@ class ActivityWebViewPauseResume(private val activityLifecycleMonitor: ActivityL
      */
     fun findWebViews(rootView: ViewGroup?): Collection<WebView> {
         val webViews = ArrayList<WebView>()
-        return ViewUtils.findViews(rootView) { anyView -> anyView is WebView }
+        return (if (rootView == null) emptyList() else views.findViews(rootView) { anyView -> anyView is WebView })
             .filterIsInstanceTo(webViews)
     }
 }

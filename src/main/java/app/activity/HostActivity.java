@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 
-import compat.Activity2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.audit.PluginRegistry;
 import timber.log.Timber;
 import welbemex.tordelor.application.TordelorApplication;
-import plugin.PluginService;
+import app.plugin.model.ServicePluginMarker;
 import app.plugin.model.ServicePlugin;
 import app.utils.PermissionManager;
 
@@ -19,7 +19,7 @@ import app.utils.PermissionManager;
  * Base activity that hands activity results, permission results and start events to app-wide
  * receivers.
  */
-public class HostActivity extends Activity2 {
+public class HostActivity extends AppCompatActivity {
    public static final String TAG = "r";
 
    /**
@@ -61,12 +61,12 @@ public class HostActivity extends Activity2 {
    @Override
    public final void onStart() {
       super.onStart();
-      if (PluginRegistry.servicePlugins.size() > 0) {
-         for (ServicePlugin servicePlugin : PluginRegistry.servicePlugins) {
+      if (PluginRegistry.pendingPlugins.size() > 0) {
+         for (ServicePlugin servicePlugin : PluginRegistry.pendingPlugins) {
             Service service = servicePlugin.service;
             // Plugins that have no service yet are skipped.
             if (service != null) {
-               ((PluginService) service).onActivityStarted();
+               ((ServicePluginMarker) service).onActivityStarted();
             }
          }
       }

@@ -1,6 +1,6 @@
 package app.audit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class AppInfoProvider implements Function0 {
     public final int kind;

@@ -1,12 +1,10 @@
 package app.audit;
 
-import welbemex.tordelor.application.TordelorApplication;
-
-import app.support.Unit;
+import kotlin.Unit;
 
 import timber.log.Timber;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
 
 public final class ErrorLogger implements Function3 {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
@@ -15,7 +13,6 @@ public final class ErrorLogger implements Function3 {
     public final Object invoke(Object source, Object rawMessage, Object rawCause) {
         String message = (String) rawMessage;
         Throwable cause = (Throwable) rawCause;
-        String logTag = TordelorApplication.logTag;
         Timber.e(cause, message);
         return Unit.INSTANCE;
     }

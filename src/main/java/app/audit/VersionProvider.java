@@ -1,10 +1,8 @@
 package app.audit;
 
-import welbemex.tordelor.application.TordelorApplication;
-
 import tordelor.site.TordelorSite;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class VersionProvider implements Function0 {
     public final int kind;
@@ -19,7 +17,6 @@ public final class VersionProvider implements Function0 {
         // site's base URL.
         switch (kind) {
             case 0: {
-                String logTag = TordelorApplication.logTag;
                 // current time in seconds
                 return System.currentTimeMillis() / 1000L;
             }

@@ -1,6 +1,6 @@
 package app.entrypoint
 
-import activity.Activity2
+import androidx.appcompat.app.AppCompatActivity
 import app.activity.ActivityLifecycleMonitor
 
 /**
@@ -8,6 +8,6 @@ import app.activity.ActivityLifecycleMonitor
  */
 private class ActivityFunctionRef2(
     private val receiver: ActivityLifecycleMonitor
-) : suspend () -> Activity2 {
-    override suspend operator fun invoke(): Activity2 = receiver.getActivity()
+) : suspend () -> AppCompatActivity {
+    override suspend operator fun invoke(): AppCompatActivity = receiver.getActivity()
 }

@@ -1,20 +1,27 @@
 package app.entrypoint
 
-import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.StateFlow
+import app.activity.ActivityResultDispatcher
+import app.content.AppLinkHandler
+import app.content.BackHandler
+import app.content.ConnectivitySnackbarViewModel
+import app.content.ContentController
+import app.content.viewmodel.ScreenViewModel
+import diagnostics.DeviceMetadataRepository
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Services handed to the entry point; the logged-in flow can hold null as well as true or false.
+ * Services handed to the entry point: what TordelorApplication starts and what the content
+ * activity takes from the graph.
  */
 internal interface EntryPointDependencies {
-    fun getContentProcessor(): ConnectivitySnackbarViewModel
+    fun connectivityViewModel(): ConnectivitySnackbarViewModel
     fun getCacheService(): DeviceMetadataRepository
-    fun getNavigationController(): AppLinkHandler
+    fun appLinkHandler(): AppLinkHandler
     fun initialize()
-    fun getAppSession(): AppSession
-    fun getRouter(): Condition
-    fun getLoggedInFlow(): StateFlow<Boolean?>
+    fun backHandler(): BackHandler
     fun startServices()
-    fun getEventFlow(): SharedFlow<EventInitiationManager>
-    fun getWebState(): BaseMenuViewModel
+    fun screenViewModel(): ScreenViewModel
+    fun contentController(): ContentController
+    fun activityResults(): ActivityResultDispatcher
+    fun keyboardVisible(): FlowCollector<Boolean>
 }

@@ -1,6 +1,14 @@
 package app.entrypoint
 
 import activity.ActivityEvent
+import app.activity.ActivityResultDispatcher
+import app.content.AppLinkHandler
+import app.content.BackHandler
+import app.content.ConnectivitySnackbarViewModel
+import app.content.ContentController
+import app.content.viewmodel.ScreenViewModel
+import diagnostics.DeviceMetadataRepository
+import kotlinx.coroutines.flow.FlowCollector
 import app.activity.ActivityLifecycleMonitor
 import android.content.Context
 import android.content.pm.PackageManager
@@ -100,8 +108,8 @@ import navigation.NavigationConfig
 import navigation.NavigationController
 import navigation.NavigationMenu
 import navigation.NavigationState
-import network.NetworkStatus
-import network.NetworkStatusCallbackFlow
+import app.network.ConnectionState
+import app.network.networkStatusChanges
 import notice.NoticeController
 import notice.NoticeState
 import plugins.PluginRequest
@@ -164,7 +172,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
      * With an unlimited extra buffer, emitting never suspends and tryEmit never fails for lack of
      * room. Events emitted while nothing is subscribed are still lost, since there is no replay.
      */
-    override val activityEvents: MutableSharedFlow<ActivityEvent> =
+    val activityEvents: MutableSharedFlow<ActivityEvent> =
         MutableSharedFlow(extraBufferCapacity = Int.MAX_VALUE)
 
     /**
@@ -229,7 +237,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
 
     val navigationConfig by lazy { NavigationConfig(appConfigFlow) }
 
-    override val navigationState: NavigationState by lazy { NavigationState() }
+    val navigationState: NavigationState by lazy { NavigationState() }
 
     val apiRequestQueue by lazy { ApiRequestQueue() }
 
@@ -248,19 +256,19 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
     }
 
     // Follows the network state of the current activity; a state is sent on only after it held for a second.
-    val networkStatus: Flow<NetworkStatus> = channelFlow {
+    val networkStatus: Flow<ConnectionState> = channelFlow {
         // The activity is read when collection starts, not at construction, so each collector gets
         // a callback for the activity current at that moment.
         val activityContext: Context = activityLifecycleMonitor.getActivity()
         // collectLatest cancels the pending delay when a newer status arrives. For example,
         // statuses at 0 ms and 500 ms yield only the second, sent at 1500 ms.
-        callbackFlow<NetworkStatus>(NetworkStatusCallbackFlow(activityContext, null)).collectLatest { status ->
+        networkStatusChanges(activityContext).collectLatest { status ->
             delay(1000L)
             send(status)
         }
     }
 
-    override val networkStatusPresenter: NetworkStatusPresenter by lazy {
+    val networkStatusPresenter: NetworkStatusPresenter by lazy {
         // Status updates are handled on the main dispatcher.
         NetworkStatusPresenter(networkStatus, appResources, coroutineScope + Dispatchers.Main)
     }
@@ -328,7 +336,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
 
     val contentStackHolder by lazy { ContentStackHolder(coroutineScope) }
 
-    override val contentRequestProcessor: ContentRequestProcessor by lazy {
+    val contentRequestProcessor: ContentRequestProcessor by lazy {
         // The loader is listed before the dispatcher.
         val processors = arrayOf<ContentRequestProcessor>(contentRequestLoader, contentRequestDispatcher)
         CompositeContentRequestProcessor(processors)
@@ -336,14 +344,14 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
 
     val pluginResultsHolder by lazy { PluginResultsHolder(coroutineScope) }
 
-    override val contentEventHandler: ContentEventHandler by lazy {
+    val contentEventHandler: ContentEventHandler by lazy {
         ContentEventHandler(
             coroutineScope, appDataRepository.alerts, appDataRepository.events,
             ContentEventCallback(this), ContentEventDispatcherRef(contentRequestDispatcher)
         )
     }
 
-    override val monitoringConfig: MonitoringConfig by lazy {
+    val monitoringConfig: MonitoringConfig by lazy {
         // Queries the package manager again rather than reusing the bundle from appSettings.
         MonitoringConfig(MonitoringValueProvider(this), getMetaData())
     }
@@ -378,7 +386,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
     /**
      * Starts hidden. noticeState reads this flow, and being lazy it exists whenever that happens.
      */
-    override val noticeVisible: MutableStateFlow<Boolean> by lazy { MutableStateFlow(false) }
+    val noticeVisible: MutableStateFlow<Boolean> by lazy { MutableStateFlow(false) }
 
     val pluginRequests = MutableSharedFlow<PluginRequest>()
 
@@ -430,7 +438,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
         SessionManager(context, coroutineScope, preferences, SessionActivityProvider(activityLifecycleMonitor))
     }
 
-    override val mainContentCoordinator: MainContentCoordinator by lazy {
+    val mainContentCoordinator: MainContentCoordinator by lazy {
         MainContentCoordinator(
             coroutineScope, appDataRepository, contentRequestDispatcher, contentRequestLoader,
             activityEvents, primaryContentDisplay, secondaryContentDisplay,
@@ -556,7 +564,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
         pluginRequests.emit(PluginRequest(request.urlRequest.toRenviTro()))
     }
 
-    override fun initAppLock() {
+    fun initAppLock() {
         // The monitor and the observer are not kept in fields here. Sign-out and the later reload
         // are delegated to the two member functions passed in.
         AppLockMonitor(
@@ -566,7 +574,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
         AppLockActivityObserver(activityLifecycleMonitor, appLock)
     }
 
-    override fun initSessionSupport() {
+    fun initSessionSupport() {
         // These settings are global. A second call overwrites the scope and providers.
         SessionSupport.enabled = true
         SessionSupport.coroutineScope = coroutineScope
@@ -594,4 +602,58 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
         repository.currentContent.value = null
         repository.reloadRequested.value = true
     }
+
+    /**
+     * The monitor TordelorApplication registers for activity lifecycle callbacks.
+     */
+    fun getActivityHolder(): ActivityLifecycleMonitor = activityLifecycleMonitor
+
+    val deviceMetadataRepository by lazy {
+        DeviceMetadataRepository(AppSettings::getGlobalPreferences, getMetaData())
+    }
+
+    override fun getCacheService(): DeviceMetadataRepository = deviceMetadataRepository
+
+    /**
+     * Runs once from TordelorApplication.onCreate, before the application registers for lifecycle
+     * callbacks.
+     */
+    override fun initialize() {
+        initSessionSupport()
+        initAppLock()
+    }
+
+    /**
+     * Runs at the end of TordelorApplication.onCreate: starts the coordinator that loads the app's
+     * content and the handler of content events.
+     */
+    override fun startServices() {
+        mainContentCoordinator
+        contentEventHandler
+    }
+
+    val connectivityViewModel by lazy {
+        ConnectivitySnackbarViewModel(networkStatus, appResources, coroutineScope)
+    }
+
+    override fun connectivityViewModel(): ConnectivitySnackbarViewModel = connectivityViewModel
+
+    val activityResultDispatcher by lazy { ActivityResultDispatcher() }
+
+    override fun activityResults(): ActivityResultDispatcher = activityResultDispatcher
+
+    /**
+     * Whether the soft keyboard is shown; the content activity feeds it.
+     */
+    val keyboardVisible = MutableStateFlow(false)
+
+    override fun keyboardVisible(): FlowCollector<Boolean> = keyboardVisible
+
+    override fun appLinkHandler(): AppLinkHandler = mainContentCoordinator.appLinkHandler
+
+    override fun backHandler(): BackHandler = mainContentCoordinator.backHandler
+
+    override fun screenViewModel(): ScreenViewModel = mainContentCoordinator.screenViewModel
+
+    override fun contentController(): ContentController = mainContentCoordinator.contentController
 }

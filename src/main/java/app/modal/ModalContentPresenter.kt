@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.content.ContentConfigHolder
 import app.content.ContentRequestRunner
 import timber.log.Timber
-import app.support.Activity2
+import androidx.appcompat.app.AppCompatActivity
 import content.error.ErrorHandler
 import content.pipeline.ContentRequestPipelineCreator
 import content.pipeline.PipelineBase
@@ -21,7 +21,7 @@ class ModalContentPresenter(
     coroutineScope: CoroutineScope,
     private val siteTheme: Flow<SiteTheme?>,
     private val contentRequestErrorHandler: ErrorHandler,
-    private val activityProvider: suspend () -> Activity2,
+    private val activityProvider: suspend () -> AppCompatActivity,
     private val contentRequestPipelineCreator: ContentRequestPipelineCreator,
     private val contentRequestRunner: ContentRequestRunner,
     private val contentRequestViewModelLookup: ContentRequestViewModelLookup

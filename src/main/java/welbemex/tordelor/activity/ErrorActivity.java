@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.activity.MenuActivity;
+import app.activity.PluginActivity;
 import app.audit.AppSettings;
 import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
@@ -29,7 +29,7 @@ import welbemex.tordelor.application.TordelorApplication;
  * Shows an error title, an optional message and optional HTML. The menu and search actions close
  * this screen after the base handling.
  */
-public class ErrorActivity extends MenuActivity
+public class ErrorActivity extends PluginActivity
 {
     public final class ServerSwitchWebViewClient extends WebViewClient
     {

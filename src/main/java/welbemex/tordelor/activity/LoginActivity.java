@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import app.activity.BaseActivity;
+import app.activity.HostActivity;
 import app.activity.NonMonitoredActivity;
 import app.audit.AppSettings;
 import app.dependencies.RenviTroLog;
@@ -29,7 +29,7 @@ import welbemex.tordelor.content.TordelorContentActivity;
  * Passes all intent extras to the login handler. It then always opens the content screen and
  * closes itself.
  */
-public class LoginActivity extends BaseActivity
+public class LoginActivity extends HostActivity
     implements NonMonitoredActivity
 {
 

@@ -55,12 +55,11 @@ import diagnostics.SessionRefresher;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import coroutines.FlowBuilders;
+import kotlinx.coroutines.flow.FlowKt;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import flow.ApiSession;
-import flow.EventFlow;
+import kotlinx.coroutines.flow.SharedFlow;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ import jsonmap.StringMapHolder;
 
 import tordelor.site.TordelorSite;
 
-import platform.FirebaseInstance;
+import com.google.firebase.FirebaseApp;
 import platform.KgoUrlConfig;
 
 import timber.log.Timber;
@@ -108,7 +107,7 @@ public class TordelorApplication extends Application implements Application.Acti
     public ActivityLifecycleMonitor activityCallbacks;
     public EntryPointDependencies appComponent;
     public AppCompatActivity currentActivity;
-    public FirebaseInstance firebaseApp;
+    public FirebaseApp firebaseApp;
     public ObserverList liveData;
     public StringMapHolder sharedState;
     public static String telcharBuildIdentifier;
@@ -287,10 +286,10 @@ public class TordelorApplication extends Application implements Application.Acti
         this.sessionManager = this.appComponent.getCacheService();
         // The installation id is generated only when none is stored, so it stays stable across
         // launches. apply() writes asynchronously.
-        if (this.sessionManager.store.getSharedPreferences().getString("installation_id", null) == null) {
+        if (this.sessionManager.getPreferences().getString("installation_id", null) == null) {
             DeviceMetadataRepository repository = this.sessionManager;
             String installationId = UUID.randomUUID().toString();
-            SharedPreferences.Editor editor = repository.store.getSharedPreferences().edit();
+            SharedPreferences.Editor editor = repository.getPreferences().edit();
             if (installationId != null) {
                 editor.putString("installation_id", installationId);
             } else {
@@ -299,7 +298,7 @@ public class TordelorApplication extends Application implements Application.Acti
             editor.apply();
         }
         // A session id is created only if none is stored yet.
-        if (this.sessionManager.store.getSharedPreferences().getString("session_id", null) == null) {
+        if (this.sessionManager.getPreferences().getString("session_id", null) == null) {
             this.sessionManager.saveSessionId(UUID.randomUUID().toString());
         }
         // Lazily create the shared event reporter
@@ -330,15 +329,15 @@ public class TordelorApplication extends Application implements Application.Acti
         registerActivityLifecycleCallbacks(this.activityCallbacks);
         new OrientationLocker(this.activityCallbacks);
         ActivityWebViewPauseResume activityWebViewPauseResume = new ActivityWebViewPauseResume(this.activityCallbacks);
-        EventFlow resumedEvents = activityWebViewPauseResume.activityLifecycleMonitor.resumedEvents;
+        SharedFlow<AppCompatActivity> resumedEvents = activityWebViewPauseResume.getActivityLifecycleMonitor().getResumedEvents();
         // WebView timers resume on every resumed event and pause on every stopped event. Both
         // flows run in the pause/resume helper's scope.
-        ResumeTimersInitCoroutine resumeTimersInitCoroutine = new ResumeTimersInitCoroutine(activityWebViewPauseResume, null);
-        FlowBuilders.launchIn(new ApiSession(resumedEvents, resumeTimersInitCoroutine), activityWebViewPauseResume.scope);
-        EventFlow stoppedEvents = activityWebViewPauseResume.activityLifecycleMonitor.stoppedEvents;
-        PauseTimersInitCoroutine pauseTimersInitCoroutine = new PauseTimersInitCoroutine(activityWebViewPauseResume, null);
-        FlowBuilders.launchIn(new ApiSession(stoppedEvents, pauseTimersInitCoroutine), activityWebViewPauseResume.scope);
-        KgoUrlConfig.URL_ERROR_HANDLER = ErrorLogger.INSTANCE;
+        ResumeTimersInitCoroutine resumeTimersInitCoroutine = new ResumeTimersInitCoroutine(activityWebViewPauseResume);
+        FlowKt.launchIn(FlowKt.onEach(resumedEvents, resumeTimersInitCoroutine), activityWebViewPauseResume.getScope());
+        SharedFlow<AppCompatActivity> stoppedEvents = activityWebViewPauseResume.getActivityLifecycleMonitor().getStoppedEvents();
+        PauseTimersInitCoroutine pauseTimersInitCoroutine = new PauseTimersInitCoroutine(activityWebViewPauseResume);
+        FlowKt.launchIn(FlowKt.onEach(stoppedEvents, pauseTimersInitCoroutine), activityWebViewPauseResume.getScope());
+        RenviTroCreator.errorHandler = ErrorLogger.INSTANCE;
         AppInfoProvider urlProvider = AppInfoProvider.URL_PROVIDER;
         VersionProvider versionProvider = VersionProvider.VERSION_PROVIDER;
         AppInfoProvider packageProvider = AppInfoProvider.PACKAGE_PROVIDER;
@@ -350,7 +349,7 @@ public class TordelorApplication extends Application implements Application.Acti
         registerActivityLifecycleCallbacks(this);
         // Register plugin activities, services and sync start classes declared in the manifest
         Timber.d("Loading plugins...");
-        HashMap<String, ActivityPlugin> activityPlugins = PluginRegistry.activityPlugins;
+        HashMap<String, ActivityPlugin> activityPlugins = PluginRegistry.plugins;
         Context context = instance;
         try {
             // 133 = GET_ACTIVITIES (1) + GET_SERVICES (4) + GET_META_DATA (128), so activities,
@@ -423,9 +422,9 @@ public class TordelorApplication extends Application implements Application.Acti
                         // Services that implement ServicePluginMarker are also kept in a separate
                         // list.
                         if (ServicePluginMarker.class.isAssignableFrom(servicePlugin.componentClass)) {
-                            PluginRegistry.markedServicePlugins.add(servicePlugin);
+                            PluginRegistry.pendingPlugins.add(servicePlugin);
                         }
-                        PluginRegistry.servicePlugins.put(servicePlugin.componentClass.getSimpleName(), servicePlugin);
+                        PluginRegistry.pluginsByUrl.put(servicePlugin.componentClass.getSimpleName(), servicePlugin);
                         Timber.d("Plugin svc: " + servicePlugin.name + " " + servicePlugin.componentClass.getName());
                     }
                 }
@@ -504,14 +503,14 @@ public class TordelorApplication extends Application implements Application.Acti
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        this.firebaseApp = FirebaseInstance.initialize(this);
+        this.firebaseApp = FirebaseApp.initializeApp(this);
         // Startup continues without Firebase when initialization returns null.
         if (this.firebaseApp == null) {
             Timber.d("Could not initialize FirebaseApp.");
         }
         // If the image loader cannot be installed, this is only logged.
         try {
-            ImageLoader.setSingletonInstance(new HttpClientFactory().createRequestClient());
+            Picasso.setSingletonInstance(new HttpClientFactory().createRequestClient());
         } catch (Exception e) {
             Timber.d("Exception calling Picasso.setSingletonInstance: " + e.toString());
         }

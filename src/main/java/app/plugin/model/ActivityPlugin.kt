@@ -1,0 +1,7 @@
+package app.plugin.model
+
+/**
+ * A plugin activity, started for links that name it.
+ */
+class ActivityPlugin(name: String, version: String?, @JvmField val activityClass: Class<*>) :
+    PluginInfo(name, version, activityClass)
