@@ -4,7 +4,7 @@ import app.api.sequencer.LoginApiResponse
 import app.auth.HttpRequestFactory
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
-import timber.log.Timber
+import logging.Log2
 import okhttp3.CacheControl
 import okhttp3.Call
 import okhttp3.Callback
@@ -33,7 +33,7 @@ class LogoutClient {
                 resultTokens[kgoAuthority] = logoutToken
             }
         }.onFailure {
-            Timber.d(it, "Error signing out from authority ${kgoAuthority}")
+            Log2.d(it, "Error signing out from authority ${kgoAuthority}")
         }
     }
 

@@ -2,7 +2,7 @@ package cookies
 
 import app.util.getTextOrNull
 import app.util.parseJson
-import timber.log.Timber
+import logging.Log2
 
 object CookieItemParser : (String) -> CookieItem? {
 
@@ -22,7 +22,7 @@ object CookieItemParser : (String) -> CookieItem? {
         } catch (t: Throwable) {
             // Any parse or missing-field failure is logged and becomes null instead of
             // propagating.
-            Timber.d(t, "Error creating CookieItem from JSON: $json")
+            Log2.d(t, "Error creating CookieItem from JSON: $json")
             null
         }
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.fasterxml.jackson.databind.ObjectMapper
 import app.util.parseJsonList
-import timber.log.Timber
+import logging.Log2
 
 class CookieItemRepository(private val getSharedPreferences: () -> SharedPreferences) {
 
@@ -24,7 +24,7 @@ class CookieItemRepository(private val getSharedPreferences: () -> SharedPrefere
                         .toMutableSet()
                 )
             } catch (t: Throwable) {
-                Timber.d(t, "Error creating CookieItemData from JSON: $json")
+                Log2.d(t, "Error creating CookieItemData from JSON: $json")
                 null
             }
         } else {

@@ -14,7 +14,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
-import timber.log.Timber;
+import logging.Log2;
 
 import okhttp3.Response;
 
@@ -118,7 +118,7 @@ public final class PageOptions implements Parcelable
             // form, not the raw request string.
             cache.put(((RenviTroImpl) url).getExternalUrl(), options);
 
-            Timber.i("Set options in cache for URL: " + ((RenviTroImpl) url).getExternalUrl());
+            Log2.log("Set options in cache for URL: " + ((RenviTroImpl) url).getExternalUrl());
         }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import timber.log.Timber
+import logging.Log2
 
 /**
  * Pauses and resumes the timers of the WebViews shown by an activity.
@@ -45,7 +45,7 @@ class ActivityWebViewPauseResume(val activityLifecycleMonitor: ActivityLifecycle
     ) {
         val rootView: ViewGroup? = activity.findViewById(android.R.id.content)
         val webViews: Collection<WebView> = if (rootView == null) {
-            Timber.w("Unable to find root view for pausing / resuming WebView.")
+            Log2.warn("Unable to find root view for pausing / resuming WebView.")
 
             emptyList()
         } else {

@@ -29,7 +29,7 @@ import app.audit.AppSettings;
 import imageloader.ImageLoader;
 import imageloader.ImageLoaderCallback;
 import app.renvitro.MutableRenviTro;
-import timber.log.Timber;
+import logging.Log2;
 import menus.MenuItemLabels;
 import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.views.Toolbar;
@@ -61,7 +61,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
    public final ImageLoaderCallback userMenuIconCallback = new ImageLoaderCallback() {
       @Override
       public void onBitmapFailed() {
-         Timber.e("picasso profile usermenu callback fail");
+         Log2.error("picasso profile usermenu callback fail");
       }
 
       @Override
@@ -80,7 +80,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
    public final ImageLoaderCallback navigationIconCallback = new ImageLoaderCallback() {
       @Override
       public void onBitmapFailed() {
-         Timber.e("picasso profile navtarget callback fail");
+         Log2.error("picasso profile navtarget callback fail");
       }
 
       @Override
@@ -142,13 +142,13 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    @Override
    public void navigationMenuUpdate(final Labeled menu) {
-      Timber.i("Updating the navigation menu");
+      Log2.info("Updating the navigation menu");
       // A null menu is logged and ignored, so the current drawer content stays.
       if (menu != null) {
          this.setupNavigationMenu(menu);
          this.supportInvalidateOptionsMenu();
       } else {
-         Timber.i("navigationMenuUpdate received null data");
+         Log2.info("navigationMenuUpdate received null data");
       }
 
    }
@@ -174,7 +174,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // still contain every view looked up below.
       if (extras != null && extras.containsKey("LayoutResource")) {
          this.setContentView(this.launchExtras.getInt("LayoutResource"));
-         Timber.d("reading layout extra in menu activity");
+         Log2.debug("reading layout extra in menu activity");
       } else {
          this.setContentView(R.layout.activity_module);
       }
@@ -295,7 +295,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          }
       } else if (TordelorSite.getNavigationMenu() == null) {
          this.userMenuItem.setEnabled(false);
-         Timber.i("Navigation menu data is null, disabling user menu");
+         Log2.info("Navigation menu data is null, disabling user menu");
       }
 
       View list = this.drawerList;
@@ -310,7 +310,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    @Override
    public void onSiteThemeUpdated() {
-      Timber.i("Theme changed, updating app");
+      Log2.info("Theme changed, updating app");
       SiteTheme theme = TordelorSite.getSiteTheme();
       this.applyNavigationTheme(theme);
       // With no toolbar or no theme, nothing below runs, although applyNavigationTheme has already
@@ -339,26 +339,26 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               Timber.i("Invalidating menus");
+               Log2.info("Invalidating menus");
                DrawerMenuActivity.this.getToolbar().invalidate();
                DrawerMenuActivity.this.supportInvalidateOptionsMenu();
             }
          });
       } else {
-         Timber.w("No action bar, no change");
+         Log2.warn("No action bar, no change");
       }
 
    }
 
    public void setupNavigationMenu(Labeled subMenu) {
-      Timber.i("Setting up navigation menu");
+      Log2.info("Setting up navigation menu");
       String tordelorUrl = TordelorApplication.tordelorUrl;
-      Timber.d("setupNavigationMenu(), returning because Hello is not complete");
+      Log2.debug("setupNavigationMenu(), returning because Hello is not complete");
    }
 
    public void setupUserMenu(Labeled subMenu) {
       String tordelorUrl = TordelorApplication.tordelorUrl;
-      Timber.d("setupUserMenu(), returning because Hello is not complete");
+      Log2.debug("setupUserMenu(), returning because Hello is not complete");
    }
 
    public void showBottomLoader() {
@@ -373,13 +373,13 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // No loader is shown on a finishing activity, or while the previous loader is still current
       // in the snackbar manager.
       if (this.isFinishing()) {
-         Timber.i("skip show loader");
+         Log2.info("skip show loader");
       } else {
          BaseTransientBottomBar bar = this.snackbar;
          if (bar != null) {
             boolean current = bar.isShown();
             if (current) {
-               Timber.i("skip show loader");
+               Log2.info("skip show loader");
                return;
             }
          }
@@ -404,12 +404,12 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    @Override
    public void userMenuUpdate(final Labeled menu) {
-      Timber.i("Updating the user menu");
+      Log2.info("Updating the user menu");
       if (menu != null) {
          this.setupUserMenu(menu);
          this.supportInvalidateOptionsMenu();
       } else {
-         Timber.i("userMenuUpdate received null data");
+         Log2.info("userMenuUpdate received null data");
       }
 
    }
@@ -424,7 +424,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          if (AppSettings.isLegacyNavigationEnabled()) {
             MenuParser parser = new MenuParser("user");
             parser.fetch();
-            Timber.i("Fetch user menu");
+            Log2.info("Fetch user menu");
          }
 
          return null;
@@ -441,7 +441,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          if (AppSettings.isLegacyNavigationEnabled()) {
             MenuParser parser = new MenuParser("navigation");
             parser.fetch();
-            Timber.i("Fetch navigation menu");
+            Log2.info("Fetch navigation menu");
          }
 
          return null;

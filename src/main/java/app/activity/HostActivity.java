@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.audit.PluginRegistry;
-import timber.log.Timber;
+import logging.Log2;
 import welbemex.tordelor.application.TordelorApplication;
 import app.plugin.model.ServicePluginMarker;
 import app.plugin.model.ServicePlugin;
@@ -54,7 +54,7 @@ public class HostActivity extends AppCompatActivity {
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      Timber.i("permission result in SUPER!!!");
+      Log2.info("permission result in SUPER!!!");
       PermissionManager.onPermissionResult(requestCode, grantResults);
    }
 

@@ -3,7 +3,7 @@ package app.activity
 import android.content.pm.ActivityInfo
 import app.util.ComposeRenderCallback
 import edu.sfsu.m.R
-import timber.log.Timber
+import logging.Log2
 
 class OrientationLocker(private val activityLifecycleMonitor: ActivityLifecycleMonitor) {
     init {
@@ -19,7 +19,7 @@ class OrientationLocker(private val activityLifecycleMonitor: ActivityLifecycleM
                     } catch (e: IllegalStateException) {
                         // The orientation request can throw IllegalStateException. It is logged so
                         // the callback does not crash the app.
-                        Timber.e("Unable to lock orientation, message: ${e.message}")
+                        Log2.error("Unable to lock orientation, message: ${e.message}")
                     }
                 }
             }

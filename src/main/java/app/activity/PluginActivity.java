@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.audit.PluginRegistry;
 import app.renvitro.MutableRenviTro;
-import timber.log.Timber;
+import logging.Log2;
 import app.plugin.model.ActivityPlugin;
 import app.plugin.model.PluginInfo;
 import tordelor.site.TordelorSite;
@@ -32,13 +32,13 @@ public class PluginActivity extends DrawerMenuActivity {
       // Choosing the entry for this same activity class, compared by simple name, keeps the
       // activity open.
       if (plugin != null && plugin instanceof ActivityPlugin && ((ActivityPlugin) plugin).activityClass.getSimpleName().equals(this.getClass().getSimpleName())) {
-         Timber.w("user selected the current item from the menu");
+         Log2.warn("user selected the current item from the menu");
       } else {
          Intent intent = new Intent();
          intent.putExtra("url", renviTro.getExternalUrl());
          this.setResult(111, intent);
          this.overridePendingTransition(17432576, 17432577);
-         Timber.i("plugin menuClick");
+         Log2.info("plugin menuClick");
          this.finish();
       }
 
@@ -83,14 +83,14 @@ public class PluginActivity extends DrawerMenuActivity {
       intent.putExtra("url", renviTro.getExternalUrl());
       this.setResult(111, intent);
       this.overridePendingTransition(17432576, 17432577);
-      Timber.i("plugin returnToApp");
+      Log2.info("plugin returnToApp");
       this.finish();
    }
 
    public void showMenu(boolean show) {
       // Missing menus are only logged; the drawer is still unlocked.
       if (TordelorSite.getNavigationMenu() == null || TordelorSite.getUserMenu() == null) {
-         Timber.e("menu data is not ready");
+         Log2.error("menu data is not ready");
       }
 
       if (show) {

@@ -11,7 +11,7 @@ import welbemex.tordelor.application.TordelorApplication;
 
 import app.utils.UrlUtils;
 
-import timber.log.Timber;
+import logging.Log2;
 
 /**
  * Settings are read lazily into static fields. After the first non-null result, later calls return
@@ -78,7 +78,7 @@ public final class AppSettings {
                 return baseURI.replace(':', '-');
             }
         } catch (Exception e) {
-            Timber.d("Error getting ID for app: " + e.toString());
+            Log2.debug("Error getting ID for app: " + e.toString());
         }
         return null;
     }
@@ -91,14 +91,14 @@ public final class AppSettings {
             if (savedPrefs != null) {
                 appUrl = savedPrefs.getString("LastAppUrl", null);
                 if (appUrl != null) {
-                    Timber.d("Load from persistent global storage: | Key: LastAppUrl | Value: " + appUrl);
+                    Log2.debug("Load from persistent global storage: | Key: LastAppUrl | Value: " + appUrl);
                 }
             }
 
             if (appUrl == null) {
                 appUrl = TordelorApplication.getTordelorUrl();
             }
-            Timber.d("Set mAppURL to: " + appUrl);
+            Log2.debug("Set mAppURL to: " + appUrl);
         }
         return appUrl;
     }
@@ -138,7 +138,7 @@ public final class AppSettings {
 
         if (savedPrefs != null) {
             String val = savedPrefs.getString(key, defaultVal);
-            Timber.d("Load from persistent app-wide storage: | Key: " + key + " | Value: " + val);
+            Log2.debug("Load from persistent app-wide storage: | Key: " + key + " | Value: " + val);
             return val;
         }
         return defaultVal;
@@ -155,7 +155,7 @@ public final class AppSettings {
             // apply() writes in the background, so the log line can appear before the value
             // reaches disk.
             editor.apply();
-            Timber.d("Saved to persistent global storage: | Key: " + key + " | Value: " + val);
+            Log2.debug("Saved to persistent global storage: | Key: " + key + " | Value: " + val);
         }
     }
 
@@ -176,7 +176,7 @@ public final class AppSettings {
             SharedPreferences.Editor editor = savedPrefs.edit();
             editor.putString(key, serverURL);
             editor.apply();
-            Timber.d("Saved to persistent app-wide storage: | Key: " + key + " | Value: " + serverURL);
+            Log2.debug("Saved to persistent app-wide storage: | Key: " + key + " | Value: " + serverURL);
         }
     }
 
@@ -190,7 +190,7 @@ public final class AppSettings {
                 return true;
             }
 
-            Timber.d("mUseLegacyNavigationAPI is null, using saved preference: " + modelFromServer);
+            Log2.debug("mUseLegacyNavigationAPI is null, using saved preference: " + modelFromServer);
             useLegacyNavigation = modelFromServer;
         }
 

@@ -2,7 +2,7 @@ package app.audit;
 
 import kotlin.Unit;
 
-import timber.log.Timber;
+import logging.Log2;
 
 import kotlin.jvm.functions.Function3;
 
@@ -13,7 +13,7 @@ public final class ErrorLogger implements Function3 {
     public final Object invoke(Object source, Object rawMessage, Object rawCause) {
         String message = (String) rawMessage;
         Throwable cause = (Throwable) rawCause;
-        Timber.e(cause, message);
+        Log2.error(cause, message);
         return Unit.INSTANCE;
     }
 }

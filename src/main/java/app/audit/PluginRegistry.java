@@ -1,5 +1,7 @@
 package app.audit;
 
+import timber.log.Timber;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +13,7 @@ import java.util.Set;
 
 import collections.EmptyMaps;
 
-import timber.log.Timber;
+import logging.Log2;
 
 import app.plugin.model.ActivityPlugin;
 import app.plugin.model.PluginInfo;
@@ -32,7 +34,7 @@ public final class PluginRegistry {
      */
     public static PluginInfo getPluginWithVersion(String pluginId, String version) {
         PluginInfo rplugin = plugins.get(pluginId);
-        Timber.d("get plugin with version");
+        Log2.debug("get plugin with version");
         if (rplugin != null && VersionUtils.compareVersions(version, rplugin.version) >= 0) {
             return rplugin;
         }
@@ -46,7 +48,7 @@ public final class PluginRegistry {
     public static PluginInfo getPluginForUrl(MutableRenviTro url) {
         String pluginName = toPluginUrl(url);
         if (pluginName != null) {
-            Timber.d("get plugin with pluginurl");
+            Log2.debug("get plugin with pluginurl");
 
             ActivityPlugin rplugin = plugins.get(pluginName);
             if (rplugin != null) {
@@ -71,7 +73,7 @@ public final class PluginRegistry {
 
                             for (String key : (Set<String>) params.keySet()) {
                                 bundle.putString(key, url.getParameter(key));
-                                Timber.v("plugin param going into Bundle: " + key);
+                                Log2.verbose("plugin param going into Bundle: " + key);
                             }
 
                             rplugin.params = bundle;

@@ -17,7 +17,7 @@ import connection.OkHttpCall;
 import digest.DigestAuthHandler;
 import digest.UserCredentials;
 
-import timber.log.Timber;
+import logging.Log2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         }
 
         UserCredentials newCredential = new UserCredentials(username, password);
-        Timber.d("Setting credentials");
+        Log2.debug("Setting credentials");
         UserCredentials cred = defaultCredentials;
         cred.username = newCredential.username;
         cred.password = newCredential.password;
@@ -97,7 +97,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         final String urlString = pendingLogin.response.request.url.urlString;
         final String credentialString = hostRealmKey(pendingLogin.response.request.url, firstChallengeObject.realm());
 
-        Timber.d("save creds");
+        Log2.debug("save creds");
         if (!TextUtils.isEmpty(urlString)) {
             credentialsByUrl.put(urlString, newCredential);
         }
@@ -106,10 +106,10 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
             credentialsByHost.put(credentialString, newCredential);
         }
 
-        Timber.d("auth request from Dialog");
+        Log2.debug("auth request from Dialog");
         HttpRequest request = null;
         if (firstChallengeObject.scheme == null) {
-            Timber.e("no scheme, need to know type");
+            Log2.error("no scheme, need to know type");
         } else {
             if (pendingLogin.response.request.header("Authorization") != null) {
                 HttpRequest currentRequest = pendingLogin.response.request;
@@ -124,13 +124,13 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
 
             try {
                 if ("basic".equals(firstChallengeObject.scheme.toLowerCase(Locale.ENGLISH))) {
-                    Timber.d("Basic request");
+                    Log2.debug("Basic request");
                     request = basicAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
                 } else {
                     request = digestAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
                 }
             } catch (IOException ex) {
-                Timber.e(ex.getMessage());
+                Log2.error(ex.getMessage());
                 ex.printStackTrace();
             }
         }
@@ -148,10 +148,10 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
                     }
 
                     if (response.isSuccessful()) {
-                        Timber.i("authentication success");
+                        Log2.info("authentication success");
                         String appTag = TordelorApplication.appTag;
                     } else {
-                        Timber.e("http auth dialog response failed " + response.code + ": " + response.message);
+                        Log2.error("http auth dialog response failed " + response.code + ": " + response.message);
                         ErrorToasts.showToastErrorFromCallback(R.string.auth_failed);
                         String urlStringResponse = response.request.url.urlString;
                         if (!TextUtils.isEmpty(urlStringResponse)) {
@@ -169,7 +169,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
 
                 @Override
                 public final void onFailure(HttpCall call, IOException e) {
-                    Timber.e("http authentication failure " + e.getMessage());
+                    Log2.error("http authentication failure " + e.getMessage());
                     ErrorToasts.showToastErrorFromCallback(R.string.auth_failed);
                     if (pendingLogin.response != null) {
                         pendingLogin.response.close();
@@ -178,7 +178,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
             };
 
             HttpClient client = ApiResponse.sharedClient;
-            Timber.d("auth request");
+            Log2.debug("auth request");
             OkHttpCall okHttpCall = (OkHttpCall) ApiResponse.client().newCall(request);
             okHttpCall.enqueue(callback);
             return;
@@ -186,9 +186,9 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
 
         if (pendingLogin.response.request.header("Authorization") == null) {
             ErrorToasts.showToastErrorFromCallback(R.string.generic_error_description);
-            Timber.e("loginFromDialog failed");
+            Log2.error("loginFromDialog failed");
         } else {
-            Timber.w("loginFromDialog will retry with a call to the original request");
+            Log2.warn("loginFromDialog will retry with a call to the original request");
         }
 
         if (pendingLogin.response != null) {
@@ -209,7 +209,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
     @Override
     public final HttpRequest authenticate(RouteInfo route, HttpResponse response) throws IOException {
         int i = 1;
-        Timber.d("authenticate");
+        Log2.debug("authenticate");
         HttpResponse before = response;
         while (true) {
             before = before.priorResponse;
@@ -220,7 +220,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         }
 
         if (i >= 3) {
-            Timber.w("max retries");
+            Log2.warn("max retries");
             ErrorToasts.showToastErrorFromCallback(R.string.generic_error_description);
             return null;
         }
@@ -246,16 +246,16 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         if (credentials == null || TextUtils.isEmpty(credentials.username) || TextUtils.isEmpty(credentials.password)) {
             credentials = null;
         } else {
-            Timber.d("returning credential " + credentials.username);
+            Log2.debug("returning credential " + credentials.username);
         }
 
         if (credentials == null) {
-            Timber.e("no credentials");
+            Log2.error("no credentials");
             showAuthDialog(response, route);
             return null;
         }
 
-        Timber.d("new authenticate with cred: " + credentials.username);
+        Log2.debug("new authenticate with cred: " + credentials.username);
         UserCredentials cred = defaultCredentials;
         cred.username = credentials.username;
         cred.password = credentials.password;
@@ -273,7 +273,7 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
             return newRequestBuilder.cachePolicy(cachePolicy).build();
         }
 
-        Timber.e("bad credentials? " + credentials.username);
+        Log2.error("bad credentials? " + credentials.username);
         showAuthDialog(response, route);
         return null;
     }

@@ -12,7 +12,7 @@ import error.ServerError;
 
 import tordelor.site.TordelorSite;
 
-import timber.log.Timber;
+import logging.Log2;
 
 /**
  * Fields keep the values from the last parse and are volatile so other threads see them.
@@ -101,7 +101,7 @@ public final class JsonResponseParser {
                 return this.error == null;
             } catch (Exception ex) {
                 this.error = NativeError.fromException(ex);
-                Timber.d("Error in parseResponseJSON: " + ex.toString());
+                Log2.debug("Error in parseResponseJSON: " + ex.toString());
                 return false;
             }
         }

@@ -54,7 +54,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 
 	@Override
 	public final void onResponse(Call httpCall, Response httpResponse) throws IOException {
-		Timber.d("OKRequest response");
+		Logger.debug("OKRequest response");
 
 		// Removed before the early return below, so a skipped empty response still frees the URL
 		// for a later fetch.
@@ -74,7 +74,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 
 			String data = body.string();
 			boolean success = parser.parseResponse(data, this);
-			Timber.d("Parse success? " + success);
+			Logger.debug("Parse success? " + success);
 
 			// store the hashes returned with the menus on the site
 			if (success && TordelorSite.baseUrl != null && httpResponse.networkResponse() != null) {
@@ -127,7 +127,7 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 				client.newCall(requestBuilder.build()).enqueue(this);
 			}
 		} else {
-			Timber.d("Skipping request to: " + getUrl() + " because request is already in progress");
+			Logger.debug("Skipping request to: " + getUrl() + " because request is already in progress");
 
 		}
 	}

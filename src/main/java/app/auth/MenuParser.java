@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import tordelor.site.TordelorSite;
-import timber.log.Timber;
+import logging.Log2;
 import page.PageInfo;
 
 /**
@@ -30,7 +30,7 @@ public final class MenuParser extends MenuLoader {
 
     @Override
     public final boolean parseResponse(final JsonNode jsonNode) {
-        Timber.d("parse response");
+        Log2.debug("parse response");
         JsonFactory nodeFactory = new JsonFactory();
         ObjectMapper nodeMapper = new ObjectMapper(nodeFactory);
         nodeFactory.setCodec(nodeMapper);
@@ -50,7 +50,7 @@ public final class MenuParser extends MenuLoader {
 
             TordelorSite.savePreference("UserMenu", node.toString());
             TordelorSite.userMenu = page;
-            Timber.d("User menu data updated.");
+            Log2.debug("User menu data updated.");
             ArrayList<TordelorSite.SiteMenuListener> listeners = TordelorSite.menuListeners;
             if (!listeners.isEmpty()) {
                 for (TordelorSite.SiteMenuListener menuListener : listeners) {
@@ -60,7 +60,7 @@ public final class MenuParser extends MenuLoader {
                     }
                 }
             } else {
-                Timber.w("User menu data updated - no listeners");
+                Log2.warn("User menu data updated - no listeners");
             }
         }
 
@@ -76,7 +76,7 @@ public final class MenuParser extends MenuLoader {
             TordelorSite.savePreference("NavigationMenu", node.toString());
 
             TordelorSite.navigationMenu = page;
-            Timber.d("Navigation menu data updated.");
+            Log2.debug("Navigation menu data updated.");
 
             ArrayList<TordelorSite.SiteMenuListener> listeners = TordelorSite.menuListeners;
             if (!listeners.isEmpty()) {
@@ -86,7 +86,7 @@ public final class MenuParser extends MenuLoader {
                     }
                 }
             } else {
-                Timber.w("Navigation menu data updated - no listeners");
+                Log2.warn("Navigation menu data updated - no listeners");
             }
         }
         // Always true, even when neither menu was present.

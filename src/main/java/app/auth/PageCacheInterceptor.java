@@ -32,7 +32,7 @@ import app.renvitro.RenviTroImpl;
 import app.utils.LoginUrlHelper;
 import error.ApiError;
 import error.NativeError;
-import timber.log.Timber;
+import logging.Log2;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -70,12 +70,12 @@ public final class PageCacheInterceptor implements Interceptor {
             }
             RefreshHeaderCallbacks callbacks;
             if (!response.isSuccessful()){
-                Timber.i("Force network response: " + response.request().url() + " | " + response.message() + " code: " + response.code());
+                Log2.info("Force network response: " + response.request().url() + " | " + response.message() + " code: " + response.code());
                 response.close();
                 return;
             }
             if (hasFlag(response.request(), "backgroundRequest")){
-                Timber.d("onResponse | Background request: true");
+                Log2.debug("onResponse | Background request: true");
                 if (!hasFlag(response.request(), "redirectRequest")) {
                     String body = null;
                     String encoding = null;
@@ -140,9 +140,9 @@ public final class PageCacheInterceptor implements Interceptor {
                                 cache = Arrays.asList(url, body, contentType, encoding);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Timber.e("i/o exception in fragment: " + e.getMessage());
+                                Log2.error("i/o exception in fragment: " + e.getMessage());
                                 Parcelable.Creator<ApiError> creator = NativeError.CREATOR;
-                                Timber.w("have a Tordelor Error");
+                                Log2.warn("have a Tordelor Error");
                                 cache = Collections.emptyList();
                             }
                             pageDetails = new PageDetails(pageOptions, autoRefreshStale, cache);
@@ -212,7 +212,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     }
                 }
             } else{
-                Timber.d("Not a background request: " + response.request().url());
+                Log2.debug("Not a background request: " + response.request().url());
             }
 
             // Reached for every successful response. 504 and unsuccessful responses return earlier
@@ -237,7 +237,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
                     Intent intent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
                     broadcastManager.sendBroadcast(intent);
-                    Timber.d("No network, broadcast sent");
+                    Log2.debug("No network, broadcast sent");
                 }
             }
         }
@@ -249,7 +249,7 @@ public final class PageCacheInterceptor implements Interceptor {
      */
     public static boolean skipEmptyResponse(Response response) {
         if (response.code() == 504) {
-            Timber.d("skip empty response");
+            Log2.debug("skip empty response");
             response.close();
             return true;
         }
@@ -282,7 +282,7 @@ public final class PageCacheInterceptor implements Interceptor {
             boolean connected = TordelorApplication.isNetworkConnected(TordelorApplication.instance);
 
             if (!connected) {
-                Timber.e("network problem, show error loading page");
+                Log2.error("network problem, show error loading page");
                 Activity activity = TordelorApplication.instance.currentActivity;
                 if (activity instanceof ConnectivityActivity) {
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
@@ -308,7 +308,7 @@ public final class PageCacheInterceptor implements Interceptor {
             if (location != null && !location.isEmpty()) {
                 HttpUrl resolvedUrl = response.request().url().resolve(location);
                 targetUrl = resolvedUrl != null ? resolvedUrl.toString() : location;
-                Timber.d("Location: " + targetUrl);
+                Log2.debug("Location: " + targetUrl);
             }
 
             if (targetUrl != null && !targetUrl.isEmpty()) {
@@ -331,7 +331,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     // navigation was handed off.
                     if (LoginUrlHelper.hasLoginAction(ref65)) {
                         onUrlChanged.invoke(renviTro65);
-                        Timber.d("Login api, interceptor redirect to login " + targetUrl);
+                        Log2.debug("Login api, interceptor redirect to login " + targetUrl);
                         if (LoginUrlHelper.isInternalBrowser(renviTro65)) {
                             return response;
                         }
@@ -355,7 +355,7 @@ public final class PageCacheInterceptor implements Interceptor {
                             // open, so it must be closed first.
                             response.close();
                         } catch (IllegalStateException e) {
-                            Timber.w(e, "Error closing previous Response before following redirect");
+                            Log2.warnException(e, "Error closing previous Response before following redirect");
                         }
 
                         Request.Builder request = originalRequest.newBuilder();
@@ -382,28 +382,28 @@ public final class PageCacheInterceptor implements Interceptor {
                         redirectResponseBuilder.priorResponse(previousResponseBuilder.build());
                         response = redirectResponseBuilder.build();
                     } catch (UnknownServiceException e) {
-                        Timber.e(e, "Error trying to redirect to " + targetUrl);
+                        Log2.errorException(e, "Error trying to redirect to " + targetUrl);
                         throw e;
                     } catch (IllegalArgumentException e){
                         //return the not followed redirection response
-                        Timber.e(e, "Error trying to redirect to " + targetUrl);
+                        Log2.errorException(e, "Error trying to redirect to " + targetUrl);
                         // An unparsable target URL is reported as 600 on the unfollowed redirect
                         // response.
                         Response.Builder builder = response.newBuilder();
                         builder.code(600);
                         return builder.build();
                     } catch (IOException e) {
-                        Timber.e(e, "Error trying to redirect to " + targetUrl);
+                        Log2.errorException(e, "Error trying to redirect to " + targetUrl);
                         // An I/O failure while following the redirect is reported as 601.
                         Response.Builder builder = response.newBuilder();
                         builder.code(601);
                         return builder.build();
                     } catch (Exception e) {
-                        Timber.d("Unable to follow HTTP Location redirect: " + targetUrl + " | Error: " + e.toString());
+                        Log2.debug("Unable to follow HTTP Location redirect: " + targetUrl + " | Error: " + e.toString());
                         break;
                     }
 
-                    Timber.d(redirectCount + " response code after redirect " + response.code() + " | URL: " + response.request().url());
+                    Log2.debug(redirectCount + " response code after redirect " + response.code() + " | URL: " + response.request().url());
                     // The count is checked before it is incremented. Eleven redirects are
                     // followed, and the twelfth throws after being fetched.
                     if (redirectCount > 10) {
@@ -419,7 +419,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     return builder.build();
                 }
             } else {
-                Timber.d("Empty location or invalid url");
+                Log2.debug("Empty location or invalid url");
                 break;
             }
         }
@@ -433,7 +433,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     throw new IOException("Cache is up to date");
                 }
 
-                Timber.w("Force network call is not successful for URL: " + response.request().url()
+                Log2.warn("Force network call is not successful for URL: " + response.request().url()
                         + " | Code: " + response.code() + ": " + response.message());
 
                 if (response.code() == 401) {
@@ -444,7 +444,7 @@ public final class PageCacheInterceptor implements Interceptor {
 
                 return response;
             } else {
-                Timber.d("Performing background request: " + requestedUrl);
+                Log2.debug("Performing background request: " + requestedUrl);
                 // Options are cached under the URL as requested, before any redirect.
                 PageOptions.cacheOptions(response, requestedUrl);
                 onHeadersReceived.invoke(response.headers().toMultimap());
@@ -495,7 +495,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     httpClient.newCall(backgroundRequestBuilder.build());
                 }
             } else {
-                Timber.d("Successful network response from URL: " + response.request().url());
+                Log2.debug("Successful network response from URL: " + response.request().url());
 
                 if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                     throw PageCacheInterceptor.<RuntimeException>sneakyThrow(new Exception("RenviTroCreator.init() must be called before calling create()"));
@@ -515,7 +515,7 @@ public final class PageCacheInterceptor implements Interceptor {
                 }
             }
         } else {
-            Timber.w("Unsuccessful response from URL: " + response.request().url()
+            Log2.warn("Unsuccessful response from URL: " + response.request().url()
                     + " | Code: " + response.code() + ": " + response.message());
         }
 

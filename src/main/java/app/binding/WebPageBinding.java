@@ -17,7 +17,7 @@ import app.content.viewmodel.WebViewViewModel;
 import app.handlers.RefreshHandler;
 import app.handlers.ScrollHandler;
 import app.javascript.JavascriptPostIntercept;
-import timber.log.Timber;
+import app.log.Log2;
 import kotlin.Unit;
 import app.ui.bindings.CommonBindings;
 import app.ui.bindings.DownloadRequestListener;
@@ -376,7 +376,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
                   errorObject.put("message", message == null ? "" : message);
                   errorJson = errorObject.toString();
                } catch (Exception exception) {
-                  Timber.i("Unable to build error json object: " + exception);
+                  Log2.log("Unable to build error json object: " + exception);
                }
 
                Intrinsics.checkNotNullExpressionValue(errorJson, "{\n            val errorO\u2026e\n            }\n        }");

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import timber.log.Timber
+import logging.Log2
 import java.io.File
 
 /**
@@ -75,7 +75,7 @@ class ContentDownloader(
                                 // Only the file name is kept, so downloads with the same name map
                                 // to the same destination.
                                 val destFile = File(targetDir, fromFile.name)
-                                Timber.i("New file ok ${destFile.absolutePath}")
+                                Log2.info("New file ok ${destFile.absolutePath}")
                                 saveLocation =
                                     FileProvider.getUriForFile(
                                         downloadResultHandler.context,
@@ -83,17 +83,17 @@ class ContentDownloader(
                                         destFile
                                     )
                             } else {
-                                Timber.i("No path in Uri $downloadUri")
+                                Log2.info("No path in Uri $downloadUri")
                             }
-                            Timber.i("Converted download Uri $downloadUri to content Uri: $saveLocation")
+                            Log2.info("Converted download Uri $downloadUri to content Uri: $saveLocation")
                         } else {
-                            Timber.i("Not converting download Uri $downloadUri to content Uri")
+                            Log2.info("Not converting download Uri $downloadUri to content Uri")
                             // Non-file Uris such as content Uris are handed to the viewer
                             // unchanged.
                             saveLocation = downloadUri
                         }
                     }
-                    Timber.i("Attempting to open downloaded file: $saveLocation")
+                    Log2.info("Attempting to open downloaded file: $saveLocation")
                     val intent =
                         Intent(Intent.ACTION_VIEW).run {
                             // Open with the appropriate handler
@@ -109,14 +109,14 @@ class ContentDownloader(
                     try {
                         downloadResultHandler.context.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
-                        Timber.e(e, "Unable to open file")
+                        Log2.error(e, "Unable to open file")
                         DialogHelper.showToast(
                             downloadResultHandler.resources.getString(R.string.error_no_app_to_handle_file_type)
                         )
                     }
                 }
                 is DownloadResult.Failure -> {
-                    Timber.e(result.error, "Download error")
+                    Log2.error(result.error, "Download error")
                     val err = result.error
                     // Only DownloadException messages reach the user; other failures are logged
                     // and otherwise silent.

@@ -6,7 +6,7 @@ import app.auth.BaseSwitch
 import kotlinx.coroutines.launch
 import welbemex.tordelor.application.TordelorApplication
 import tordelor.site.TordelorSite
-import timber.log.Timber
+import logging.Log2
 
 /**
  * Clears stored site settings after an app switch and signals a reload.
@@ -15,7 +15,7 @@ private class ClearAppConfigAction(
     private val owner: EntryPointDependenciesImpl,
 ) : Function0<Unit> {
     override fun invoke() {
-        Timber.i("Clearing app-wide config due to app switch")
+        Log2.log("Clearing app-wide config due to app switch")
         AppSettings.appUrl = null
         AppSettings.useLegacyNavigation = null
         AppSettings.appName = null

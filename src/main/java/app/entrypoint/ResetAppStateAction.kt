@@ -40,7 +40,7 @@ internal class ResetAppStateAction(
                 siteIds = JSONObject(AppSettings.deviceSize)
             }
         } catch (e: Exception) {
-            Timber.e("getSiteListAsJSON Exception: $e")
+            Log2.error("getSiteListAsJSON Exception: $e")
             // An unparseable site list becomes an empty object, so no site preferences get
             // cleared.
             siteIds = JSONObject()
@@ -63,7 +63,7 @@ internal class ResetAppStateAction(
         val callback: CompletionCallback = CompletionCallback(AtomicInteger(num), clearConfigAction)
         val client = HttpRequestFactory.client
 
-        Timber.i("clearing all cookies - RESET")
+        Log2.info("clearing all cookies - RESET")
 
         HttpRequestFactory.cookieManager?.let {
             // Only the launch happens under the lock; removeAllCookies itself runs later on

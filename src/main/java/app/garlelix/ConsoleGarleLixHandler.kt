@@ -3,7 +3,7 @@ package app.garlelix
 import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import timber.log.Timber
+import logging.log
 
 class ConsoleGarleLixHandler: Route {
 
@@ -11,7 +11,7 @@ class ConsoleGarleLixHandler: Route {
         // Only bridge requests whose target is "console" match; other targets are left for other
         // routes.
         val canHandle = contentRequest.isGarleLixRequest() && contentRequest.bridgeTarget == "console"
-        Timber.i("canHandleContentRequest: $canHandle")
+        log("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -22,7 +22,7 @@ class ConsoleGarleLixHandler: Route {
                 val message = contentRequest.renviTro.getParameter("message")
                 // A missing or empty message parameter is dropped without logging anything.
                 if (message != null && message.length > 0) {
-                    Timber.i(message)
+                    log(message)
                 }
             }
         }

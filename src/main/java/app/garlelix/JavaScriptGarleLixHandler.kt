@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import location.LocationProvider
-import timber.log.Timber
+import logging.log
 
 class JavaScriptGarleLixHandler(
     private val coroutineScope: CoroutineScope,
@@ -27,7 +27,7 @@ class JavaScriptGarleLixHandler(
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandle = contentRequest.isGarleLixRequest() && contentRequest.javaScriptWebBridge != null
-        Timber.i("canHandleContentRequest: $canHandle")
+        log("canHandleContentRequest: $canHandle")
         return canHandle
     }
 

@@ -3,7 +3,7 @@ package app.garlelix
 import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import timber.log.Timber
+import logging.log
 
 class NavigationGarleLixHandler(
     private val goBack: () -> Unit,
@@ -11,7 +11,7 @@ class NavigationGarleLixHandler(
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandle = contentRequest.isGarleLixRequest() && contentRequest.bridgeTarget == "navigation"
-        Timber.i("canHandleContentRequest: $canHandle")
+        log("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -20,7 +20,7 @@ class NavigationGarleLixHandler(
         // Only /back acts; any other path is still intercepted and does nothing.
         when (contentRequest.bridgePath) {
             "/back" -> {
-                Timber.i("bridge calling back")
+                log("bridge calling back")
                 // goBack runs directly on the thread that called handle, not in a coroutine.
                 goBack()
             }

@@ -3,7 +3,7 @@ package app.garlelix
 import app.content.WebContentRequest
 import app.routing.Route
 import content.pipeline.ContentRequestResult
-import timber.log.Timber
+import logging.log
 
 class PageReadyGarleLixHandler(): Route {
 
@@ -13,7 +13,7 @@ class PageReadyGarleLixHandler(): Route {
         val canHandle = contentRequest.isGarleLixRequest() &&
             contentRequest.bridgeTarget == "page" &&
             contentRequest.bridgePath == "/ready"
-        Timber.i("canHandleContentRequest: $canHandle")
+        log("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -22,7 +22,7 @@ class PageReadyGarleLixHandler(): Route {
      */
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
         checkCanHandle(contentRequest)
-        Timber.i("webview client ready")
+        log("webview client ready")
         return ContentRequestResult.INTERCEPTED
     }
 }

@@ -7,7 +7,7 @@ import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import timber.log.Timber
+import logging.log
 
 class PageStateChangeGarleLixHandler(
     private val coroutineScope: CoroutineScope,
@@ -20,7 +20,7 @@ class PageStateChangeGarleLixHandler(
         val canHandle = contentRequest.isGarleLixRequest() &&
             contentRequest.bridgeTarget == "page" &&
             contentRequest.bridgePath == "/statechange"
-        Timber.i("canHandleContentRequest: $canHandle")
+        log("canHandleContentRequest: $canHandle")
         return canHandle
     }
 

@@ -9,7 +9,7 @@ import timber.log.Timber
  */
 class ContentDialogShowCoroutine(val fragment: ContentDialogFragment, val activity: FragmentActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Timber.e("ContentDialogFragment.show() - calling fragment.show()")
+        Log2.e("ContentDialogFragment.show() - calling fragment.show()")
         // The scope is not used. The dialog is added to the activity's support fragment manager
         // under the tag "content_dialog".
         fragment.show(activity.supportFragmentManager, "content_dialog")

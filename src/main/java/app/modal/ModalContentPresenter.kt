@@ -3,7 +3,7 @@ package app.modal
 import androidx.lifecycle.lifecycleScope
 import app.content.ContentConfigHolder
 import app.content.ContentRequestRunner
-import timber.log.Timber
+import app.logging.Log2
 import androidx.appcompat.app.AppCompatActivity
 import content.error.ErrorHandler
 import content.pipeline.ContentRequestPipelineCreator
@@ -65,7 +65,7 @@ class ModalContentPresenter(
             val vmLookup = contentRequestViewModelLookup
 
             synchronized(ContentDialogFragment.Companion) {
-                Timber.d(("ContentDialogFragment.show()"))
+                Log2.debug(("ContentDialogFragment.show()"))
                 val fm = activity.supportFragmentManager
 
                 // A fragment the manager already holds under this tag is reused rather than adding
@@ -76,10 +76,10 @@ class ModalContentPresenter(
                     it as? ContentDialogFragment
                 }
                 if (fragment != null) {
-                    Timber.d(("ContentDialogFragment.show(), got existing fragment $fragment"))
+                    Log2.debug(("ContentDialogFragment.show(), got existing fragment $fragment"))
                 } else {
                     fragment = ContentDialogFragment()
-                    Timber.d(("ContentDialogFragment.show() created new fragment $fragment"))
+                    Log2.debug(("ContentDialogFragment.show() created new fragment $fragment"))
                 }
 
                 fragment.siteTheme = siteTheme
@@ -108,7 +108,7 @@ class ModalContentPresenter(
                         ContentDialogShowCoroutine(fragment, activity).run()
                     }
                 } else {
-                    Timber.d(("ContentDialogFragment.show() - fragment already attached"))
+                    Log2.debug(("ContentDialogFragment.show() - fragment already attached"))
                     // Already attached, so complete at once and drop the pending marker.
                     this.fragmentDeferred = null
                     deferred.complete(fragment)
@@ -132,7 +132,7 @@ class ModalContentPresenter(
     }
 
     fun show(contentRequest: ContentConfigHolder) {
-        Timber.d(("ModalContentPresenter.show(), original URL: ${contentRequest.parameters.resolvedUrl}"))
+        Log2.debug(("ModalContentPresenter.show(), original URL: ${contentRequest.parameters.resolvedUrl}"))
 
         // Returns at once; the request reaches the intake only after the fragment exists.
         scope.launch {

@@ -11,7 +11,7 @@ class ShowDialogAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        Timber.e("ContentDialogFragment.show() - fragment is now attached")
+        Log2.e("ContentDialogFragment.show() - fragment is now attached")
         // Called after attachment, so the fragment's host is available to the callback.
         onShown.invoke(fragment)
     }

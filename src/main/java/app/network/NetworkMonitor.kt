@@ -6,7 +6,7 @@ import android.net.Network
 import android.net.NetworkRequest
 import androidx.core.content.ContextCompat
 import androidx.databinding.BaseObservable
-import timber.log.Timber
+import logging.Log2
 import observable.ObserverList
 
 /**
@@ -52,7 +52,7 @@ class NetworkMonitor(context: Context) : BaseObservable() {
         @Synchronized
         override fun onAvailable(network: Network) {
 
-            Timber.i("onAvailable()")
+            Log2.log("onAvailable()")
 
             val connected = ConnectionState.Connected(2)
 
@@ -66,7 +66,7 @@ class NetworkMonitor(context: Context) : BaseObservable() {
         @Synchronized
         override fun onBlockedStatusChanged(network: Network, blocked: Boolean) {
 
-            Timber.i("onBlockedStatusChanged(), blocked: $blocked")
+            Log2.log("onBlockedStatusChanged(), blocked: $blocked")
 
             // Unlike networkStatusChanges, a block always publishes Disconnected without checking
             // for another connection.
@@ -84,7 +84,7 @@ class NetworkMonitor(context: Context) : BaseObservable() {
         @Synchronized
         override fun onLost(network: Network) {
 
-            Timber.i("onLost()")
+            Log2.log("onLost()")
 
             val connected = ConnectionState.Disconnected(2)
 
@@ -96,7 +96,7 @@ class NetworkMonitor(context: Context) : BaseObservable() {
         @Synchronized
         override fun onUnavailable() {
 
-            Timber.i("onUnavailable()")
+            Log2.log("onUnavailable()")
 
             val connected = ConnectionState.Disconnected(3)
 

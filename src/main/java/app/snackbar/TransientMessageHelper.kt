@@ -10,7 +10,7 @@ import com.google.android.material.snackbar.Snackbar
 import edu.sfsu.m.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timber.log.Timber
+import logging.Logger
 
 /**
  * A class to provide a helpful abstraction for showing transient messages, using snackbars
@@ -97,7 +97,7 @@ internal class TransientMessageHelper(
             }catch (iae: IllegalArgumentException){
                 // Log this error here and eat it.
                 // Side-effect only. Unable to show the snackbar message
-                Timber.e(iae, "Unable to show transient message")
+                Logger.error(iae, "Unable to show transient message")
             }
             SnackbarHandle(snackbar)
         }

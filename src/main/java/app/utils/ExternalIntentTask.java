@@ -1,12 +1,14 @@
 package app.utils;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import timber.log.Timber;
+import app.log.Log2;
 
 import edu.sfsu.m.R;
 

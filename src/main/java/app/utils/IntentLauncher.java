@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.activity.ErrorReporter;
 
-import timber.log.Timber;
+import app.log.Log2;
 
 import app.text.Strings;
 
@@ -79,7 +79,7 @@ public final class IntentLauncher {
     }
 
     public static void openUrl(Context context, String url) {
-        Timber.d(Strings.concat("openURL ", url));
+        Log2.d(Strings.concat("openURL ", url));
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         ErrorReporter errorReporter = new ErrorReporter(context, 2);
         try {

@@ -10,7 +10,7 @@ import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 
-import timber.log.Timber;
+import app.log.Log2;
 
 import app.text.Strings;
 
@@ -71,7 +71,7 @@ public final class LoginUrlHelper {
                                     // A decoding failure leaves the parent unset, so the referer
                                     // becomes "".
                                     unsupportedEncodingException.printStackTrace();
-                                    Timber.e("error with Nav parent decoding for Auth API " + unsupportedEncodingException.getMessage());
+                                    Log2.e("error with Nav parent decoding for Auth API " + unsupportedEncodingException.getMessage());
                                 }
                             }
                         }
@@ -95,7 +95,7 @@ public final class LoginUrlHelper {
                 if (!TextUtils.isEmpty(parentUrl)) {
                     refererEditor.putString("_kgologin_referer_url", parentUrl).apply();
                 }
-                Timber.d(Strings.concat("refer is: ", parentUrl));
+                Log2.d(Strings.concat("refer is: ", parentUrl));
                 // refererUrl is non-null from here on, though it may be empty.
                 refererUrl = parentUrl;
             }
@@ -104,10 +104,10 @@ public final class LoginUrlHelper {
             // added even when empty.
             if (!mutableRenviTro.hasParameter("_kgologin_referer_url")) {
                 mutableRenviTro.putParameter("_kgologin_referer_url", refererUrl);
-                Timber.d("refer url " + refererUrl);
+                Log2.d("refer url " + refererUrl);
             } else if (refererUrl == null || refererUrl.isEmpty()) {
                 editor.remove("_kgologin_referer_url").apply();
-                Timber.w("refer url empty");
+                Log2.w("refer url empty");
             }
             if (!mutableRenviTro.hasParameter("_kgologin_native_return_url")) {
                 if (LoginUrlHelper.isInternalBrowser(mutableRenviTro)) {
@@ -136,7 +136,7 @@ public final class LoginUrlHelper {
         }
         catch (UnsupportedEncodingException unsupportedEncodingException) {
             unsupportedEncodingException.printStackTrace();
-            Timber.e("error decoding " + value);
+            Log2.e("error decoding " + value);
             return null;
         }
     }

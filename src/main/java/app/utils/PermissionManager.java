@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import app.base.Activity2;
 
-import timber.log.Timber;
+import app.log.Log2;
 
 import app.permission.PermissionRequester;
 
@@ -45,7 +45,7 @@ public final class PermissionManager {
                 }
             }
             if (granted) {
-                Timber.i("permission grant");
+                Log2.i("permission grant");
                 permissionRequest.callback.onGranted();
             } else {
                 permissionRequest.callback.onDenied();
@@ -54,12 +54,12 @@ public final class PermissionManager {
             return;
         }
         // No pending request had this code, so no callback runs.
-        Timber.w("stale permission request?");
+        Log2.w("stale permission request?");
     }
 
     public static void requestPermission(Activity2 activity, String permission, PermissionRequest.PermissionCallback permissionCallback) {
         if (TextUtils.isEmpty(permission)) {
-            Timber.e("permission request without correct parameters");
+            Log2.e("permission request without correct parameters");
             return;
         }
         // Fine location is always requested together with coarse location.
@@ -77,10 +77,10 @@ public final class PermissionManager {
         // When everything is already granted, the callback runs at once and nothing is queued.
         if (allGranted) {
             permissionCallback.onGranted();
-            Timber.i("permissions ok, no request");
+            Log2.i("permissions ok, no request");
             return;
         }
-        Timber.i(Strings.concat("permissions request: ", permission));
+        Log2.i(Strings.concat("permissions request: ", permission));
         PermissionRequest permissionRequest = new PermissionRequest(permissions, permissionCallback);
         // The request is queued before the system request, so the result can find it.
         pendingRequests.add(permissionRequest);

@@ -1,8 +1,10 @@
 package app.utils;
 
+import timber.log.Timber;
+
 import java.util.Comparator;
 
-import timber.log.Timber;
+import app.log.Log2;
 
 public final class VersionUtils {
     // Orders newer versions first.

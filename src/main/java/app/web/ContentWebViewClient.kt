@@ -1,5 +1,7 @@
 package app.web
 
+import timber.log.Timber
+
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -15,7 +17,7 @@ import app.content.WebContentRequest
 import app.content.WebRequestObserver
 import app.intercept.InterceptHeaders
 import app.renvitro.RenviTroImpl
-import timber.log.Timber
+import app.logging.Log2
 import app.webbridge.JavaScriptCallbackHost
 import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -58,7 +60,7 @@ class ContentWebViewClient(
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        Timber.e("onReceivedSslError(), error: $error")
+        Log2.error("onReceivedSslError(), error: $error")
 
         super.onReceivedSslError(view, handler, error)
     }
@@ -133,7 +135,7 @@ class ContentWebViewClient(
                         )
                     }
                 } catch (e: Throwable) {
-                    Timber.w(e, "Unable to create ContentRequest for POST")
+                    Log2.warn(e, "Unable to create ContentRequest for POST")
                     null
                 }
 
@@ -193,7 +195,7 @@ class ContentWebViewClient(
         // returns false and the WebView loads it.
         contentRequest?.let { rendered ->
             val consumed = requestHandler(rendered) !is ContentRequestResult.Consumed
-            Timber.i("Rendering URL in WebView: ${request.url}")
+            Log2.info("Rendering URL in WebView: ${request.url}")
             return consumed
         }
 

@@ -1,7 +1,7 @@
 package app.web
 
 import app.content.WebContentRequest
-import timber.log.Timber
+import app.logging.Log2
 import org.json.JSONObject
 import java.util.Locale
 
@@ -53,7 +53,7 @@ object PostBodyBuilder {
                 }
             )
         } catch (e: Throwable) {
-            Timber.e(e, "Error creating POST body for content type: ${data.contentType}, URL ${data.url}")
+            Log2.error(e, "Error creating POST body for content type: ${data.contentType}, URL ${data.url}")
             throw e
         }
     }

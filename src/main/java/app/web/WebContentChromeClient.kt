@@ -30,7 +30,7 @@ import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.audit.AppSettings
 import app.intents.IntentHelper
-import timber.log.Timber
+import app.logging.Log
 import app.resources.ResourceProvider
 import app.utils.DialogHelper
 import app.utils.PermissionManager
@@ -102,9 +102,9 @@ internal class WebContentChromeClient(
         } of ${consoleMessage.sourceId()}"
 
         when (consoleMessage.messageLevel()) {
-            ConsoleMessage.MessageLevel.ERROR -> Timber.e(msg)
-            ConsoleMessage.MessageLevel.WARNING -> Timber.w(msg)
-            else -> Timber.d(msg)
+            ConsoleMessage.MessageLevel.ERROR -> Log.error(msg)
+            ConsoleMessage.MessageLevel.WARNING -> Log.warn(msg)
+            else -> Log.debug(msg)
         }
 
         // True marks the message as handled by this client.
@@ -117,7 +117,7 @@ internal class WebContentChromeClient(
         isUserGesture: Boolean,
         resultMsg: Message?
     ): Boolean {
-        Timber.w("onCreateWindow() not implemented yet")
+        Log.warn("onCreateWindow() not implemented yet")
         return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
     }
 
@@ -133,18 +133,18 @@ internal class WebContentChromeClient(
         origin: String?,
         callback: GeolocationPermissions.Callback?
     ) {
-        Timber.d("geo show prompt")
+        Log.debug("geo show prompt")
         // This callback is used only by the retry button below.
         val permissionCallback = object : PermissionRequest.PermissionCallback {
             override fun onDenied() {
-                Timber.d("perms denied")
+                Log.debug("perms denied")
                 if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing != false) {
                     callback?.invoke(origin, false, false)
                 }
             }
 
             override fun onGranted() {
-                Timber.d("perms granted")
+                Log.debug("perms granted")
                 if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing != false) {
                     callback?.invoke(origin, true, false)
                 }
@@ -158,7 +158,7 @@ internal class WebContentChromeClient(
             val locationManager =
                 activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             try {
-                Timber.d(
+                Log.debug(
                     "GPS Provider enabled: ${
                         locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     } | Network provider enabled: ${
@@ -176,10 +176,10 @@ internal class WebContentChromeClient(
                     isLocationServiceDisabled = true
                 }
             } catch (ex: Exception) {
-                Timber.w("error checking location availability ${ex.message}")
+                Log.warn("error checking location availability ${ex.message}")
             }
             if (!isLocationServiceDisabled) {
-                Timber.d("Location services are disabled, show dialog.")
+                Log.debug("Location services are disabled, show dialog.")
                 DialogHelper.showLocationServicesDialog(
                     activity,
                     DialogInterface.OnClickListener { _, _ ->
@@ -195,9 +195,9 @@ internal class WebContentChromeClient(
             ) {
                 // Retain is false, so the origin is asked again on its next request.
                 callback?.invoke(origin, true, false)
-                Timber.d("Location permission is allowed and location services are enabled, no need for a prompt.")
+                Log.debug("Location permission is allowed and location services are enabled, no need for a prompt.")
             } else {
-                Timber.d("Location permission is not enabled, show dialog.")
+                Log.debug("Location permission is not enabled, show dialog.")
                 val retryClickListener =
                     DialogInterface.OnClickListener { _, _ ->
                         PermissionManager.requestPermission(
@@ -287,14 +287,14 @@ internal class WebContentChromeClient(
                     // logged and the rest of the step continues.
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } catch (ex: IllegalStateException) {
-                    Timber.w("Unable to lock orientation, message: ${ex.message}")
+                    Log.warn("Unable to lock orientation, message: ${ex.message}")
                 }
             }
         }
     }
 
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
-        Timber.d("onShowCustomView()")
+        Log.debug("onShowCustomView()")
 
         val activity = activityLifecycleMonitor.getCurrentActivity()
 
@@ -304,7 +304,7 @@ internal class WebContentChromeClient(
                 // phones.
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             } catch (ex: IllegalStateException) {
-                Timber.w("Unable to unlock orientation, message: ${ex.message}")
+                Log.warn("Unable to unlock orientation, message: ${ex.message}")
             }
         }
 
@@ -331,7 +331,7 @@ internal class WebContentChromeClient(
                 // When global preferences have no CAMERA key, an intro dialog is shown before the
                 // runtime request.
                 if (!prefs.contains(Manifest.permission.CAMERA)) {
-                    Timber.d("first camera permission request")
+                    Log.debug("first camera permission request")
                     DialogHelper.showIntroDialog(
                         activity,
                         resourceProvider.getString(R.string.camera_title),
@@ -342,17 +342,17 @@ internal class WebContentChromeClient(
                                 Manifest.permission.CAMERA,
                                 object : PermissionRequest.PermissionCallback {
                                     override fun onDenied() {
-                                        Timber.w("user refused camera permissions")
+                                        Log.warn("user refused camera permissions")
                                         val currentActivity =
                                             activityLifecycleMonitor.getCurrentActivity()
                                         if (currentActivity == null) {
-                                            Timber.e("no activity, refused camera permissions")
+                                            Log.error("no activity, refused camera permissions")
                                         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                                 currentActivity,
                                                 Manifest.permission.CAMERA
                                             )
                                         ) {
-                                            Timber.w("show alert after permission refused")
+                                            Log.warn("show alert after permission refused")
                                             Toast.makeText(
                                                 currentActivity,
                                                 R.string.camera_disabled_body,
@@ -366,7 +366,7 @@ internal class WebContentChromeClient(
                                     }
 
                                     override fun onGranted() {
-                                        Timber.w("permission granted, camera callback")
+                                        Log.warn("permission granted, camera callback")
                                         setupMediaChooser(filePathCallback)
                                     }
                                 }
@@ -396,21 +396,21 @@ internal class WebContentChromeClient(
                         DialogHelper.appSettingsListener
                     )
                     alert.showSafely()
-                    Timber.d("camera permission blocked, show warning")
+                    Log.debug("camera permission blocked, show warning")
                     return false
                 } else {
                     val permissionCallback = object : PermissionRequest.PermissionCallback {
                         override fun onDenied() {
-                            Timber.w("user refused camera permissions")
+                            Log.warn("user refused camera permissions")
                             val currentActivity = activityLifecycleMonitor.getCurrentActivity()
                             if (currentActivity == null) {
-                                Timber.e("no activity, refused camera permissions")
+                                Log.error("no activity, refused camera permissions")
                             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                     currentActivity,
                                     Manifest.permission.CAMERA
                                 )
                             ) {
-                                Timber.w("show alert after permission refused")
+                                Log.warn("show alert after permission refused")
                                 Toast.makeText(
                                     currentActivity,
                                     R.string.camera_disabled_body,
@@ -421,7 +421,7 @@ internal class WebContentChromeClient(
                         }
 
                         override fun onGranted() {
-                            Timber.w("permission granted, camera callback")
+                            Log.warn("permission granted, camera callback")
                             setupMediaChooser(filePathCallback)
                         }
                     }
@@ -430,7 +430,7 @@ internal class WebContentChromeClient(
                         Manifest.permission.CAMERA,
                         permissionCallback
                     )
-                    Timber.d("camera permission request")
+                    Log.debug("camera permission request")
                 }
             } else {
                 setupMediaChooser(filePathCallback)
@@ -446,7 +446,7 @@ internal class WebContentChromeClient(
     }
 
     private fun setupMediaChooser(filePathCallback: ValueCallback<Array<Uri>>?) {
-        Timber.i("camera/image file call, file chooser for params")
+        Log.info("camera/image file call, file chooser for params")
         // The scope already runs on the main dispatcher. Starting the activity and delivering the
         // file callback happen there.
         scope.launch(Dispatchers.Main) {
@@ -491,7 +491,7 @@ internal class WebContentChromeClient(
                 // this authority whose paths cover filesDir/shared, and it throws
                 // IllegalArgumentException otherwise.
                 val imageFile = File.createTempFile(imageName, ".jpg", imageDir)
-                Timber.d("new file ok ${imageFile.absolutePath}")
+                Log.debug("new file ok ${imageFile.absolutePath}")
                 imageUrl =
                     FileProvider.getUriForFile(
                         activity,
@@ -500,7 +500,7 @@ internal class WebContentChromeClient(
                     )
             } catch (ex: IOException) {
                 ex.printStackTrace()
-                Timber.e("file exception: ${ex.message}")
+                Log.error("file exception: ${ex.message}")
             }
             list.toTypedArray().forEach {
                 extraIntents.add(it)

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import host.HostActivity;
-import timber.log.Timber;
+import logging.BridgeLog;
 import urls.BridgeUrl;
 
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public final class CalendarEventPlugin extends WebBridgePlugin {
         // Both references are weak. If either has been collected, nothing is launched and no
         // callback is sent.
         if (activity == null || registry == null) {
-            Timber.w("chrome client activity reference is null");
+            BridgeLog.warn("chrome client activity reference is null");
             return;
         }
         Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -91,7 +91,7 @@ public final class CalendarEventPlugin extends WebBridgePlugin {
         final HostActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
-            Timber.w("chrome client activity reference is null");
+            BridgeLog.warn("chrome client activity reference is null");
             return;
         }
         // The result code is not checked. Any non-null result intent reports added=true, and a

@@ -3,7 +3,7 @@ package app.webbridge;
 import app.utils.VersionUtils;
 import error.SimpleError;
 import host.HostActivity;
-import timber.log.Timber;
+import logging.BridgeLog;
 import app.audit.PluginRegistry;
 import app.plugin.model.ActivityPlugin;
 import urls.BridgeUrl;
@@ -31,7 +31,7 @@ public final class CapabilitiesPlugin extends WebBridgePlugin {
         final HostActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
-            Timber.w("chrome client activity reference is null");
+            BridgeLog.warn("chrome client activity reference is null");
             return;
         }
         // The version defaults to "1". When _renvitro_version repeats, the last value wins, so 1
@@ -75,7 +75,7 @@ public final class CapabilitiesPlugin extends WebBridgePlugin {
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    Timber.e(
+                    BridgeLog.error(
                             "Capability structure is not valid for key: "
                                     + entry.getKey()
                     );

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 
 import host.HostActivity;
-import timber.log.Timber;
+import logging.BridgeLog;
 import urls.BridgeUrl;
 
 import org.json.JSONException;
@@ -27,13 +27,13 @@ public final class ContactPlugin extends WebBridgePlugin {
         // Only the registry is needed to launch, so the activity is not checked here.
         final JavaScriptCallbackHost registry = registryRef.get();
         if (registry == null) {
-            Timber.w("chrome client activity reference is null");
+            BridgeLog.warn("chrome client activity reference is null");
             return;
         }
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
         String name = null;
-        Timber.d("set contact detail parameters");
+        BridgeLog.debug("set contact detail parameters");
         // "name" wins when present. Otherwise first and last name are joined by a space ("x" and
         // "y" give "x y"), or whichever one exists is used. With neither, the NAME extra is put as
         // null.
@@ -60,7 +60,7 @@ public final class ContactPlugin extends WebBridgePlugin {
             }
         }
         if (request.hasParameter("email")) {
-            Timber.d("set contact email");
+            BridgeLog.debug("set contact email");
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL,
                     request.getParameter("email"));
         }
@@ -75,12 +75,12 @@ public final class ContactPlugin extends WebBridgePlugin {
         // Asks the contacts app to finish after saving so control returns to this screen.
         intent.putExtra("finishActivityOnSaveCompleted", true);
         registry.startForResult(intent, this, 8);
-        Timber.d("show contact chooser");
+        BridgeLog.debug("show contact chooser");
     }
 
     @Override
     public final void onActivityResult(int resultCode, Intent data) {
-        Timber.d("return from activity");
+        BridgeLog.debug("return from activity");
         // Only RESULT_OK is reported. Cancelling or backing out sends no callback.
         if (resultCode != Activity.RESULT_OK) {
             return;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import bridgeutil.AlertDialogs;
 import dialogs.ChoiceDialogFragment;
 import host.HostActivity;
-import timber.log.Timber;
+import logging.BridgeLog;
 import urls.BridgeUrl;
 
 import java.util.UUID;
@@ -32,7 +32,7 @@ public final class DialogPlugin extends WebBridgePlugin {
         final JavaScriptCallbackHost registry = registryRef.get();
 
         if (activity == null || registry == null) {
-            Timber.w("chrome client activity reference is null");
+            BridgeLog.warn("chrome client activity reference is null");
             return;
         }
 
@@ -101,7 +101,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                 // Two or more titles without a message become list items. A tap reports the item's
                 // index as a number instead of a name.
                 if (numberOfSelectChoices > 1) {
-                    Timber.d("setting list of items");
+                    BridgeLog.debug("setting list of items");
                     final DialogInterface.OnClickListener listOnClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
@@ -122,7 +122,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                         DialogButtonListener dialogButtonListener = new app.webbridge.DialogButtonListener(this, "0", registry);
                         builder.setPositiveButton(buttonTitles[0], dialogButtonListener);
                     } else {
-                        Timber.d("setting neutral button");
+                        BridgeLog.debug("setting neutral button");
                         String buttonText = buttonTitles[0];
                         DialogButtonListener neutralListener = new DialogButtonListener(this, "0", registry);
                         builder.setNeutralButton(buttonText, neutralListener);
@@ -132,7 +132,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                 dialog.show();
             }
         } else {
-            Timber.e("bad parameters for dialog webbridge: " + pluginName);
+            BridgeLog.error("bad parameters for dialog webbridge: " + pluginName);
         }
 
     }

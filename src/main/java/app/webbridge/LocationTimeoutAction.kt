@@ -2,7 +2,7 @@ package app.webbridge
 
 import app.utils.DialogHelper
 import error.LocationError
-import timber.log.Timber
+import logging.Log2
 import ui.Activity2
 
 /**
@@ -22,7 +22,7 @@ internal class LocationTimeoutAction(
         // A null detail is shown as an empty string.
         DialogHelper.showOkDialog(activity, error.message, error.detail ?: "", null)
 
-        Timber.d("Calling JavaScript callback after location timeout")
+        Log2.debug("Calling JavaScript callback after location timeout")
         callbackHost.sendPayload(JavaScriptCallbackPayload(handler.callbackId, error = error))
     }
 }

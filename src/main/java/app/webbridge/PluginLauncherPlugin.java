@@ -7,7 +7,7 @@ import app.utils.VersionUtils;
 import edu.sfsu.m.R;
 import error.SimpleError;
 import host.HostActivity;
-import timber.log.Timber;
+import logging.BridgeLog;
 import app.audit.PluginRegistry;
 import app.plugin.model.ActivityPlugin;
 import urls.BridgeUrl;
@@ -31,7 +31,7 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
         final HostActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
-            Timber.w("chrome client activity reference is null");
+            BridgeLog.warn("chrome client activity reference is null");
             return;
         }
         // The version is chosen the same way as in CapabilitiesPlugin: default "1", and the last
@@ -61,7 +61,7 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
                     999
             );
 
-            Timber.d("start for handler: " + plugin.pluginClass.getSimpleName());
+            BridgeLog.debug("start for handler: " + plugin.pluginClass.getSimpleName());
         } else {
             // An unknown plugin reuses the result path. Since 404 is neither OK nor CANCELED, it
             // reports an error with code 404.
@@ -75,7 +75,7 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
         final HostActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null) {
-            Timber.w("plugin return not processed");
+            BridgeLog.warn("plugin return not processed");
             return;
         }
         // Success needs RESULT_OK and extras. result_data must parse as a JSON object, and a parse
@@ -96,7 +96,7 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
                 e.printStackTrace();
             }
         } else if (resultCode != Activity.RESULT_CANCELED) {
-            Timber.w("Result is not ok, return code: " + resultCode);
+            BridgeLog.warn("Result is not ok, return code: " + resultCode);
             registry.sendPayload(
                     new JavaScriptCallbackPayload(
                             callbackId,

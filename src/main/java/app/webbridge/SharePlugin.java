@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import edu.sfsu.m.R;
 import host.HostActivity;
-import timber.log.Timber;
+import logging.BridgeLog;
 import urls.BridgeUrl;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public final class SharePlugin extends WebBridgePlugin {
         final HostActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
-            Timber.w("web bridge activity reference is null");
+            BridgeLog.warn("web bridge activity reference is null");
             return;
         }
 

@@ -13,7 +13,7 @@ import location.LocationRequestConfig
 import location.LocationRequestConfig.LocationPriority
 import location.LocationResult
 import location.LocationResult.LocationEvent
-import timber.log.Timber
+import logging.Log2
 import logging.LogSetup
 import org.json.JSONException
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class WebBridgeGeolocationHandler(
         } else if (pluginName == "/unwatch") {
             // Stop watching and return success
             stopWatching()
-            Timber.d("Calling JavaScript callback after stopping")
+            Log2.debug("Calling JavaScript callback after stopping")
             callbackHost.sendPayload(JavaScriptCallbackPayload(callbackId))
         }
     }
@@ -71,7 +71,7 @@ class WebBridgeGeolocationHandler(
      */
     private fun sendNotAvailable(host: JavaScriptCallbackHost) {
         val error = LocationError.fromLocationCode(254)
-        Timber.d("Calling JavaScript callback because location services is unavailable or permission has not been granted")
+        Log2.debug("Calling JavaScript callback because location services is unavailable or permission has not been granted")
         host.sendPayload(JavaScriptCallbackPayload(callbackId, error = error))
     }
 
@@ -97,17 +97,17 @@ class WebBridgeGeolocationHandler(
         // Only start observing if the config has changed
         if (isSubActive) {
             if (newConfig == locationConfig) {
-                Timber.d("Already observing location results with same config, not proceeding")
+                Log2.debug("Already observing location results with same config, not proceeding")
                 return
             } else {
-                Timber.d("Already observing location results with different config, stopping previous before starting new")
+                Log2.debug("Already observing location results with different config, stopping previous before starting new")
                 // Cancel before replacing, or the old job would keep sending updates alongside the
                 // new one.
                 stopWatching()
             }
         }
 
-        Timber.d("Observing location results with config: $newConfig")
+        Log2.debug("Observing location results with config: $newConfig")
         // Recorded before launching so that a repeat call with this config is skipped.
         locationConfig = newConfig
 
@@ -127,18 +127,18 @@ class WebBridgeGeolocationHandler(
                         params.put("latitude", location.latitude)
                         params.put("longitude", location.longitude)
 
-                        Timber.d("Calling JavaScript callback with updated location")
+                        Log2.debug("Calling JavaScript callback with updated location")
                         callbackHost.sendPayload(JavaScriptCallbackPayload(callbackId, params))
                     } catch (e: JSONException) {
                         val error = NativeError.fromException(e)
-                        Timber.d("Error creating JSONObject with location result")
+                        Log2.debug("Error creating JSONObject with location result")
                         callbackHost.sendPayload(JavaScriptCallbackPayload(callbackId, error = error))
                     }
                 }
                 is LocationEvent -> {
                     // Handle error
                     val ex = result.exception
-                    Timber.e(ex, "Location error")
+                    Log2.error(ex, "Location error")
                     when (ex) {
                         is LocationException.LocationDisabled -> {
                             // Only a settings dialog is shown here; no callback is sent for this
@@ -180,7 +180,7 @@ class WebBridgeGeolocationHandler(
      */
     @Synchronized
     private fun stopWatching() {
-        Timber.d("Stopping")
+        Log2.debug("Stopping")
         locationSubscription?.cancel()
         locationSubscription = null
     }

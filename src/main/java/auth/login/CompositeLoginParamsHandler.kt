@@ -1,6 +1,6 @@
 package auth.login
 
-import timber.log.Timber
+import logging.Log2
 
 class CompositeLoginParamsHandler(
     private val handlers: List<LoginParamsHandler>
@@ -18,7 +18,7 @@ class CompositeLoginParamsHandler(
         if (handler != null) {
             handler.handle(params)
         } else {
-            Timber.e(
+            Log2.error(
                 "Cannot find LoginParamsHandler to handle " + "LoginParams(isSuccess=${params.isSuccess},loginAction='${params.loginAction}', authority='${params.authority}',loginUrlSuccessOrFailure=${params.loginUrlSuccessOrFailure},refererUrl=${params.refererUrl}, loginFromUrl=${params.loginFromUrl})"
             )
         }

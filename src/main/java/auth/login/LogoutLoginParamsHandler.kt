@@ -3,7 +3,7 @@ package auth.login
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.entrypoint.GlobalPreferencesRef
-import timber.log.Timber
+import logging.Log2
 import security.AuthKeys
 
 class LogoutLoginParamsHandler : LoginParamsHandler {
@@ -14,14 +14,14 @@ class LogoutLoginParamsHandler : LoginParamsHandler {
     }
 
     override fun handle(params: LoginParams) {
-        Timber.d("LogoutLoginParamsHandler.handleLogout()")
+        Log2.debug("LogoutLoginParamsHandler.handleLogout()")
         // A failed logout leaves stored credentials untouched.
         if (params.isSuccess) {
             val authKey = AuthKeys.toAuthKey(params.authority)
-            Timber.d("LogoutLoginParamsHandler.handleLogout(), authKey: $authKey")
+            Log2.debug("LogoutLoginParamsHandler.handleLogout(), authKey: $authKey")
 
             // Only log whether a stored value exists, never the value itself.
-            Timber.d("LogoutLoginParamsHandler.handleLogout(), authKey from prefs: ${prefsProvider().all[authKey]?.let { "<hidden>" }}")
+            Log2.debug("LogoutLoginParamsHandler.handleLogout(), authKey from prefs: ${prefsProvider().all[authKey]?.let { "<hidden>" }}")
 
             // Both the plain and the EncryptServiceV23-prefixed entries for this authority are
             // removed together.

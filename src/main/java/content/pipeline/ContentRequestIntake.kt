@@ -9,7 +9,7 @@ import flow.MutableSharedFlow
 import flow.SharedFlow
 import flowfactory.SharedFlows
 import flowops.FlowBuilders
-import timber.log.Timber
+import log.Log
 import logging.LogSetup
 
 class ContentRequestIntake internal constructor(
@@ -30,7 +30,7 @@ class ContentRequestIntake internal constructor(
   val flow: SharedFlow<ContentConfigHolder> = FlowBuilders.asSharedFlow(mutableFlow) as SharedFlow<ContentConfigHolder>
 
   fun handle(contentRequest: ContentConfigHolder): ContentRequestResult {
-    Timber.d("handleContentRequest() $contentRequest")
+    Log.debug("handleContentRequest() $contentRequest")
 
     // Only a web request without a referrer gets one, taken from the most recently emitted
     // request. When nothing has been emitted, it stays null.

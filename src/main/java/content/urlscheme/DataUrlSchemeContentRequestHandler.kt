@@ -1,7 +1,7 @@
 package content.urlscheme
 
 import app.content.WebContentRequest
-import timber.log.Timber
+import app.logging.AppLog
 import app.logging.LogSetup
 import app.routing.Route
 import app.routing.logRequest
@@ -14,7 +14,7 @@ import content.pipeline.ContentRequestResult
 internal class DataUrlSchemeContentRequestHandler : Route {
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val result = matchesScheme(contentRequest, "data")
-    Timber.d("canHandleContentRequest: $result")
+    AppLog.debug("canHandleContentRequest: $result")
     return result
   }
 

@@ -2,7 +2,7 @@ package content.urlscheme
 
 import android.content.Context
 import app.content.WebContentRequest
-import timber.log.Timber
+import app.logging.AppLog
 import app.logging.LogSetup
 import app.routing.Route
 import app.utils.openUrl
@@ -21,7 +21,7 @@ class DefaultUrlSchemeContentRequestHandler(context: Context) : Route {
      * Matches every request, whatever its scheme.
      */
     public override fun matches(contentRequest: WebContentRequest): Boolean {
-        Timber.d("canHandleContentRequest: true")
+        AppLog.debug("canHandleContentRequest: true")
         return true
     }
 

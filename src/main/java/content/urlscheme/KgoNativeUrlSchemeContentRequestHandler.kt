@@ -1,7 +1,7 @@
 package content.urlscheme
 
 import app.content.WebContentRequest
-import timber.log.Timber
+import app.logging.AppLog
 import app.logging.LogSetup
 import app.routing.Route
 import app.routing.matchesScheme
@@ -16,7 +16,7 @@ internal class KgoNativeUrlSchemeContentRequestHandler(private val nativeServerP
 
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val result = matchesScheme(contentRequest, "kgonative")
-    Timber.d("canHandleContentRequest: $result")
+    AppLog.debug("canHandleContentRequest: $result")
     return result
   }
 

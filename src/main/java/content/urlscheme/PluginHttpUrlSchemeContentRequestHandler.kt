@@ -4,7 +4,7 @@ import app.renvitro.RenviTroCreator
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
 import app.renvitro.handler.PluginRenviTroContentRequestHandler
-import timber.log.Timber
+import app.logging.AppLog
 import app.logging.LogSetup
 import app.routing.Route
 import app.routing.logRequest
@@ -28,7 +28,7 @@ internal class PluginHttpUrlSchemeContentRequestHandler(
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val result = matchesScheme(contentRequest, "http", "https") &&
       contentRequest.renviTro.hasNativePlugin
-    Timber.d("canHandleContentRequest: $result")
+    AppLog.debug("canHandleContentRequest: $result")
     return result
   }
 

@@ -1,9 +1,11 @@
 package content.urlscheme
 
+import timber.log.Timber
+
 import app.renvitro.RenviTroCreator
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
-import timber.log.Timber
+import app.logging.AppLog
 import app.logging.LogSetup
 import app.routing.Route
 import app.routing.matchesScheme
@@ -16,7 +18,7 @@ import content.pipeline.ContentRequestResult
 internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebContentRequest) -> Boolean) : Route {
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val result = matchesScheme(contentRequest, "webcal")
-    Timber.d("canHandleContentRequest: $result")
+    AppLog.debug("canHandleContentRequest: $result")
     return result
   }
 

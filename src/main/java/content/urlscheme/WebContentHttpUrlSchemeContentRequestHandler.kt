@@ -3,7 +3,7 @@ package content.urlscheme
 import app.content.ContentConfigHolder
 import app.content.WebContentRequest
 import app.content.WebRequestObserver
-import timber.log.Timber
+import app.logging.AppLog
 import app.logging.LogSetup
 import app.routing.Route
 import app.routing.logRequest
@@ -21,7 +21,7 @@ internal class WebContentHttpUrlSchemeContentRequestHandler(
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val renviTro = contentRequest.renviTro
     val result = matchesScheme(contentRequest, "http", "https") && !renviTro.hasNativePlugin()
-    Timber.d("canHandleContentRequest: $result")
+    AppLog.debug("canHandleContentRequest: $result")
     return result
   }
 

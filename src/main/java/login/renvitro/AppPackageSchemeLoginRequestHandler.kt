@@ -3,7 +3,7 @@ package login.renvitro
 import app.audit.LoginConstants
 import app.content.WebContentRequest
 import app.routing.Route
-import timber.log.Timber
+import applog.Log
 import auth.login.LoginParams
 import auth.login.LoginParamsHandler
 import content.pipeline.ContentRequestResult
@@ -20,7 +20,7 @@ class AppPackageSchemeLoginRequestHandler(
         val renviTro = contentRequest.renviTro
         val canHandle = renviTro.isPlainUrl &&
             renviTro.originalUrl?.startsWith(LoginConstants.PLAIN_URL_NO_TABS) == true
-        Timber.d("canHandleContentRequest: $canHandle")
+        Log.d("canHandleContentRequest: $canHandle")
         return canHandle
     }
 

@@ -12,7 +12,7 @@ import app.crypto.KeyEncoder
 import app.renvitro.RenviTroImpl
 import app.renvitro.MutableRenviTro
 import app.routing.Route
-import timber.log.Timber
+import applog.Log
 import auth.login.LoginParams
 import auth.login.LoginParamsHandler
 import content.pipeline.ContentRequestResult
@@ -60,7 +60,7 @@ class CachedTokenLoginRequestHandler(
             "login" == renviTro.getParameter("_kgologin_action") &&
             getDecryptedToken(renviTro) != null &&
             (appContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardSecure
-        Timber.d("canHandleContentRequest: $canHandle")
+        Log.d("canHandleContentRequest: $canHandle")
         return canHandle
     }
 
@@ -152,7 +152,7 @@ class CachedTokenLoginRequestHandler(
         val encodeAlias = KeyEncoder.encodeKey(authority)
         val cipherTextString = preference.getString(encodeAlias, null)
         if (TextUtils.isEmpty(cipherTextString)) {
-            Timber.e("failed to decrypt $authority")
+            Log.e("failed to decrypt $authority")
             return null
         }
         try {
@@ -165,7 +165,7 @@ class CachedTokenLoginRequestHandler(
             val vector = preference.getString("EncryptServiceV23$encodeAlias", "")
 
             if (TextUtils.isEmpty(vector)) {
-                Timber.e("failed to retrieve vector $authority")
+                Log.e("failed to retrieve vector $authority")
                 return null
             }
             // 128 is the GCM tag length in bits. Altered ciphertext or IV makes doFinal throw
@@ -175,46 +175,46 @@ class CachedTokenLoginRequestHandler(
             // Decrypt Data According to Initialized Encryption Cipher
             val decryptedData = cipher.doFinal(Base64.decode(cipherTextString, Base64.DEFAULT))
             // Return Decrypted Data as a String
-            Timber.i("decrypt token for $authority")
+            Log.i("decrypt token for $authority")
             // String(bytes) decodes with the platform default charset, which is UTF-8 on Android.
             return String(decryptedData)
         } catch (e: KeyStoreException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: CertificateException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: UnrecoverableKeyException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: IOException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: InvalidKeyException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: NoSuchPaddingException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: BadPaddingException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: IllegalBlockSizeException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: InvalidAlgorithmParameterException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         } catch (e: NoSuchProviderException) {
             e.printStackTrace()
-            Timber.w("failed to decrypt ${e.message}")
+            Log.w("failed to decrypt ${e.message}")
         }
 
         // Reached only after one of the caught exceptions.
-        Timber.e("decryption error, exception thrown")
+        Log.e("decryption error, exception thrown")
         return null
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import timber.log.Timber;
+import logging.Log2;
 
 import welbemex.tordelor.application.TordelorApplication;
 
@@ -75,7 +75,7 @@ public final class TordelorSite {
 
         setBaseUrl(baseURL);
 
-        Timber.i("site constructor running " + baseURL);
+        Log2.info("site constructor running " + baseURL);
 
         String si = getPreference("SiteInfo");
 
@@ -89,11 +89,11 @@ public final class TordelorSite {
                 if (SiteInfo.has("homeURL")) {
                     homeUrl = SiteInfo.getString("homeURL");
                 } else {
-                    Timber.w("no home url in saved JSON");
+                    Log2.warning("no home url in saved JSON");
                     homeUrl = TordelorApplication.getDefaultHomeUrl();
                 }
             } catch (Exception e) {
-                Timber.w("Error parsing saved site: " + e.toString());
+                Log2.warning("Error parsing saved site: " + e.toString());
             }
         }
     }
@@ -135,7 +135,7 @@ public final class TordelorSite {
                             }
                         }
                     } catch (Exception e) {
-                        Timber.e("Error loading navigation menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Log2.error("Error loading navigation menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             }
@@ -212,15 +212,15 @@ public final class TordelorSite {
                                         SiteTheme.handler.post(new ThemeUpdateNotifier());
                                     }
 
-                                    Timber.i("Successfully restored theme from persistent storage");
+                                    Log2.info("Successfully restored theme from persistent storage");
                                 }
                             } else {
-                                Timber.i("Theme site config API hash did not match current site config API hash, theme not restored");
+                                Log2.info("Theme site config API hash did not match current site config API hash, theme not restored");
                                 removePreference("SiteTheme");
                             }
                         }
                     } catch (Exception e) {
-                        Timber.e("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Log2.error("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             } else {
@@ -252,15 +252,15 @@ public final class TordelorSite {
                                         SiteTheme.handler.post(new ThemeUpdateNotifier());
                                     }
 
-                                    Timber.i("Successfully restored theme from persistent storage");
+                                    Log2.info("Successfully restored theme from persistent storage");
                                 }
                             } else {
-                                Timber.i("Theme statehash did not match current statehash, theme not restored");
+                                Log2.info("Theme statehash did not match current statehash, theme not restored");
                                 removePreference("LegacySiteTheme");
                             }
                         }
                     } catch (Exception e) {
-                        Timber.e("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Log2.error("Error loading theme data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             }
@@ -297,7 +297,7 @@ public final class TordelorSite {
                             }
                         }
                     } catch (Exception e) {
-                        Timber.e("Error loading user menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
+                        Log2.error("Error loading user menu data from persistent storage: " + e.toString() + " | " + Arrays.toString(e.getStackTrace()));
                     }
                 }
             }
@@ -318,7 +318,7 @@ public final class TordelorSite {
             editor.remove(key);
             editor.apply();
 
-            Timber.i("Removed preference '" + key + "' from persistent storage for site ID: " + siteId);
+            Log2.info("Removed preference '" + key + "' from persistent storage for site ID: " + siteId);
         }
     }
 
@@ -341,7 +341,7 @@ public final class TordelorSite {
 
             savePreference("SiteInfo", json.toString());
         } catch (Exception e) {
-            Timber.w("Error saving site info: " + e.getMessage());
+            Log2.warning("Error saving site info: " + e.getMessage());
         }
     }
 
@@ -386,7 +386,7 @@ public final class TordelorSite {
                     }
                 }
             } catch (Exception e) {
-                Timber.e("Error saving theme data: " + e.toString());
+                Log2.error("Error saving theme data: " + e.toString());
             }
         }
     }
@@ -396,7 +396,7 @@ public final class TordelorSite {
      * from the URL check below.
      */
     public static void setBaseUrl(String url) throws MalformedURLException {
-        Timber.i("Set mBaseURL to: " + (url == null ? "" : url));
+        Log2.info("Set mBaseURL to: " + (url == null ? "" : url));
 
         if (TextUtils.isEmpty(url)) {
             siteId = null;
@@ -416,7 +416,7 @@ public final class TordelorSite {
             pendingSite = null;
             menuListeners.clear();
 
-            Timber.e("Empty base URL cleared site state");
+            Log2.error("Empty base URL cleared site state");
         }
 
         // Validates the URL; a null, empty or malformed value throws here
@@ -450,8 +450,8 @@ public final class TordelorSite {
                 // every later read and write.
                 siteId = sb.toString();
 
-                Timber.i("Site ID has changed to: " + siteId);
-                Timber.i("Clearing site state hashes and data");
+                Log2.info("Site ID has changed to: " + siteId);
+                Log2.info("Clearing site state hashes and data");
                 // A new site invalidates all hashes and cached data from the previous one.
                 stateHash = null;
                 deployHash = null;
@@ -472,7 +472,7 @@ public final class TordelorSite {
      */
     public static void setDeployHash(String newHash) {
         if (deployHash == null || deployHash != null && !deployHash.equals(newHash)) {
-            Timber.i("Deploy hash has changed from " + deployHash + " to " + newHash);
+            Log2.info("Deploy hash has changed from " + deployHash + " to " + newHash);
 
             deployHash = newHash;
 
@@ -487,7 +487,7 @@ public final class TordelorSite {
     public static void setNavigationMenuHash(String newHash) {
         if (AppSettings.isLegacyNavigationEnabled()) {
             if (navigationMenuHash == null || navigationMenuHash != null && !navigationMenuHash.equals(newHash)) {
-                Timber.i("Navigation Menu API Hash has changed from '" + navigationMenuHash + "' to '" + newHash + "'");
+                Log2.info("Navigation Menu API Hash has changed from '" + navigationMenuHash + "' to '" + newHash + "'");
 
                 navigationMenuHash = newHash;
 
@@ -505,7 +505,7 @@ public final class TordelorSite {
             // A null newHash is ignored. A change is persisted, and the saved theme is dropped
             // when a theme is in memory.
             if (newHash != null && (siteConfigHash == null || siteConfigHash != null && !newHash.equals(siteConfigHash))) {
-                Timber.i("Site Config API State Hash has changed from '" + siteConfigHash + "' to '" + newHash + "'");
+                Log2.info("Site Config API State Hash has changed from '" + siteConfigHash + "' to '" + newHash + "'");
 
                 siteConfigHash = newHash;
                 savePreference("LastKnownSiteConfigAPIHash", siteConfigHash);
@@ -525,7 +525,7 @@ public final class TordelorSite {
             editor.putString(key, value);
             editor.apply();
 
-            Timber.i("Saved to persistent storage for site ID: " + siteId + " | Key: " + key + " | Value: " + value);
+            Log2.info("Saved to persistent storage for site ID: " + siteId + " | Key: " + key + " | Value: " + value);
         }
     }
 
@@ -535,13 +535,13 @@ public final class TordelorSite {
     public static void setStateHash(String newHash) {
         if (stateHash == null || stateHash != null && !stateHash.equals(newHash)) {
             if (AppSettings.isLegacyNavigationEnabled()) {
-                Timber.i("State hash has changed from " + stateHash + " to " + newHash);
+                Log2.info("State hash has changed from " + stateHash + " to " + newHash);
 
                 stateHash = newHash;
 
                 savePreference("LastKnownStateHash", stateHash);
             } else {
-                Timber.i("Legacy State hash has changed from " + stateHash + " to " + newHash);
+                Log2.info("Legacy State hash has changed from " + stateHash + " to " + newHash);
 
                 stateHash = newHash;
             }
@@ -553,9 +553,9 @@ public final class TordelorSite {
      */
     public static void setSiteTheme(SiteTheme theme) {
         if (AppSettings.isLegacyNavigationEnabled()) {
-            Timber.i("Set theme data in TordelorSite");
+            Log2.info("Set theme data in TordelorSite");
         } else {
-            Timber.i("Set legacy theme data in TordelorSite");
+            Log2.info("Set legacy theme data in TordelorSite");
         }
 
         siteTheme = theme;
@@ -572,13 +572,13 @@ public final class TordelorSite {
                 try {
                     updatedUnreadCount = Integer.parseInt(newCount);
                 } catch (Exception e) {
-                    Timber.i("Exception in setUnreadMessageCount: " + e.toString());
+                    Log2.info("Exception in setUnreadMessageCount: " + e.toString());
                 }
 
                 if (updatedUnreadCount >= 0) {
                     // Compared as strings, so "07" and "7" count as different.
                     if (!newCount.equals(unreadMessageCount)) {
-                        Timber.i("Unread message count change (" + unreadMessageCount + " to " + newCount + ") triggering User Menu update");
+                        Log2.info("Unread message count change (" + unreadMessageCount + " to " + newCount + ") triggering User Menu update");
                         unreadMessageCount = newCount;
                         savePreference("LastKnownUnreadMessageCount", unreadMessageCount);
                     }
@@ -591,7 +591,7 @@ public final class TordelorSite {
         if (AppSettings.isLegacyNavigationEnabled()) {
             // The saved menu is removed only when one is cached in memory.
             if (userMenuHash == null || userMenuHash != null && !userMenuHash.equals(newHash)) {
-                Timber.i("User Menu API Hash has changed from '" + userMenuHash + "' to '" + newHash + "'");
+                Log2.info("User Menu API Hash has changed from '" + userMenuHash + "' to '" + newHash + "'");
 
                 userMenuHash = newHash;
 

@@ -3,7 +3,7 @@ package app.renvitro.handler
 import app.content.WebContentRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import timber.log.Timber
+import logging.Logger
 import content.pipeline.ContentRequestResult
 import repository.LaunchUrlRequest
 import app.auth.LaunchUrlStore
@@ -21,7 +21,7 @@ internal class AppSwitchRenviTroContentRequestHandler(
      * returned.
      */
     override fun matches(contentRequest: WebContentRequest): Boolean = (contentRequest.renviTro.type == "app").also {
-        Timber.d("canHandleContentRequest: $it")
+        Logger.debug("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

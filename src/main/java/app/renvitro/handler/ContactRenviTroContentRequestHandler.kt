@@ -2,7 +2,7 @@ package app.renvitro.handler
 
 import android.content.Context
 import app.content.WebContentRequest
-import timber.log.Timber
+import logging.Logger
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 import app.utils.IntentLauncher
@@ -12,7 +12,7 @@ internal class ContactRenviTroContentRequestHandler(
 ) : Route {
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isContactType.also {
-        Timber.d("canHandleContentRequest: $it")
+        Logger.debug("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

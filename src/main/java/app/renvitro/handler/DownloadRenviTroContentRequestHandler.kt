@@ -1,7 +1,7 @@
 package app.renvitro.handler
 
 import app.content.WebContentRequest
-import timber.log.Timber
+import logging.Logger
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
@@ -10,7 +10,7 @@ internal class DownloadRenviTroContentRequestHandler(
 ) : Route {
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isDownload.also {
-        Timber.d("canHandleContentRequest: $it")
+        Logger.debug("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

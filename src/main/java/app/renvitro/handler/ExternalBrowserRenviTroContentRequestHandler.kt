@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
-import timber.log.Timber
+import logging.Logger
 import welbemex.tordelor.application.TordelorApplication
 import content.pipeline.ContentRequestResult
 import app.routing.Route
@@ -38,7 +38,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
         // Needs an http outbound URL that explicitly sets "_renvitro_externalbrowser" to exactly
         // "1".
         return (renviTro.isHttp && renviTro.isOutboundType && renviTro.getParameter("_renvitro_externalbrowser") == "1").also {
-            Timber.d("canHandleContentRequest: $it")
+            Logger.debug("canHandleContentRequest: $it")
         }
     }
 
@@ -53,7 +53,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
             // used then.
             val currentNavigationBarColor = topNavigationBarThemeBackgroundColor.firstOrNull()
 
-            Timber.d("open external type")
+            Logger.debug("open external type")
             if (renviTro.hasParameter("_renvitro_nativebrowser")) {
                 // The !! holds because hasParameter was checked just above. Values not listed fall
                 // through to the checks further down.
@@ -73,7 +73,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                     "internal", "internal_page" -> return@launch
                     "external_embedded" -> {
                         val externalUrlToOpen = renviTro.externalUrl
-                        Timber.d("new tab: ${externalUrlToOpen}")
+                        Logger.debug("new tab: ${externalUrlToOpen}")
 
                         val activityReference = ActivityReference()
                         activityReference.activityReference = activity
@@ -104,7 +104,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                             CustomTabsIntent.EXTRA_ENABLE_INSTANT_APPS,
                             true
                         )
-                        Timber.d("open tab")
+                        Logger.debug("open tab")
 
                         val uri = Uri.parse(externalUrlToOpen)
                         val packageName = CustomTabsClient.getPackageName(activity, null)
@@ -113,7 +113,7 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                         if (packageName == null) {
                             IntentLauncher.openUrl(activity, externalUrlToOpen)
 
-                            Timber.d("fallback to system browser for login!")
+                            Logger.debug("fallback to system browser for login!")
                         } else {
                             // Package and data are set only on this path, so the tab intent goes
                             // to that one package.
@@ -141,12 +141,12 @@ internal class ExternalBrowserRenviTroContentRequestHandler(
                 // lowercased MIME type is not in SUPPORTED_TEXT_TYPES. Otherwise nothing is
                 // opened.
                 if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(mimeType) && !UrlUtils.SUPPORTED_TEXT_TYPES.contains(mimeType!!.lowercase(Locale.getDefault()))) {
-                    Timber.d("type guess? $mimeType")
-                    Timber.d("calling external browser")
+                    Logger.debug("type guess? $mimeType")
+                    Logger.debug("calling external browser")
                     IntentLauncher.openUrl(activity, renviTro.externalUrl)
                 }
             } else {
-                Timber.d("calling external browser")
+                Logger.debug("calling external browser")
                 IntentLauncher.openUrl(activity, renviTro.externalUrl)
             }
         }

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import app.content.WebContentRequest
-import timber.log.Timber
+import logging.Logger
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 import app.utils.ExternalIntentTask
@@ -18,13 +18,13 @@ internal class IntentRenviTroContentRequestHandler(context: Context) : Route {
     private val context: Context = context.applicationContext
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isIntent.also {
-        Timber.d("canHandleContentRequest: $it")
+        Logger.debug("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
         checkCanHandle(contentRequest)
         contentRequest.renviTro.absoluteUrl.also {
-            Timber.d("open Intent URL $it")
+            Logger.debug("open Intent URL $it")
 
             try {
                 val intent = Intent.parseUri(it, Intent.URI_INTENT_SCHEME)
@@ -52,7 +52,7 @@ internal class IntentRenviTroContentRequestHandler(context: Context) : Route {
             } catch (e: Exception) {
                 // Parse errors and any other failures are only logged; the result is Ignored
                 // either way.
-                Timber.d("Exception opening intent URL: " + e.toString())
+                Logger.debug("Exception opening intent URL: " + e.toString())
             }
         }
 

@@ -1,7 +1,7 @@
 package app.renvitro.handler
 
 import app.content.WebContentRequest
-import timber.log.Timber
+import logging.Logger
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
@@ -13,7 +13,7 @@ internal class InternalBrowserRenviTroContentRequestHandler(
         // Only "internal" matches here. An "internal_page" value does not select this route.
         return (contentRequest.renviTro.isHttp
                 && "internal" == contentRequest.renviTro.getParameter("_renvitro_nativebrowser")).also {
-            Timber.d("canHandleContentRequest: $it")
+            Logger.debug("canHandleContentRequest: $it")
         }
     }
 

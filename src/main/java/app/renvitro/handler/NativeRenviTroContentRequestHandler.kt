@@ -3,7 +3,7 @@ package app.renvitro.handler
 import app.content.WebContentRequest
 import androidx.appcompat.app.AppCompatActivity
 import external.IntentHelper
-import timber.log.Timber
+import logging.Logger
 import content.pipeline.ContentRequestResult
 import app.routing.Route
 
@@ -12,7 +12,7 @@ internal class NativeRenviTroContentRequestHandler(
 ) : Route {
 
     override fun matches(contentRequest: WebContentRequest): Boolean = contentRequest.renviTro.isNativeApp.also {
-        Timber.d("canHandleContentRequest: $it")
+        Logger.debug("canHandleContentRequest: $it")
     }
 
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {

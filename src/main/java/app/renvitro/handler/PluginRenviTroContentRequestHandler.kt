@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import intents.IntentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import timber.log.Timber
+import logging.Logger
 
 /**
  * Sends requests whose URL maps to a plugin: activity plugins are launched, and all other plugins
@@ -24,7 +24,7 @@ class PluginRenviTroContentRequestHandler(
 
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val canHandleContentRequest = PluginRegistry.toPluginUrl(contentRequest.renviTro) != null
-        Timber.i("canHandleContentRequest: $canHandleContentRequest")
+        Logger.log("canHandleContentRequest: $canHandleContentRequest")
         return canHandleContentRequest
     }
 

@@ -10,7 +10,7 @@ import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import timber.log.Timber
+import logging.Logger
 
 /**
  * Handles "site" requests whose "_renvitro_siteswitch" value names a configured site that has a URL.
@@ -29,7 +29,7 @@ class SiteSwitchRenviTroContentRequestHandler(
                     ?.firstOrNull {
                         it.key == contentRequest.renviTro.getParameter("_renvitro_siteswitch")
                     }?.url != null
-        Timber.i("canHandleContentRequest: $result")
+        Logger.log("canHandleContentRequest: $result")
         return result
     }
 

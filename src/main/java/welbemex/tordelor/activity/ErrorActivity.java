@@ -15,7 +15,7 @@ import app.audit.AppSettings;
 import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import timber.log.Timber;
+import app.logging.Log2;
 import app.utils.UrlUtils;
 import app.utils.VersionUtils;
 
@@ -72,7 +72,7 @@ public class ErrorActivity extends PluginActivity
                             // Prefers the external URL, with its query and trailing slashes
                             // removed, and falls back to the application URL when there is none.
                             tordelorUrl = renviTro.getExternalUrl() != null ? VersionUtils.trimTrailingSlashes(UrlUtils.stripQuery(renviTro.getExternalUrl())) : TordelorApplication.getTordelorUrl();
-                            Timber.d((new StringBuilder()).append("Switching app URL to: ").append(tordelorUrl).toString());
+                            Log2.debug((new StringBuilder()).append("Switching app URL to: ").append(tordelorUrl).toString());
                             try
                             {
                                 // Failures while building or saving the site are logged and
@@ -81,7 +81,7 @@ public class ErrorActivity extends PluginActivity
                                 TordelorSite.saveSiteInfo();
                             } catch (Exception exception)
                             {
-                                Timber.d((new StringBuilder()).append("Exception switching apps: ").append(exception.toString()).toString());
+                                Log2.debug((new StringBuilder()).append("Exception switching apps: ").append(exception.toString()).toString());
                             }
                         }
                     }

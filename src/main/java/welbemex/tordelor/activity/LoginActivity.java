@@ -10,7 +10,7 @@ import app.audit.AppSettings;
 import app.dependencies.RenviTroLog;
 import app.entrypoint.EntryPointDependencies;
 import app.entrypoint.EntryPointDependenciesImpl;
-import timber.log.Timber;
+import app.logging.Log2;
 import auth.login.LoginParams;
 import auth.login.LoginParamsHandler;
 
@@ -64,7 +64,7 @@ public class LoginActivity extends HostActivity
             // them.
             getIntent().putExtras(extras);
         }
-        Timber.d("new intent");
+        Log2.debug("new intent");
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LoginActivity extends HostActivity
     {
         AppSettings.getGlobalPreferences();
         super.onResume();
-        Timber.d("resume login activity");
+        Log2.debug("resume login activity");
         if (findViewById(R.id.loginLoader) != null)
         {
             findViewById(R.id.loginLoader).setVisibility(0);

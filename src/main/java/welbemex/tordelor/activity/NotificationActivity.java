@@ -3,7 +3,7 @@ package welbemex.tordelor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import timber.log.Timber;
+import app.logging.Log2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,7 +35,7 @@ public class NotificationActivity extends AppCompatActivity
         // together with the notification-received state.
         if (obj != null && s != null && !s.isEmpty())
         {
-            Timber.d((new StringBuilder()).append("Opening URL for active app: ").append(s).toString());
+            Log2.debug((new StringBuilder()).append("Opening URL for active app: ").append(s).toString());
             obj = new Intent(this, TordelorContentActivity.class);
             ((Intent) (obj)).putExtra("url", s);
             ((Intent) (obj)).putExtra("NotificationActivity", s);
@@ -48,7 +48,7 @@ public class NotificationActivity extends AppCompatActivity
             // Without a URL the content screen opens with no target. Both paths finish this
             // activity.
             intent = new Intent(this, TordelorContentActivity.class);
-            Timber.w("notification activity did not send url to open");
+            Log2.warn("notification activity did not send url to open");
             startActivity(intent);
             finish();
             return;

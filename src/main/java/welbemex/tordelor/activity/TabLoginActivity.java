@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.activity.NonMonitoredActivity;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import timber.log.Timber;
+import app.logging.Log2;
 import app.utils.IntentLauncher;
 
 import biometric.ServiceConnector;
@@ -56,7 +56,7 @@ public class TabLoginActivity extends AppCompatActivity
         {
             getIntent().putExtras(intent.getExtras());
         }
-        Timber.d("new tab activity intent");
+        Log2.debug("new tab activity intent");
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TabLoginActivity extends AppCompatActivity
                 // A value of 1 shows the page title in the tab toolbar.
                 intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                Timber.d("open tab");
+                Log2.debug("open tab");
                 Uri uri = Uri.parse(s);
                 String packageName = CustomTabsClient.getPackageName(this, null);
                 // When no package name is returned, the URL opens through the ordinary browser
@@ -129,7 +129,7 @@ public class TabLoginActivity extends AppCompatActivity
                 if (packageName == null)
                 {
                     IntentLauncher.openUrl(this, s);
-                    Timber.d("fallback to system browser for login!");
+                    Log2.debug("fallback to system browser for login!");
                 } else
                 {
                     intent.setPackage(packageName);

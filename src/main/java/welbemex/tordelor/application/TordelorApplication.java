@@ -75,7 +75,7 @@ import tordelor.site.TordelorSite;
 import com.google.firebase.FirebaseApp;
 import platform.KgoUrlConfig;
 
-import timber.log.Timber;
+import logging.Log2;
 
 import app.network.NetworkMonitor;
 
@@ -211,7 +211,7 @@ public class TordelorApplication extends Application implements Application.Acti
             AppCompatActivity activity2 = (AppCompatActivity) activity;
             this.currentActivity = activity2;
         } else {
-            Timber.d("Failed to set current activity, current activity is not an instance of AppCompatActivity.");
+            Log2.debug("Failed to set current activity, current activity is not an instance of AppCompatActivity.");
         }
         if (listeners.size() > 0) {
             mainHandler.post(new ActivityResumedTask(activity));
@@ -319,9 +319,9 @@ public class TordelorApplication extends Application implements Application.Acti
                 && parseServerUrl != null && !parseServerUrl.trim().isEmpty()) {
             Parse.initialize(new Parse.Configuration.Builder(this).applicationId(parseApplicationId)
                     .clientKey(parseClientKey).server(parseServerUrl).build());
-            Timber.plant(new EventLogger(this, new ErrorReporter(this, 1), eventReporter));
+            Log2.setLogger(new EventLogger(this, new ErrorReporter(this, 1), eventReporter));
         } else {
-            Timber.plant(new ConsoleLogger());
+            Log2.setLogger(new ConsoleLogger());
         }
         new NetworkMonitor(this);
         // OrientationLocker and ActivityWebViewPauseResume observe activityCallbacks, so it must
@@ -348,7 +348,7 @@ public class TordelorApplication extends Application implements Application.Acti
         this.appComponent.initialize();
         registerActivityLifecycleCallbacks(this);
         // Register plugin activities, services and sync start classes declared in the manifest
-        Timber.d("Loading plugins...");
+        Log2.debug("Loading plugins...");
         HashMap<String, ActivityPlugin> activityPlugins = PluginRegistry.plugins;
         Context context = instance;
         try {
@@ -357,7 +357,7 @@ public class TordelorApplication extends Application implements Application.Acti
             // is skipped entirely.
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 133);
         } catch (PackageManager.NameNotFoundException e) {
-            Timber.e(e.getMessage());
+            Log2.error(e.getMessage());
         }
         if (packageInfo != null) {
             // Each activity with com.welbemex.PluginName meta-data becomes an ActivityPlugin keyed
@@ -375,7 +375,7 @@ public class TordelorApplication extends Application implements Application.Acti
                             // is skipped.
                             plugin = new ActivityPlugin(pluginName, pluginVersion, (Class) Class.forName(activityInfo.name));
                         } catch (ClassNotFoundException e) {
-                            Timber.w("Could not initialize plugin for component: " + activityInfo.name);
+                            Log2.warn("Could not initialize plugin for component: " + activityInfo.name);
                             plugin = null;
                         }
                     } else {
@@ -386,7 +386,7 @@ public class TordelorApplication extends Application implements Application.Acti
                 }
                 if (plugin != null) {
                     ((HashMap) activityPlugins).put(plugin.name, plugin);
-                    Timber.d("Plugin mgr: Plugin activity: " + plugin.name + " " + plugin.componentClass.getName());
+                    Log2.debug("Plugin mgr: Plugin activity: " + plugin.name + " " + plugin.componentClass.getName());
                 }
             }
             ServiceInfo[] services = packageInfo.services;
@@ -402,7 +402,7 @@ public class TordelorApplication extends Application implements Application.Acti
                                 servicePlugin = new ServicePlugin(pluginName, pluginVersion,
                                         Class.forName(serviceInfo.name).asSubclass(Service.class));
                             } catch (ClassNotFoundException e) {
-                                Timber.w("Could not initialize plugin for component: " + serviceInfo.name);
+                                Log2.warn("Could not initialize plugin for component: " + serviceInfo.name);
                                 servicePlugin = null;
                             }
                         } else {
@@ -425,7 +425,7 @@ public class TordelorApplication extends Application implements Application.Acti
                             PluginRegistry.pendingPlugins.add(servicePlugin);
                         }
                         PluginRegistry.pluginsByUrl.put(servicePlugin.componentClass.getSimpleName(), servicePlugin);
-                        Timber.d("Plugin svc: " + servicePlugin.name + " " + servicePlugin.componentClass.getName());
+                        Log2.debug("Plugin svc: " + servicePlugin.name + " " + servicePlugin.componentClass.getName());
                     }
                 }
             }
@@ -438,21 +438,21 @@ public class TordelorApplication extends Application implements Application.Acti
                     for (String key : appMetaData.keySet()) {
                         if (key.contains("SYNC_START_CLASS")) {
                             String className = appMetaData.getString(key);
-                            Timber.d("Found entry for SyncStartPlugin: " + className);
+                            Log2.debug("Found entry for SyncStartPlugin: " + className);
                             if (className != null) {
                                 Startable syncStartPlugin = (Startable) Class.forName(className).getConstructors()[0].newInstance();
-                                Timber.d("Created SyncStartPlugin: " + syncStartPlugin);
+                                Log2.debug("Created SyncStartPlugin: " + syncStartPlugin);
                                 syncStartPlugin.start();
-                                Timber.d("Starting SyncStartPlugin is complete: " + syncStartPlugin);
+                                Log2.debug("Starting SyncStartPlugin is complete: " + syncStartPlugin);
                             }
                         }
                     }
                 }
             } catch (Throwable e) {
-                Timber.e(e, "Error creating SyncStartPlugin");
+                Log2.exception(e, "Error creating SyncStartPlugin");
             }
         }
-        Timber.d("Finished loading plugins");
+        Log2.debug("Finished loading plugins");
         try {
             // Failures to switch off WebView debugging are printed but do not stop startup.
             WebView.setWebContentsDebuggingEnabled(false);
@@ -461,7 +461,7 @@ public class TordelorApplication extends Application implements Application.Acti
         }
         // Warms the user agent cache while still on the main thread.
         getUserAgent();
-        Timber.d("Checking if legacy preference migrations need to run.");
+        Log2.debug("Checking if legacy preference migrations need to run.");
         // The legacy migration runs once. It copies LastRootServer from AppPrefs into the new
         // settings, then sets RanLegacyPreferenceMigrations in GlobalPrefs even when there was
         // nothing to copy.
@@ -470,16 +470,16 @@ public class TordelorApplication extends Application implements Application.Acti
         boolean ranMigrations;
         if (globalPreferences != null) {
             ranMigrations = globalPreferences.getBoolean("RanLegacyPreferenceMigrations", false);
-            Timber.d("Load from persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: " + ranMigrations);
+            Log2.debug("Load from persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: " + ranMigrations);
         } else {
             ranMigrations = false;
         }
         if (!ranMigrations) {
-            Timber.d("Legacy preference migrations have not run yet, running now.");
+            Log2.debug("Legacy preference migrations have not run yet, running now.");
             String appPrefsName = AppSettings.getPackageName() + ".AppPrefs";
             SharedPreferences appPreferences = instance.getSharedPreferences(appPrefsName, 0);
             if (appPreferences != null && appPreferences.contains("LastRootServer")) {
-                Timber.d("Migrating 'LastRootServer' (" + appPreferences.getString("LastRootServer", null)
+                Log2.debug("Migrating 'LastRootServer' (" + appPreferences.getString("LastRootServer", null)
                         + ") to new app preferences.");
                 AppSettings.saveRootServer(appPreferences.getString("LastRootServer", null));
             }
@@ -489,7 +489,7 @@ public class TordelorApplication extends Application implements Application.Acti
                 SharedPreferences.Editor edit = migratedPreferences.edit();
                 edit.putBoolean("RanLegacyPreferenceMigrations", true);
                 edit.apply();
-                Timber.d("Saved to persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: true");
+                Log2.debug("Saved to persistent global storage: | Key: RanLegacyPreferenceMigrations | Value: true");
             }
         }
         try {
@@ -506,19 +506,19 @@ public class TordelorApplication extends Application implements Application.Acti
         this.firebaseApp = FirebaseApp.initializeApp(this);
         // Startup continues without Firebase when initialization returns null.
         if (this.firebaseApp == null) {
-            Timber.d("Could not initialize FirebaseApp.");
+            Log2.debug("Could not initialize FirebaseApp.");
         }
         // If the image loader cannot be installed, this is only logged.
         try {
             Picasso.setSingletonInstance(new HttpClientFactory().createRequestClient());
         } catch (Exception e) {
-            Timber.d("Exception calling Picasso.setSingletonInstance: " + e.toString());
+            Log2.debug("Exception calling Picasso.setSingletonInstance: " + e.toString());
         }
         // Services start after the site, Firebase and the image loader have been set up.
         this.appComponent.startServices();
         new SessionRefresher(this.activityCallbacks, this.sessionManager);
         AppSettings.getGlobalPreferences();
-        Timber.d("end app create, site object set");
+        Log2.debug("end app create, site object set");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import cookies.CookieJarAdapter
 import util.LogSetup
-import timber.log.Timber
+import logging.Log2
 
 /**
  * Clears the WebView session cookies when the app's task is removed or when the service is
@@ -41,7 +41,7 @@ class AppExitCookieCleanupService : Service() {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        Timber.i("onTaskRemoved(), clearing session cookies")
+        Log2.log("onTaskRemoved(), clearing session cookies")
 
         synchronized(CookieJarAdapter) {
             CookieJarAdapter.getWebViewCookieManager().removeSessionCookie()

@@ -1,0 +1,7 @@
+package app.entrypoint;
+
+/** The app's logging under another name: see logging.Log2. */
+public final class Log2 extends logging.Log2 {
+    private Log2() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.logging;
+
+/** The app's logging under another name: see logging.Log2. */
+public final class Log extends logging.Log2 {
+    private Log() {
+    }
+}

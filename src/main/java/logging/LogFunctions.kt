@@ -1,0 +1,7 @@
+@file:JvmName("LogFunctions")
+
+package logging
+
+import timber.log.Timber
+
+fun log(message: String) = Timber.i(message)
