@@ -3,7 +3,7 @@ package app.content
 import app.renvitro.MutableRenviTro
 
 // Holds the parameters and navigator event
-internal abstract class ContentConfigHolder(
-    open val parameters: MutableRenviTro,
-    open val navigator: ContentEvent
+sealed class ContentConfigHolder(
+    open val parameters: MutableRenviTro?,
+    open val navigator: ContentEvent?
 )

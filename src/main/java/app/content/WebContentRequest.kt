@@ -2,7 +2,7 @@ package app.content
 
 import app.renvitro.RenviTroCreator
 import app.auth.HttpRequestParams
-import app.renvitro.DefaultRenviTro
+import app.renvitro.RenviTroImpl
 import app.renvitro.MutableRenviTro
 import app.webbridge.JavaScriptCallbackHost
 
@@ -59,7 +59,7 @@ data class WebContentRequest(
             if (getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            val renviTro = DefaultRenviTro(url, getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId)
+            val renviTro = RenviTroImpl(url, getAppUrl, RenviTroCreator.getBaseUrl!!, RenviTroCreator.getApplicationId!!)
             return WebContentRequest(
                 renviTro,
                 HttpRequestParams(renviTro.externalUrl ?: return null),

@@ -1,13 +1,12 @@
 package app.content
 
 import app.renvitro.RenviTroCreator
-import app.renvitro.DefaultRenviTro
-import app.util.getTextOrNull
+import app.renvitro.RenviTroImpl
 import app.util.parseJson
 import app.javascript.JavascriptPostIntercept
 import app.utils.nullIfBlank
 
-internal class WebRequestObserver : JavascriptPostIntercept.Listener {
+class WebRequestObserver : JavascriptPostIntercept.Listener {
     var resolvedUrl: String? = null
     var isGetRequest: Boolean = false
     var postRequest: PostRequestInfo? = null
@@ -20,8 +19,8 @@ internal class WebRequestObserver : JavascriptPostIntercept.Listener {
             if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
                 throw Exception("RenviTroCreator.init() must be called before calling create()")
             }
-            DefaultRenviTro(
-                url, RenviTroCreator.getAppUrl, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId
+            RenviTroImpl(
+                url, RenviTroCreator.getAppUrl!!, RenviTroCreator.getBaseUrl!!, RenviTroCreator.getApplicationId!!
             ).externalUrl
         }
     }
@@ -41,7 +40,7 @@ internal class WebRequestObserver : JavascriptPostIntercept.Listener {
                 }
                 // Read even when the url is missing, so navigationParent can be set without
                 // postRequest.
-                navigationParent = json?.parseJson()?.getTextOrNull("_renvitro_navigationparent")
+                navigationParent = json?.parseJson()?.get("_renvitro_navigationparent")?.textValue()
             }
         }
     }

@@ -27,6 +27,6 @@ class ConsoleGarleLixHandler: Route {
             }
         }
         // Always intercepted, even for unknown paths or an empty message.
-        return ContentRequestResult.INTERCEPTED
+        return ContentRequestResult.Ignored
     }
 }

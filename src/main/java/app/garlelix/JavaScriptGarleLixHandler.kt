@@ -44,20 +44,20 @@ class JavaScriptGarleLixHandler(
 
             // Dispatch is by host, then by path for dialog, calendar and people; any unmatched
             // host or path gets UnknownWebBridgePlugin.
-            val plugin = when (renviTro.host2) {
+            val plugin = when (renviTro.host) {
                 "plugin_exists" -> CapabilitiesPlugin(renviTro, activity, bridge)
                 "plugin" -> PluginLauncherPlugin(renviTro, activity, bridge)
-                "dialog" -> when (renviTro.path2) {
+                "dialog" -> when (renviTro.path) {
                     "/action",
                     "/alert" -> DialogPlugin(renviTro, activity, bridge)
                     "/share" -> SharePlugin(renviTro, activity, bridge)
                     else -> UnknownWebBridgePlugin(renviTro, activity, bridge)
                 }
-                "calendar" -> when (renviTro.path2) {
+                "calendar" -> when (renviTro.path) {
                     "/add" -> CalendarEventPlugin(renviTro, activity, bridge)
                     else -> UnknownWebBridgePlugin(renviTro, activity, bridge)
                 }
-                "people" -> when (renviTro.path2) {
+                "people" -> when (renviTro.path) {
                     "/add" -> ContactPlugin(renviTro, activity, bridge)
                     else -> UnknownWebBridgePlugin(renviTro, activity, bridge)
                 }
@@ -76,6 +76,6 @@ class JavaScriptGarleLixHandler(
             }
         }
 
-        return ContentRequestResult.INTERCEPTED
+        return ContentRequestResult.Ignored
     }
 }

@@ -25,6 +25,6 @@ class NavigationGarleLixHandler(
                 goBack()
             }
         }
-        return ContentRequestResult.INTERCEPTED
+        return ContentRequestResult.Ignored
     }
 }

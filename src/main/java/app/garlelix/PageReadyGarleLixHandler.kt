@@ -23,6 +23,6 @@ class PageReadyGarleLixHandler(): Route {
     override fun handle(contentRequest: WebContentRequest): ContentRequestResult {
         checkCanHandle(contentRequest)
         Timber.i("webview client ready")
-        return ContentRequestResult.INTERCEPTED
+        return ContentRequestResult.Ignored
     }
 }

@@ -31,6 +31,6 @@ class PageStateChangeGarleLixHandler(
         coroutineScope.launch {
             pageStateChangeGarleLixRenviTro.emit(contentRequest.renviTro)
         }
-        return ContentRequestResult.INTERCEPTED
+        return ContentRequestResult.Ignored
     }
 }

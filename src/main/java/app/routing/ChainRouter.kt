@@ -2,7 +2,6 @@ package app.routing
 
 import app.content.WebContentRequest
 import content.pipeline.ContentRequestResult
-import util.unhandledRequest
 
 class ChainRouter(val handlers: List<Route>) : Route {
 

@@ -17,7 +17,6 @@ import app.activity.ErrorReporter;
 
 import timber.log.Timber;
 
-import app.text.Strings;
 
 public final class IntentLauncher {
 
@@ -79,7 +78,7 @@ public final class IntentLauncher {
     }
 
     public static void openUrl(Context context, String url) {
-        Timber.d(Strings.concat("openURL ", url));
+        Timber.d("openURL " + url);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         ErrorReporter errorReporter = new ErrorReporter(context, 2);
         try {

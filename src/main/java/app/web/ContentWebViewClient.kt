@@ -13,7 +13,7 @@ import app.renvitro.RenviTroCreator
 import app.auth.HttpRequestParams
 import app.content.WebContentRequest
 import app.content.WebRequestObserver
-import app.intercept.InterceptHeaders
+import app.javascript.JavascriptPostIntercept
 import app.renvitro.RenviTroImpl
 import timber.log.Timber
 import app.webbridge.JavaScriptCallbackHost
@@ -86,7 +86,7 @@ class ContentWebViewClient(
 
         // The header-intercept script is injected only into pages that are not external.
         if (!isExternal) {
-            view.evaluateJavascript(InterceptHeaders.interceptHeader, null)
+            view.evaluateJavascript(JavascriptPostIntercept.interceptHeader, null)
         }
 
         // Get the current URL and title from the WebView

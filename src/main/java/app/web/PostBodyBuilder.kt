@@ -31,7 +31,7 @@ object PostBodyBuilder {
      */
     fun createPostRequest(data: PostData): WebContentRequest {
         return try {
-            val factory = WebContentRequest.FACTORY
+            val factory = WebContentRequest.Factory
             val contentRequest = factory.create(data.url)
                 ?: throw (ContentRequestException("Unable to create ContentRequest with URL ${data.url}"))
             val body = buildPostBody(data)

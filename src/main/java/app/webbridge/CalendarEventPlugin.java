@@ -3,9 +3,9 @@ package app.webbridge;
 import android.content.Intent;
 import android.provider.CalendarContract;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
-import urls.BridgeUrl;
+import app.renvitro.RenviTro;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * to JavaScript.
  */
 public final class CalendarEventPlugin extends WebBridgePlugin {
-    public CalendarEventPlugin(BridgeUrl bridgeUrl, HostActivity activity, JavaScriptCallbackHost registry) {
+    public CalendarEventPlugin(RenviTro bridgeUrl, AppCompatActivity activity, JavaScriptCallbackHost registry) {
         super(bridgeUrl, activity, registry);
     }
 
     @Override
     public final void execute() {
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         // Both references are weak. If either has been collected, nothing is launched and no
         // callback is sent.
@@ -88,7 +88,7 @@ public final class CalendarEventPlugin extends WebBridgePlugin {
 
     @Override
     public final void onActivityResult(int resultCode, Intent data) {
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
             Timber.w("chrome client activity reference is null");
@@ -103,7 +103,7 @@ public final class CalendarEventPlugin extends WebBridgePlugin {
         try {
             jsonObject.put("added", true);
             registry.sendPayload(new JavaScriptCallbackPayload(this.callbackId,
-                    jsonObject, 4));
+                    jsonObject, null));
         } catch (JSONException ignored) {}
     }
 }

@@ -2,11 +2,11 @@ package app.webbridge;
 
 import app.utils.VersionUtils;
 import error.SimpleError;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
 import app.audit.PluginRegistry;
 import app.plugin.model.ActivityPlugin;
-import urls.BridgeUrl;
+import app.renvitro.RenviTro;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  */
 public final class CapabilitiesPlugin extends WebBridgePlugin {
 
-    public CapabilitiesPlugin(BridgeUrl bridgeUrl, HostActivity activity, JavaScriptCallbackHost registry) {
+    public CapabilitiesPlugin(RenviTro bridgeUrl, AppCompatActivity activity, JavaScriptCallbackHost registry) {
         super(bridgeUrl, activity, registry);
     }
 
     @Override
     public final void execute() {
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
             Timber.w("chrome client activity reference is null");
@@ -85,7 +85,7 @@ public final class CapabilitiesPlugin extends WebBridgePlugin {
                     new JavaScriptCallbackPayload(
                             callbackId,
                             capabilitiesJson,
-                            4
+                            null
                     )
             );
         } else {

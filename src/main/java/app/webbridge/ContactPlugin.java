@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
-import urls.BridgeUrl;
+import app.renvitro.RenviTro;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class ContactPlugin extends WebBridgePlugin {
 
-    public ContactPlugin(BridgeUrl bridgeUrl, HostActivity activity,
+    public ContactPlugin(RenviTro bridgeUrl, AppCompatActivity activity,
                   JavaScriptCallbackHost registry) {
         super(bridgeUrl, activity, registry);
     }
@@ -85,7 +85,7 @@ public final class ContactPlugin extends WebBridgePlugin {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        HostActivity activity = activityRef.get();
+        AppCompatActivity activity = activityRef.get();
         if (activity == null) {
             return;
         }
@@ -93,7 +93,7 @@ public final class ContactPlugin extends WebBridgePlugin {
         try {
             jsonObject.put("added", true);
             registryRef.get().sendPayload(
-                    new JavaScriptCallbackPayload(this.callbackId, jsonObject, 4));
+                    new JavaScriptCallbackPayload(this.callbackId, jsonObject, null));
         } catch (JSONException ignored) {}
 
     }

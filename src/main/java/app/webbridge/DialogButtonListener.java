@@ -31,7 +31,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             jsonObject.put(buttonKey, this.buttonName);
             registry.sendPayload(
                     new JavaScriptCallbackPayload(
-                            plugin.callbackId, jsonObject, 4));
+                            plugin.callbackId, jsonObject, null));
             dialogInterface.dismiss();
         } catch (JSONException ignored) {}
     }

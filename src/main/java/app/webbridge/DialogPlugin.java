@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import bridgeutil.AlertDialogs;
 import dialogs.ChoiceDialogFragment;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
-import urls.BridgeUrl;
+import app.renvitro.RenviTro;
 
 import java.util.UUID;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * request's statusCallback.
  */
 public final class DialogPlugin extends WebBridgePlugin {
-    public DialogPlugin(BridgeUrl bridgeUrl, HostActivity activity, JavaScriptCallbackHost registry) {
+    public DialogPlugin(RenviTro bridgeUrl, AppCompatActivity activity, JavaScriptCallbackHost registry) {
         super(bridgeUrl, activity, registry);
     }
 
     @Override
     public final void execute() {
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
 
         if (activity == null || registry == null) {

@@ -1,7 +1,6 @@
 package app.webbridge
 
 import error.ApiError
-import logging.LogSetup
 import org.json.JSONObject
 
 /**
@@ -11,8 +10,4 @@ data class JavaScriptCallbackPayload(
     val statusCallbackId: Int,
     val params: JSONObject? = null,
     val error: ApiError? = null
-) {
-    companion object {
-        private val TAG = LogSetup.createLogTag("JavaScriptCallbackPayload")
-    }
-}
+)

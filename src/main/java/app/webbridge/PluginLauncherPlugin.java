@@ -6,11 +6,11 @@ import android.content.Intent;
 import app.utils.VersionUtils;
 import edu.sfsu.m.R;
 import error.SimpleError;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
 import app.audit.PluginRegistry;
 import app.plugin.model.ActivityPlugin;
-import urls.BridgeUrl;
+import app.renvitro.RenviTro;
 
 import java.util.List;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  */
 public final class PluginLauncherPlugin extends WebBridgePlugin {
 
-    public PluginLauncherPlugin(BridgeUrl bridgeUrl, HostActivity activity, JavaScriptCallbackHost registry) {
+    public PluginLauncherPlugin(RenviTro bridgeUrl, AppCompatActivity activity, JavaScriptCallbackHost registry) {
         super(bridgeUrl, activity, registry);
     }
 
     @Override
     public final void execute() {
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
             Timber.w("chrome client activity reference is null");
@@ -72,7 +72,7 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
     @Override
     public final void onActivityResult(int resultCode, Intent data) {
 
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null) {
             Timber.w("plugin return not processed");
@@ -89,7 +89,7 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
                         new JavaScriptCallbackPayload(
                                 callbackId,
                                 json,
-                                4
+                                null
                         )
                 );
             } catch (JSONException e) {
@@ -109,12 +109,12 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
                     )
             );
         } else {
-            // A cancel sends a distinct status with no data.
+            // A cancel sends the callback with neither data nor an error.
             registry.sendPayload(
                     new JavaScriptCallbackPayload(
                             callbackId,
                             null,
-                            6
+                            null
                     )
             );
         }

@@ -3,9 +3,9 @@ package app.webbridge;
 import android.content.Intent;
 
 import edu.sfsu.m.R;
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
-import urls.BridgeUrl;
+import app.renvitro.RenviTro;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
  */
 public final class SharePlugin extends WebBridgePlugin {
 
-    public SharePlugin(BridgeUrl bridgeUrl, HostActivity activity, JavaScriptCallbackHost registry) {
+    public SharePlugin(RenviTro bridgeUrl, AppCompatActivity activity, JavaScriptCallbackHost registry) {
         super(bridgeUrl, activity, registry);
     }
 
     @Override
     public final void execute() {
-        final HostActivity activity = activityRef.get();
+        final AppCompatActivity activity = activityRef.get();
         final JavaScriptCallbackHost registry = registryRef.get();
         if (activity == null || registry == null) {
             Timber.w("web bridge activity reference is null");

@@ -2,8 +2,8 @@ package app.webbridge;
 
 import android.content.Intent;
 
-import host.HostActivity;
-import urls.BridgeUrl;
+import androidx.appcompat.app.AppCompatActivity;
+import app.renvitro.RenviTro;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Map;
  * constructed.
  */
 public abstract class WebBridgePlugin {
-    public final BridgeUrl request;
+    public final RenviTro request;
     public final String pluginName;
     public final Map<String, List<String>> parameters;
     public final int callbackId;
@@ -23,10 +23,10 @@ public abstract class WebBridgePlugin {
      * Weak references keep a pending plugin from holding the activity. Subclasses have to handle
      * them being cleared.
      */
-    public WeakReference<HostActivity> activityRef;
+    public WeakReference<AppCompatActivity> activityRef;
     public WeakReference<JavaScriptCallbackHost> registryRef;
 
-    public WebBridgePlugin(final BridgeUrl bridgeUrl, final HostActivity activity,
+    public WebBridgePlugin(final RenviTro bridgeUrl, final AppCompatActivity activity,
                            final JavaScriptCallbackHost registry) {
         request = bridgeUrl;
         pluginName = bridgeUrl.getPath();

@@ -4,13 +4,10 @@ import app.content.ContentConfigHolder
 import app.content.NativeContentRequest
 import app.content.WebContentRequest
 import app.routing.Route
-import collections.ListUtils
-import flow.MutableSharedFlow
-import flow.SharedFlow
-import flowfactory.SharedFlows
-import flowops.FlowBuilders
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import timber.log.Timber
-import logging.LogSetup
 
 class ContentRequestIntake internal constructor(
   private val contentRequestHandler: Route,
@@ -21,13 +18,13 @@ class ContentRequestIntake internal constructor(
    * the first referrer is looked up.
    */
   private val mutableFlow: MutableSharedFlow<ContentConfigHolder> =
-    (SharedFlows.mutableSharedFlow(1, Int.MAX_VALUE, 4) as MutableSharedFlow<ContentConfigHolder>).apply {
+    MutableSharedFlow<ContentConfigHolder>(1, Int.MAX_VALUE).apply {
       initialRequest?.also {
         tryEmit(it)
       }
     }
 
-  val flow: SharedFlow<ContentConfigHolder> = FlowBuilders.asSharedFlow(mutableFlow) as SharedFlow<ContentConfigHolder>
+  val flow: SharedFlow<ContentConfigHolder> = mutableFlow.asSharedFlow()
 
   fun handle(contentRequest: ContentConfigHolder): ContentRequestResult {
     Timber.d("handleContentRequest() $contentRequest")
@@ -35,7 +32,7 @@ class ContentRequestIntake internal constructor(
     // Only a web request without a referrer gets one, taken from the most recently emitted
     // request. When nothing has been emitted, it stays null.
     val request = if (contentRequest is WebContentRequest && contentRequest.referringContentRequest == null) {
-      contentRequest.copy(referringContentRequest = ListUtils.lastOrNull(flow.replayCache))
+      contentRequest.copy(referringContentRequest = flow.replayCache.lastOrNull())
     } else {
       contentRequest
     }
@@ -53,7 +50,7 @@ class ContentRequestIntake internal constructor(
             if (it is ContentRequestResult.AddToContentStack) {
               mutableFlow.tryEmit(it.contentRequest)
             }
-          }
+          } ?: ContentRequestResult.NotHandled(request)
         } else {
           ContentRequestResult.NotHandled(request)
         }
@@ -61,9 +58,4 @@ class ContentRequestIntake internal constructor(
     }
   }
 
-  companion object {
-    init {
-      LogSetup.register("ContentRequestIntake")
-    }
-  }
 }

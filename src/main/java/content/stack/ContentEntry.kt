@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ContentEntry(
     val contentRequest: NativeContentRequest,
     scope: CoroutineScope,
-) : StackEntry<NativeContentRequest, ContentEventHandler<*, *, *>>(contentRequest, scope) {
+) : StackEntry(contentRequest, scope) {
 
     /**
      * The request itself is the key, so entries match by request equality.

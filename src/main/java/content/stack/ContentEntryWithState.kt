@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 internal class ContentEntryWithState (
     val contentRequest: WebContentRequest,
     scope: CoroutineScope
-) : StackEntry<WebContentRequest, ContentEventHandler<*, *, *>>(contentRequest, scope) {
+) : StackEntry(contentRequest, scope) {
 
     /**
      * Stays null until a state is handed over for this request.
      */
-    var pendingState: WebContentViewModel<*>? = null
+    var pendingState: WebContentViewModel? = null
 
     /**
      * Keyed by its request, as ContentEntry is.

@@ -41,7 +41,7 @@ class ContentRequestViewModelLookup(
                 if (cache.containsKey(action.contentRequest).not()) {
                     // Each entry gets its own main-thread supervisor scope, named when a name is available.
                     var entryScope = scope + (Dispatchers.Main + SupervisorJob())
-                    action.contentRequest.parameters.toKey()?.let { name ->
+                    action.contentRequest.parameters?.externalUrl?.let { name ->
                         entryScope = entryScope + CoroutineName(name)
                     }
                     cache + Pair(
@@ -50,14 +50,14 @@ class ContentRequestViewModelLookup(
                         when (action.contentRequest) {
                             is WebContentRequest -> {
                                 ContentEntryWithState(
-                                    key = action.contentRequest,
+                                    contentRequest = action.contentRequest,
                                     scope = entryScope,
                                 )
                             }
 
                             is NativeContentRequest -> {
                                 ContentEntry(
-                                    key = action.contentRequest,
+                                    contentRequest = action.contentRequest,
                                     scope = entryScope,
                                 )
                             }

@@ -2,7 +2,7 @@ package content.stack
 
 import app.content.Condition
 import app.content.ContentConfigHolder
-import app.content.ContentStackManipulation
+import app.content.ContentEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.Flow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import navigation.resolver.NavigationResolver
 
-internal class ContentStack(
+class ContentStack(
     private val coroutineScope: CoroutineScope,
     private val resolver: NavigationResolver,
 ) : Condition {
@@ -62,9 +62,9 @@ internal class ContentStack(
     ) {
         // Other navigator kinds leave the stack untouched.
         when (newContentRequest.navigator) {
-            is ContentStackManipulation.LoadedEvent,
-            is ContentStackManipulation.RefreshEvent,
-            is ContentStackManipulation.PopStackToEntry ->
+            is ContentEvent.LoadedEvent,
+            is ContentEvent.RefreshEvent,
+            is ContentEvent.PopStackToEntry ->
                 applyAction(StackAction.PushOrReplace(newContentRequest))
             else -> {}
         }
@@ -102,15 +102,15 @@ internal class ContentStack(
                     }
                     // A refresh clears the whole stack: the new request becomes the only entry and
                     // every previous entry is reported as removed.
-                    newContentRequest.navigator is ContentStackManipulation.RefreshEvent -> {
+                    newContentRequest.navigator is ContentEvent.RefreshEvent -> {
                         createUpdate(
                             newContentRequest = newContentRequest,
                             currentStack = emptyList()
                         )
                             .withRemoved(currentStack)
                     }
-                    newContentRequest.navigator is ContentStackManipulation.PopStackToEntry -> {
-                        val popStackToEntry = newContentRequest.navigator as ContentStackManipulation.PopStackToEntry
+                    newContentRequest.navigator is ContentEvent.PopStackToEntry -> {
+                        val popStackToEntry = newContentRequest.navigator as ContentEvent.PopStackToEntry
                         for (entry in currentStack) {
                             // Any entry on the stack ends the search with a NullPointerException.
                             throw NullPointerException()
@@ -120,9 +120,9 @@ internal class ContentStack(
                             currentStack = currentStack
                         )
                     }
-                    newContentRequest.parameters.isNavigationParentKeyword
-                            || newContentRequest.parameters.hasAbsoluteNavigationParent() -> {
-                        val navigationParent = newContentRequest.parameters.navigationParent!!
+                    newContentRequest.parameters?.hasNavigationParentKeyword == true
+                            || newContentRequest.parameters?.hasAbsoluteNavigationParent == true -> {
+                        val navigationParent = newContentRequest.parameters!!.navigationParent!!
                         // Drops every entry from the resolved index up, then pushes the request on
                         // what is left.
                         val (removed, newStack) =

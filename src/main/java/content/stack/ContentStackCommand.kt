@@ -6,7 +6,7 @@ import app.content.ContentConfigHolder
  * Clear and Get carry the requests they act on; EmptyCommand carries none.
  */
 sealed class ContentStackCommand {
-    data class Clear(val contentRequests: Collection<ContentConfigHolder>) : ContentStackCommand()
+    data class ClearCommand(val contentRequests: Collection<ContentConfigHolder>) : ContentStackCommand()
     object EmptyCommand : ContentStackCommand()
-    data class Get(val contentRequest: ContentConfigHolder) : ContentStackCommand()
+    data class GetCommand(val contentRequest: ContentConfigHolder) : ContentStackCommand()
 }

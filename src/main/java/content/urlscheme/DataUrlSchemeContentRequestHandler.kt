@@ -2,7 +2,6 @@ package content.urlscheme
 
 import app.content.WebContentRequest
 import timber.log.Timber
-import app.logging.LogSetup
 import app.routing.Route
 import app.routing.logRequest
 import app.routing.matchesScheme
@@ -26,9 +25,4 @@ internal class DataUrlSchemeContentRequestHandler : Route {
         return ContentRequestResult.Consumed
     }
 
-  companion object {
-    init {
-      LogSetup.setTag("DataUrlSchemeContentRequestHandler")
-    }
-  }
 }

@@ -3,9 +3,8 @@ package content.urlscheme
 import android.content.Context
 import app.content.WebContentRequest
 import timber.log.Timber
-import app.logging.LogSetup
 import app.routing.Route
-import app.utils.openUrl
+import app.utils.IntentLauncher.openUrl
 import content.pipeline.ContentRequestResult
 
 /**
@@ -33,9 +32,4 @@ class DefaultUrlSchemeContentRequestHandler(context: Context) : Route {
     return ContentRequestResult.Ignored
   }
 
-  companion object {
-    init {
-      LogSetup.setTag("DefaultUrlSchemeContentRequestHandler")
-    }
-  }
 }

@@ -2,7 +2,6 @@ package content.urlscheme
 
 import app.content.WebContentRequest
 import timber.log.Timber
-import app.logging.LogSetup
 import app.routing.Route
 import app.routing.matchesScheme
 import content.pipeline.ContentRequestResult
@@ -36,9 +35,4 @@ internal class KgoNativeUrlSchemeContentRequestHandler(private val nativeServerP
     }
   }
 
-  companion object {
-    init {
-      LogSetup.setTag("KgoNativeUrlSchemeContentRequestHandler")
-    }
-  }
 }

@@ -5,7 +5,6 @@ import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
 import app.renvitro.handler.PluginRenviTroContentRequestHandler
 import timber.log.Timber
-import app.logging.LogSetup
 import app.routing.Route
 import app.routing.logRequest
 import app.routing.matchesScheme
@@ -69,9 +68,4 @@ internal class PluginHttpUrlSchemeContentRequestHandler(
     }
   }
 
-  companion object {
-    init {
-      LogSetup.setTag("PluginHttpUrlSchemeContentRequestHandler")
-    }
-  }
 }

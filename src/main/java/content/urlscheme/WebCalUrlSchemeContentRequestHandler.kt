@@ -4,7 +4,6 @@ import app.renvitro.RenviTroCreator
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
 import timber.log.Timber
-import app.logging.LogSetup
 import app.routing.Route
 import app.routing.matchesScheme
 import content.pipeline.ContentRequestResult
@@ -46,9 +45,4 @@ internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebC
         return ContentRequestResult.Ignored
   }
 
-  companion object {
-    init {
-      LogSetup.setTag("WebCalUrlSchemeContentRequestHandler")
-    }
-  }
 }

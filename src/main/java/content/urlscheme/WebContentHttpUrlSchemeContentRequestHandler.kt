@@ -4,7 +4,6 @@ import app.content.ContentConfigHolder
 import app.content.WebContentRequest
 import app.content.WebRequestObserver
 import timber.log.Timber
-import app.logging.LogSetup
 import app.routing.Route
 import app.routing.logRequest
 import app.routing.matchesScheme
@@ -20,7 +19,7 @@ internal class WebContentHttpUrlSchemeContentRequestHandler(
 ) : Route {
   override fun matches(contentRequest: WebContentRequest): Boolean {
     val renviTro = contentRequest.renviTro
-    val result = matchesScheme(contentRequest, "http", "https") && !renviTro.hasNativePlugin()
+    val result = matchesScheme(contentRequest, "http", "https") && !renviTro.hasNativePlugin
     Timber.d("canHandleContentRequest: $result")
     return result
   }
@@ -46,12 +45,7 @@ internal class WebContentHttpUrlSchemeContentRequestHandler(
    */
   private fun ContentConfigHolder.isExternal(): Boolean {
     val renviTro = parameters
-    return renviTro.isExternal && renviTro.getParameter("_renvitro_externalbrowser") != "1"
+    return renviTro?.isExternal == true && renviTro.getParameter("_renvitro_externalbrowser") != "1"
   }
 
-  companion object {
-    init {
-      LogSetup.setTag("WebContentHttpUrlSchemeContentRequestHandler")
-    }
-  }
 }

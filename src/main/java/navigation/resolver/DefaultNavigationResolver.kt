@@ -40,7 +40,7 @@ internal class DefaultNavigationResolver : NavigationResolver {
 
         // Compares each entry's parameters to the built URL for equality; the last match wins.
         return backStack.indexOfLast {
-            it.getParameters() == renviTro
+            it.parameters == renviTro
         }
             .let {
                 // The desired route already exists in the backStack

@@ -20,7 +20,7 @@ internal class ModuleNavigationResolver(
         val default = backStack.lastIndex + 1
 
         // Chain: group name, then cache key, then site config, then link URL.
-        val navigationGroupName = contentRequest.getParameters().getNavigationGroupName() ?: return default
+        val navigationGroupName = contentRequest.parameters?.externalUrl ?: return default
         val key = getNavigationGroupUrlFromPageOptionsCache(navigationGroupName) ?: return default
         val siteConfig = pageOptionsCache() ?: return default
         val url = siteConfig.navigationGroupLinks[key]?.url
