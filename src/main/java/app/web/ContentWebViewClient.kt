@@ -78,10 +78,10 @@ class ContentWebViewClient(
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
         val isExternal = RenviTroImpl(
-            url = url,
-            appUrlSupplier = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrlSupplier = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            applicationIdSupplier = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            originalUrl = url,
+            getAppUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            getBaseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            getApplicationId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
         ).isExternal
 
         // The header-intercept script is injected only into pages that are not external.
@@ -120,7 +120,7 @@ class ContentWebViewClient(
                 // File uploads yield no request. Any build failure is logged and also yields null.
                 // In both cases the POST falls through to the WebView.
                 val contentRequest = try {
-                    if (postData.containsFile) {
+                    if (postData.isContainsFile) {
                         null
                     } else {
                         PostBodyBuilder.createPostRequest(

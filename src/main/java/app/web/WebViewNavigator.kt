@@ -52,6 +52,7 @@ internal class WebViewNavigator(webView: WebView) : WebViewNavigation {
     /**
      * Posts the action to the WebView's message queue so it runs on the UI thread.
      */
-    private fun WebView.runOnUiThread(action: (WebView) -> Unit): Unit =
+    private fun WebView.runOnUiThread(action: (WebView) -> Unit) {
         post { action(this) }
+    }
 }

@@ -3,7 +3,7 @@ package app.webbridge
 import app.utils.DialogHelper
 import error.LocationError
 import timber.log.Timber
-import ui.Activity2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Action that is performed on the Activity after a timeout while waiting for a location result.
@@ -11,13 +11,13 @@ import ui.Activity2
 internal class LocationTimeoutAction(
     private val callbackHost: JavaScriptCallbackHost,
     private val handler: WebBridgeGeolocationHandler
-) : (Activity2) -> Unit {
+) : (AppCompatActivity) -> Unit {
 
     /**
      * Shows the error dialog first, then reports the same error to JavaScript under the handler's
      * callbackId.
      */
-    override fun invoke(activity: Activity2) {
+    override fun invoke(activity: AppCompatActivity) {
         val error = LocationError.fromLocationCode(253)
         // A null detail is shown as an empty string.
         DialogHelper.showOkDialog(activity, error.message, error.detail ?: "", null)

@@ -14,23 +14,18 @@ import location.LocationRequestConfig.LocationPriority
 import location.LocationResult
 import location.LocationResult.LocationEvent
 import timber.log.Timber
-import logging.LogSetup
 import org.json.JSONException
 import org.json.JSONObject
-import ui.Activity2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Geolocation handler for the web bridge. Handles "/watch" and "/unwatch" calls from JavaScript.
  */
 class WebBridgeGeolocationHandler(
     renviTro: RenviTro?,
-    activity: Activity2,
+    activity: AppCompatActivity,
     callbackHost: JavaScriptCallbackHost?
 ) : WebBridgePlugin(renviTro, activity, callbackHost) {
-
-    companion object {
-        private val TAG = LogSetup.createLogTag("Modo4WebBridgeGeolocationHandler")
-    }
 
     /**
      * Must be assigned before a "/watch" call, or startWatching throws on first access.
