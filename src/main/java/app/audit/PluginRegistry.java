@@ -2,6 +2,8 @@ package app.audit;
 
 import timber.log.Timber;
 
+import logging.Log2;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import java.util.Set;
 
 import collections.EmptyMaps;
 
-import logging.Log2;
 
 import app.plugin.model.ActivityPlugin;
 import app.plugin.model.PluginInfo;

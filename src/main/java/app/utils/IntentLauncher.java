@@ -1,5 +1,7 @@
 package app.utils;
 
+import timber.log.Timber;
+
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +19,6 @@ import app.activity.ErrorReporter;
 
 import app.log.Log2;
 
-import app.text.Strings;
 
 public final class IntentLauncher {
 
@@ -79,7 +80,7 @@ public final class IntentLauncher {
     }
 
     public static void openUrl(Context context, String url) {
-        Log2.d(Strings.concat("openURL ", url));
+        Timber.d("openURL " + url);
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         ErrorReporter errorReporter = new ErrorReporter(context, 2);
         try {

@@ -2,9 +2,10 @@ package app.utils;
 
 import timber.log.Timber;
 
+import app.log.Log2;
+
 import java.util.Comparator;
 
-import app.log.Log2;
 
 public final class VersionUtils {
     // Orders newer versions first.

@@ -2,6 +2,8 @@ package app.web
 
 import timber.log.Timber
 
+import app.logging.Log2
+
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -15,9 +17,8 @@ import app.renvitro.RenviTroCreator
 import app.auth.HttpRequestParams
 import app.content.WebContentRequest
 import app.content.WebRequestObserver
-import app.intercept.InterceptHeaders
+import app.javascript.JavascriptPostIntercept
 import app.renvitro.RenviTroImpl
-import app.logging.Log2
 import app.webbridge.JavaScriptCallbackHost
 import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,15 +81,15 @@ class ContentWebViewClient(
             throw Exception("RenviTroCreator.init() must be called before calling create()")
         }
         val isExternal = RenviTroImpl(
-            url = url,
-            appUrlSupplier = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrlSupplier = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            applicationIdSupplier = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            originalUrl = url,
+            getAppUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            getBaseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            getApplicationId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
         ).isExternal
 
         // The header-intercept script is injected only into pages that are not external.
         if (!isExternal) {
-            view.evaluateJavascript(InterceptHeaders.interceptHeader, null)
+            view.evaluateJavascript(JavascriptPostIntercept.interceptHeader, null)
         }
 
         // Get the current URL and title from the WebView
@@ -122,7 +123,7 @@ class ContentWebViewClient(
                 // File uploads yield no request. Any build failure is logged and also yields null.
                 // In both cases the POST falls through to the WebView.
                 val contentRequest = try {
-                    if (postData.containsFile) {
+                    if (postData.isContainsFile) {
                         null
                     } else {
                         PostBodyBuilder.createPostRequest(

@@ -6,7 +6,6 @@ import app.renvitro.RenviTroCreator
 import app.content.WebContentRequest
 import app.renvitro.RenviTroImpl
 import app.logging.AppLog
-import app.logging.LogSetup
 import app.routing.Route
 import app.routing.matchesScheme
 import content.pipeline.ContentRequestResult
@@ -48,9 +47,4 @@ internal class WebCalUrlSchemeContentRequestHandler(private val predicate: (WebC
         return ContentRequestResult.Ignored
   }
 
-  companion object {
-    init {
-      LogSetup.setTag("WebCalUrlSchemeContentRequestHandler")
-    }
-  }
 }
