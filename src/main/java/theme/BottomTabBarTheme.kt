@@ -4,10 +4,10 @@ package theme
  * Colors for the bottom tab bar, its top border and item badges.
  */
 data class BottomTabBarTheme(
-    val backgroundColor: Int,
-    val topBorderColor: Int,
-    val selectedItemColor: Int,
-    val unselectedItemColor: Int,
-    val badgeBackgroundColor: Int,
-    val badgeTextColor: Int
+    @JvmField val backgroundColor: Int,
+    @JvmField val topBorderColor: Int,
+    @JvmField val selectedItemColor: Int,
+    @JvmField val unselectedItemColor: Int,
+    @JvmField val badgeBackgroundColor: Int,
+    @JvmField val badgeTextColor: Int
 )

@@ -3,7 +3,7 @@ package theme
 /**
  * Value for padding.
  */
-data class Padding(val top: Int, val end: Int, val bottom: Int, val start: Int) {
+data class Padding(@JvmField val top: Int, @JvmField val end: Int, @JvmField val bottom: Int, @JvmField val start: Int) {
 
     /**
      * Null sides become 0; fractions truncate toward zero, so 7.9f gives 7.

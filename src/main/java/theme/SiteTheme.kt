@@ -6,11 +6,11 @@ package theme
  * screen areas or components.
  */
 data class SiteTheme(
-    val contentBackgroundColor: Int,
-    val baseFontSize: Int,
-    val topNavigationBarTheme: TopNavigationBarTheme,
-    val bottomTabBarTheme: BottomTabBarTheme,
-    val userMenuTheme: UserMenuTheme,
-    val navigationMenuTheme: NavigationMenuTheme,
-    val internalBrowserControlTheme: InternalBrowserControlTheme
+    @JvmField val contentBackgroundColor: Int,
+    @JvmField val baseFontSize: Int,
+    @JvmField val topNavigationBarTheme: TopNavigationBarTheme,
+    @JvmField val bottomTabBarTheme: BottomTabBarTheme,
+    @JvmField val userMenuTheme: UserMenuTheme,
+    @JvmField val navigationMenuTheme: NavigationMenuTheme,
+    @JvmField val internalBrowserControlTheme: InternalBrowserControlTheme
 )

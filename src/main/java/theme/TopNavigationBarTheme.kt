@@ -4,7 +4,7 @@ package theme
  * Top navigation bar colors; iconStyle is nullable, so readers must handle null.
  */
 data class TopNavigationBarTheme(
-    val backgroundColor: Int,
-    val textColor: Int,
-    val iconStyle: String?
+    @JvmField val backgroundColor: Int,
+    @JvmField val textColor: Int,
+    @JvmField val iconStyle: String?
 )

@@ -11,20 +11,20 @@ import resource.ResourceProvider
  * by name.
  */
 data class UserMenuTheme(
-    val popupMenuBackground: Drawable?,
-    val popupMenuPadding: Padding,
-    val headingPadding: Padding,
-    val headingTextColor: Int,
-    val headingBackgroundColor: Int,
-    val linkBackgroundColor: Int,
-    val linkColor: Int,
-    val linkSelectedColor: Int,
-    val linkSecondaryColor: Int,
-    val linkTextSize: Float,
-    val linkSecondaryTextSize: Float,
-    val linkContainerPaddingIfIconVisible: Padding,
-    val linkContainerPaddingIfIconNotVisible: Padding,
-    val footerTextColor: Int
+    @JvmField val popupMenuBackground: Drawable?,
+    @JvmField val popupMenuPadding: Padding,
+    @JvmField val headingPadding: Padding,
+    @JvmField val headingTextColor: Int,
+    @JvmField val headingBackgroundColor: Int,
+    @JvmField val linkBackgroundColor: Int,
+    @JvmField val linkColor: Int,
+    @JvmField val linkSelectedColor: Int,
+    @JvmField val linkSecondaryColor: Int,
+    @JvmField val linkTextSize: Float,
+    @JvmField val linkSecondaryTextSize: Float,
+    @JvmField val linkContainerPaddingIfIconVisible: Padding,
+    @JvmField val linkContainerPaddingIfIconNotVisible: Padding,
+    @JvmField val footerTextColor: Int
 ) {
 
     companion object {

@@ -27,7 +27,7 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
         super(view, 1);
         // sViewsWithIds places the two id-tagged views at indices 2 and 3 of the four mapped
         // views.
-        final Object[] r = ViewDataBinding.r(null, view, 4, sViewsWithIds);
+        final Object[] r = ViewDataBinding.mapBindings(null, view, 4, null, sViewsWithIds);
         TextView textView = (TextView)r[2];
         TextView textView1 = (TextView)r[3];
         ((ConstraintLayout) r[0]).setTag(null);
@@ -36,10 +36,10 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
         view.setTag(R.id.dataBinding, this);
         synchronized (this)
         {
-            // Bit 4 falls inside the mask 7 used by l(), so the first pass binds the list.
+            // Bit 4 falls inside the mask 7 used by executeBindings(), so the first pass binds the list.
             mDirtyFlags = 4L;
         }
-        u();
+        requestRebind();
     }
 
     public static final android.util.SparseIntArray sViewsWithIds;
@@ -53,7 +53,7 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
     }
 
     @Override
-    public final void l() {
+    public final void executeBindings() {
         long mDirtyFlags;
         synchronized (this) {
             mDirtyFlags = this.mDirtyFlags;
@@ -71,9 +71,9 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
             } else {
                 channels2 = null;
             }
-            y(0, channels2);
+            updateLiveDataRegistration(0, channels2);
             if (channels2 != null) {
-                channels = (List) channels2.d();
+                channels = (List) channels2.getValue();
             }
         }
 
@@ -83,7 +83,7 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
     }
 
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -96,7 +96,7 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
      * Only slot 0 exists here, and a change with n2 other than 0 is ignored.
      */
     @Override
-    public final boolean s(final int n, final Object o, final int n2) {
+    public final boolean onFieldChange(final int n, final Object o, final int n2) {
         switch (n) {
             default: {
                 return false;
@@ -116,13 +116,24 @@ public final class ChannelListBinding extends app.binding.BaseContainerBinding
     }
 
     @Override
-    public final boolean x(final Object o) {
+    public final boolean setVariable(int variableId, final Object o) {
         viewModel = (ChannelListViewModel) o;
         synchronized (this) {
             mDirtyFlags |= 2L;
         }
-        j(7);
-        u();
+        notifyPropertyChanged(7);
+        requestRebind();
         return true;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        requestRebind();
     }
 }

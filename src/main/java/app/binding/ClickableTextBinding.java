@@ -20,8 +20,8 @@ public final class ClickableTextBinding extends ModelBinding implements OnClickL
   public final OnClickListener clickHandler;
 
   public ClickableTextBinding(View contentView) {
-    Object[] bindings = ViewDataBinding.r(null, contentView, 1, null);
     super(contentView, 0);
+    Object[] bindings = ViewDataBinding.mapBindings(null, contentView, 1, null, null);
     this.caption = (TextView) bindings[0];
     this.caption.setTag(null);
     contentView.setTag(R.id.dataBinding, this);
@@ -29,7 +29,7 @@ public final class ClickableTextBinding extends ModelBinding implements OnClickL
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
@@ -42,7 +42,7 @@ public final class ClickableTextBinding extends ModelBinding implements OnClickL
   }
 
   @Override
-  public final void l() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -55,7 +55,7 @@ public final class ClickableTextBinding extends ModelBinding implements OnClickL
     if ((dirtyFlags & 0x3L) != 0 && viewModel != null) {
       vmTitle = viewModel.title;
     }
-    if ((dirtyFlags & 0x3L) != 0 && ViewDataBinding.u >= 4) {
+    if ((dirtyFlags & 0x3L) != 0 && ViewDataBinding.getBuildSdkInt() >= 4) {
       caption.setContentDescription(vmTitle);
     }
     // 0x2 only: the listener is attached once and kept across view model changes.
@@ -65,7 +65,7 @@ public final class ClickableTextBinding extends ModelBinding implements OnClickL
   }
 
   @Override
-  public final boolean o() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -75,18 +75,29 @@ public final class ClickableTextBinding extends ModelBinding implements OnClickL
   }
 
   @Override
-  public final boolean x(Object variable) {
+  public final boolean setVariable(int variableId, Object variable) {
     this.viewModel = (CloseUserMenuViewModel) variable;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
-    j(7);
-    u();
+    notifyPropertyChanged(7);
+    requestRebind();
     return true;
   }
 
   @Override
-  public final boolean s(int localFieldId, Object object, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
+  }
+
+  /**
+   * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+   */
+  @Override
+  public final void invalidateAll() {
+    synchronized (this) {
+      this.dirtyFlags = 0x2L;
+    }
+    requestRebind();
   }
 }

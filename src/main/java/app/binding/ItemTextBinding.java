@@ -17,7 +17,7 @@ public final class ItemTextBinding extends FourTextBinding {
    public long dirtyFlags;
 
    public ItemTextBinding(View view) {
-      this(view, ViewDataBinding.r(null, view, 5, null));
+      this(view, ViewDataBinding.mapBindings(null, view, 5, null, null));
    }
 
    private ItemTextBinding(View view, Object[] bindings) {
@@ -33,11 +33,11 @@ public final class ItemTextBinding extends FourTextBinding {
          this.dirtyFlags = 4L;
       }
 
-      this.u();
+      this.requestRebind();
    }
 
    @Override
-   public final void l() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -68,9 +68,9 @@ public final class ItemTextBinding extends FourTextBinding {
             ageData = null;
          }
 
-         this.y(0, ageData);
+         this.updateLiveDataRegistration(0, ageData);
          if (ageData != null) {
-            ageText = (String)ageData.d();
+            ageText = (String)ageData.getValue();
          }
       } else {
          messageId = null;
@@ -91,7 +91,7 @@ public final class ItemTextBinding extends FourTextBinding {
    }
 
    @Override
-   public final boolean o() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -101,7 +101,7 @@ public final class ItemTextBinding extends FourTextBinding {
    }
 
    @Override
-   public final boolean s(int fieldIndex, Object observable, int changeId) {
+   public final boolean onFieldChange(int fieldIndex, Object observable, int changeId) {
       boolean handled = false;
       if (fieldIndex != 0) {
          return false;
@@ -119,14 +119,25 @@ public final class ItemTextBinding extends FourTextBinding {
    }
 
    @Override
-   public final boolean x(Object value) {
+   public final boolean setVariable(int variableId, Object value) {
       this.stateHolder = (CommunicateMessageViewModel)value;
       synchronized(this) {
          this.dirtyFlags |= 2L;
       }
 
-      this.j(7);
-      this.u();
+      this.notifyPropertyChanged(7);
+      this.requestRebind();
       return true;
+   }
+
+   /**
+    * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+    */
+   @Override
+   public final void invalidateAll() {
+      synchronized (this) {
+         this.dirtyFlags = 4L;
+      }
+      requestRebind();
    }
 }

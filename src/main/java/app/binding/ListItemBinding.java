@@ -77,9 +77,9 @@ public final class ListItemBinding extends ViewModelBindingBase
             }
             int headerBackgroundColor;
             if (theme != null) {
-                padding = theme.sectionHeaderPadding;
-                headerBackgroundColor = theme.sectionHeaderBackgroundColor;
-                textColor = theme.sectionHeaderTextColor;
+                padding = theme.headingPadding;
+                headerBackgroundColor = theme.headingBackgroundColor;
+                textColor = theme.headingTextColor;
             } else {
                 textColor = 0;
                 headerBackgroundColor = 0;

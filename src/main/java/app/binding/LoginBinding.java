@@ -23,7 +23,7 @@ public final class LoginBinding extends BaseContainerBinding {
    }
 
    public LoginBinding(View view) {
-      this(view, ViewDataBinding.r(null, view, 3, sViewsWithIds));
+      this(view, ViewDataBinding.mapBindings(null, view, 3, null, sViewsWithIds));
    }
 
    private LoginBinding(View view, Object[] bindings) {
@@ -37,18 +37,18 @@ public final class LoginBinding extends BaseContainerBinding {
          this.dirtyFlags = 2L;
       }
 
-      this.u();
+      this.requestRebind();
    }
 
    @Override
-   public final void l() {
+   public final void executeBindings() {
       synchronized(this) {
          this.dirtyFlags = 0L;
       }
    }
 
    @Override
-   public final boolean o() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -58,13 +58,24 @@ public final class LoginBinding extends BaseContainerBinding {
    }
 
    @Override
-   public final boolean x(Object value) {
+   public final boolean setVariable(int variableId, Object value) {
       this.viewModel = (LoginViewModel)value;
       return true;
    }
 
    @Override
-   public final boolean s(int fieldIndex, Object observable, int changeId) {
+   public final boolean onFieldChange(int fieldIndex, Object observable, int changeId) {
       return false;
+   }
+
+   /**
+    * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+    */
+   @Override
+   public final void invalidateAll() {
+      synchronized (this) {
+         this.dirtyFlags = 2L;
+      }
+      requestRebind();
    }
 }

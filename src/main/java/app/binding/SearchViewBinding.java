@@ -26,7 +26,7 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
     public final SearchListenerHolder queryListener;
 
     public SearchViewBinding(View view) {
-        super(view, 0, (SearchView) ViewDataBinding.r(null, view, 1, null)[0]);
+        super(view, 0, (SearchView) ViewDataBinding.mapBindings(null, view, 1, null, null)[0]);
         this.dirtyFlags = -1L;
         ((SearchView) this.root).setTag(null);
         view.setTag(R.id.dataBinding, this);
@@ -142,7 +142,7 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
     }
 
     @Override
-    public boolean x(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Stores the model and sets bit 1, so the next pass restyles the view but leaves the
         // listener alone. The variable is always reported as accepted.
         this.model = (SectionHeadingViewModel) variable;
@@ -160,5 +160,16 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
     @Override // androidx.databinding.ViewDataBinding
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
     }
 }

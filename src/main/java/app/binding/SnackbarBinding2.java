@@ -27,7 +27,7 @@ public final class SnackbarBinding2 extends SingleViewBindingBase {
     }
 
     public SnackbarBinding2(View view) {
-        this(view, ViewDataBinding.r(null, view, 3, viewIdMap));
+        this(view, ViewDataBinding.mapBindings(null, view, 3, null, viewIdMap));
     }
 
     private SnackbarBinding2(View view, Object[] bindings) {
@@ -74,7 +74,7 @@ public final class SnackbarBinding2 extends SingleViewBindingBase {
     }
 
     @Override
-    public boolean x(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         this.viewModel = (SnackbarViewModel) variable;
         synchronized (this) {
             this.dirtyFlags |= 1;
@@ -87,5 +87,16 @@ public final class SnackbarBinding2 extends SingleViewBindingBase {
     @Override // androidx.databinding.ViewDataBinding
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
     }
 }

@@ -31,7 +31,7 @@ public final class SplashBinding extends ThreeViewBindingBase  {
     
     public SplashBinding(View containingView) {
         // Array length 4 matches the highest slot read, index 3.
-        this(containingView, ViewDataBinding.r(null, containingView, 4, viewIndexes));
+        this(containingView, ViewDataBinding.mapBindings(null, containingView, 4, null, viewIndexes));
     }
 
     private SplashBinding(View containingView, Object[] bIndices) {
@@ -43,15 +43,15 @@ public final class SplashBinding extends ThreeViewBindingBase  {
         containingView.setTag(R.id.dataBinding, this);
 
         synchronized(this) {
-            // Bit 2 is the only flag l() checks, so the first pass starts the background
+            // Bit 2 is the only flag executeBindings() checks, so the first pass starts the background
             // animation.
             dirtyFlags = 2L;
         }
-        u();
+        requestRebind();
     }
     
     @Override
-    public final void l() {
+    public final void executeBindings() {
         long dataDirtyFlags;
         synchronized (this) {
             dataDirtyFlags = dirtyFlags;
@@ -81,15 +81,15 @@ public final class SplashBinding extends ThreeViewBindingBase  {
     }
     
     @Override
-    public final boolean x(Object object) {
+    public final boolean setVariable(int variableId, Object object) {
         boolean isHandled = true;
-        // No dirty bit is set, so storing the view model never triggers work in l().
+        // No dirty bit is set, so storing the view model never triggers work in executeBindings().
         viewModel = (SplashViewModel) object;
         return isHandled;
     }
     
     @Override
-    public final boolean o() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -98,4 +98,14 @@ public final class SplashBinding extends ThreeViewBindingBase  {
         return false;
     }
 
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
 }

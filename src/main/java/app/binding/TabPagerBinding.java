@@ -19,7 +19,10 @@ public final class TabPagerBinding extends ToolbarBindingBase {
   public final ViewPager2 pager;
 
   public TabPagerBinding(View contentView) {
-    Object[] bindings = ViewDataBinding.r(null, contentView, 3, null);
+    this(contentView, ViewDataBinding.mapBindings(null, contentView, 3, null, null));
+  }
+
+  private TabPagerBinding(View contentView, Object[] bindings) {
     super(contentView, 0, (TabLayout) bindings[1]);
     ((LinearLayout) bindings[0]).setTag(null);
     this.pager = (ViewPager2) bindings[2];
@@ -29,11 +32,11 @@ public final class TabPagerBinding extends ToolbarBindingBase {
     synchronized (this) {
       dirtyFlags = 0x2L;
     }
-    u();
+    requestRebind();
   }
 
   @Override
-  public final void l() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -49,7 +52,7 @@ public final class TabPagerBinding extends ToolbarBindingBase {
   }
 
   @Override
-  public final boolean o() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -59,19 +62,30 @@ public final class TabPagerBinding extends ToolbarBindingBase {
   }
 
   @Override
-  public final boolean x(Object variable) {
+  public final boolean setVariable(int variableId, Object variable) {
     // The cast throws ClassCastException for any type other than DefaultMenuViewModel.
     this.viewModel = (DefaultMenuViewModel) variable;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
-    j(7);
-    u();
+    notifyPropertyChanged(7);
+    requestRebind();
     return true;
   }
 
   @Override
-  public final boolean s(int localFieldId, Object object, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
+  }
+
+  /**
+   * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+   */
+  @Override
+  public final void invalidateAll() {
+    synchronized (this) {
+      this.dirtyFlags = 0x2L;
+    }
+    requestRebind();
   }
 }

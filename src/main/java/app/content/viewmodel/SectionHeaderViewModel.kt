@@ -7,12 +7,12 @@ import theme.NavigationMenuTheme
 
 class SectionHeaderViewModel(
     title: String,
-    private val theme: NavigationMenuTheme,
+    @JvmField val theme: NavigationMenuTheme,
 ) : BaseMenuViewModel(
     R.layout.navigation_menu_section_header_view_model
 ) {
     /**
      * Blank titles become null.
      */
-    val title = title.nullIfBlank()
+    @JvmField val title = title.nullIfBlank()
 }
