@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.content.viewmodel.InternalBrowserControlViewModel;
 import app.ui.bindings.CommonBindings;
-import callback.ClickHandler;
+import app.binding.callback.OnClickListener;
 import theme.InternalBrowserControlTheme;
 
 import edu.sfsu.m.R;
@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  * bits: 0x1 canGoForward, 0x2 canGoBack, 0x4 isLoading, 0x8 the theme held in lifecycleScope, 0x10
  * a new view model, 0x20 the first pass.
  */
-public final class BrowserToolbarBinding extends ViewModelBindingBase implements ClickHandler.Listener
+public final class BrowserToolbarBinding extends ViewModelBindingBase implements OnClickListener.Listener
 {
     public long mDirtyFlags = -1L;
     public final LinearLayout container;
@@ -52,10 +52,10 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
         view.setTag(R.id.dataBinding, this);
         // The ids 1 to 4 given here are the cases handled in onClick, so a new button needs both a
         // new id and a new case.
-        refreshListener = new ClickHandler(this,4);
-        forwardListener = new ClickHandler(this,2);
-        externalListener = new ClickHandler(this,3);
-        backListener = new ClickHandler(this,1);
+        refreshListener = new OnClickListener(this,4);
+        forwardListener = new OnClickListener(this,2);
+        externalListener = new OnClickListener(this,3);
+        backListener = new OnClickListener(this,1);
         synchronized (this)
         {
             // Only 0x20 is set here. Every block in executeBindings() still runs on the first pass,
@@ -66,13 +66,13 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
     }
 
     public final ImageButton backButton;
-    public final ClickHandler backListener;
+    public final OnClickListener backListener;
     public final ImageButton externalButton;
-    public final ClickHandler externalListener;
+    public final OnClickListener externalListener;
     public final ImageButton forwardButton;
-    public final ClickHandler forwardListener;
+    public final OnClickListener forwardListener;
     public final ImageButton refreshButton;
-    public final ClickHandler refreshListener;
+    public final OnClickListener refreshListener;
     
     /**
      * A click with no view model bound is dropped without sending an event.

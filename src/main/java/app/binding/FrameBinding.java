@@ -10,7 +10,7 @@ import app.content.viewmodel.InternalBrowserControlViewModel;
 import app.content.viewmodel.WebContentViewModel;
 import app.content.viewmodel.WebViewViewModel;
 import app.ui.bindings.CommonBindings;
-import app.views.LazyFactory;
+import views.LazyFactory;
 import edu.sfsu.m.R;
 
 /**
@@ -60,9 +60,9 @@ public final class FrameBinding extends SingleViewBindingBase {
     }
     if ((dirtyFlags & 0x3L) != 0) {
       // The root's visibility follows openInNativeBrowser.
-      LazyFactory.bindTo((FrameLayout) this.root, viewModelDownloadHandler2);
+      LazyFactory.bindContent((FrameLayout) this.root, viewModelDownloadHandler2);
       ((FrameLayout) this.root).setVisibility(CommonBindings.visibleOrGone(viewModelOpenInNativeBrowser0));
-      LazyFactory.bindTo(container, viewModelWebViewModelWebView3);
+      LazyFactory.bindContent(container, viewModelWebViewModelWebView3);
     }
   }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.content.viewmodel.ContentViewModel;
 import app.menu.BaseMenuViewModel;
-import app.ui.ViewBindings;
+import views.LazyFactory;
 
 import edu.sfsu.m.R;
 
@@ -60,7 +60,7 @@ public final class FrameBinding2 extends ViewModelBindingBase {
       }
 
       if (changed != 0L) {
-         ViewBindings.bindMenu(this.frameLayout, menu);
+         LazyFactory.bindContent(this.frameLayout, menu);
       }
 
    }

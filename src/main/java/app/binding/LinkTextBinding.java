@@ -12,7 +12,7 @@ import app.content.viewmodel.FooterTheme;
 import app.content.viewmodel.NavigationFooterViewModel;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
-import callback.ClickHandler;
+import app.binding.callback.OnClickListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ import edu.sfsu.m.R;
  * Binds a NavigationFooterViewModel to a single TextView. Dirty bits: 1 a new view model, 2 the
  * first pass.
  */
-public final class LinkTextBinding extends SingleViewBindingBase implements ClickHandler.Listener
+public final class LinkTextBinding extends SingleViewBindingBase implements OnClickListener.Listener
 {
     public LinkTextBinding(View view)
     {
@@ -30,7 +30,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
         super(view, (TextView) ViewDataBinding.mapBindings(null, view, 1, null, null)[0]);
         ((TextView) root).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        clickListener = new ClickHandler(this,1);
+        clickListener = new OnClickListener(this,1);
         synchronized (this)
         {
             mDirtyFlags = 2L;
@@ -39,7 +39,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
     }
 
     public long mDirtyFlags = -1L;
-    public final ClickHandler clickListener;
+    public final OnClickListener clickListener;
 
     @Override
     public final void executeBindings()
@@ -118,7 +118,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements Clic
             final boolean b = viewModel != null;
             if (b) {
                 // A null url makes the click do nothing.
-                final String value = viewModel.footerData.url;
+                final String value = viewModel.footerData.getSiteUrl();
                 if (value != null) {
                     final Function0 appUrl = RenviTroCreator.getAppUrl;
                     // Both getAppUrl and getBaseUrl must be set before a click, or this Exception

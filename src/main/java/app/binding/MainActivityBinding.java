@@ -73,7 +73,7 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
     }
 
     @Override
-    public final void onDrawerStateChanged(boolean changeState) {
+    public final void onDrawerOpenChanged(boolean changeState) {
         MainNavigationViewModel vm = (MainNavigationViewModel) viewModel;
         if (vm != null) {
             Objects.requireNonNull(vm);
@@ -127,12 +127,12 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
         }
         // set view model
         if ((dataDirtyFlags & 49L) != 0L) {
-            LazyFactory.bindView(sideFrame, null);
+            LazyFactory.bindContent(sideFrame, null);
         }
         // 56 = 8|16|32: the bottom frame rebinds on slot 3, a new view model or the first bind,
         // but not on slots 1 or 2.
         if ((dataDirtyFlags & 56L) != 0L) {
-            LazyFactory.bindView(bottomFrame, null);
+            LazyFactory.bindContent(bottomFrame, null);
         }
     }
 

@@ -17,7 +17,7 @@ import app.renvitro.RenviTroImpl;
 import app.renvitro.MutableRenviTro;
 import app.ui.bindings.CommonBindings;
 import app.ui.bindings.ImageBindings;
-import callback.ClickHandler;
+import app.binding.callback.OnClickListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import theme.NavigationMenuTheme;
@@ -29,7 +29,7 @@ import edu.sfsu.m.R;
  * Binds a MenuLinkViewModel to a row of icon, detail text and subtitle. Stored bits: 0x1 a new
  * view model, 0x2 the first pass. Bits 0x4 to 0x200 exist only inside executeBindings().
  */
-public final class NavItemBinding extends ThreeViewBindingBase implements ClickHandler.Listener
+public final class NavItemBinding extends ThreeViewBindingBase implements OnClickListener.Listener
 {
     public NavItemBinding(View view)
     {
@@ -50,7 +50,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
         ((TextView)this.titleView).setTag(null);
         ((TextView)this.subtitleView).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        clickListener = new ClickHandler(this,1);
+        clickListener = new OnClickListener(this,1);
         synchronized (this)
         {
             // Bit 0x2 lies inside the 0x3 mask, so the first pass binds everything.
@@ -60,7 +60,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
     }
 
     public long mDirtyFlags = -1L;
-    public final ClickHandler clickListener;
+    public final OnClickListener clickListener;
     public final LinearLayout container2;
     public final ImageView iconView;
 
@@ -111,7 +111,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                 hasDetail = true;
                 if (viewModel != null)
                 {
-                    final String url = viewModel.menuLink.url;
+                    final String url = viewModel.menuLink.getIconUrl();
                     if (url != null)
                     {
                         final Function0 appUrl = RenviTroCreator.getAppUrl;
@@ -136,7 +136,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                             Intrinsics.throwUninitializedPropertyAccessException("getApplicationId");
                             throw null;
                         }
-                        fullUrl = new RenviTroImpl(url, appUrl, baseUrl, applicationId).toUrlString();
+                        fullUrl = new RenviTroImpl(url, appUrl, baseUrl, applicationId).getAbsoluteUrl();
                     }
                     else
                     {
@@ -155,7 +155,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                     navigationMenuTheme = null;
                     subtitle = null;
                 }
-                // The icon shows only when menuLink.url is non-null, and the built URL is also its
+                // The icon shows only when menuLink.iconUrl is non-null, and the built URL is also its
                 // image source.
                 hasIcon = fullUrl != null;
                 // Without a theme, the R.color defaults are passed to linkColors in place of the
@@ -183,10 +183,10 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
                 }
                 if (navigationMenuTheme != null)
                 {
-                    detailTextColor = navigationMenuTheme.detailTextColor;
+                    detailTextColor = navigationMenuTheme.linkSecondaryColor;
                     subtitleTextSize = navigationMenuTheme.linkTextSize;
-                    backgroundColor = navigationMenuTheme.backgroundColor;
-                    detailTextSize = navigationMenuTheme.detailTextSize;
+                    backgroundColor = navigationMenuTheme.linkBackgroundColor;
+                    detailTextSize = navigationMenuTheme.linkSecondaryTextSize;
                 }
                 else
                 {
@@ -221,7 +221,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
             if ((mDirtyFlags & 0x154L) != 0L) {
                 Padding padding;
                 if (navigationMenuTheme != null) {
-                    padding = navigationMenuTheme.noIconPadding;
+                    padding = navigationMenuTheme.linkContainerPaddingIfIconNotVisible;
                 }
                 else {
                     padding = null;
@@ -267,7 +267,7 @@ public final class NavItemBinding extends ThreeViewBindingBase implements ClickH
             if ((mDirtyFlags & 0x2a8L) != 0x0L) {
                 Padding padding2;
                 if (navigationMenuTheme != null) {
-                    padding2 = navigationMenuTheme.iconPadding;
+                    padding2 = navigationMenuTheme.linkContainerPaddingIfIconVisible;
                 }
                 else {
                     padding2 = null;

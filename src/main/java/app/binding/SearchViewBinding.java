@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.content.viewmodel.SectionHeadingViewModel;
 import app.ui.bindings.SearchQueryListener;
-import app.util.SearchViewTintKt;
+import app.util.SearchViewTintKtKt;
 import edu.sfsu.m.R;
 import listeners.SearchListenerHolder;
 import theme.NavigationMenuTheme;
@@ -93,7 +93,7 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
             ((SearchView) this.root).setBackground(new ColorDrawable(backgroundColor));
             ((SearchView) this.root).setQueryHint(hint);
             SearchView searchView = (SearchView) this.root;
-            SearchViewTintKt.tintSearchIcon(searchView, iconColor);
+            SearchViewTintKtKt.tintSearchIcon(searchView, iconColor);
             // MULTIPLY with iconColor tints the close button; with color 0 the result is fully
             // transparent.
             View closeButtonView = searchView.findViewById(R.id.search_close_btn);

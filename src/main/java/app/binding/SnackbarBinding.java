@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.content.ConnectivityRefreshLambda;
 import app.content.ConnectivitySnackbarViewModel;
-import app.handlers.ClickHandler;
+import app.binding.callback.OnClickListener;
 import app.ui.bindings.CommonBindings;
 
 import edu.sfsu.m.R;
@@ -23,10 +23,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-public final class SnackbarBinding extends BaseSnackbarBinding implements ClickHandler.ClickCallback {
+public final class SnackbarBinding extends BaseSnackbarBinding implements OnClickListener.Listener {
    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
    public long dirtyFlags;
-   public final ClickHandler clickHandler;
+   public final OnClickListener clickHandler;
 
    static {
       sViewsWithIds.put(R.id.snackbar_action, 3);
@@ -44,7 +44,7 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements ClickH
       this.iconView.setTag(null);
       this.messageView.setTag(null);
       view.setTag(R.id.dataBinding, this);
-      this.clickHandler = new ClickHandler(this, 1);
+      this.clickHandler = new OnClickListener(this, 1);
       synchronized(this) {
          this.dirtyFlags = 4L;
       }

@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.click.ClickHandler;
+import app.binding.callback.OnClickListener;
 import app.navigation.BackState;
 import app.navigation.CloseDrawerState;
 import app.navigation.CloseState;
@@ -49,11 +49,11 @@ import welbemex.tordelor.views.Toolbar;
  * and 256 the first pass. Every block's mask contains 384, so the first pass or a new model redoes
  * every block.
  */
-public final class ToolbarLayoutBinding extends ViewGroupBinding implements ClickHandler.ClickCallback {
+public final class ToolbarLayoutBinding extends ViewGroupBinding implements OnClickListener.Listener {
     public long dirtyFlags = -1L;
     public final ConstraintLayout constraintLayout;
     public final ImageView imageView;
-    public final ClickHandler navigationClickListener;
+    public final OnClickListener navigationClickListener;
 
     public ToolbarLayoutBinding(View view) {
         this(view, ViewDataBinding.mapBindings(null, view, 3, null, null));
@@ -70,7 +70,7 @@ public final class ToolbarLayoutBinding extends ViewGroupBinding implements Clic
         ((Toolbar) root).setTag(null);
         view.setTag(R.id.dataBinding, this);
         // Source id 1 reaches onClick, which does not look at it.
-        navigationClickListener = new ClickHandler(this, 1);
+        navigationClickListener = new OnClickListener(this, 1);
         synchronized (this) {
             // Only the first-pass bit is set here. It alone installs the navigation click
             // listener, and nothing sets it again.

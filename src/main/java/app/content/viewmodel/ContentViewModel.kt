@@ -9,5 +9,5 @@ import edu.sfsu.m.R
  */
 class ContentViewModel : BaseMenuViewModel(R.layout.content_view_model) {
     //stores information about the visible content in the content pane
-    val items = MutableLiveData<BaseMenuViewModel?>()
+    @JvmField val items = MutableLiveData<BaseMenuViewModel?>()
 }

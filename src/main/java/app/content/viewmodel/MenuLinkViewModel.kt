@@ -9,9 +9,9 @@ import edu.sfsu.m.R
 import theme.NavigationMenuTheme
 
 class MenuLinkViewModel(
-    val menuLink: MenuLink,
-    val theme: NavigationMenuTheme,
-    val onClick: (MutableRenviTro) -> Unit,
+    @JvmField val menuLink: MenuLink,
+    @JvmField val theme: NavigationMenuTheme,
+    @JvmField val onClick: (MutableRenviTro) -> Unit,
 ) : BaseMenuViewModel(
     R.layout.navigation_menu_link_view_model
 ) {
@@ -19,7 +19,7 @@ class MenuLinkViewModel(
      * Deferred, so the setup check and URL creation run on first access rather than at
      * construction; the value is null when the link has no URL.
      */
-    val lazyUrl = lazy {
+    @JvmField val lazyUrl = lazy {
         menuLink.linkUrl?.let { url ->
             // The URL factories have to be set up before any URL can be created
             if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
@@ -33,7 +33,7 @@ class MenuLinkViewModel(
         }
     }
 
-    val title = menuLink.iconImageDescription
-    val subtitle = menuLink.title
-    val detail = menuLink.subtitle
+    @JvmField val title = menuLink.iconImageDescription
+    @JvmField val subtitle = menuLink.title
+    @JvmField val detail = menuLink.subtitle
 }

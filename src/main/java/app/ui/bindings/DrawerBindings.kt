@@ -3,7 +3,7 @@ package app.ui.bindings
 import android.view.View
 import androidx.databinding.adapters.ListenerUtil
 import androidx.drawerlayout.widget.DrawerLayout
-import app.ui.handlers.DrawerListenerHolder
+import listeners.DrawerListenerHolder
 import edu.sfsu.m.R
 
 object DrawerBindings {
@@ -17,7 +17,7 @@ object DrawerBindings {
     }
 
     @JvmStatic
-    fun setDrawerOpenListener(drawerLayout: DrawerLayout, listener: ApiRequestRunner?) {
+    fun setDrawerOpenListener(drawerLayout: DrawerLayout, listener: DrawerListenerHolder?) {
         val newListener = listener?.let {
             object : DrawerLayout.DrawerListener {
                 override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
@@ -27,11 +27,11 @@ object DrawerBindings {
                  * closed.
                  */
                 override fun onDrawerOpened(drawerView: View) {
-                    (listener as DrawerListenerHolder).drawer.setOpen(true)
+                    it.drawer.onDrawerOpenChanged(true)
                 }
 
                 override fun onDrawerClosed(drawerView: View) {
-                    (listener as DrawerListenerHolder).drawer.setOpen(false)
+                    it.drawer.onDrawerOpenChanged(false)
                 }
             }
         }

@@ -3,12 +3,12 @@ package app.ui.bindings
 import android.net.Uri
 import androidx.appcompat.widget.SearchView
 import app.binding.SearchViewBinding
-import app.ui.handlers.SearchBindingHolder
 import app.renvitro.RenviTroCreator
 import app.renvitro.RenviTroImpl
 import app.content.viewmodel.SectionHeadingViewModel
+import listeners.SearchListenerHolder
 
-class SearchQueryListener(val host: SearchHost) : SearchView.OnQueryTextListener {
+class SearchQueryListener(val host: SearchListenerHolder) : SearchView.OnQueryTextListener {
 
     override fun onQueryTextChange(newText: String?): Boolean = false
 
@@ -17,7 +17,7 @@ class SearchQueryListener(val host: SearchHost) : SearchView.OnQueryTextListener
      */
     override fun onQueryTextSubmit(query: String?): Boolean {
 
-        val viewModel = ((host as SearchBindingHolder).binding as SearchViewBinding).model
+        val viewModel = (host.binding as SearchViewBinding).model
             as SectionHeadingViewModel?
 
         viewModel ?: return false
