@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.content.viewmodel.SectionHeadingViewModel;
 import app.ui.bindings.SearchQueryListener;
-import app.util.SearchViewTintKt;
+import app.util.SearchViewTintKtKt;
 import edu.sfsu.m.R;
 import listeners.SearchListenerHolder;
 import theme.NavigationMenuTheme;
@@ -26,7 +26,7 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
     public final SearchListenerHolder queryListener;
 
     public SearchViewBinding(View view) {
-        super(view, 0, (SearchView) ViewDataBinding.r(null, view, 1, null)[0]);
+        super(view, 0, (SearchView) ViewDataBinding.mapBindings(null, view, 1, null, null)[0]);
         this.dirtyFlags = -1L;
         ((SearchView) this.root).setTag(null);
         view.setTag(R.id.dataBinding, this);
@@ -93,7 +93,7 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
             ((SearchView) this.root).setBackground(new ColorDrawable(backgroundColor));
             ((SearchView) this.root).setQueryHint(hint);
             SearchView searchView = (SearchView) this.root;
-            SearchViewTintKt.tintSearchIcon(searchView, iconColor);
+            SearchViewTintKtKt.tintSearchIcon(searchView, iconColor);
             // MULTIPLY with iconColor tints the close button; with color 0 the result is fully
             // transparent.
             View closeButtonView = searchView.findViewById(R.id.search_close_btn);
@@ -142,7 +142,7 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
     }
 
     @Override
-    public boolean x(Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Stores the model and sets bit 1, so the next pass restyles the view but leaves the
         // listener alone. The variable is always reported as accepted.
         this.model = (SectionHeadingViewModel) variable;
@@ -160,5 +160,16 @@ public final class SearchViewBinding extends ViewGroupBinding implements SearchL
     @Override // androidx.databinding.ViewDataBinding
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    /**
+     * Marks everything dirty, as the constructor does, and schedules a new bindings pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
     }
 }
