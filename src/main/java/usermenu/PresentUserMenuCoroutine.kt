@@ -4,7 +4,7 @@ import activity.Activity2
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import androidx.activity.ActivityResultHelpers
+
 import app.api.sequencer.MenuFooter
 import app.api.sequencer.UserMenuApiResponse
 import app.content.viewmodel.FooterTheme
@@ -81,7 +81,7 @@ class PresentUserMenuCoroutine (private val presenter: UserMenuDependencies,
             val viewModel: BaseMenuViewModel = UserMenuViewModel(presenter.resourceProvider,
                 userMenu,
                 theme,
-                ActivityResultHelpers.shouldShowClose(activity),
+                UserMenuHelpers.shouldShowClose(activity),
                 presenter.onClickLink,
                 DismissPopupFunction(window),
                 footer)

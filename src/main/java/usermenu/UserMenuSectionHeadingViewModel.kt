@@ -1,6 +1,5 @@
 package usermenu
 
-import androidx.activity.ActivityResultHelpers
 import app.menu.BaseMenuViewModel
 import edu.sfsu.m.R
 import theme.UserMenuTheme
@@ -14,5 +13,5 @@ class UserMenuSectionHeadingViewModel (heading: String,
     /**
      * The heading is normalized here too, so the shown text is normalized whoever builds this.
      */
-    private val heading: String = ActivityResultHelpers.normalizeText(heading)
+    private val heading: String = UserMenuHelpers.normalizeText(heading)
 }

@@ -1,6 +1,5 @@
 package usermenu
 
-import androidx.activity.ActivityResultHelpers
 import app.api.sequencer.MenuLink
 import app.api.sequencer.UserMenuApiResponse
 import app.menu.BaseMenuViewModel
@@ -31,7 +30,7 @@ class UserMenuViewModel(
     init {
         var items1: List<BaseMenuViewModel> = emptyList()
         userMenu.menuSections.forEach { section ->
-            val heading = ActivityResultHelpers.normalizeText(section.heading)
+            val heading = UserMenuHelpers.normalizeText(section.heading)
             // A heading that normalizes to null adds no heading item.
             val headingItem = listOfNotNull(heading?.let { UserMenuSectionHeadingViewModel(it, theme) })
             val links = ArrayList<BaseMenuViewModel>()

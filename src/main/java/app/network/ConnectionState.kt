@@ -1,8 +1,5 @@
 package app.network
 
-import androidx.activity.StringBuilderFactory
-import androidx.lifecycle.DisconnectedReasonNames
-import support.ReasonHashes
 
 /**
  * Equality is by subclass and reason, so Connected(1) never equals Disconnected(1).
@@ -12,7 +9,7 @@ sealed class ConnectionState {
     class Connected(val reason: Int) : ConnectionState() {
 
         override fun toString(): String {
-            return "Connected(" + "reason=" + StringBuilderFactory.connectedReasonName(reason) + ')'
+            return "Connected(" + "reason=" + ConnectionReasons.connectedName(reason) + ')'
         }
 
         override fun equals(other: Any?): Boolean {
@@ -26,13 +23,13 @@ sealed class ConnectionState {
          * Disconnected(1) also hash alike but stay unequal.
          */
         override fun hashCode(): Int {
-            return ReasonHashes.hashOf(reason)
+            return reason.hashCode()
         }
     }
     class Disconnected(val reason: Int) : ConnectionState() {
 
         override fun toString(): String {
-            return "Disconnected(" + "reason=" + DisconnectedReasonNames.nameOf(reason) + ')'
+            return "Disconnected(" + "reason=" + ConnectionReasons.disconnectedName(reason) + ')'
         }
 
         override fun equals(other: Any?): Boolean {
@@ -42,7 +39,7 @@ sealed class ConnectionState {
         }
 
         override fun hashCode(): Int {
-            return ReasonHashes.hashOf(reason)
+            return reason.hashCode()
         }
     }
 }
