@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +34,9 @@ import java.util.regex.Pattern;
  * hash of data file NAME, so a changed file changes the hash that names it) and its pages from
  * pages/ with their X-Tordelor-Page-Title. It registers devices (register.json issues a pass key
  * and a bearer token, unregister.json drops them) and serves data/messages.json to the device
- * that shows its token. It records the paths asked for so that a run can tell what the app loaded.
+ * that shows its token. Its login page checks a user against data/users.json and returns to the
+ * app's login return URL with a login token; logintoken.json and logouttoken.json answer for a
+ * token it issued. It records the paths asked for so that a run can tell what the app loaded.
  *
  * Run: java stubs/site/StandInSite.java [port] [folder of data/ and pages/]
  */
@@ -42,6 +45,8 @@ public final class StandInSite implements HttpHandler {
     private static final Pattern HASH = Pattern.compile("\\{hash:([\\w.]+)}");
     private final HttpServer server;
     private final Path root;
+    /** Signed-in users: login token to user name. */
+    private final Map<String, String> logins = new ConcurrentHashMap<>();
     /** Registered devices: device id to bearer token. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -74,6 +79,44 @@ public final class StandInSite implements HttpHandler {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (name.equals("register.json") || name.equals("unregister.json")) {
             send(exchange, 200, "application/json", register(query(exchange), base, name.equals("register.json")));
+            return;
+        }
+        if (path.equals("/login")) {
+            Map<String, String> query = query(exchange);
+            String returnUrl = query.getOrDefault("_kgologin_native_return_url", "");
+            send(exchange, 200, "text/html", "<!DOCTYPE html><html><head><title>Sign in</title></head><body>"
+                    + "<form action=\"/login/submit\" method=\"get\"><input name=\"user\"><input name=\"password\" type=\"password\">"
+                    + "<input type=\"hidden\" name=\"return\" value=\"" + returnUrl + "\"><button>Sign in</button></form></body></html>");
+            return;
+        }
+        if (path.equals("/login/submit")) {
+            Map<String, String> query = query(exchange);
+            String user = query.getOrDefault("user", "");
+            boolean ok = Pattern.compile("\"" + Pattern.quote(user) + "\":\\s*\\{\"password\":\\s*\""
+                    + Pattern.quote(query.getOrDefault("password", "")) + "\"").matcher(users()).find() && !user.isEmpty();
+            String token = UUID.randomUUID().toString();
+            if (ok) {
+                logins.put(token, user);
+            }
+            String target = query.getOrDefault("return", base + "/home")
+                    + (query.getOrDefault("return", "").contains("?") ? "&" : "?")
+                    + "_kgologin_status=" + (ok ? "success" : "failure") + "&_kgologin_action=login&_kgologin_authority=campus"
+                    + (ok ? "&_kgologin_return_api=" + URLEncoder.encode(base + "/tordelor/logintoken.json?token=" + token, StandardCharsets.UTF_8) : "")
+                    + "&_kgologin_success_url=" + URLEncoder.encode(base + "/home", StandardCharsets.UTF_8)
+                    + "&_kgologin_failure_url=" + URLEncoder.encode(base + "/login", StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Location", target);
+            send(exchange, 302, "text/plain", "");
+            return;
+        }
+        if (name.equals("logintoken.json") || name.equals("logouttoken.json")) {
+            String token = query(exchange).getOrDefault("token", "");
+            String user = name.equals("logintoken.json") ? logins.get(token) : logins.remove(token);
+            if (user == null) {
+                send(exchange, 200, "application/json", "{\"command\": \"" + name.replace(".json", "")
+                        + "\", \"error\": {\"code\": 1, \"title\": \"Not signed in\", \"message\": \"Unknown token\"}}");
+                return;
+            }
+            send(exchange, 200, "application/json", login(user, token, base, name.equals("logintoken.json")));
             return;
         }
         if (path.startsWith("/messaging/api/applications/") && path.endsWith("/messages")) {
@@ -124,6 +167,27 @@ public final class StandInSite implements HttpHandler {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
+    }
+
+    private String users() throws IOException {
+        return Files.readString(root.resolve("data").resolve("users.json"));
+    }
+
+    /** The login (or logout) token answer for a signed-in user. */
+    private String login(String user, String token, String base, boolean login) throws IOException {
+        Matcher entry = Pattern.compile("\"" + Pattern.quote(user) + "\":\\s*\\{[^}]*\"name\":\\s*\"([^\"]*)\"[^}]*\"appLockTimeout\":\\s*(\\d+)")
+                .matcher(users());
+        String fullName = entry.find() ? entry.group(1) : user;
+        String lockTimeout = entry.find(0) ? entry.group(2) : "0";
+        String api = base + "/tordelor/";
+        return "{\"command\": \"" + (login ? "logintoken" : "logouttoken") + "\", \"response\": {"
+                + (login ? "\"login\": true" : "\"logout\": true") + ", \"userId\": \"" + user
+                + "\", \"authority\": \"campus\", \"userAttributes\": {\"name\": \"" + fullName + "\"}"
+                + ", \"returnURL\": \"" + URLEncoder.encode(base + "/home", StandardCharsets.UTF_8) + "\""
+                + (login ? ", \"logoutTokenAPI\": \"" + URLEncoder.encode(api + "logouttoken.json?token=" + token, StandardCharsets.UTF_8)
+                        + "\", \"loginTokenAPI\": \"" + URLEncoder.encode(api + "logintoken.json?token=" + token, StandardCharsets.UTF_8)
+                        + "\", \"appLockTimeout\": " + lockTimeout : "")
+                + "}}";
     }
 
     /** Registers (or unregisters) the device named by the query and answers its registration. */
