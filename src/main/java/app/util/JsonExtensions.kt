@@ -167,3 +167,19 @@ internal fun JsonNode.getDoubleOrNull(fieldName: String) =
  */
 internal fun JsonNode.getBooleanOrNull(fieldName: String) =
     getValueOrNull(fieldName)?.asBoolean()
+
+/*
+ * The same helpers in the call form some files use: the node (or text) as the first argument.
+ */
+internal fun parseJson(json: String): JsonNode = json.parseJson()
+
+internal fun <Q> parseJsonList(json: String, itemFromJson: (String) -> Q?): List<Q> = json.parseJsonList(itemFromJson)
+
+internal fun getTextOrNull(node: JsonNode, fieldName: String) = node.getTextOrNull(fieldName)
+
+internal fun getBooleanOrNull(node: JsonNode, fieldName: String) = node.getBooleanOrNull(fieldName)
+
+internal fun getLongOrNull(node: JsonNode, fieldName: String) = node.getLongOrNull(fieldName)
+
+internal fun fieldsToMap(node: JsonNode): Map<String, String> =
+    node.fields().asSequence().associate { it.key to it.value.asText() }

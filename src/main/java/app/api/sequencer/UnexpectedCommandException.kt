@@ -22,9 +22,14 @@ class UnexpectedCommandException(
                 throw UnexpectedCommandException(foundCommand, checked.asList().toString())
             }
         }
+
+        fun validate(rootNode: JsonNode, vararg checked: String) = checkCommand(rootNode, *checked)
     }
 
     companion object {
         val validator = CommandValidator()
     }
 }
+
+/** The command check under the name the login response parser uses. */
+typealias ResponseValidator = UnexpectedCommandException
