@@ -171,15 +171,21 @@ internal fun JsonNode.getBooleanOrNull(fieldName: String) =
 /*
  * The same helpers in the call form some files use: the node (or text) as the first argument.
  */
+@JvmName("parseJsonOf")
 internal fun parseJson(json: String): JsonNode = json.parseJson()
 
+@JvmName("parseJsonListOf")
 internal fun <Q> parseJsonList(json: String, itemFromJson: (String) -> Q?): List<Q> = json.parseJsonList(itemFromJson)
 
+@JvmName("getTextOrNullOf")
 internal fun getTextOrNull(node: JsonNode, fieldName: String) = node.getTextOrNull(fieldName)
 
+@JvmName("getBooleanOrNullOf")
 internal fun getBooleanOrNull(node: JsonNode, fieldName: String) = node.getBooleanOrNull(fieldName)
 
+@JvmName("getLongOrNullOf")
 internal fun getLongOrNull(node: JsonNode, fieldName: String) = node.getLongOrNull(fieldName)
 
+@JvmName("fieldsToMapOf")
 internal fun fieldsToMap(node: JsonNode): Map<String, String> =
     node.fields().asSequence().associate { it.key to it.value.asText() }
