@@ -1,6 +1,6 @@
 package app.entrypoint
 
-import activity.ActivityEvent
+import app.activity.ActivityResult as ActivityEvent
 import app.activity.ActivityResultDispatcher
 import app.content.AppLinkHandler
 import app.content.BackHandler
@@ -16,60 +16,60 @@ import android.os.Bundle
 import api.ApiCache
 import api.ApiRequestRunner
 import api.AppDataRepository
-import applock.AppLock
-import applock.AppLockActivityObserver
-import applock.AppLockMonitor
-import applock.DefaultAppLock
-import bottomnavigation.BottomNavigationController
+import app.lock.AppLockRepository as AppLock
+import app.lock.AppLockTimeout as AppLockActivityObserver
+import app.lock.AppLockUi as AppLockMonitor
+import app.lock.SharedPrefsAppLockRepository as DefaultAppLock
+import app.snackbar.TransientMessageHelper as BottomNavigationController
 import content.CompositeContentRequestProcessor
 import app.content.ContentDownloader
 import content.ContentEventHandler
-import content.ContentPipeline
+import app.content.RequestHandlerInterceptPair as ContentPipeline
 import content.ContentRequestDispatcher
-import content.ContentRequestLoader
+import app.content.ContentPipelineController as ContentRequestLoader
 import content.ContentRequestProcessor
-import content.ContentRequestRunner
-import content.ContentStackTracker
+import app.content.ContentRequestRunner
+import app.content.WebRequestObserver as ContentStackTracker
 import content.DialogPresenter
 import content.MainContentCoordinator
-import content.NavigationRequest
-import content.NetworkStatusPresenter
+import app.content.WebContentRequest as NavigationRequest
+import app.content.ConnectivitySnackbarViewModel as NetworkStatusPresenter
 import core.ApiRequestQueue
 import app.audit.AppSettings
 import core.AuthenticationCallbacks
 import core.CoreServices
 import core.UrlRequest
 import device.DeviceInfo
-import display.ContentDisplay
+import app.modal.ModalContentPresenter as ContentDisplay
 import download.DownloadNotifier
 import download.DownloadStorage
 import edu.sfsu.m.R
 import login.renvitro.ExternalLoginContentPresenter
 import externallogin.ExternalLoginKgoUrlHandler
-import handlers.CompositeRequestHandler
-import handlers.RequestHandler
+import app.routing.ChainRouter as CompositeRequestHandler
+import app.routing.Route as RequestHandler
 import holders.MonitoringStateHolder
 import app.auth.HttpRequester
-import garlelix.BasicGarleLixHandler
-import garlelix.CallbackGarleLixHandler
-import garlelix.LocationGarleLixHandler
+import app.garlelix.ConsoleGarleLixHandler as BasicGarleLixHandler
+import app.garlelix.NavigationGarleLixHandler as CallbackGarleLixHandler
+import app.garlelix.JavaScriptGarleLixHandler as LocationGarleLixHandler
 import app.garlelix.PageStateChangeGarleLixHandler
-import garlelix.SimpleGarleLixHandler
-import app.renvitro.handler.ActivityGetter
-import renvitro.ActivityRenviTroHandler
-import renvitro.ContextRenviTroHandler
-import renvitro.DownloadRenviTroHandler
-import renvitro.DownloadStart
-import renvitro.ExternalLoginHandlerFactory
-import renvitro.RenviTroHandlerFactory
-import renvitro.NavigationRenviTroHandler
-import renvitro.NestedHandlerFactory
-import renvitro.NestedRenviTroHandler
-import renvitro.SessionRenviTroHandler
-import renvitro.SettingsRenviTroHandler
-import renvitro.SystemRenviTroHandler
-import renvitro.TabActivityGetter
-import renvitro.TabRenviTroHandler
+import app.garlelix.PageReadyGarleLixHandler as SimpleGarleLixHandler
+import app.renvitro.handler.ActivityRetriever as ActivityGetter
+import app.renvitro.handler.ExternalBrowserRenviTroContentRequestHandler as ActivityRenviTroHandler
+import app.renvitro.handler.ContactRenviTroContentRequestHandler as ContextRenviTroHandler
+import app.renvitro.handler.DownloadRenviTroContentRequestHandler as DownloadRenviTroHandler
+import app.renvitro.handler.StartDownloadFunction as DownloadStart
+import app.renvitro.handler.BiometricChallengeFunction as ExternalLoginHandlerFactory
+import app.renvitro.handler.RenviTroContentRequestHandlerDefaultFactory as RenviTroHandlerFactory
+import app.renvitro.handler.InternalBrowserRenviTroContentRequestHandler as NavigationRenviTroHandler
+import app.renvitro.handler.ActivityGetter as NestedHandlerFactory
+import app.renvitro.handler.NativeRenviTroContentRequestHandler as NestedRenviTroHandler
+import app.renvitro.handler.SiteSwitchRenviTroContentRequestHandler as SessionRenviTroHandler
+import app.renvitro.handler.AppSwitchRenviTroContentRequestHandler as SettingsRenviTroHandler
+import app.renvitro.handler.IntentRenviTroContentRequestHandler as SystemRenviTroHandler
+import app.renvitro.handler.ActivityRetrieverAlt as TabActivityGetter
+import app.renvitro.handler.PluginRenviTroContentRequestHandler as TabRenviTroHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -92,8 +92,8 @@ import launchers.DefaultUrlLauncher
 import launchers.FallbackUrlLauncher
 import launchers.UrlLauncher
 import links.Link
-import location.DeviceLocationProvider
-import location.LocationPromptHandler
+import location.BestServiceLocationProvider as DeviceLocationProvider
+import location.LocationSwitchDialogHandler as LocationPromptHandler
 import location.LocationProvider
 import location.PermissionLocationProvider
 import menu.MenuActions
@@ -104,10 +104,10 @@ import monitoring.Monitor
 import monitoring.MonitorProvider
 import monitoring.MonitoringConfig
 import monitoring.MonitoringState
-import navigation.NavigationConfig
+import app.content.viewmodel.TabbedContentViewModel as NavigationConfig
 import navigation.NavigationController
 import navigation.NavigationMenu
-import navigation.NavigationState
+import app.navigation.NavigationState
 import app.network.ConnectionState
 import app.network.networkStatusChanges
 import notice.NoticeController
@@ -119,22 +119,22 @@ import plugins.PluginResultsHolder
 import preferences.getGlobalPreferences
 import requestfilters.ApiRequestFilter
 import requestfilters.CompositeRequestFilter
-import resources.AppResources
-import routing.ContentRouter
+import app.resources.ResourceProvider as AppResources
+import content.pipeline.ContentRequestPipelineCreator as ContentRouter
 import session.SessionManager
 import session.SessionSupport
 import session.SignOutAction
 import session.SignOutState
 import content.stack.ContentStack
-import stack.ContentStackHolder
-import webrequest.ActivityRequestGetter
-import webrequest.ActivityRequestHandler
-import webrequest.ContentStackRequestHandler
-import webrequest.DefaultRequestHandler
-import webrequest.DownloadRequestHandler
-import webrequest.DownloadRequestStarter
-import webrequest.ExternalAppRequestHandler
-import webrequest.WebRequestCallbackHandler
+import content.stack.ContentRequestViewModelLookup as ContentStackHolder
+import content.urlscheme.GetActivityFunction as ActivityRequestGetter
+import content.urlscheme.PluginHttpUrlSchemeContentRequestHandler as ActivityRequestHandler
+import content.urlscheme.WebContentHttpUrlSchemeContentRequestHandler as ContentStackRequestHandler
+import content.urlscheme.DataUrlSchemeContentRequestHandler as DefaultRequestHandler
+import content.urlscheme.WebCalUrlSchemeContentRequestHandler as DownloadRequestHandler
+import content.urlscheme.StartDownloadFunction as DownloadRequestStarter
+import content.urlscheme.DefaultUrlSchemeContentRequestHandler as ExternalAppRequestHandler
+import content.urlscheme.KgoNativeUrlSchemeContentRequestHandler as WebRequestCallbackHandler
 
 /**
  * Builds the app-wide object graph. Most members are lazy, so each is created on first use and
