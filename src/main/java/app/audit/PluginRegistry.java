@@ -97,7 +97,7 @@ public final class PluginRegistry {
     public static String toPluginUrl(MutableRenviTro url) {
         String pluginName = null;
         if ("web".equals(url.getType()) || "external".equals(url.getType())) {
-            if (url.hasNativePlugin()) {
+            if (url.getHasNativePlugin()) {
                 pluginName = url.getNativePluginName();
             }
 

@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import app.audit.AppSettings;
+import app.device.DeviceIdentity;
 
 /**
  * Builds the Picasso instance whose image downloads go through a client that shares the page cache
@@ -65,15 +66,15 @@ public final class HttpClientFactory {
                 request65.header("X-Tordelor-BaseURL", TordelorSite.baseUrl);
             }
 
-            if (TordelorSite.device != null) {
-                request65.header("X-Tordelor-Device", TordelorSite.device);
+            if (DeviceIdentity.deviceId != null) {
+                request65.header("X-Tordelor-Device", DeviceIdentity.deviceId);
             }
 
             // header() replaces any earlier value, so each of these names ends up sent once.
             if (TordelorSite.baseUrl != null) {
                 request65.header("X-Tordelor-BaseURL", TordelorSite.baseUrl);
-                if (TordelorSite.device != null) {
-                    request65.header("X-Tordelor-Device", TordelorSite.device);
+                if (DeviceIdentity.deviceId != null) {
+                    request65.header("X-Tordelor-Device", DeviceIdentity.deviceId);
                 }
             }
 

@@ -2,7 +2,9 @@ package app.auth
 
 import app.audit.AppSettings
 import app.device.DeviceIdentity
+import android.content.Context
 import app.renvitro.RenviTroCreator
+import java.io.IOException
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -64,4 +66,45 @@ object HttpRequestFactory {
 
     @JvmStatic
     fun requestBuilder(url: String): Request.Builder? = newRequestBuilder(url)
+
+    /**
+     * Builds the client again when the site's deploy changed: the responses cached for the old
+     * deploy are dropped, and the new client keeps the old one's settings and shares the HTTP cache
+     * in context's cache folder. onReady, when given, runs afterwards.
+     */
+    @JvmStatic
+    @Synchronized
+    fun reload(context: Context, onReady: (() -> Unit)?) {
+        var shared = cache
+        if (shared == null || shared.isClosed) {
+            // The same 16 MiB cache HttpClientFactory opens for the image client.
+            shared = Cache(context.cacheDir, 16777216L)
+            cache = shared
+        }
+        try {
+            shared.evictAll()
+        } catch (e: IOException) {
+            Timber.w(e, "Could not clear the HTTP cache")
+        }
+        client = client.newBuilder().cache(shared).build()
+        onReady?.invoke()
+    }
+
+    /**
+     * Lets go of the client when the app ends: the HTTP cache is closed (HttpClientFactory and
+     * reload open a new one when needed) and a plain client takes the old one's place. onReady,
+     * when given, runs afterwards.
+     */
+    @JvmStatic
+    @Synchronized
+    fun reset(context: Context, onReady: (() -> Unit)?) {
+        try {
+            cache?.close()
+        } catch (e: IOException) {
+            Timber.w(e, "Could not close the HTTP cache")
+        }
+        cache = null
+        client = OkHttpClient.Builder().build()
+        onReady?.invoke()
+    }
 }

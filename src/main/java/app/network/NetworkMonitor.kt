@@ -24,7 +24,7 @@ class NetworkMonitor(context: Context) : BaseObservable() {
     /**
      * The observer list for network status changes.
      */
-    val statusFlow = ObserverList<ConnectionState>()
+    internal val statusFlow = ObserverList<ConnectionState>()
 
     /**
      * With no ConnectivityManager, no callback is registered and statusFlow never publishes

@@ -167,3 +167,17 @@ internal fun JsonNode.getDoubleOrNull(fieldName: String) =
  */
 internal fun JsonNode.getBooleanOrNull(fieldName: String) =
     getValueOrNull(fieldName)?.asBoolean()
+
+/**
+ * Parses [json] as a [JsonNode], for callers that pass the text as an argument.
+ */
+@JvmName("parseJsonText")
+internal fun parseJson(json: String): JsonNode = json.parseJson()
+
+/**
+ * Parses [json] as a Json list of strings mapped with [itemFromJson], for callers that pass the
+ * text as an argument.
+ */
+@Throws(IOException::class)
+@JvmName("parseJsonTextList")
+internal fun <Q> parseJsonList(json: String, itemFromJson: (String) -> Q?): List<Q> = json.parseJsonList(itemFromJson)

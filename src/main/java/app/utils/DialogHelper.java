@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.Activity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import edu.sfsu.m.R;
 
@@ -74,11 +74,11 @@ public final class DialogHelper {
         return builder;
     }
 
-    public static AlertDialog buildAlertDialog(Activity2 activity, String title, String message) {
+    public static AlertDialog buildAlertDialog(AppCompatActivity activity, String title, String message) {
         return new AlertDialog.Builder(activity).setTitle(title).setMessage(message).create();
     }
 
-    public static void showLocationServicesDialog(Activity2 activity, DialogInterface.OnClickListener listener) {
+    public static void showLocationServicesDialog(AppCompatActivity activity, DialogInterface.OnClickListener listener) {
         AlertDialog dialog = DialogHelper.buildAlertDialog(activity, activity.getString(R.string.location_services_title), activity.getString(R.string.location_services_rqrd_body));
         // Tapping outside does not dismiss the dialog, so the user answers through a button.
         dialog.setCanceledOnTouchOutside(false);
@@ -93,7 +93,7 @@ public final class DialogHelper {
      * Returns null without showing anything when title is null or the activity is null or
      * finishing. The message may be empty.
      */
-    public static Dialog showOkDialog(Activity2 activity, String title, String message, DialogInterface.OnClickListener listener) {
+    public static Dialog showOkDialog(AppCompatActivity activity, String title, String message, DialogInterface.OnClickListener listener) {
         if (title != null) {
             if (activity == null || activity.isFinishing()) {
                 return null;

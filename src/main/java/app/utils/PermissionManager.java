@@ -4,13 +4,11 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import app.base.Activity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.log.Log2;
 
-import app.permission.PermissionRequester;
-
-import app.text.Strings;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +55,7 @@ public final class PermissionManager {
         Log2.w("stale permission request?");
     }
 
-    public static void requestPermission(Activity2 activity, String permission, PermissionRequest.PermissionCallback permissionCallback) {
+    public static void requestPermission(AppCompatActivity activity, String permission, PermissionRequest.PermissionCallback permissionCallback) {
         if (TextUtils.isEmpty(permission)) {
             Log2.e("permission request without correct parameters");
             return;
@@ -80,10 +78,10 @@ public final class PermissionManager {
             Log2.i("permissions ok, no request");
             return;
         }
-        Log2.i(Strings.concat("permissions request: ", permission));
+        Log2.i("permissions request: " + permission);
         PermissionRequest permissionRequest = new PermissionRequest(permissions, permissionCallback);
         // The request is queued before the system request, so the result can find it.
         pendingRequests.add(permissionRequest);
-        PermissionRequester.request(activity, permissions, permissionRequest.requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, permissionRequest.requestCode);
     }
 }

@@ -9,10 +9,10 @@ import java.util.Iterator;
 public final class ThemeUpdateNotifier implements Runnable {
     @Override
     public final void run() {
-        Iterator<WeakReference<SiteTheme.SiteThemeListener>> iterator = SiteTheme.listeners.iterator();
+        Iterator<WeakReference<SiteTheme.Listener>> iterator = SiteTheme.listeners.iterator();
 
         while (iterator.hasNext()) {
-            SiteTheme.SiteThemeListener listener = iterator.next().get();
+            SiteTheme.Listener listener = iterator.next().get();
 
             if (listener != null) {
                 listener.onSiteThemeUpdated();

@@ -549,4 +549,11 @@ public class TordelorApplication extends Application implements Application.Acti
         }
         return tordelorUrl.trim();
     }
+
+    /**
+     * The home URL of a site whose saved info names none: the Tordelor URL the app is built for.
+     */
+    public static String getDefaultHomeUrl() {
+        return getTordelorUrl();
+    }
 }

@@ -1,0 +1,14 @@
+package collections;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The shared empty map that stands for a missing parameter map.
+ */
+public final class EmptyMaps {
+    public static final Map EMPTY = Collections.emptyMap();
+
+    private EmptyMaps() {
+    }
+}
