@@ -2,7 +2,7 @@ package theme
 
 import com.fasterxml.jackson.databind.JsonNode
 import edu.sfsu.m.R
-import resource.ResourceProvider
+import app.resources.ResourceProvider
 
 /**
  * Theme for Common Menus that contain user menus and navigation menus data.

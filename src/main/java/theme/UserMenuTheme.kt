@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import edu.sfsu.m.R
-import resource.ResourceProvider
+import app.resources.ResourceProvider
 
 /**
  * Common menu fields plus popup background and padding; footerTextColor comes last here, so copy
@@ -26,6 +26,12 @@ data class UserMenuTheme(
     @JvmField val linkContainerPaddingIfIconNotVisible: Padding,
     @JvmField val footerTextColor: Int
 ) {
+
+    /** Text color of a link's title, the theme's link color. */
+    @JvmField val linkPrimaryTextColor: Int = linkColor
+
+    /** Text size of a link's title, the theme's link text size. */
+    @JvmField val linkHeadingTextSize: Float = linkTextSize
 
     companion object {
         val factory = UserMenuThemeFactory()

@@ -2,7 +2,7 @@ package usermenu
 
 import activity.Activity2
 import kotlinx.coroutines.CoroutineScope
-import resources.ResourceProvider
+import app.resources.ResourceProvider
 import app.api.sequencer.MenuLink
 import app.renvitro.MutableRenviTro
 import theme.UserMenuTheme

@@ -11,9 +11,9 @@ import theme.UserMenuTheme
  * [UserMenuLinkViewModel] is for rendering links in the user menu
  */
 class UserMenuLinkViewModel (menuLink: MenuLink,
-                             private val theme: UserMenuTheme,
-                             private val isFirst: Boolean,
-                             private val onClick: () -> Unit): BaseMenuViewModel(R.layout.user_menu_section_link_view_model) {
+                             @JvmField val theme: UserMenuTheme,
+                             @JvmField val isFirst: Boolean,
+                             @JvmField val onClick: () -> Unit): BaseMenuViewModel(R.layout.user_menu_section_link_view_model) {
 
     /**
      * Null when the link has no icon URL. Otherwise the URL config is read, and building this
@@ -29,7 +29,10 @@ class UserMenuLinkViewModel (menuLink: MenuLink,
             ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
         RenviTroImpl(it, appUrl, baseUrl, applicationId).externalUrl
     }
-    val title: String = menuLink.title
-    val subtitle: String = menuLink.subtitle
-    val target: String = menuLink.iconImageDescription
+    @JvmField val title: String? = menuLink.title
+    @JvmField val subtitle: String? = menuLink.subtitle
+    @JvmField val target: String? = menuLink.iconImageDescription
+
+    /** The icon's address, as the row binding reads it. */
+    @JvmField val url: String? = iconUrl
 }

@@ -8,10 +8,10 @@ import theme.UserMenuTheme
  * [UserMenuSectionHeadingViewModel] renders section heading in the user menu.
  */
 class UserMenuSectionHeadingViewModel (heading: String,
-                                       private val theme: UserMenuTheme): BaseMenuViewModel(R.layout.user_menu_section_heading_view_model) {
+                                       @JvmField val theme: UserMenuTheme): BaseMenuViewModel(R.layout.user_menu_section_heading_view_model) {
 
     /**
      * The heading is normalized here too, so the shown text is normalized whoever builds this.
      */
-    private val heading: String = UserMenuHelpers.normalizeText(heading)
+    @JvmField val heading: String = UserMenuHelpers.normalizeText(heading)
 }

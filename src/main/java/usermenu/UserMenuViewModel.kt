@@ -4,7 +4,7 @@ import app.api.sequencer.MenuLink
 import app.api.sequencer.UserMenuApiResponse
 import app.menu.BaseMenuViewModel
 import edu.sfsu.m.R
-import resources.ResourceProvider
+import app.resources.ResourceProvider
 import theme.UserMenuTheme
 
 /**
@@ -13,6 +13,7 @@ import theme.UserMenuTheme
 class UserMenuViewModel(
     val resourceProvider: ResourceProvider,
     val userMenu: UserMenuApiResponse,
+    @JvmField
     val theme: UserMenuTheme,
     val showClose: Boolean,
     val onClickLink: (MenuLink) -> Unit,
@@ -20,7 +21,9 @@ class UserMenuViewModel(
     val extraItem: BaseMenuViewModel?
     ): BaseMenuViewModel(R.layout.user_menu_view_model) {
 
+    @JvmField
     val title = userMenu.title
+    @JvmField
     val items: List<BaseMenuViewModel>
 
     /**

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.bindings.RecyclerBindings;
 import edu.sfsu.m.R;
 import java.util.ArrayList;
+import java.util.List;
 import theme.Padding;
 import theme.UserMenuTheme;
 import usermenu.UserMenuViewModel;
@@ -44,7 +45,7 @@ public final class ListBinding extends ViewModelBindingBase {
     final UserMenuViewModel viewModel = (UserMenuViewModel) this.viewModel;
     String vmTitle = null;
     UserMenuTheme vmTheme = null;
-    ArrayList vmItems = null;
+    List vmItems = null;
     Drawable vmThemePopupMenuBackground = null;
     int vmThemePopupMenuPaddingB2 = 0;
     int vmThemePopupMenuPaddingTop5 = 0;

@@ -16,12 +16,16 @@ import java.time.Instant
 class CommunicateMessageViewModel(val communicateMessage: CommunicateMessage, val resourceProvider: ResourceProvider) :
 	BaseMenuViewModel(R.layout.communicate_message_view_model) {
 
+	@JvmField
 	val messageId = communicateMessage.messageId
 
+	@JvmField
 	val title = communicateMessage.content.title
 
+	@JvmField
 	val body: Spanned = Html.fromHtml(communicateMessage.content.body, Html.FROM_HTML_MODE_COMPACT)
 
+	@JvmField
 	val ageText = TimeAgeFlow(
 		ticker(Duration.ofMinutes(1).let { Duration.ZERO }, Duration.ofMinutes(1)),
 		this

@@ -31,11 +31,14 @@ class NavigationMenuViewModel(
     val menuData: LiveData<NavigationMenuApiResponse?> = navigationMenuData.asLiveData().map {
         it.takeIf { it?.menuSections.isNullOrEmpty() == false }
     }
+    @JvmField
     val hasMenuData: LiveData<Boolean> = menuData.map { it != null }
     val header: LiveData<MenuSearchInput?> = menuData.map { it?.searchInput }
     val footer: LiveData<MenuFooter?> = menuData.map { it?.menuFooter }
     val menuSections: LiveData<List<MenuSection>> = menuData.map { it?.menuSections ?: listOf() }
+    @JvmField
     val theme: LiveData<NavigationMenuTheme> = themeSource.asLiveData()
+    @JvmField
     val menuOpen = MutableLiveData<Boolean>()
     /**
      * Without menu data the state is always Disabled, whatever menuOpen says. With data, an open
@@ -101,6 +104,7 @@ class NavigationMenuViewModel(
      * Each source rebuilds from the latest values of the others. Any value not yet set is treated
      * as absent.
      */
+    @JvmField
     val items = MediatorLiveData<List<BaseMenuViewModel>>().apply {
         addSource(menuSections) { value = buildItems(theme.value, header.value, it, footer.value) }
         addSource(theme) { value = buildItems(it, header.value, menuSections.value, footer.value) }

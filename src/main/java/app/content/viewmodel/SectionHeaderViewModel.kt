@@ -6,7 +6,7 @@ import edu.sfsu.m.R
 import theme.NavigationMenuTheme
 
 class SectionHeaderViewModel(
-    title: String,
+    title: String?,
     @JvmField val theme: NavigationMenuTheme,
 ) : BaseMenuViewModel(
     R.layout.navigation_menu_section_header_view_model
