@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.asLiveData
-import app.flow.FlowUtils
 import app.livedata.FlowBuilders
 import app.menu.BaseMenuViewModel
 import app.menu.MenuItem
@@ -28,23 +27,28 @@ class BottomNavigationViewModel(
     val badgeStates: MutableLiveData<LiveData<List<BadgeState>>> =
 
         MutableLiveData<LiveData<List<BadgeState>>>()
+    @JvmField
     val badges: LiveData<List<BadgeState>> = Transformations.switchMap(badgeStates, FlowBuilders())
+    @JvmField
     val selectedIndex: MutableLiveData<Int> =
         MutableLiveData<Int>()
+    @JvmField
     val menuItems: MutableLiveData<List<MenuItem>> =
         MutableLiveData<List<MenuItem>>(emptyList())
     /**
      * asLiveData collects tabStateFlow only while this LiveData has active observers.
      */
+    @JvmField
     val tabState: LiveData<*> =
         tabStateFlow.asLiveData()
 
     // Active while there are menu items and the soft keyboard is hidden
+    @JvmField
     val isActive: LiveData<Boolean> =
         combine(
             Transformations.map(
                 menuItems,
-                FlowUtils() as Function<List<MenuItem>, Boolean>
+                HasMenuItems()
             ).asFlow(),
             isSoftKeyboardVisible
         ) { hasMenuItems: Boolean, keyboardVisible: Boolean ->

@@ -5,6 +5,7 @@ package app.navigation
  * tapped.
  */
 sealed class NavigationState(onClick: () -> Unit) {
+    @JvmField
     val clickEvent = ClickEvent(onClick)
 
     class ClickEvent(private val onClick: () -> Unit) {
