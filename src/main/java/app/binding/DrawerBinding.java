@@ -18,7 +18,7 @@ import app.ui.bindings.DrawerBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import edu.sfsu.m.R;
 import listeners.DrawerListenerHolder;
-import navigation.NavigationViewModel;
+import app.navigation.NavigationViewModel;
 import views.LazyFactory;
 
 /**
