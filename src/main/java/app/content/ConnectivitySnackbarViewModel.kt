@@ -6,6 +6,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
 import app.menu.BaseMenuViewModel
 import app.network.ConnectionState
+import app.resources.ResourceProvider
 import edu.sfsu.m.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -34,6 +35,9 @@ class ConnectivitySnackbarViewModel(
 			}.asLiveData()
 		)
 	}
+	/** What TordelorContentActivity observes to show or dismiss the offline bar. */
+	val connected: LiveData<Boolean> get() = message
+
 	val offlineMessage = resourceProvider.getString(R.string.showing_offline_content)
 
 	val retryChannel: MutableSharedFlow<Unit>

@@ -5,11 +5,11 @@ import app.activity.ActivityResult
 import app.webbridge.JavaScriptCallbackHost
 import app.webbridge.JavaScriptCallbackPayload
 import app.webbridge.WebBridgePlugin
-import flows.FlowBuilders
-import host.HostActivity
+import app.activity.HostActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import util.IntentHelper
 
@@ -20,7 +20,7 @@ class ActivityWebBridge(
     private val resultProvider: suspend () -> HostActivity
 ) : JavaScriptCallbackHost {
 
-    override fun getScope(): CoroutineScope = coroutineScope
+    override val scope: CoroutineScope get() = coroutineScope
 
     override fun sendPayload(payload: JavaScriptCallbackPayload) {
         onNewJavaScriptCallbackPayload(payload)
@@ -30,7 +30,7 @@ class ActivityWebBridge(
      * Returns at once. Launch, wait and callback all run in coroutineScope, so cancelling it drops
      * the pending result.
      */
-    override fun startForResult(intent: Intent, plugin: WebBridgePlugin?, requestCode: Int) {
+    override fun startForResult(intent: Intent, plugin: WebBridgePlugin, requestCode: Int) {
         coroutineScope.launch {
             // Suspends until the host activity is available, and nothing is launched before then.
             val result = resultProvider()
@@ -39,7 +39,7 @@ class ActivityWebBridge(
             // Wait for the first result that carries this request code.
             val wrapper = activityResult.filterNotNull()
             val filtered = ActivityResultFilter(wrapper, requestCode)
-            val finalResult = FlowBuilders.first(filtered)
+            val finalResult = filtered.first()
             // With a null plugin the activity is still launched and awaited, but its result is
             // discarded.
             plugin?.onActivityResult(finalResult.resultCode, finalResult.data)
