@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import edu.sfsu.m.R;
 
-import welbemex.tordelor.application.TordelorApplication;
-
 // Error produced by the app itself rather than by the server.
 public final class NativeError extends ApiError {
 
@@ -15,9 +13,15 @@ public final class NativeError extends ApiError {
    */
   public static final Parcelable.Creator<ApiError> CREATOR = ApiError.CREATOR;
   
+  /**
+   * The application's resources, for the error text; the application sets them when it is
+   * created (TordelorApplication.instance.getResources()), a test sets its own.
+   */
+  public static Resources resources;
+
   // Creates a JSON parse error that carries the exception's message as detail.
   public static NativeError fromException(Exception exception) {
-    Resources res = TordelorApplication.instance.getResources();
+    Resources res = resources;
 
     // Every parse error from this factory gets code 6938. The detail is the exception message,
     // which may be null.

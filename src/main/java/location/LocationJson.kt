@@ -11,6 +11,9 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
+/** Writes a Location to JSON for the location cache and reads it back. */
+internal object LocationJson {
+
 /**
  * A missing or null field falls back to zero instead of failing, so absent data reads as a zero
  * fix and cannot be told apart from a real zero.
@@ -75,3 +78,4 @@ internal fun toJson(location: Location): String =
 
     writeValueAsString(objectNode)
   }
+}

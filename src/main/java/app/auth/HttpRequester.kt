@@ -10,8 +10,8 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-class HttpRequester {
-    suspend fun fetchResponse(params: HttpRequestParams): Response {
+class HttpRequester : ResponseFetcher {
+    override suspend fun fetchResponse(params: HttpRequestParams): Response {
         return suspendCancellableCoroutine { continuation ->
             @Suppress("UNCHECKED_CAST")
             val callback = FirebaseTokenCallback(continuation as CancellableContinuation<Any?>)

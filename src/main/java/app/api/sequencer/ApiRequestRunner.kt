@@ -1,13 +1,13 @@
 package app.api.sequencer
 
 import app.auth.HttpRequestParams
-import app.auth.HttpRequester
+import app.auth.ResponseFetcher
 import errors.ErrorHandler
 import java.io.IOException
 
-/** Runs a request for a URL and returns the response body and headers, or null after reporting an IOException. */
+/** Runs a request (through HttpRequester in the app) for a URL and returns the response body and headers, or null after reporting an IOException. */
 class ApiRequestRunner(
-    val httpRequestRunner: HttpRequester,
+    val httpRequestRunner: ResponseFetcher,
     val contentRequestErrorHandler: ErrorHandler
 ) {
     suspend fun run(url: String): RawResponse? {

@@ -261,13 +261,13 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                 // fontSizeBase 16 matches the default base font size in the themed branch.
                 SiteTheme(
                     contentBackgroundColor = defaultContentBackgroundColor,
-                    fontSizeBase = 16,
-                    topNavigation = TopNavigationBarTheme(
+                    baseFontSize = 16,
+                    topNavigationBarTheme = TopNavigationBarTheme(
                         backgroundColor = defaultNavbarBackgroundColor,
                         textColor = defaultNavtextColor,
                         iconStyle = null,
                     ),
-                    bottomTabBar = BottomTabBarTheme(
+                    bottomTabBarTheme = BottomTabBarTheme(
                         backgroundColor = defaultTabbarBackgroundColor,
                         topBorderColor = defaultTabbarTopBorderColor,
                         selectedItemColor = defaultTabbarSelectedItemColor,
@@ -275,8 +275,8 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                         badgeBackgroundColor = defaultTabbarBadgeBackgroundColor,
                         badgeTextColor = defaultTabbarBadgeTextColor,
                     ),
-                    userMenu = UserMenuTheme.factory.createDefault(resourceProvider),
-                    navigationMenu = let {
+                    userMenuTheme = UserMenuTheme.factory.createDefault(resourceProvider),
+                    navigationMenuTheme = let {
                         // 16 mirrors the fontSizeBase passed to SiteTheme in this branch.
                         val navigationMenuCommonMenuTheme = CommonMenuTheme.factory.createDefault(resourceProvider, 16)
                         NavigationMenuTheme(
@@ -294,7 +294,7 @@ class SiteConfigParser(private val apiSequencer: ApiSequencer) : Function1<Strin
                             navigationMenuCommonMenuTheme.linkContainerPaddingIfIconNotVisible,
                         )
                     },
-                    internalBrowserControl = InternalBrowserControlTheme(
+                    internalBrowserControlTheme = InternalBrowserControlTheme(
                         backButtonColor = resourceProvider.getColor(R.color.defaultInternalBrowserControlBackButtonColor),
                         forwardButtonColor = resourceProvider.getColor(R.color.defaultInternalBrowserControlForwardButtonColor),
                         externalButtonColor = resourceProvider.getColor(R.color.defaultInternalBrowserControlExternalButtonColor),
