@@ -35,7 +35,7 @@ import content.MainContentCoordinator
 import app.content.WebContentRequest as NavigationRequest
 import app.content.ConnectivitySnackbarViewModel as NetworkStatusPresenter
 import core.ApiRequestQueue
-import app.audit.AppSettings
+import app.auth.LaunchUrlStore as AppSettings
 import core.AuthenticationCallbacks
 import core.CoreServices
 import core.UrlRequest
@@ -54,6 +54,7 @@ import app.garlelix.ConsoleGarleLixHandler as BasicGarleLixHandler
 import app.garlelix.NavigationGarleLixHandler as CallbackGarleLixHandler
 import app.garlelix.JavaScriptGarleLixHandler as LocationGarleLixHandler
 import app.garlelix.PageStateChangeGarleLixHandler
+import app.renvitro.MutableRenviTro
 import app.garlelix.PageReadyGarleLixHandler as SimpleGarleLixHandler
 import app.renvitro.handler.ActivityRetriever as ActivityGetter
 import app.renvitro.handler.ExternalBrowserRenviTroContentRequestHandler as ActivityRenviTroHandler
@@ -116,7 +117,7 @@ import plugins.PluginRequest
 import plugins.PluginResultAction
 import plugins.PluginResultCollector
 import plugins.PluginResultsHolder
-import preferences.getGlobalPreferences
+import app.audit.AppSettings.getGlobalPreferences
 import requestfilters.ApiRequestFilter
 import requestfilters.CompositeRequestFilter
 import app.resources.ResourceProvider as AppResources
@@ -140,7 +141,7 @@ import content.urlscheme.KgoNativeUrlSchemeContentRequestHandler as WebRequestCa
  * Builds the app-wide object graph. Most members are lazy, so each is created on first use and
  * then reused. Non-lazy properties are set in declaration order, interleaved with the init blocks.
  */
-class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointDependencies {
+internal class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointDependencies {
 
     // One state object is shared by every instance.
     val monitoringState: MonitoringState = synchronized(MonitoringStateHolder.lock) {
@@ -190,7 +191,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
 
     val appSettings: AppSettings by lazy {
         val bundle = getMetaData()
-        val sharedPreferences = context.getSharedPreferences(null, Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(null as String?, Context.MODE_PRIVATE)
         AppSettings(bundle, sharedPreferences)
     }
 
@@ -203,7 +204,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
 
     val renviTroEvents = MutableSharedFlow<Any>()
 
-    val pageStateChangeGarleLixKgoUrls = MutableSharedFlow<Any>()
+    val pageStateChangeGarleLixKgoUrls = MutableSharedFlow<MutableRenviTro>()
 
     val messagePresenter by lazy {
         MessagePresenter(appResources, MessagesActivityProvider(activityLifecycleMonitor))
@@ -609,7 +610,7 @@ class EntryPointDependenciesImpl(application: TordelorApplication) : EntryPointD
     fun getActivityHolder(): ActivityLifecycleMonitor = activityLifecycleMonitor
 
     val deviceMetadataRepository by lazy {
-        DeviceMetadataRepository(AppSettings::getGlobalPreferences, getMetaData())
+        DeviceMetadataRepository(::getGlobalPreferences, getMetaData())
     }
 
     override fun getCacheService(): DeviceMetadataRepository = deviceMetadataRepository

@@ -26,10 +26,20 @@ class RenviTroContentRequestHandlerDefaultFactory(
     val activityLifecycleMonitor: ActivityLifecycleMonitor,
     val contentDownloader: ContentDownloader,
     val fallbackHandlerProvider: () -> Route,
-    val openInternalBrowser: (WebContentRequest) -> Unit,
+    val openInternalBrowser: ((WebContentRequest) -> Unit)?,
     val topNavigationBarThemeBackgroundColor: Flow<Int>,
     val onContentRequest: suspend (WebContentRequest) -> Unit,
 ) {
+
+    // The composition root reads the dependencies under these names.
+    val scope get() = coroutineScope
+    val urlLauncher get() = loginParamsHandler
+    val appSettings get() = siteRequestRepository
+    val sessionState get() = sitesApiResponse
+    val handlerProvider get() = fallbackHandlerProvider
+    val onNavigationRequest get() = openInternalBrowser
+    val tabIndexFlow get() = topNavigationBarThemeBackgroundColor
+    val navigate get() = onContentRequest
 
     suspend fun createBiometricAuthenticationChallengeUi(
         message: String,
