@@ -247,6 +247,7 @@ public class TordelorApplication extends Application implements Application.Acti
     @Override
     public final void onCreate() {
         super.onCreate();
+        error.NativeError.resources = getResources();
         new DataAccessAuditor(this).startAuditing();
         instance = this;
         CookieJarAdapter lock = CookieJarAdapter.INSTANCE;
