@@ -6,11 +6,18 @@ package theme
  * screen areas or components.
  */
 data class SiteTheme(
-    @JvmField val contentBackgroundColor: Int,
-    @JvmField val baseFontSize: Int,
-    @JvmField val topNavigationBarTheme: TopNavigationBarTheme,
-    @JvmField val bottomTabBarTheme: BottomTabBarTheme,
-    @JvmField val userMenuTheme: UserMenuTheme,
-    @JvmField val navigationMenuTheme: NavigationMenuTheme,
-    @JvmField val internalBrowserControlTheme: InternalBrowserControlTheme
+    @JvmField
+    val contentBackgroundColor: Int,
+    @JvmField
+    val baseFontSize: Int,
+    @JvmField
+    val topNavigationBarTheme: TopNavigationBarTheme,
+    @JvmField
+    val bottomTabBarTheme: BottomTabBarTheme,
+    @JvmField
+    val userMenuTheme: UserMenuTheme,
+    @JvmField
+    val navigationMenuTheme: NavigationMenuTheme,
+    @JvmField
+    val internalBrowserControlTheme: InternalBrowserControlTheme
 )

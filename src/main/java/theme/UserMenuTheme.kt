@@ -11,20 +11,34 @@ import app.resources.ResourceProvider
  * by name.
  */
 data class UserMenuTheme(
-    @JvmField val popupMenuBackground: Drawable?,
-    @JvmField val popupMenuPadding: Padding,
-    @JvmField val headingPadding: Padding,
-    @JvmField val headingTextColor: Int,
-    @JvmField val headingBackgroundColor: Int,
-    @JvmField val linkBackgroundColor: Int,
-    @JvmField val linkColor: Int,
-    @JvmField val linkSelectedColor: Int,
-    @JvmField val linkSecondaryColor: Int,
-    @JvmField val linkTextSize: Float,
-    @JvmField val linkSecondaryTextSize: Float,
-    @JvmField val linkContainerPaddingIfIconVisible: Padding,
-    @JvmField val linkContainerPaddingIfIconNotVisible: Padding,
-    @JvmField val footerTextColor: Int
+    @JvmField
+    val popupMenuBackground: Drawable?,
+    @JvmField
+    val popupMenuPadding: Padding,
+    @JvmField
+    val headingPadding: Padding,
+    @JvmField
+    val headingTextColor: Int,
+    @JvmField
+    val headingBackgroundColor: Int,
+    @JvmField
+    val linkBackgroundColor: Int,
+    @JvmField
+    val linkColor: Int,
+    @JvmField
+    val linkSelectedColor: Int,
+    @JvmField
+    val linkSecondaryColor: Int,
+    @JvmField
+    val linkTextSize: Float,
+    @JvmField
+    val linkSecondaryTextSize: Float,
+    @JvmField
+    val linkContainerPaddingIfIconVisible: Padding,
+    @JvmField
+    val linkContainerPaddingIfIconNotVisible: Padding,
+    @JvmField
+    val footerTextColor: Int
 ) {
 
     /** Text color of a link's title, the theme's link color. */

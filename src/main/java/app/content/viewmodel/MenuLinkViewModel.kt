@@ -9,9 +9,12 @@ import edu.sfsu.m.R
 import theme.NavigationMenuTheme
 
 class MenuLinkViewModel(
-    @JvmField val menuLink: MenuLink,
-    @JvmField val theme: NavigationMenuTheme,
-    @JvmField val onClick: (MutableRenviTro) -> Unit,
+    @JvmField
+    val menuLink: MenuLink,
+    @JvmField
+    val theme: NavigationMenuTheme,
+    @JvmField
+    val onClick: (MutableRenviTro) -> Unit,
 ) : BaseMenuViewModel(
     R.layout.navigation_menu_link_view_model
 ) {
@@ -19,7 +22,8 @@ class MenuLinkViewModel(
      * Deferred, so the setup check and URL creation run on first access rather than at
      * construction; the value is null when the link has no URL.
      */
-    @JvmField val lazyUrl = lazy {
+    @JvmField
+    val lazyUrl = lazy {
         menuLink.linkUrl?.let { url ->
             // The URL factories have to be set up before any URL can be created
             if (RenviTroCreator.getAppUrl == null || RenviTroCreator.getBaseUrl == null) {
@@ -33,7 +37,10 @@ class MenuLinkViewModel(
         }
     }
 
-    @JvmField val title = menuLink.iconImageDescription
-    @JvmField val subtitle = menuLink.title
-    @JvmField val detail = menuLink.subtitle
+    @JvmField
+    val title = menuLink.iconImageDescription
+    @JvmField
+    val subtitle = menuLink.title
+    @JvmField
+    val detail = menuLink.subtitle
 }

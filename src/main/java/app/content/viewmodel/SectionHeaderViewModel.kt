@@ -14,5 +14,6 @@ class SectionHeaderViewModel(
     /**
      * Blank titles become null.
      */
-    @JvmField val title = title.nullIfBlank()
+    @JvmField
+    val title = title.nullIfBlank()
 }
