@@ -2,7 +2,7 @@ package biometric
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import base.Activity2
+import androidx.appcompat.app.AppCompatActivity as Activity2
 import biometric2.BiometricChallenger
 import biometric2.BiometricChallenger.ChallengeResult
 import biometric2.BiometricChallengerImpl
@@ -14,15 +14,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.IntentHelper
+import app.utils.IntentHelper
 
 /**
  *  UI for starting the authentication challenge.
  */
 public class BiometricAuthenticationChallengeUi(
     private val activity: Activity2,
-    private val coroutineScope: CoroutineScope,
-    private val url: String,
+    val coroutineScope: CoroutineScope,
+    val url: String,
     private val doLoginRequest: (loginUrl: String) -> Unit,
     private val onFailure: ((url: String) -> Unit)?
 ) {
@@ -119,6 +119,17 @@ public class BiometricAuthenticationChallengeUi(
                 if (! startAuthentication(activity, url)) {
                     onFallback()
                 }
+            }
+        }
+    }
+
+    /**
+     * Suspending form of [show], for callers already running in a coroutine.
+     */
+    suspend fun showChallengeCoroutine(url: String, onFallback: () -> Unit) {
+        withContext(Dispatchers.Main) {
+            if (!startAuthentication(activity, url)) {
+                onFallback()
             }
         }
     }

@@ -6,7 +6,7 @@ import app.api.sequencer.ActionType.LOGIN
 import app.api.sequencer.ActionType.LOGOUT
 import app.api.sequencer.LoginApiResponse
 import app.lock.AppLockRepository
-import app.util.fromMapToObjectNode
+import app.util.toObjectNode as fromMapToObjectNode
 import cookies.clearCookiesForLastUrl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -43,7 +43,7 @@ object LoginResultDataPersistor : LoginConstants {
             when (loginApiResponse.actionType) {
                 LOGIN -> {
                     getGlobalPreferences().edit {
-                        putString(logoutTokenKey(authority), loginApiResponse.launchApiUrl)
+                        putString(logoutTokenKey(authority), loginApiResponse.logoutApiUrl)
                     }
                 }
                 LOGOUT -> {

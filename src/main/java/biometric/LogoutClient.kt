@@ -73,7 +73,7 @@ class LogoutClient {
             }
 
             if (responseBody != null) {
-                val loginResponse = LoginApiResponse.parser.parse(responseBody)
+                val loginResponse = LoginApiResponse.parse(responseBody)
                 // Resumes only from the callback passed to saveLoginResponse, so the return URL is
                 // delivered after the response has been handed over for saving.
                 LoginResultDataPersistor.saveLoginResponse(loginResponse) {
@@ -96,7 +96,7 @@ class LogoutClient {
     class LogoutUrlResolver {
         fun getLogoutUrl(kgoAuthority: String): String? {
             return LoginConstants.BEGIN.let { _ ->
-                if(LoginResultDataPersistor.isInitialized) {
+                if(LoginResultDataPersistor.initialized) {
                     // Get the preferences
                     val preferences = LoginResultDataPersistor.getGlobalPreferences()
                     // One token per authority: authority "a" is read from key "logout-token-a"; no

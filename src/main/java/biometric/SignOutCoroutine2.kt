@@ -12,7 +12,7 @@ import kotlinx.coroutines.awaitAll
 class SignOutCoroutine2(
     private val urls: List<String>,
     private val logoutClient: LogoutClient,
-    private val returnUrlMap: Map<String, String>,
+    private val returnUrlMap: MutableMap<String, String>,
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): RenviTro? {

@@ -1,6 +1,6 @@
 package biometric2
 
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 interface BiometricChallenger  {
     sealed class ChallengeResult {

@@ -27,7 +27,7 @@ internal class AppLockTimeout(
                 // Only property id 1 is handled here, and every other change is ignored.
                 if (propertyId != 1) return
 
-                if (activityLifecycleMonitor.isActivityInForeground2()) {
+                if (activityLifecycleMonitor.isActivityInForeground) {
                     synchronized(this@AppLockTimeout) {
                         // Coming back to the foreground cancels the pending lock before it fires.
                         pendingTask?.cancel()

@@ -13,9 +13,10 @@ import biometric2.BiometricChallenger
 import biometric2.BiometricChallenger.ChallengeResult
 import biometric2.BiometricChallengerImpl
 import biometric2.BiometricRequest
-import biometric.isLockedOut
+import biometric2.isLockedOut
 import dialogs.showAppLockDialog
 import edu.sfsu.m.R
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -24,18 +25,18 @@ import kotlinx.coroutines.withContext
 import welbemex.tordelor.content.TordelorContentActivity
 import obscure.DismissListener
 import obscure.ObscureScreenDialog
-import ui.Activity2
-import util.closeDialog
+import androidx.appcompat.app.AppCompatActivity as Activity2
+import extensions.dismissSafely as closeDialog
 import java.lang.ref.WeakReference
 import kotlin.coroutines.suspendCoroutine
 
 class AppLockUi(
     context: Context,
-    private val coroutineScope: CoroutineScope,
+    internal val coroutineScope: CoroutineScope,
     private val appLockRepository: AppLockRepository,
     private val activityLifecycleMonitor: ActivityLifecycleMonitor,
     private val authenticator: suspend (List<String>) -> Unit,
-    private val onDismiss: () -> Unit) {
+    internal val onDismiss: () -> Unit) {
 
     /**
      * The application context is kept, so this object never holds on to an activity.
@@ -52,6 +53,11 @@ class AppLockUi(
      */
     internal var dialogRef: WeakReference<ObscureScreenDialog>? = null
     private var dialog: AlertDialog? = null
+
+    /**
+     * Completed with true by the no-biometric dialog's sign-out button when a caller waits on it.
+     */
+    internal var resultContinuation: CompletableDeferred<Boolean>? = null
 
     init {
         appLockRepository.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
@@ -81,7 +87,7 @@ class AppLockUi(
                     if (propertyId == 1 || propertyId == 3) {
                         // Skips the check when in the background or when the app lock dialog is
                         // already showing, so there is no second prompt.
-                        if (!activityLifecycleMonitor.isActivityInForeground2() || dialog?.isShowing == true) return@launch
+                        if (!activityLifecycleMonitor.isActivityInForeground || dialog?.isShowing == true) return@launch
 
                         val activity = activityLifecycleMonitor.getActivity()
                         // The prompt is only shown over this activity type, and other activities
@@ -102,30 +108,29 @@ class AppLockUi(
         })
     }
 
-    private fun hasSecuritySettings(): Boolean {
+    internal fun hasSecuritySettings(): Boolean {
         val result =
             context.packageManager.queryIntentActivities(securityIntent, PackageManager.MATCH_DEFAULT_ONLY)
         return !result.isEmpty()
     }
 
-    private fun showTimeoutPrompt(
+    internal fun showTimeoutPrompt(
         activity: Activity2,
         dialog: ObscureScreenDialog,
         authorities: List<String>
     ): Boolean {
         val title = context.getString(
             R.string.biometric_challenge_app_lock_timeout_title_format,
-            AppSettings.getApplicationName())
+            AppSettings.getAppName())
 
         val request = BiometricRequest(title,
             context.getString(R.string.biometric_challenge_app_lock_timeout_negative_button),
-            context.getString(R.string.biometric_challenge_app_lock_timeout_description),
-            8)
+            description = context.getString(R.string.biometric_challenge_app_lock_timeout_description))
 
         // Returns false when no challenge can be issued, and the caller then authenticates
         // directly.
-        return if (biometricManager.canIssueChallenge2(request)) {
-            biometricManager.issueChallenge2(request, activity) {
+        return if (biometricManager.canIssueChallenge(request)) {
+            biometricManager.issueChallenge(request, activity) {
                 when {
 
                     it is ChallengeResult.Success -> {
@@ -134,7 +139,7 @@ class AppLockUi(
                     }
                     // After a lockout, the app lock dialog is shown only while the obscure dialog
                     // is still added, visible and attached to a window.
-                    it.isLockedOut() -> {
+                    it.isLockedOut -> {
                         val contentView = dialog.view
                         if (dialog.isAdded &&
                             !dialog.isHidden &&
@@ -168,7 +173,7 @@ class AppLockUi(
      * The lock is cleared only after the authenticator returns normally; if it throws, the lock
      * stays.
      */
-    private suspend fun runAuthentication(authorities: List<String>) {
+    internal suspend fun runAuthentication(authorities: List<String>) {
         authenticator(authorities)
         this@AppLockUi.appLockRepository.clear()
     }

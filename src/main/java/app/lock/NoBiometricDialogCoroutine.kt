@@ -1,6 +1,6 @@
 package app.lock
 
-import activity.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import android.content.Intent
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class NoBiometricDialogCoroutine(
     private val activity: HostActivity,
     private val ui: AppLockUi,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     AlertDialog.Builder(activity).apply {
       setMessage(R.string.biometric_not_configured_message)

@@ -1,6 +1,6 @@
 package app.lock
 
-import api.ApiRequestRunner
+import obscure.ObscureScreenDialog as ApiRequestRunner
 import java.lang.ref.WeakReference
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

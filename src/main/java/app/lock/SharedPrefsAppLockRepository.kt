@@ -11,18 +11,24 @@ internal class SharedPrefsAppLockRepository : BaseObservable(), AppLockRepositor
   private val sharedPrefs: () -> SharedPreferences = GlobalPreferencesProvider
   // 4 is the data-binding property id notified when the result changes
   private var currentAppLockResult: AppLockResult by ObservableProperty(
-      4, buildResult()
+      4, buildResult(), null
   )
 
-  override val lockState: AppLockResult
+  @get:JvmName("lockStateValue")
+  val lockState: AppLockResult
     get() = synchronized(this) { currentAppLockResult }
+
+  override fun getLockState(): AppLockResult = lockState
 
   /**
    * Smallest positive stored timeout across authorities, in seconds, returned in milliseconds.
    * Timeouts of 30 and 120 give 30000; zero or missing entries are skipped, and null means none is
    * set.
    */
-  override val timeoutMillis: Long?
+  override fun getTimeoutMillis(): Long? = timeoutMillis
+
+  @get:JvmName("timeoutMillisValue")
+  val timeoutMillis: Long?
     get() =
         authorities
             .mapNotNull { authority ->

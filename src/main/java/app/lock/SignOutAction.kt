@@ -1,7 +1,7 @@
 package app.lock
 
-import activity.HostActivity
-import api.ApiRequestRunner
+import androidx.appcompat.app.AppCompatActivity as HostActivity
+import obscure.ObscureScreenDialog as ApiRequestRunner
 
 internal class SignOutAction(
     private val ui: AppLockUi,

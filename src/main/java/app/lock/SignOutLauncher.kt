@@ -1,6 +1,6 @@
 package app.lock
 
-import activity.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import kotlinx.coroutines.launch
 
 internal class SignOutLauncher(
@@ -11,7 +11,7 @@ internal class SignOutLauncher(
   override fun invoke() {
     // onDismiss runs only after signOutAsync returns, inside ui.coroutineScope.
     ui.coroutineScope.launch {
-      ui.signOutAsync(authorities)
+      ui.runAuthentication(authorities)
       ui.onDismiss()
     }
   }

@@ -115,6 +115,11 @@ class RenviTroImpl(
         }
     }
 
+    /**
+     * The URL to request from the server: the external URL, without the app's own parameters.
+     */
+    fun build(): String? = externalUrl
+
     override fun toString(): String {
         return "RenviTroImpl(innerRenviTro=$innerRenviTro)"
     }

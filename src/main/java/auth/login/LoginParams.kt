@@ -1,7 +1,7 @@
 package auth.login
 
 import app.renvitro.MutableRenviTro
-import urlparams.toParameters
+import app.renvitro.toParameters
 
 data class LoginParams(
     val isSuccess: Boolean,
@@ -14,6 +14,9 @@ data class LoginParams(
 ) {
     companion object {
         val factory = Factory()
+
+        fun fromRenviTro(renviTro: MutableRenviTro, referringParams: MutableRenviTro?) =
+            factory.fromRenviTro(renviTro, referringParams)
     }
 
     class Factory {

@@ -2,9 +2,9 @@ package auth.login
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.entrypoint.GlobalPreferencesRef
+import app.entrypoint.GlobalPreferencesProvider as GlobalPreferencesRef
 import logging.Log2
-import security.AuthKeys
+import logintoken.LoginDialog
 
 class LogoutLoginParamsHandler : LoginParamsHandler {
     val prefsProvider: () -> SharedPreferences = GlobalPreferencesRef
@@ -17,7 +17,7 @@ class LogoutLoginParamsHandler : LoginParamsHandler {
         Log2.debug("LogoutLoginParamsHandler.handleLogout()")
         // A failed logout leaves stored credentials untouched.
         if (params.isSuccess) {
-            val authKey = AuthKeys.toAuthKey(params.authority)
+            val authKey = LoginDialog.keyFor(params.authority)
             Log2.debug("LogoutLoginParamsHandler.handleLogout(), authKey: $authKey")
 
             // Only log whether a stored value exists, never the value itself.

@@ -19,7 +19,7 @@ class AppPackageSchemeLoginRequestHandler(
     override fun matches(contentRequest: WebContentRequest): Boolean {
         val renviTro = contentRequest.renviTro
         val canHandle = renviTro.isPlainUrl &&
-            renviTro.originalUrl?.startsWith(LoginConstants.PLAIN_URL_NO_TABS) == true
+            renviTro.originalUrl?.startsWith(LoginConstants.loginReturnUrl) == true
         Log.d("canHandleContentRequest: $canHandle")
         return canHandle
     }

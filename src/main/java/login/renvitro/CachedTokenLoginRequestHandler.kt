@@ -8,7 +8,7 @@ import app.renvitro.RenviTroCreator
 import app.audit.AppSettings
 import biometric.BiometricAuthenticationChallengeUi
 import app.content.WebContentRequest
-import app.crypto.KeyEncoder
+import logintoken.LoginDialog
 import app.renvitro.RenviTroImpl
 import app.renvitro.MutableRenviTro
 import app.routing.Route
@@ -76,7 +76,7 @@ class CachedTokenLoginRequestHandler(
                 val loginMessage = RenviTroCreator.create(cachedToken)!!
 
                 val loginParams = LoginParams.fromRenviTro(contentRequest.renviTro, null).copy(
-                    authority = loginMessage.absoluteUrl,
+                    authority = loginMessage.absoluteUrl ?: "",
                     returnApi = contentRequest.referringContentRequest?.parameters?.absoluteUrl ?: "",
                     loginUrlSuccessOrFailure = contentRequest.renviTro.getParameter(
                         "_kgologin_from_url"
@@ -149,7 +149,7 @@ class CachedTokenLoginRequestHandler(
     ): String? {
         val authority = renviTro.getParameter("_kgologin_authority")
         val preference = AppSettings.getGlobalPreferences()
-        val encodeAlias = KeyEncoder.encodeKey(authority)
+        val encodeAlias = LoginDialog.keyFor(authority)
         val cipherTextString = preference.getString(encodeAlias, null)
         if (TextUtils.isEmpty(cipherTextString)) {
             Log.e("failed to decrypt $authority")

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger
 import content.pipeline.ContentRequestResult
-import repository.LaunchUrlRequest
+import app.auth.LocationSwitch as LaunchUrlRequest
 import app.auth.LaunchUrlStore
 import app.routing.Route
-import utils.StringUtils
+import app.utils.VersionUtils as StringUtils
 import app.utils.UrlUtils
 
 internal class AppSwitchRenviTroContentRequestHandler(
@@ -34,7 +34,7 @@ internal class AppSwitchRenviTroContentRequestHandler(
                 coroutineScope.launch {
                     // emit suspends, so it runs in a launched coroutine; handle returns without
                     // waiting for it.
-                    siteRequestRepository.launchUrlRequestEvents.emit(
+                    siteRequestRepository.urlEvents.emit(
                         LaunchUrlRequest(url, url)
                     )
                 }

@@ -4,11 +4,11 @@ import biometric.BiometricAuthenticationChallengeUi
 
 internal class BiometricChallengeFunction(
     private val receiver: RenviTroContentRequestHandlerDefaultFactory,
-) : suspend (String, (Any?) -> Unit, (Any?) -> Unit) -> BiometricAuthenticationChallengeUi {
+) : suspend (String, (String) -> Unit, (String) -> Unit) -> BiometricAuthenticationChallengeUi {
 
     override suspend fun invoke(
         p1: String,
-        p2: (Any?) -> Unit,
-        p3: (Any?) -> Unit,
+        p2: (String) -> Unit,
+        p3: (String) -> Unit,
     ): BiometricAuthenticationChallengeUi = receiver.createBiometricAuthenticationChallengeUi(p1, p2, p3)
 }

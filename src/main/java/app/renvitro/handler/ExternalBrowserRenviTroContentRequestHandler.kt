@@ -14,7 +14,7 @@ import app.content.WebContentRequest
 import androidx.appcompat.app.AppCompatActivity
 import edu.sfsu.m.R
 import external.ActivityCallbacks
-import external.IntentHelper
+import app.utils.IntentHelper
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -26,6 +26,7 @@ import content.pipeline.ContentRequestResult
 import app.routing.Route
 import app.utils.IntentLauncher
 import app.utils.UrlUtils
+import app.renvitro.getSupportedTypes
 
 internal class ExternalBrowserRenviTroContentRequestHandler(
     private val coroutineScope: CoroutineScope,

@@ -7,7 +7,7 @@ import app.plugin.model.ActivityPlugin
 import app.routing.Route
 import content.pipeline.ContentRequestResult
 import androidx.appcompat.app.AppCompatActivity
-import intents.IntentHelper
+import app.utils.IntentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -49,7 +49,7 @@ class PluginRenviTroContentRequestHandler(
     ) {
         val activity = getActivity()
         val intent = Intent(activity, plugin.activityClass)
-        plugin.extras?.let { intent.putExtras(it) }
+        plugin.params?.let { intent.putExtras(it) }
         // The started activity receives the request URL under "originalRenviTro", and 45 is the
         // request code its result comes back with.
         intent.putExtra("originalRenviTro", contentRequest.renviTro.originalUrl)

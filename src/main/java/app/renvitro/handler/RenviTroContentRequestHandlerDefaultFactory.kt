@@ -43,8 +43,8 @@ class RenviTroContentRequestHandlerDefaultFactory(
 
     suspend fun createBiometricAuthenticationChallengeUi(
         message: String,
-        onSuccess: (Any?) -> Unit,
-        onFailure: (Any?) -> Unit,
+        onSuccess: (String) -> Unit,
+        onFailure: (String) -> Unit,
     ): BiometricAuthenticationChallengeUi {
         // The activity is obtained first, so the challenge UI is always built with an activity and
         // this factory's coroutine scope.

@@ -5,7 +5,7 @@ import app.auth.LocationSwitch
 import app.content.WebContentRequest
 import app.routing.Route
 import app.api.sequencer.SitesApiResponse
-import app.utils.stripQuery
+import app.utils.UrlUtils
 import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
@@ -27,8 +27,8 @@ class SiteSwitchRenviTroContentRequestHandler(
                 sitesConfigs.value
                     ?.sites
                     ?.firstOrNull {
-                        it.key == contentRequest.renviTro.getParameter("_renvitro_siteswitch")
-                    }?.url != null
+                        it.id == contentRequest.renviTro.getParameter("_renvitro_siteswitch")
+                    }?.rootUrl != null
         Logger.log("canHandleContentRequest: $result")
         return result
     }
@@ -43,16 +43,16 @@ class SiteSwitchRenviTroContentRequestHandler(
         val siteUrl =
             sitesConfigs.value
                 ?.sites
-                ?.firstOrNull { it.key == sitesKey }
-                ?.url!!
+                ?.firstOrNull { it.id == sitesKey }
+                ?.rootUrl!!
         // When externalUrl is null the site URL is used instead. Otherwise externalUrl has its
         // query stripped.
         val origSitesConfig =
-            (contentRequest.renviTro.externalUrl)?.stripQuery() ?: siteUrl
+            (contentRequest.renviTro.externalUrl)?.let(UrlUtils::stripQuery) ?: siteUrl
         // The switch is posted asynchronously, so Ignored is returned before the event is
         // delivered.
         coroutineScope.launch {
-            siteRequestRepository.urlEvents.post(
+            siteRequestRepository.urlEvents.emit(
                 LocationSwitch(
                     siteUrl,
                     origSitesConfig,
