@@ -1,7 +1,7 @@
 package app.content.viewmodel
 
-import app.webbridge.JavaScriptCallbackCascadePayload
 import app.webbridge.JavaScriptCallbackHost
+import app.webbridge.JavaScriptCallbackPayload
 import kotlinx.coroutines.CoroutineScope
 
 private class BrowserControlFactory(
@@ -14,8 +14,8 @@ private class BrowserControlFactory(
      * the view model's actions.
      */
     override fun invoke(): JavaScriptCallbackHost {
-        return host.viewModelFactory.createJavaScriptCallbackHost(scope) { payload: JavaScriptCallbackCascadePayload ->
-            callback.actions.onPayload(payload)
+        return host.viewModelFactory(scope) { payload: JavaScriptCallbackPayload ->
+            JsCallbackForwarder(callback)(payload)
         }
     }
 }

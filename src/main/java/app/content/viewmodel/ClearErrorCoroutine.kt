@@ -13,7 +13,7 @@ class ClearErrorCoroutine(
     suspend operator fun invoke() {
         //once we have page data make sure we clear the loading indicator.
         pageData?.let {
-            webViewModel.loading.k(false)
+            webViewModel.loading.value = false
         }
     }
 }

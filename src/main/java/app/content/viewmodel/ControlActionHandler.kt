@@ -10,5 +10,5 @@ private class ControlActionHandler(
     /**
      * The request goes unaltered to the pipeline's dispatcher, and its result is returned.
      */
-    override fun invoke(request: WebContentRequest): Any? = control.requestDispatcher.dispatch(request)
+    override fun invoke(request: WebContentRequest): Any? = control.intake.handle(request)
 }

@@ -20,14 +20,19 @@ class InternalBrowserControlViewModel(browserControlTheme: Flow<InternalBrowserC
      * The unbounded buffer means emitting never suspends; with no collector, events are dropped
      * since nothing is replayed.
      */
+    @JvmField
     val events = MutableSharedFlow<BrowserControlAction>(extraBufferCapacity = Int.MAX_VALUE)
     val sharedEvents: SharedFlow<BrowserControlAction> = events
+    @JvmField
     val canGoBack = MutableLiveData(false)
+    @JvmField
     val canGoForward = MutableLiveData(false)
+    @JvmField
     val isLoading = MutableLiveData(false)
     /**
      * The theme flow is converted to LiveData.
      */
+    @JvmField
     val lifecycleScope = browserControlTheme.asLiveData()
 
 }

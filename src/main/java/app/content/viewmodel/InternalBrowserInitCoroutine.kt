@@ -18,14 +18,14 @@ class InternalBrowserInitCoroutine(
             override suspend fun emit(value: BrowserControlAction) {
                 // Navigation is read per action, so each uses the current page; with none,
                 // EmptyWebViewNavigation handles it.
-                val ctr = webViewModel.pageSettings.d() ?: EmptyWebViewNavigation
+                val ctr = webViewModel.pageSettings.value ?: EmptyWebViewNavigation
                 when (value) {
                     BrowserControlAction.GO_BACK -> ctr.goBack()
                     BrowserControlAction.GO_FORWARD -> ctr.goForward()
-                    BrowserControlAction.REFRESH -> ctr.refresh()
+                    BrowserControlAction.REFRESH -> ctr.reload()
                     BrowserControlAction.OPEN_IN_EXTERNAL_BROWSER -> {
                         // With no page info or no url, the action is dropped.
-                        webViewModel.pageInfo.d()?.url?.let { url ->
+                        webViewModel.pageInfo.value?.url?.let { url ->
                             dependencies.onLinkClicked(url)
                         }
                     }

@@ -21,7 +21,7 @@ private class MappedFlow(
         private val collector: kotlinx.coroutines.flow.FlowCollector<InternalBrowserControlTheme?>,
     ) : kotlinx.coroutines.flow.FlowCollector<SiteTheme?> {
         override suspend fun emit(value: SiteTheme?) {
-            collector.emit(value?.adaptive)
+            collector.emit(value?.internalBrowserControlTheme)
         }
     }
 }

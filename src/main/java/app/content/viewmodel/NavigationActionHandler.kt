@@ -10,5 +10,5 @@ private class NavigationActionHandler(
     /**
      * The dispatcher's result is returned unchanged to the caller.
      */
-    override fun invoke(request: WebContentRequest): Any? = control.requestDispatcher.dispatch(request)
+    override fun invoke(request: WebContentRequest): Any? = control.intake.handle(request)
 }

@@ -1,7 +1,7 @@
 package app.content.viewmodel
 
 import content.pipeline.PipelineBase
-import content.stack.UpdateNavigationParentOfCurrentContentCoroutine
+import content.stack.updateNavigationParentOfCurrentContent
 import kotlinx.coroutines.launch
 
 private class NavigationParentUpdater(
@@ -14,10 +14,11 @@ private class NavigationParentUpdater(
     override fun invoke(newNavigationParent: String) {
         val viewModel = owner.viewModel
         viewModel.scope.launch(
-            block = UpdateNavigationParentOfCurrentContentCoroutine(
+            block = {
+                updateNavigationParentOfCurrentContent(
                 viewModel,
                 newNavigationParent,
-            )
+            ) }
         )
     }
 }

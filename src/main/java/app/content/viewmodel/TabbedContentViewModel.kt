@@ -10,6 +10,7 @@ import theme.SiteTheme
 
 class TabbedContentViewModel(siteTheme: Flow<SiteTheme>) :
     BaseMenuViewModel(R.layout.tabbed_content_view_model) {
+    @JvmField
     val theme = siteTheme.asLiveData()
     val pages = MutableLiveData<List<BaseMenuViewModel>>(listOf())
     val selectedIndex = MutableLiveData(0)
@@ -17,6 +18,7 @@ class TabbedContentViewModel(siteTheme: Flow<SiteTheme>) :
      * An index outside pages gives null instead of throwing. A change to either pages or
      * selectedIndex recomputes the page.
      */
+    @JvmField
     val currentPage = MediatorLiveData<BaseMenuViewModel?>().apply {
         addSource(pages) { value = it.getOrNull(selectedIndex.value ?: 0) }
         addSource(selectedIndex) { index -> value = pages.value.orEmpty().getOrNull(index) }

@@ -5,13 +5,16 @@ import app.menu.BaseMenuViewModel
 import edu.sfsu.m.R
 
 class WebContentViewModel(
+    @JvmField
     val webViewModel: WebViewViewModel,
+    @JvmField
     val downloadHandler: InternalBrowserControlViewModel,
     val url: RenviTro,
 ) : BaseMenuViewModel(R.layout.web_content_view_model) {
     /**
      * Only external urls open natively. The parameter value internal_page keeps them in the app.
      */
+    @JvmField
     val openInNativeBrowser = url.isExternal && url.getParameter("_renvitro_nativebrowser") != "internal_page"
     /**
      * downloadHandler takes no part in equality. The same webViewModel and url mean equal, which

@@ -42,9 +42,9 @@ class WebViewModelInitCoroutine(
                     override suspend fun emit(value: WebViewNavigation) {
                         // Each update overwrites all three flags, so none keeps a value from an
                         // earlier page.
-                        browserControlViewModel.canGoBack.k(value.canGoBack())
-                        browserControlViewModel.canGoForward.k(value.canGoForward())
-                        browserControlViewModel.isLoading.k(value.isLoading())
+                        browserControlViewModel.canGoBack.value = value.canGoBack()
+                        browserControlViewModel.canGoForward.value = value.canGoForward()
+                        browserControlViewModel.isLoading.value = value.isReloadable()
                     }
                 })
         }

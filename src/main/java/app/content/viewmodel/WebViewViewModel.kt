@@ -13,7 +13,7 @@ import app.auth.HttpRequestParams
 import app.auth.PageRefreshOptions
 import app.auth.UpdatedContentMessageRequest
 import app.content.WebContentRequest
-import app.error.ErrorState
+import app.javascript.JavascriptPostIntercept
 import app.renvitro.RenviTroImpl
 import app.menu.BaseMenuViewModel
 import app.resources.ResourceProvider
@@ -41,6 +41,7 @@ import theme.SiteTheme
 
 class WebViewViewModel(
     private val coroutineScope: CoroutineScope,
+    @JvmField
     val site: WebContentData,
     siteTheme: Flow<SiteTheme>,
     cachedPageUpdates: Flow<PageRefreshOptions>,
@@ -51,10 +52,15 @@ class WebViewViewModel(
     private val makeDownloadRequest: suspend (String) -> Unit,
     private val makeActions: (WebViewViewModel) -> JavaScriptCallbackHost,
 ) : BaseMenuViewModel(R.layout.web_view_view_model) {
+    @JvmField
     val siteState = MutableLiveData<ContentWebViewClient>()
+    @JvmField
     val chromeClient = MutableLiveData<WebChromeClient>()
+    @JvmField
     val theme = siteTheme.asLiveData()
-    val errorState = MutableLiveData<ErrorState>()
+    @JvmField
+    val errorState = MutableLiveData<JavascriptPostIntercept>()
+    @JvmField
     val actions = MutableLiveData<JavaScriptCallbackPayload>()
     /**
      * Follows only the most recently set client, so page data from a replaced client stops
@@ -63,23 +69,25 @@ class WebViewViewModel(
     val pageInfo = siteState.switchMap { it.pageDataState.asLiveData() }
     val pageSettings: LiveData<WebViewNavigation> = pageInfo.map { it?.webViewNavigation ?: WebViewNavigation.empty }
     val loading = MutableLiveData<Boolean>()
+    @JvmField
     val loadingStatus: LiveData<Boolean> = loading
 
     /**
      * Only refresh options whose request URL matches this site's request URL get through, so
      * updates aimed at other pages are ignored.
      */
-    val pageUpdates = cachedPageUpdates.filter { it.pageRefreshData.requestUrl == site.requestUrl }
+    val pageUpdates = cachedPageUpdates.filter { it.pageRefreshData.baseUrl == site.requestUrl }
 
     /**
      * Live data to indicate which data has been changed and needs refreshing
      */
+    @JvmField
     val pageUpdateLiveData : LiveData<OnceValue<PageRefreshOptions>> = OnceValueFlow(pageUpdates).asLiveData()
 
     /**
      * Each URL is wrapped as a one-time value, so only the first observer to take it gets it.
      */
-    val contentUrl: LiveData<OnceValue<String>> = OnceValueFlow(pageUpdates.map { it.pageOptions.requestUrl }).asLiveData()
+    val contentUrl: LiveData<OnceValue<String>> = OnceValueFlow(pageUpdates.map { it.pageOptions.title ?: "" }).asLiveData()
     /**
      * Both sources write the same value, so whichever fired last sets the title; missing page data
      * gives an empty title.
@@ -96,7 +104,8 @@ class WebViewViewModel(
 
     private var transientMessage: SnackbarHandle? = null
 
-    private val messageFlow = MutableSharedFlow<Any?>()
+    val messageFlow = MutableSharedFlow<Any?>()
+    @JvmField
     val messageLiveData = OnceValueFlow(messageFlow).asLiveData()
 
     val enabled = MutableLiveData(true)
@@ -106,7 +115,7 @@ class WebViewViewModel(
             // Every page data emission runs clearError on the main dispatcher.
             pageInfo.asFlow().collect {
                 withContext(Dispatchers.Main) {
-                    it.clearError(errorState)
+                    ClearErrorCoroutine(it, this@WebViewViewModel)()
                 }
             }
         }
@@ -121,7 +130,7 @@ class WebViewViewModel(
 
                 val messageConfig = TransientMessageHelper.Config(
                     resourceProvider.getString(R.string.updateScreen),
-                    length = TransientMessageHelper.Long,
+                    length = TransientMessageHelper.Length.Long,
                     action = action
                 )
 
@@ -132,7 +141,8 @@ class WebViewViewModel(
         }
     }
 
-    private var pendingLoads: Int = 0
+    @JvmField
+    var pendingLoads: Int = 0
 
     /**
      * Uses the current page URL if it is not blank, otherwise the site's request URL; if neither
@@ -159,16 +169,20 @@ class WebViewViewModel(
             ).let { renviTro ->
                 HttpRequestParams(requestUrl = url)
                     .let { params ->
-                        WebContentRequest(renviTro, params, callbackHost = makeActions(this))
+                        WebContentRequest(renviTro, params, javaScriptWebBridge = makeActions(this))
                     }
             } } ?: return
 
         sendRequest(contentRequest)
     }
 
+    /** The download request that RequestDownloadCoroutine makes for urlNavigator. */
+    internal val downloadRequester: suspend (String) -> Unit get() = makeDownloadRequest
+
     /**
      * Returns at once; the download request runs later in coroutineScope.
      */
+    @JvmField
     val urlNavigator: (String) -> (Unit) = { url: String ->
         coroutineScope.launch {
             makeDownloadRequest(url)
