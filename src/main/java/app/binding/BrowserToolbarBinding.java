@@ -88,7 +88,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 final InternalBrowserControlViewModel viewModel = (InternalBrowserControlViewModel) this.viewModel;
                 if ((viewModel != null ? b : false))
                 {
-                    viewModel.events.send(InternalBrowserControlViewModel.BrowserControlAction.GO_BACK);
+                    viewModel.events.tryEmit(InternalBrowserControlViewModel.BrowserControlAction.GO_BACK);
                     break;
                 }
                 break;
@@ -98,7 +98,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 final InternalBrowserControlViewModel viewModel = (InternalBrowserControlViewModel) this.viewModel;
                 if ((viewModel != null ? b : false))
                 {
-                    viewModel.events.send(InternalBrowserControlViewModel.BrowserControlAction.GO_FORWARD);
+                    viewModel.events.tryEmit(InternalBrowserControlViewModel.BrowserControlAction.GO_FORWARD);
                     break;
                 }
                 break;
@@ -108,7 +108,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 final InternalBrowserControlViewModel viewModel = (InternalBrowserControlViewModel) this.viewModel;
                 if ((viewModel != null ? b : false))
                 {
-                    viewModel.events.send(InternalBrowserControlViewModel.BrowserControlAction.OPEN_IN_EXTERNAL_BROWSER);
+                    viewModel.events.tryEmit(InternalBrowserControlViewModel.BrowserControlAction.OPEN_IN_EXTERNAL_BROWSER);
                     break;
                 }
                 break;
@@ -118,7 +118,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 final InternalBrowserControlViewModel viewModel = (InternalBrowserControlViewModel) this.viewModel;
                 if ((viewModel != null ? b : false))
                 {
-                    viewModel.events.send(InternalBrowserControlViewModel.BrowserControlAction.REFRESH);
+                    viewModel.events.tryEmit(InternalBrowserControlViewModel.BrowserControlAction.REFRESH);
                     break;
                 }
                 break;
@@ -236,7 +236,7 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
                 String value = null;
                 if (navBarStyle != null)
                 {
-                    final String style = navBarStyle.style;
+                    final String style = navBarStyle.iconStyle;
                     if (style != null)
                     {
                         // A fixed locale keeps the match with "dark" independent of the device

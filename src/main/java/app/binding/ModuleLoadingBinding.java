@@ -88,7 +88,7 @@ public final class ModuleLoadingBinding extends ViewModelBindingBase {
                 // With no view model or no theme value, backgroundColor stays 0, a fully
                 // transparent color.
                 if (theme != null) {
-                    backgroundColor = theme.backgroundColor;
+                    backgroundColor = theme.contentBackgroundColor;
                 }
             }
             // 14 = 2|4|8: the page is re-read on a page change, a new view model or the first

@@ -53,7 +53,7 @@ public final class SnackbarBinding extends BaseSnackbarBinding implements OnClic
    }
 
    @Override
-   public final void onSnackbarAction(int sourceId) {
+   public final void onClick(int sourceId) {
       ConnectivitySnackbarViewModel viewModel = this.viewModel;
       boolean hasViewModel;
       if (viewModel != null) {

@@ -14,8 +14,8 @@ import app.audit.AppSettings;
 import app.auth.PageRefreshData;
 import app.auth.PageRefreshOptions;
 import app.content.viewmodel.WebViewViewModel;
-import app.handlers.RefreshHandler;
-import app.handlers.ScrollHandler;
+import app.binding.callback.RefreshHandler;
+import app.binding.callback.ScrollHandler;
 import app.javascript.JavascriptPostIntercept;
 import app.log.Log2;
 import kotlin.Unit;
@@ -25,10 +25,10 @@ import app.ui.bindings.ScrollChangeListener;
 import app.ui.bindings.ScrollChangedListener;
 import app.utils.OnceValue;
 import app.web.ContentWebViewClient;
-import app.web.UrlNavigator;
+import kotlin.jvm.functions.Function1;
 import app.web.WebContentData;
 import app.webbridge.JavaScriptCallbackPayload;
-import page.ContentPage;
+import page.PageOptions;
 import theme.SiteTheme;
 
 import edu.sfsu.m.R;
@@ -78,7 +78,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
       boolean pullToRefresh = false;
       OnceValue scrollReset;
       WebContentData content;
-      UrlNavigator urlNavigator;
+      Function1<String, Unit> urlNavigator;
       JavaScriptCallbackPayload callbackPayload;
       ContentWebViewClient webViewClient;
       int backgroundColor;
@@ -108,7 +108,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          if ((flags & 768L) != 0L && viewModel != null) {
             content = viewModel.site;
             urlNavigator = viewModel.urlNavigator;
-            ContentPage page = content.pageData;
+            PageOptions page = content.pageOptions;
             if (page != null && page.pullToRefresh) {
                pullToRefresh = true;
             }
@@ -367,12 +367,12 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
 
                try {
                   errorObject.put("code", callbackPayload.error.code);
-                  String title = callbackPayload.error.title;
+                  String title = callbackPayload.error.message;
                   if (title != null) {
                      errorObject.put("title", title);
                   }
 
-                  String message = callbackPayload.error.message;
+                  String message = callbackPayload.error.detail;
                   errorObject.put("message", message == null ? "" : message);
                   errorJson = errorObject.toString();
                } catch (Exception exception) {
@@ -409,6 +409,28 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          }
       }
 
+   }
+
+   /**
+    * A pull to refresh asks the view model for the page again.
+    */
+   @Override
+   public final void onRefresh() {
+      WebViewViewModel viewModel = (WebViewViewModel)this.viewModel;
+      if (viewModel != null) {
+         viewModel.requestSite();
+      }
+   }
+
+   /**
+    * The view model's enabled flag follows whether the page is scrolled to its top.
+    */
+   @Override
+   public final void onScrollChanged(int scrollY) {
+      WebViewViewModel viewModel = (WebViewViewModel)this.viewModel;
+      if (viewModel != null) {
+         viewModel.enabled.setValue(scrollY == 0);
+      }
    }
 
    @Override

@@ -78,14 +78,14 @@ public final class ObserverAdapter implements Observer<Object> {
             break;
             case 7: {
                 Function1 callback = (Function1) this.target;
-                NavbarBackground navbarBackground = NavbarBackground.instance;
+                NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(value);
             }
             break;
             case 8: {
                 Function1 callback = (Function1) this.target;
-                NavbarBackground navbarBackground = NavbarBackground.instance;
+                NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(value);
             }

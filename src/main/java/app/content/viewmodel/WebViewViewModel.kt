@@ -108,6 +108,7 @@ class WebViewViewModel(
     @JvmField
     val messageLiveData = OnceValueFlow(messageFlow).asLiveData()
 
+    @JvmField
     val enabled = MutableLiveData(true)
 
     init {
