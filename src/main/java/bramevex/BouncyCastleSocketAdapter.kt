@@ -1,8 +1,8 @@
 package bramevex
 
-import app.tls.BouncyCastleSupport
+import okhttp3.internal.platform.BouncyCastlePlatform as BouncyCastleSupport
 import app.tls.TlsPlatform
-import http.Protocol
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 import org.bouncycastle.jsse.BCSSLSocket
 

@@ -1,8 +1,8 @@
 package bramevex
 
-import app.tls.ConscryptSupport
+import okhttp3.internal.platform.ConscryptPlatform as ConscryptSupport
 import app.tls.TlsPlatform
-import http.Protocol
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 import org.conscrypt.Conscrypt
 

@@ -3,6 +3,7 @@ package errors
 import app.random2.IntSource
 import app.random2.ThreadLocalRandomSource
 import java.lang.reflect.Method
+import util.compat.SuppressedExceptionStrategy
 
 internal open class PlatformSuppressor {
 
@@ -16,6 +17,15 @@ internal open class PlatformSuppressor {
 
     open fun createDelegate(): IntSource {
         return ThreadLocalRandomSource()
+    }
+
+    /** The platform's default random source. */
+    fun defaultRandom(): IntSource = createDelegate()
+
+    companion object {
+        /** The implementation for this platform: Android has addSuppressed from SDK 19 on. */
+        @JvmField
+        val instance: PlatformSuppressor = SuppressedExceptionStrategy()
     }
 
     object MethodLookup {

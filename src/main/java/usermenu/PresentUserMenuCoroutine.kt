@@ -1,6 +1,6 @@
 package usermenu
 
-import activity.Activity2
+import androidx.appcompat.app.AppCompatActivity as Activity2
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
@@ -12,7 +12,7 @@ import app.content.viewmodel.NavigationFooterViewModel
 import app.content.viewmodel.ThemedMenuFooter
 import app.menu.BaseMenuViewModel
 import app.renvitro.MutableRenviTro
-import binding.inflateViewModel
+import app.ui.bindings.ViewModelInflation.inflateWithViewModel as inflateViewModel
 import edu.sfsu.m.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ class PresentUserMenuCoroutine (private val presenter: UserMenuDependencies,
         }
 
         // The default theme is used when settings give none.
-        val theme = presenter.settingsProvider() ?: UserMenuTheme.default(presenter.resourceProvider)
+        val theme = presenter.settingsProvider() ?: UserMenuTheme.factory.createDefault(presenter.resourceProvider)
 
         val footer = menu?.let {
             NavigationFooterViewModel(
@@ -87,7 +87,7 @@ class PresentUserMenuCoroutine (private val presenter: UserMenuDependencies,
                 footer)
 
             // Content is set before showAsDropDown, which places the popup below the anchor.
-            window.contentView = inflateViewModel(activity, viewModel.layoutId, viewModel, null, null)
+            window.contentView = inflateViewModel(activity, viewModel.menuIndex, viewModel, null, null)
             window.showAsDropDown(anchor)
         }
 

@@ -1,6 +1,6 @@
 package usermenu
 
-import activity.Activity2
+import androidx.appcompat.app.AppCompatActivity as Activity2
 import kotlinx.coroutines.CoroutineScope
 import app.resources.ResourceProvider
 import app.api.sequencer.MenuLink

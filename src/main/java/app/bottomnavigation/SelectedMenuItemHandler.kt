@@ -11,7 +11,7 @@ class SelectedMenuItemHandler(private val receiver: Any) :
     override fun invoke(item: MenuItem) {
         val viewModel = receiver as MenuViewModel
         val id = item.id
-        viewModel.resetTabs.k(ResetTab(id))
+        viewModel.resetTabs.setValue(ResetTab(id))
     }
 
 }

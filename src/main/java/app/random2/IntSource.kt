@@ -1,6 +1,6 @@
 package app.random2
 
-import app.platform.PlatformImplementations
+import errors.PlatformSuppressor as PlatformImplementations
 import java.io.Serializable
 
 abstract class IntSource {

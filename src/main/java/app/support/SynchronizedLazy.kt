@@ -41,6 +41,8 @@ class SynchronizedLazy<out T>(initializer: () -> T) : Lazy<T>, Serializable {
 			}
 		}
 
+	override fun isInitialized(): Boolean = _value !== Uninitialized
+
 	override fun toString(): String =
 		if (_value !== Uninitialized) value.toString() else "Lazy value not initialized yet."
 

@@ -3,17 +3,18 @@ package app.tls
 import bramevex.AndroidSocketAdapter
 import bramevex.BouncyCastleSocketAdapter
 import bramevex.ConscryptSocketAdapter
-import adapters.DeferredSocketAdapter
-import adapters.ProviderSocketAdapter
-import adapters.SocketAdapter
+import bramevex.SocketAdapterLookup as DeferredSocketAdapter
+import bramevex.OpenSslSocketAdapter as ProviderSocketAdapter
+import bramevex.SocketAdapter
 import bramevex.TrustManagerChainCleaner
 import android.annotation.SuppressLint
 import android.net.http.X509TrustManagerExtensions
 import android.os.Build
 import android.security.NetworkSecurityPolicy
-import certs.BasicChainCleaner
-import certs.ChainCleaner
-import http.Protocol
+import okhttp3.internal.tls.BasicCertificateChainCleaner as BasicChainCleaner
+import okhttp3.internal.tls.CertificateChainCleaner as ChainCleaner
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
 import java.util.ArrayList
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
@@ -59,7 +60,7 @@ class AndroidPlatform : Platform() {
         }
     }
 
-    override fun configureTls(
+    override fun configureTlsExtensions(
         socket: SSLSocket,
         hostname: String?,
         protocols: List<Protocol>
@@ -71,7 +72,7 @@ class AndroidPlatform : Platform() {
         }
     }
 
-    override fun selectProtocol(socket: SSLSocket): String? {
+    override fun getSelectedProtocol(socket: SSLSocket): String? {
         // Null when no adapter supports the socket or the adapter reports no protocol.
         adapters.find { it.isSupported(socket) }?.let { provider ->
             return provider.getSelectedProtocol(socket)
@@ -83,7 +84,7 @@ class AndroidPlatform : Platform() {
      * Lint's API-level check is silenced, and this method checks no SDK version itself.
      */
     @SuppressLint("NewApi")
-    override fun isCleartextTrafficPermitted2(hostname: String): Boolean {
+    override fun isCleartextTrafficPermitted(hostname: String): Boolean {
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname)
     }
 

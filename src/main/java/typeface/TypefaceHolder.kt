@@ -1,0 +1,4 @@
+package typeface
+
+/** Base of the shared typeface holder object ([task.scheduler.ViewTypefaceHolder]). */
+open class TypefaceHolder
