@@ -5,11 +5,11 @@ import android.graphics.Color;
 
 import edu.sfsu.m.R;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
-import resources.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
-import util.LazyFactory;
+import com.google.android.material.color.MaterialColors;
 
 public final class ElevationOverlay {
     /**
@@ -23,10 +23,10 @@ public final class ElevationOverlay {
     public final int surfaceColor;
 
     public ElevationOverlay(Context context) {
-        boolean enabledValue = AttributeResolver.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        int overlayColorValue = LazyFactory.resolveColor(context, R.attr.elevationOverlayColor, 0);
-        int accentColorValue = LazyFactory.resolveColor(context, R.attr.elevationOverlayAccentColor, 0);
-        int surfaceColorValue = LazyFactory.resolveColor(context, R.attr.colorSurface, 0);
+        boolean enabledValue = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int overlayColorValue = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int accentColorValue = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int surfaceColorValue = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
         this.enabled = enabledValue;
         this.overlayColor = overlayColorValue;
@@ -38,7 +38,7 @@ public final class ElevationOverlay {
     public final int applyElevationOverlay(int color, float elevation) {
         // Alpha is ignored when matching the surface color, so a translucent surface still gets
         // the overlay.
-        if (enabled && ColorMath.withAlpha(color, 255) == surfaceColor) {
+        if (enabled && ColorUtils.setAlphaComponent(color, 255) == surfaceColor) {
             float overlayAlphaCompat;
             // A non-positive density or elevation gives no overlay and avoids dividing by zero.
             if (density <= 0.0F || elevation <= 0.0F) {
@@ -55,15 +55,15 @@ public final class ElevationOverlay {
 
             // Blending runs on the opaque color, and the original alpha is put back at the end.
             int alpha = Color.alpha(color);
-            int colorWithoutAlpha = ColorMath.withAlpha(color, 255);
-            int blendedColor = LazyFactory.layerColor(colorWithoutAlpha, overlayColor, overlayAlphaCompat);
+            int colorWithoutAlpha = ColorUtils.setAlphaComponent(color, 255);
+            int blendedColor = MaterialColors.layer(colorWithoutAlpha, overlayColor, overlayAlphaCompat);
             // The accent tint is added only when some overlay was applied.
             if (overlayAlphaCompat > 0.0F && accentColor != 0) {
-                int colorWithElevation = ColorMath.withAlpha(accentColor, elevationFactor);
-                blendedColor = ColorMath.composite(colorWithElevation, blendedColor);
+                int colorWithElevation = ColorUtils.setAlphaComponent(accentColor, elevationFactor);
+                blendedColor = ColorUtils.compositeColors(colorWithElevation, blendedColor);
             }
 
-            return ColorMath.withAlpha(blendedColor, alpha);
+            return ColorUtils.setAlphaComponent(blendedColor, alpha);
         }
         return color;
     }

@@ -7,14 +7,16 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.util.Objects;
 
-import stream.DataSource;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import okio.Source;
 
 /**
  * Base for bitmap sources. Each subclass says which requests it supports and produces a LoadResult
  * for them.
  */
 public abstract class BitmapSampling {
-    public abstract boolean supports(RequestData RequestData);
+    public abstract boolean supports(Request Request);
 
     /**
      * By default a source is never retried. Subclasses that can retry override this together with
@@ -33,7 +35,7 @@ public abstract class BitmapSampling {
      * size stays 1 when the source already fits. A zero target dimension means only the other
      * dimension constrains.
      */
-    public static void configureSampleSize(int targetWidth, int targetHeight, int srcWidth, int srcHeight, BitmapFactory.Options options, RequestData request) {
+    public static void configureSampleSize(int targetWidth, int targetHeight, int srcWidth, int srcHeight, BitmapFactory.Options options, Request request) {
         int height = targetHeight;
         int sampleSize = 1;
         if (srcHeight > height || srcWidth > targetWidth) {
@@ -59,7 +61,7 @@ public abstract class BitmapSampling {
      * accept null options. With a size, the first decode reads only the bounds for
      * configureFromBounds.
      */
-    public static BitmapFactory.Options createBitmapOptions(RequestData request) {
+    public static BitmapFactory.Options createBitmapOptions(Request request) {
         boolean justBounds = request.hasSize();
         boolean hasConfig = request.config != null;
         BitmapFactory.Options options = null;
@@ -78,22 +80,22 @@ public abstract class BitmapSampling {
      * Expects options already filled by a bounds-only decode, since it reads outWidth and
      * outHeight.
      */
-    public static void configureFromBounds(int targetWidth, int targetHeight, BitmapFactory.Options bitmapOptions, RequestData request) {
+    public static void configureFromBounds(int targetWidth, int targetHeight, BitmapFactory.Options bitmapOptions, Request request) {
         configureSampleSize(targetWidth, targetHeight, bitmapOptions.outWidth, bitmapOptions.outHeight, bitmapOptions, request);
     }
 
-    public abstract LoadResult load(RequestData request, int networkPolicy) throws IOException;
+    public abstract LoadResult load(Request request, int networkPolicy) throws IOException;
 
     public static final class LoadResult {
         public final Bitmap bitmap;
-        public final DataSource source;
-        public final ImageLoader.LoadedFrom loadedFrom;
+        public final Source source;
+        public final Picasso.LoadedFrom loadedFrom;
         public final int flags;
 
         /**
          * The fourth argument is stored as flags.
          */
-        public LoadResult(Bitmap bitmap, DataSource source, ImageLoader.LoadedFrom from, int size) {
+        public LoadResult(Bitmap bitmap, Source source, Picasso.LoadedFrom from, int size) {
             // Exactly one of bitmap and source must be present
             if ((bitmap != null) == (source != null)) {
                 throw new AssertionError();
@@ -104,7 +106,7 @@ public abstract class BitmapSampling {
             this.flags = size;
         }
 
-        public LoadResult(DataSource source, ImageLoader.LoadedFrom from) {
+        public LoadResult(Source source, Picasso.LoadedFrom from) {
             // A null source fails here with a NullPointerException, before the exactly-one check.
             this(null, Objects.requireNonNull(source, "source == null"), from, 0);
         }
