@@ -99,7 +99,7 @@ public final class MessagesJsonParser {
         JsonNode personasNode = attributesNode.get("personas");
         Map personaMap;
         if (personasNode != null) {
-            personaMap = JsonExtensionsKt.toStringMap(personasNode);
+            personaMap = JsonExtensionsKt.fieldsToMap(personasNode);
         } else {
             personaMap = null;
         }

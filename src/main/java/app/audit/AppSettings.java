@@ -103,6 +103,13 @@ public final class AppSettings {
         return appUrl;
     }
 
+    /**
+     * The app URL last used: the saved LastAppUrl, else the built-in Tordelor URL (see getAppUrl).
+     */
+    public static String getLastUsedUrl() {
+        return getAppUrl();
+    }
+
     public static String getPackageName() {
         if (AppSettings.packageName == null) {
             AppSettings.packageName = TordelorApplication.instance.getPackageName();

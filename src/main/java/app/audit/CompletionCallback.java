@@ -2,7 +2,7 @@ package app.audit;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.support.Unit;
+import kotlin.Unit;
 
 import functions.Function0;
 

@@ -9,6 +9,9 @@ import app.renvitro.RenviTroCreator;
 import tordelor.site.TordelorSite;
 
 import timber.log.Timber;
+import logging.Logger;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import welbemex.tordelor.application.TordelorApplication;
 
@@ -135,6 +138,11 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 	/**
 	 * This URL is both the request address and the deduplication key in pendingRequests.
 	 */
+	/**
+	 * Takes the "response" object of a menus reply; returns whether it was used.
+	 */
+	public abstract boolean parseResponse(JsonNode jsonNode);
+
 	public final String getUrl(){
 		return menuRequest.getExternalUrl();
 	}

@@ -80,7 +80,7 @@ public final class PageCacheInterceptor implements Interceptor {
                     String body = null;
                     String encoding = null;
                     String contentType = null;
-                    PageDetails pageDetails = null;
+                    RefreshHeaderOptions pageDetails = null;
                     List<String> cache = null;
                     // Only a network response without a cached counterpart carries content worth
                     // pushing. Anything else falls through to close.
@@ -145,16 +145,16 @@ public final class PageCacheInterceptor implements Interceptor {
                                 Log2.warn("have a Tordelor Error");
                                 cache = Collections.emptyList();
                             }
-                            pageDetails = new PageDetails(pageOptions, autoRefreshStale, cache);
+                            pageDetails = new RefreshHeaderOptions(pageOptions, autoRefreshStale, cache);
                         } else {
                             List<String> pageDetailsListEmpty = Collections.emptyList();
-                            pageDetails = new PageDetails(pageOptions, autoRefreshStale, pageDetailsListEmpty);
+                            pageDetails = new RefreshHeaderOptions(pageOptions, autoRefreshStale, pageDetailsListEmpty);
                         }
 
                         if (pageDetails != null && (callbacks = listener) != null) {
-                            String id = pageDetails.autoRefreshStale;
-                            List<String> pageDetailsList = pageDetails.details;
-                            PageOptions pageOptions2 = pageDetails.pageOptions;
+                            String id = pageDetails.getRefreshHeader();
+                            List<String> pageDetailsList = pageDetails.getResponseData();
+                            PageOptions pageOptions2 = pageDetails.getPageOptions();
                             String url = pageDetailsList.get(0);
                             String contentType3 = CollectionsKt.getOrNull(pageDetailsList, 2);
                             String contentTypeResult = contentType3 == null ? "" : contentType3;
@@ -196,13 +196,13 @@ public final class PageCacheInterceptor implements Interceptor {
                             boolean showMessage = pageOptions2.showUpdateMessage && id != null && id.equals("0");
 
                             if (showMessage) {
-                                String baseUrl = pageRefreshData.getUrl();
+                                String baseUrl = pageRefreshData.getBaseUrl();
                                 UpdatedContentMessageRequest messageRequest = new UpdatedContentMessageRequest(baseUrl);
 
                                 callbacks.getShowUpdatedContentMessage().invoke(messageRequest);
                             } else {                             //load new content into view
-                                String title = pageOptions2.title;
-                                PageTitle pageTitle = new PageTitle(title);
+                                String title = pageOptions2.pageTitle;
+                                app.auth.PageOptions pageTitle = new app.auth.PageOptions(title);
 
                                 PageRefreshOptions pageRefreshOptions = new PageRefreshOptions(pageTitle, pageRefreshData);
                                 callbacks.getUpdateContent().invoke(pageRefreshOptions);

@@ -1,12 +1,12 @@
 package app.callback;
 
-import concurrency.CancelHandle;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * Cancelling removes the callback from the handler's queue. Once the callback has already run,
  * cancelling has no effect.
  */
-public final class CallbackRemover implements CancelHandle {
+public final class CallbackRemover implements DisposableHandle {
 
     public final HandlerDispatcher view;
     public final Runnable callback;
@@ -17,7 +17,7 @@ public final class CallbackRemover implements CancelHandle {
     }
 
     @Override
-    public final void cancel() {
+    public final void dispose() {
         view.handler.removeCallbacks(callback);
     }
 }

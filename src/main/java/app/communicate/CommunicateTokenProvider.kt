@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import app.auth.FirebaseTokenCallback
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class CommunicateTokenProvider(private val configProvider: () -> FirebaseApp?, private val getSharedPreferences: () -> SharedPreferences) {
@@ -17,7 +18,7 @@ class CommunicateTokenProvider(private val configProvider: () -> FirebaseApp?, p
                     suspendCancellableCoroutine<String?> {
                         FirebaseMessaging.getInstance()
                                 .token
-                                .addOnCompleteListener(FirebaseTokenCallback(it))
+                                .addOnCompleteListener(FirebaseTokenCallback(it as CancellableContinuation<Any?>))
                     }
                 }
                         ?.let { newToken ->

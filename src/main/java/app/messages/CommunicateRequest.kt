@@ -3,7 +3,7 @@ package app.messages
 /**
  * Holds the URL to request together with the token that goes with it.
  */
-internal data class CommunicateRequest(
+data class CommunicateRequest(
     val requestUrl: String,
     val token: String
 )

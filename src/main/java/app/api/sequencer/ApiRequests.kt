@@ -26,6 +26,9 @@ class ApiRequests(
     private val registerRequests = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
     private val unregisterRequests = lazy { mutableSetOf<RequestUrlAndRequestDeferred>() }
 
+    /** The runner every request of this class goes through. */
+    val requestRunner: ApiRequestRunner get() = apiRequestRunner
+
     fun addParameters(renviTro: RenviTroImpl, params: Map<String, List<String>>) {
         for (param in params) {
             val name = param.key

@@ -494,7 +494,7 @@ class ApiSequencer(
 
     //region Callbacks
 
-    private object HelloApiResponseParser : (String) -> HelloApiResponse {
+    internal object HelloApiResponseParser : (String) -> HelloApiResponse {
         override fun invoke(s: String): HelloApiResponse {
             val json = s.parseJson()
             UnexpectedCommandException.validator.checkCommand(json, "hello")
@@ -503,7 +503,7 @@ class ApiSequencer(
         }
     }
 
-    private object LocateSiteParser : (String) -> LocateSiteApiResponse {
+    internal object LocateSiteParser : (String) -> LocateSiteApiResponse {
         override fun invoke(json: String): LocateSiteApiResponse {
             val original = json.parseJson()
             UnexpectedCommandException.validator.checkCommand(original, "locatesite")
@@ -517,7 +517,7 @@ class ApiSequencer(
         }
     }
 
-    private object MenusJsonParser : (String) -> MenusApiResponse {
+    internal object MenusJsonParser : (String) -> MenusApiResponse {
         override fun invoke(json: String): MenusApiResponse {
             val root = json.parseJson()
             UnexpectedCommandException.validator.checkCommand(root, "menus")
@@ -563,7 +563,7 @@ class ApiSequencer(
      * Besides returning the parsed data, this publishes the response to _helloState, which drives
      * every hash-keyed refetch.
      */
-    private fun <T> parseResponse(json: String, parser: (String) -> T): ApiResponse<T?> {
+    internal fun <T> parseResponse(json: String, parser: (String) -> T): ApiResponse<T?> {
         val parsed = getRequester().parseResponse(json, parser)
         _helloState.value = parsed.generalApiResponse
         return parsed
@@ -593,7 +593,7 @@ class ApiSequencer(
         }
     }
 
-    private suspend fun executeRequest(
+    internal suspend fun executeRequest(
         path: String,
         params: Map<String, List<String>>
     ): String? {

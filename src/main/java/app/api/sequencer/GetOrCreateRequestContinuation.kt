@@ -3,7 +3,7 @@ package app.api.sequencer
 import kotlinx.coroutines.CompletableDeferred
 
 internal suspend fun getOrCreateRequestContinuation(
-    deferred: CompletableDeferred<RequestRunner.Result>,
+    deferred: CompletableDeferred<ApiRequestRunner.RawResponse?>,
     apiRequests: ApiRequests,
     requestKey: String
 ) {

@@ -1,5 +1,6 @@
 package app.api.sequencer
 
+import app.api.sequencer.HelloApiResponse as ApiSession
 import app.auth.BaseSwitch
 import kotlinx.coroutines.channels.ProducerScope
 
@@ -16,7 +17,7 @@ class HelloStatusRequestCoroutine(
         HelloRequestStatus.doHelloRequest(
             producer,
             apiSequencer,
-            switch.getBaseUrl(),
+            switch.baseUrl,
             headers
         )
     }

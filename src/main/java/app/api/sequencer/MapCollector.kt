@@ -1,10 +1,9 @@
 package app.api.sequencer
 
-import app.coroutines.ResponseCollector
 import kotlinx.coroutines.flow.FlowCollector
 import location.LocationResult
 
-class MapCollector<T>(val upstream: FlowCollector<Unit>, val responseCollector: ResponseCollector, val sequencer: ApiSequencer, val request: HelloRequest, val extraParams: Map<String, String>) : FlowCollector<Any?> {
+class MapCollector<T>(val upstream: FlowCollector<Unit>, val responseCollector: FlowCollector<String?>, val sequencer: ApiSequencer, val request: HelloApiResponse, val extraParams: Map<String, List<String>>) : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
 
             // Every value must be a LocationResult, or this cast throws ClassCastException.
@@ -14,10 +13,10 @@ class MapCollector<T>(val upstream: FlowCollector<Unit>, val responseCollector: 
             with(request) {
                 // extraParams is added last, so on a duplicate key its value replaces the location
                 // param.
-                val response = requester.helloRequests(
+                val response = requester.locateSiteRequest(
                     baseUrl = baseUrl,
-                    apiEndpoint = apiEndpoints?.locateSite,
-                    params = sequencer.buildLocationParams(location) + extraParams
+                    locateSiteUrl = apiEndpoints?.locateSite,
+                    parameters = sequencer.getLocationParams(location) + extraParams
                 )
 
                 responseCollector.emit(response)

@@ -1,5 +1,6 @@
 package app.api.sequencer
 
+import app.api.sequencer.ApiSequencer.MenusJsonParser
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,7 +11,7 @@ class MapFlow4(private val flow: Flow<String>, private val apiSequencer: ApiSequ
             override suspend fun emit(value: String) {
                 // Each upstream string is run through runRequest with MenusJsonParser, and only
                 // the result's value is forwarded.
-                collector.emit(apiSequencer.runRequest(value, MenusJsonParser).value)
+                collector.emit(apiSequencer.runRequest(value, MenusJsonParser))
             }
         })
     }

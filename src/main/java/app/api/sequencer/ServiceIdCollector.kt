@@ -9,6 +9,6 @@ class ServiceIdCollector(
     override suspend fun emit(value: String) {
         // One request per service id; the next id waits until this emit returns.
         val result = apiSequencer.runRequest(value, SiteConfigParser(apiSequencer))
-        this.downstream.emit(result.value)
+        if (result != null) this.downstream.emit(result)
     }
 }

@@ -9,7 +9,7 @@ class SitesCollector(
     override suspend fun emit(value: String) {
         // Requests run one at a time, in upstream order.
         downstream.emit(
-            apiSequencer.runRequest(value, SitesResponseParser).value
+            apiSequencer.runRequest(value, SitesResponseParser) ?: return
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.api.sequencer
 
+import app.api.sequencer.ApiSequencer.LocateSiteParser
 import kotlinx.coroutines.flow.FlowCollector
 
 class SitesGroupCollector(
@@ -9,7 +10,7 @@ class SitesGroupCollector(
     override suspend fun emit(value: String) {
         // Requests run one at a time, in upstream order.
         downstream.emit(
-            apiSequencer.runRequest(value, LocateSiteParser).value
+            apiSequencer.runRequest(value, LocateSiteParser) ?: return
         )
     }
 }
