@@ -62,6 +62,15 @@ object CookieJarAdapter : CookieJar {
         }
     }
 
+    /**
+     * Clears every cookie of the WebView store, then runs onComplete; the caller's coroutine waits
+     * for the clear.
+     */
+    suspend fun removeAllCookies(onComplete: (() -> Unit)?) {
+        clearAllCookies()
+        onComplete?.invoke()
+    }
+
     fun clearAll(onComplete: (() -> Unit)?) {
         GlobalScope.launch {
             clearAllCookies()

@@ -4,12 +4,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs next once, when the last of a shared count of calls finishes; the result is always Unit.
  */
-public final class CompletionCallback implements Function0 {
+public final class CompletionCallback implements Function0<Unit> {
     public final AtomicInteger remaining;
     public final Function0 next;
 
@@ -19,7 +19,7 @@ public final class CompletionCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         AtomicInteger r = remaining;
         Function0 n = next;
         // Only the call that brings the count to exactly zero runs next; later calls push it

@@ -4,7 +4,9 @@ import app.audit.AppSettings
 import app.device.DeviceIdentity
 import android.content.Context
 import app.renvitro.RenviTroCreator
+import cookies.CookieJarAdapter
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,8 +25,51 @@ object HttpRequestFactory {
     @JvmField
     var cache: Cache? = null
 
+    /**
+     * Serves pages from the cache and refreshes them, and follows redirects by hand; the app sets
+     * its listener and callbacks.
+     */
     @JvmField
-    var client: OkHttpClient = OkHttpClient.Builder().build()
+    val pageCacheInterceptor = PageCacheInterceptor()
+
+    @JvmField
+    var client: OkHttpClient = newClient(null)
+
+    /**
+     * The WebView-backed cookie store the client sends and keeps the site's cookies in.
+     */
+    @JvmStatic
+    val cookieManager: CookieJarAdapter?
+        get() = client.cookieJar as? CookieJarAdapter
+
+    /**
+     * A client with the app's settings: the shared HTTP cache (when there is one), the WebView's
+     * cookies, the page cache interceptor and the timeouts of the image client.
+     */
+    private fun newClient(cache: Cache?): OkHttpClient = OkHttpClient.Builder()
+        .cache(cache)
+        .cookieJar(CookieJarAdapter)
+        .addInterceptor(pageCacheInterceptor)
+        // PageCacheInterceptor follows Location headers itself, reporting its own codes.
+        .followRedirects(false)
+        .connectTimeout(45L, TimeUnit.SECONDS)
+        .writeTimeout(15L, TimeUnit.SECONDS)
+        .readTimeout(30L, TimeUnit.SECONDS)
+        .build()
+
+    /**
+     * Empties the cookie store kept beside the WebView's (the Set-Cookie headers saved in the
+     * global preferences), then runs onComplete.
+     */
+    @JvmStatic
+    fun clearCookieStore(context: Context, onComplete: (() -> Unit)?) {
+        val store = CookieJarAdapter.repository
+        synchronized(store) {
+            store.repository.items.clear()
+            store.save()
+        }
+        onComplete?.invoke()
+    }
 
     @JvmStatic
     fun client(): OkHttpClient = client
@@ -104,7 +149,7 @@ object HttpRequestFactory {
             Timber.w(e, "Could not close the HTTP cache")
         }
         cache = null
-        client = OkHttpClient.Builder().build()
+        client = newClient(null)
         onReady?.invoke()
     }
 }

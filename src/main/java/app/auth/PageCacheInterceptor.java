@@ -57,6 +57,13 @@ public final class PageCacheInterceptor implements Interceptor {
     public Function1<? super RenviTro, Unit> onUrlChanged;
     public Function1<? super RenviTro, Unit> onSiteRedirect;
 
+    public PageCacheInterceptor() {
+        // Until the app hands in its own, header, URL-change and site-redirect reports go nowhere.
+        onHeadersReceived = headers -> Unit.INSTANCE;
+        onUrlChanged = url -> Unit.INSTANCE;
+        onSiteRedirect = url -> Unit.INSTANCE;
+    }
+
     //backgound request callback
     public final Callback responseCallback = new Callback() {
         // Handles the result of a background refresh. It pushes new content to listener only for
