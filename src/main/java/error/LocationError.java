@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import edu.sfsu.m.R;
 
-import welbemex.tordelor.application.TordelorApplication;
-
 // Error from determining the device location.
 public final class LocationError extends ApiError {
 
@@ -14,7 +12,8 @@ public final class LocationError extends ApiError {
 
   // Creates a LocationError for an error code: 253 is a timeout, 254 means location is disabled; other codes get empty texts.
   public static LocationError fromLocationCode(int code) {
-    Resources res = TordelorApplication.instance.getResources();
+    // The application's resources, which TordelorApplication hands to NativeError when created.
+    Resources res = NativeError.resources;
 
     String message, detail;
 

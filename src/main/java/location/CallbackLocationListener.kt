@@ -14,6 +14,9 @@ internal class CallbackLocationListener(
     private val onProviderEnabled: ((provider: String) -> Unit)?,
     private val onProviderDisabled: ((provider: String) -> Unit)?
 ) : LocationListener {
+    /** Only location changes are handled; the other events are no-ops. */
+    constructor(onLocationChanged: ((Location) -> Unit)?) : this(onLocationChanged, null, null, null)
+
     override fun onLocationChanged(location: Location) {
         onLocationChanged?.invoke(location)
     }

@@ -31,7 +31,7 @@ internal suspend fun ProducerScope<LocationResult>.getLocationManagerLocation(
         // Only property id 1 is handled: updates restart on the main looper while activityMonitor
         // reports foreground, and stop otherwise.
         if (propertyId == 1) {
-          if (provider.activityMonitor.isInForeground) {
+          if (provider.activityMonitor.isActivityInForeground) {
             locationManager.requestLocationUpdates(
               providerName,
               requestConfig.intervalMillis,

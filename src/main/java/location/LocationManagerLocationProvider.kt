@@ -4,13 +4,14 @@ import android.location.LocationManager
 import androidx.core.content.getSystemService
 import app.activity.ActivityLifecycleMonitor
 import app.util.collectWithTimeoutOnFirst
-import location.LocationDisabled
-import location.PermissionDenied
-import location.ResolutionRequired
-import location.ServicesUnavailable
+import location.LocationException.LocationDisabled
+import location.LocationException.PermissionDenied
+import location.LocationException.ResolutionRequired
+import location.LocationException.ServicesUnavailable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import location.LocationRequestConfig.LocationAccuracy
+import kotlinx.coroutines.flow.callbackFlow
+import location.LocationRequestConfig.LocationPriority as LocationAccuracy
 import location.LocationResult.LocationEvent
 
 internal class LocationManagerLocationProvider(
@@ -23,12 +24,12 @@ internal class LocationManagerLocationProvider(
       val activity = activityLifecycleMonitor.getActivity()
 
       val locationManager = activity.getSystemService<LocationManager>()
-      // LOW and MEDIUM share the network provider; BALANCED uses the passive provider.
+      // LOW and MEDIUM share the network provider; UNSPECIFIED uses the passive provider.
       val provider = when (locationRequestConfig.accuracy) {
         LocationAccuracy.HIGH -> LocationManager.GPS_PROVIDER
         LocationAccuracy.MEDIUM -> LocationManager.NETWORK_PROVIDER
         LocationAccuracy.LOW -> LocationManager.NETWORK_PROVIDER
-        LocationAccuracy.BALANCED -> LocationManager.PASSIVE_PROVIDER
+        LocationAccuracy.UNSPECIFIED -> LocationManager.PASSIVE_PROVIDER
       }
 
       when {
@@ -69,4 +70,11 @@ internal class LocationManagerLocationProvider(
         }
       }
     }
+
+  /** The provider's fixes as a flow, registered while collected (see getLocationManagerLocation). */
+  private fun LocationManager.getLocationUpdates(providerName: String, config: LocationRequestConfig) =
+    callbackFlow { getLocationManagerLocation(this@LocationManagerLocationProvider, this@getLocationUpdates, providerName, config) }
+
+  /** Read by getLocationManagerLocation to follow the foreground state. */
+  internal val activityMonitor: ActivityLifecycleMonitor get() = activityLifecycleMonitor
 }

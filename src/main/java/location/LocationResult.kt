@@ -8,5 +8,5 @@ import android.location.Location
 sealed class LocationResult {
   data class Success(val location: Location) : LocationResult()
 
-  data class Error(val error: LocationException) : LocationResult()
+  data class LocationEvent(val exception: LocationException) : LocationResult()
 }

@@ -2,11 +2,10 @@ package location
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import app.activity.ConfirmButtonClickListener
+import app.activity.ActionClickListener
 import app.api.sequencer.LocateSiteApiRequestBase
 import app.api.sequencer.LocateSiteApiResponse
 import app.content.WebContentRequest
-import app.lock.CancelButtonClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
@@ -23,11 +22,14 @@ import kotlinx.coroutines.withContext
 class LocationSwitchDialogHandler(
   locateSiteApiResponse: Flow<LocateSiteApiResponse>,
   private val contextProvider: suspend () -> AppCompatActivity,
-  private val onLocationSelected: (WebContentRequest) -> Unit,
-  private val onOptionClicked: (LocateSiteApiRequestBase) -> Unit,
+  // Read by ActionClickListener (kind 2) when a button is pressed.
+  @JvmField
+  val onLocationSelected: (WebContentRequest) -> Unit,
+  @JvmField
+  val onOptionClicked: (LocateSiteApiRequestBase) -> Unit,
 ) {
 
-  private var alertDialog: AlertDialog? = null
+  internal var alertDialog: AlertDialog? = null
 
   init {
     // Collection runs in GlobalScope, so it lasts as long as the upstream flow rather than any
@@ -57,7 +59,7 @@ class LocationSwitchDialogHandler(
           if (confirmTitle != null && confirmUrl != null) {
             setPositiveButton(
               confirmTitle,
-              ConfirmButtonClickListener(this@LocationSwitchDialogHandler, confirmUrl),
+              ActionClickListener(this@LocationSwitchDialogHandler, confirmUrl, 2),
             )
           }
 
@@ -66,7 +68,7 @@ class LocationSwitchDialogHandler(
           if (cancelTitle != null && cancelUrl != null) {
             setNegativeButton(
               cancelTitle,
-              CancelButtonClickListener(this@LocationSwitchDialogHandler, cancelUrl),
+              ActionClickListener(this@LocationSwitchDialogHandler, cancelUrl, 2),
             )
           }
           // Back press or outside touch goes to DialogCancelListener rather than a button

@@ -14,8 +14,9 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.Priority
 import edu.sfsu.m.R
-import location.LocationDisabled
-import location.ResolutionRequired
+import location.LocationException.LocationDisabled
+import location.LocationException.ResolutionRequired
+import location.LocationRequestConfig.LocationPriority as LocationAccuracy
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -42,12 +43,12 @@ class PlayServicesLocationProvider(private val activityLifecycleMonitor: Activit
                 .create()
                 .setPriority(
                     when (locationRequestConfig.accuracy) {
-                        LocationAccuracy.PRECISE -> Priority.PRIORITY_HIGH_ACCURACY
-                        LocationAccuracy.BALANCED -> Priority.PRIORITY_BALANCED_POWER_ACCURACY
-                        LocationAccuracy.APPROXIMATE -> Priority.PRIORITY_LOW_POWER
+                        LocationAccuracy.HIGH -> Priority.PRIORITY_HIGH_ACCURACY
+                        LocationAccuracy.MEDIUM -> Priority.PRIORITY_BALANCED_POWER_ACCURACY
+                        LocationAccuracy.LOW -> Priority.PRIORITY_LOW_POWER
                         // PRIORITY_PASSIVE only receives locations that other clients request; it
                         // triggers no fixes of its own.
-                        LocationAccuracy.IN_BACKGROUND -> Priority.PRIORITY_PASSIVE
+                        LocationAccuracy.UNSPECIFIED -> Priority.PRIORITY_PASSIVE
                     },
                 ).setInterval(locationRequestConfig.intervalMillis)
                 .setFastestInterval(locationRequestConfig.fastestIntervalMillis)
@@ -69,7 +70,7 @@ class PlayServicesLocationProvider(private val activityLifecycleMonitor: Activit
                     sendPlayServicesLocation(playServicesRequest, locationRequestConfig)
                 } else {
                     // A declined resolution ends the flow after this single error.
-                    emit(LocationResult.LocationError(LocationDisabled))
+                    emit(LocationResult.LocationEvent(LocationDisabled))
                 }
             }
         }
@@ -90,7 +91,7 @@ class PlayServicesLocationProvider(private val activityLifecycleMonitor: Activit
                         // Updates with no lastLocation are dropped. trySend never suspends the
                         // main-looper callback; if the channel rejects a value, that location is
                         // lost.
-                        googleLocationResult.lastLocation?.let { trySend(LocationResult.LocationAvailable(it)) }
+                        googleLocationResult.lastLocation?.let { trySend(LocationResult.Success(it)) }
                     }
                 }
 
@@ -102,7 +103,7 @@ class PlayServicesLocationProvider(private val activityLifecycleMonitor: Activit
                     ) {
                         // Other property ids leave the registration unchanged.
                         if (propertyId == 1) {
-                            if (activityLifecycleMonitor.isActivityInForeground2()) {
+                            if (activityLifecycleMonitor.isActivityInForeground) {
                                 @Suppress("missingPermission") client.requestLocationUpdates(
                                     request,
                                     updateCallback,
@@ -137,9 +138,12 @@ class PlayServicesLocationProvider(private val activityLifecycleMonitor: Activit
             getPlayServicesLocation(request),
             config.timeoutMillis,
             { emit(it) },
-            { emit(LocationResult.LocationError(ResolutionRequired)) },
+            { emit(LocationResult.LocationEvent(ResolutionRequired)) },
         )
     }
+
+    private suspend fun <T> collectWithTimeoutOnFirst(flow: Flow<T>, timeout: Long?, transform: suspend (T) -> Unit, onTimeout: suspend () -> Unit) =
+        flow.collectWithTimeoutOnFirst(timeout, transform, onTimeout)
 
     private suspend fun requestEnableLocationService(request: LocationRequest) {
         val activity = getCurrentActivity()

@@ -29,7 +29,7 @@ import androidx.core.content.FileProvider
 import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.audit.AppSettings
-import app.intents.IntentHelper
+import app.utils.IntentHelper
 import app.logging.Log
 import app.resources.ResourceProvider
 import app.utils.DialogHelper
@@ -82,6 +82,9 @@ internal class WebContentChromeClient(
      */
     private val requestCode = resourceProvider.resources
         .getInteger(R.integer.tordelor_content_web_chrome_client_request_code)
+
+    /** The monitor's current activity, or null when none is started. */
+    private fun ActivityLifecycleMonitor.getCurrentActivity() = currentActivity
 
     /**
      * Null when there is no current activity, in which case no progress view is shown.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import bridgeutil.AlertDialogs;
+import app.utils.DialogHelper;
 import dialogs.ChoiceDialogFragment;
 import androidx.appcompat.app.AppCompatActivity;
 import logging.BridgeLog;
@@ -88,7 +88,7 @@ public final class DialogPlugin extends WebBridgePlugin {
                 fragment.setArguments(bundle);
                 fragment.show(activity.getSupportFragmentManager(), ChoiceDialogFragment.FRAGMENT_TAG);
             } else {
-                AlertDialog.Builder builder = AlertDialogs.createBuilder(activity, title, message);
+                AlertDialog.Builder builder = DialogHelper.createDialogBuilder(activity, title, message);
                 // The cancel button reports its own title, and the destructive button reports
                 // "destructive".
                 builder.setNegativeButton(cancelTitle, new app.webbridge.DialogButtonListener(this, cancelTitle, registry));

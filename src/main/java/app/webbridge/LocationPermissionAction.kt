@@ -1,6 +1,6 @@
 package app.webbridge
 
-import app.activity.LocationSettingsClickListener
+import app.activity.ActionClickListener
 import app.utils.DialogHelper
 import androidx.appcompat.app.AppCompatActivity
 
@@ -16,7 +16,7 @@ internal class LocationPermissionAction(private val handler: WebBridgeGeolocatio
     override fun invoke(activity: AppCompatActivity) {
         DialogHelper.showLocationServicesDialog(
             activity,
-            LocationSettingsClickListener(handler, callbackHost, 1)
+            ActionClickListener(handler, callbackHost, 1)
         )
     }
 }

@@ -3,7 +3,6 @@ package app.webbridge
 import app.renvitro.RenviTro
 import error.LocationError
 import error.NativeError
-import flow.FlowSource
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -64,7 +63,7 @@ class WebBridgeGeolocationHandler(
     /**
      * Send not available message to JavaScript with a callback.
      */
-    private fun sendNotAvailable(host: JavaScriptCallbackHost) {
+    fun sendNotAvailable(host: JavaScriptCallbackHost) {
         val error = LocationError.fromLocationCode(254)
         Log2.debug("Calling JavaScript callback because location services is unavailable or permission has not been granted")
         host.sendPayload(JavaScriptCallbackPayload(callbackId, error = error))
@@ -75,7 +74,7 @@ class WebBridgeGeolocationHandler(
      */
     private fun startWatching(callbackHost: JavaScriptCallbackHost) {
         // Determine priority and distance from the JavaScript parameters
-        val (priority, minDistance) = if (mRenviTro.getParameter("enableHighAccuracy") == "true") {
+        val (priority, minDistance) = if (request.getParameter("enableHighAccuracy") == "true") {
             // High accuracy lowers the minimum distance from 1000 to 100.
             Pair(LocationPriority.HIGH, 100F)
         } else {
@@ -107,7 +106,7 @@ class WebBridgeGeolocationHandler(
         locationConfig = newConfig
 
         // Start receiving location updates
-        val updateFlow = FlowSource(locationProvider.getLocationUpdates(newConfig))
+        val updateFlow = locationProvider.getLocationUpdates(newConfig)
         // Collected in the host scope, so the subscription also ends when that scope is cancelled.
         locationSubscription = updateFlow.onEach { result ->
             when (result) {
@@ -178,5 +177,10 @@ class WebBridgeGeolocationHandler(
         Log2.debug("Stopping")
         locationSubscription?.cancel()
         locationSubscription = null
+    }
+
+    companion object {
+        /** The ActionClickListener kind whose settings dialog answers this handler (kind 1). */
+        const val HANDLER_ID = 1
     }
 }
