@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.IntentHelper
+import app.utils.IntentHelper
 
 /**
  *  UI for starting the authentication challenge.

@@ -1,7 +1,7 @@
 package app.modal
 
 import app.content.ContentRequestRunner
-import app.content.UrlContentRequest
+import app.content.WebContentRequest
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -30,7 +30,7 @@ import app.navigation.NavigationViewModel
 import app.navigation.NoneState
 
 class ContentDialogFragment : DialogFragment() {
-    companion object
+    companion object {}
 
     /**
      * This and the other lateinit fields must be set before onCreateView, or reading them throws
@@ -49,7 +49,7 @@ class ContentDialogFragment : DialogFragment() {
     var onDismissCallback: (() -> Unit)? = null
 
     lateinit var contentRequestPipeline: PipelineBase
-    lateinit var siteTheme: Flow<SiteTheme>
+    lateinit var siteTheme: Flow<SiteTheme?>
     lateinit var contentRequestErrorHandler: ErrorHandler
 
     lateinit var contentRequestViewModelLookup: ContentRequestViewModelLookup
@@ -63,7 +63,7 @@ class ContentDialogFragment : DialogFragment() {
      * the fragment, across view recreations.
      */
     private val screenViewModel: NavigationViewModel by lazy {
-        val toolbarStyle = ToolbarStyleFlow(siteTheme)
+        val toolbarStyle = ThemeMapFlow(siteTheme)
         val menu = MutableStateFlow<NavigationState>(NoneState).asLiveData()
         val toolbar = NavigationViewModel(toolbarStyle, menu, emptyFlow())
         toolbar.isVisible.value = true
@@ -73,16 +73,16 @@ class ContentDialogFragment : DialogFragment() {
     private fun updateToolbar(text: String) {
         val stack = contentRequestPipeline.viewModel
         val request = stack.stackState.value?.currentContentRequest
-        val renviTro = (request as? UrlContentRequest)?.sourceUrl ?: request?.renviTro
+        val renviTro = (request as? WebContentRequest)?.renviTro ?: request?.parameters
         // An "internal" flag gives a back arrow that closes the dialog, and it wins over stack
         // navigation.
         val internalMenuExists = renviTro?.getParameter("_renvitro_nativebrowser") == "internal"
         screenViewModel.apply {
             title.value = text
             backState.value = when {
-                internalMenuExists -> BackState(DialogBackAction(this@ContentDialogFragment))
+                internalMenuExists -> BackState(FragmentResetAction(this@ContentDialogFragment))
                 // Back navigation is offered only when there is an earlier entry to return to.
-                stack.stackSize.value > 1 -> BackState(StackBackAction(stack))
+                stack.stackSize.value > 1 -> BackState(ViewModelClearAction(stack))
                 else -> NoneState
             }
         }
@@ -132,7 +132,7 @@ class ContentDialogFragment : DialogFragment() {
                         ::updateToolbar
                     )
                     val content = toolbarViewModel.state.value as? ContentViewModel
-                    val shownViewModel = content?.viewModel?.value
+                    val shownViewModel = content?.items?.value
                     // Dismissal needs both an unhandled request and nothing on screen, so a failed
                     // request keeps a screen already shown.
                     if (!handled && shownViewModel == null) {

@@ -3,6 +3,8 @@ package app.modal
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
+import app.log.Log2
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Shows [fragment] on the activity's support fragment manager.
@@ -14,4 +16,7 @@ class ContentDialogShowCoroutine(val fragment: ContentDialogFragment, val activi
         // under the tag "content_dialog".
         fragment.show(activity.supportFragmentManager, "content_dialog")
     }
+
+    /** Runs [invoke] in a scope of its own. */
+    suspend fun run() = coroutineScope { invoke(this) }
 }

@@ -132,7 +132,7 @@ class ModalContentPresenter(
     }
 
     fun show(contentRequest: ContentConfigHolder) {
-        Log2.debug(("ModalContentPresenter.show(), original URL: ${contentRequest.parameters.resolvedUrl}"))
+        Log2.debug(("ModalContentPresenter.show(), original URL: ${contentRequest.parameters?.externalUrl}"))
 
         // Returns at once; the request reaches the intake only after the fragment exists.
         scope.launch {

@@ -1,6 +1,7 @@
 package app.modal
 
 import timber.log.Timber
+import app.log.Log2
 
 /**
  * Runs [onShown] on [fragment] once the fragment is attached.

@@ -11,7 +11,7 @@ class SnackbarHandle(private val snackbar: Snackbar){
      * Dismiss this [SnackbarHandle]
      */
     fun dismiss(){
-        snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL)
+        snackbar.dismiss()
     }
 
 }

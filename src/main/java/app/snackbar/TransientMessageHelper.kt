@@ -19,7 +19,7 @@ import logging.Logger
  * @property duration The id of the view the snackbar is anchored to. If null, it is left
  * unanchored.
  */
-internal class TransientMessageHelper(
+class TransientMessageHelper(
     private val messageProvider: suspend () -> AppCompatActivity,
     private val duration: Int?
 ) {

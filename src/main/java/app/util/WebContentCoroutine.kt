@@ -2,7 +2,7 @@ package app.util
 
 import app.flow.FlowUtils
 import app.web.WebContentData
-import page.pageOptionsOf
+import page.PageOptions.fromHeaders as pageOptionsOf
 import okhttp3.Response
 
 class WebContentCoroutine(val scope: Response) {
@@ -29,10 +29,10 @@ class WebContentCoroutine(val scope: Response) {
         } else {
             body.string()
         }
-        return WebContentData(url = scope.request.url.toString(),
-            detectedContentType = detectedContentType,
-            detectedCharset = detectedCharset,
-            content = content,
+        return WebContentData(requestUrl = scope.request.url.toString(),
+            mimeType = detectedContentType,
+            encoding = detectedCharset,
+            data = content,
             pageOptions = pageOptionsOf(scope.headers.toMultimap()))
 
     }

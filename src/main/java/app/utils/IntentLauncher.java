@@ -88,7 +88,7 @@ public final class IntentLauncher {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // A missing handler is reported through ErrorReporter instead of being thrown.
-            errorReporter.c();
+            errorReporter.invoke();
         }
     }
 }

@@ -12,8 +12,6 @@ import app.renvitro.MutableRenviTro;
 
 import app.log.Log2;
 
-import app.text.Strings;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -95,7 +93,7 @@ public final class LoginUrlHelper {
                 if (!TextUtils.isEmpty(parentUrl)) {
                     refererEditor.putString("_kgologin_referer_url", parentUrl).apply();
                 }
-                Log2.d(Strings.concat("refer is: ", parentUrl));
+                Log2.d("refer is: " + parentUrl);
                 // refererUrl is non-null from here on, though it may be empty.
                 refererUrl = parentUrl;
             }

@@ -42,7 +42,7 @@ object NavbarBackground {
                 }
             }
 
-            Picasso.get().load(url.getExternalUri()).into(target)
+            Picasso.get().load(url.externalUri).into(target)
             // Suspends until onBitmapLoaded; a failed load never completes the deferred, so
             // nothing is emitted.
             emit(deferredBackground.await())
@@ -56,14 +56,14 @@ object NavbarBackground {
 
         //Assign image source to mediator
         val autoObserver = Observer<Bitmap?> { bitmap ->
-            this@scope.k(if (showingSiteHome.value == true) bitmap else null)
+            this@scope.setValue(if (showingSiteHome.value == true) bitmap else null)
         }
         this@scope.addSource(backgroundImage, autoObserver)
 
         //Re-evaluate the image when the site home visibility changes
         val wrapped = Observer<Boolean> { isShowingSiteHome ->
             val bitmap = backgroundImage.value
-            this@scope.k(if (bitmap != null && isShowingSiteHome) bitmap else null)
+            this@scope.setValue(if (bitmap != null && isShowingSiteHome) bitmap else null)
         }
         this@scope.addSource(showingSiteHome, wrapped)
     }
@@ -75,7 +75,7 @@ object NavbarBackground {
     val uiEventsEnabled = MediatorLiveData<Boolean>().apply scope@{
 
         val autoObserver = Observer<Boolean> { showingSiteHome ->
-            this@scope.k(!showingSiteHome || siteHome.value == null)
+            this@scope.setValue(!showingSiteHome || siteHome.value == null)
         }
 
         this@scope.addSource(showingSiteHome, autoObserver)

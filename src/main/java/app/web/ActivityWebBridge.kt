@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import util.IntentHelper
+import app.utils.IntentHelper
 
 class ActivityWebBridge(
     private val coroutineScope: CoroutineScope,

@@ -29,7 +29,7 @@ import androidx.core.content.FileProvider
 import app.activity.ActivityLifecycleMonitor
 import app.activity.ActivityResult
 import app.audit.AppSettings
-import app.intents.IntentHelper
+import app.utils.IntentHelper
 import app.logging.Log
 import app.resources.ResourceProvider
 import app.utils.DialogHelper

@@ -26,6 +26,13 @@ class ContentRequestIntake internal constructor(
 
   val flow: SharedFlow<ContentConfigHolder> = mutableFlow.asSharedFlow()
 
+  /** The same flow, under the name the modal dialog collects. */
+  val requests: SharedFlow<ContentConfigHolder>
+    get() = flow
+
+  /** Hands a request to [handle], as the content runner does for a 600 response's Location. */
+  fun accept(contentRequest: ContentConfigHolder): ContentRequestResult = handle(contentRequest)
+
   fun handle(contentRequest: ContentConfigHolder): ContentRequestResult {
     Log.debug("handleContentRequest() $contentRequest")
 

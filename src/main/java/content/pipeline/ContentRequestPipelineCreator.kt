@@ -9,20 +9,28 @@ import app.routing.Route
 import content.stack.ContentRequestViewModelLookup
 import content.stack.ContentStack
 import content.stack.ContentStackUpdate
-import coroutines.CoroutineScope
-import flow.Flow
-import flow.FlowCollector
-import flow.OnEachFlow
-import flowops.FlowBuilders
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
-internal class ContentRequestPipelineCreator internal constructor(
+class ContentRequestPipelineCreator internal constructor(
   private val coroutineScope: CoroutineScope,
-  private val viewModelFactory: (isRoot: Boolean) -> ContentStack,
+  internal val viewModelFactory: (isRoot: Boolean) -> ContentStack,
   private val contentRequestSelector: (ContentStack) -> RequestHandlerInterceptPair,
-  private val onRequestCompleted: (ContentStack) -> RequestHandlerInterceptPair,
+  internal val onRequestCompleted: (ContentStack) -> RequestHandlerInterceptPair,
   private val tabContentRequestViewModelLookup: ContentRequestViewModelLookup,
   private val modalContentRequestViewModelLookup: ContentRequestViewModelLookup,
   ) {
+
+  /**
+   * The lookup of the modal pipeline, which the modal presenter hands to
+   * configContentStackAndContentIntake.
+   */
+  internal val contentStackConfig: ContentRequestViewModelLookup
+    get() = modalContentRequestViewModelLookup
 
   fun createIntake(contentRequestHandler: Route, renviTro: MutableRenviTro?): ContentRequestIntake {
     // An initial request exists only when renviTro and its externalUrl are both non-null.
@@ -45,8 +53,7 @@ internal class ContentRequestPipelineCreator internal constructor(
   fun configContentStackAndContentIntake(contentStack: ContentStack, intake: ContentRequestIntake, lookup: ContentRequestViewModelLookup) {
     // Collection runs in coroutineScope for as long as that scope lives, and each filtered update
     // is handled in order.
-    FlowBuilders.launchIn(
-      OnEachFlow(FilteredFlow(contentStack.stackFlow)) { contentRequestUpdate ->
+    FilteredFlow(contentStack.stackFlow.filterNotNull()).onEach { contentRequestUpdate ->
         lookup.removeEntries(contentRequestUpdate.removedContentRequests)
         val contentRequest = contentRequestUpdate.currentContentRequest
         if (contentRequest is WebContentRequest) {
@@ -60,9 +67,7 @@ internal class ContentRequestPipelineCreator internal constructor(
         } else {
           intake.handle(contentRequest)
         }
-      },
-      coroutineScope
-    )
+      }.launchIn(coroutineScope)
 
   }
 

@@ -12,5 +12,5 @@ class ExtendedPipeline internal constructor(
   intake: ContentRequestIntake,
   viewModel: ContentStack,
   javaScriptPostInterceptHelper: WebRequestObserver,
-  contentRequestInfo: MutableRenviTro,
+  contentRequestInfo: MutableRenviTro?,
 ) : PipelineBase(intake, viewModel, javaScriptPostInterceptHelper, contentRequestInfo)

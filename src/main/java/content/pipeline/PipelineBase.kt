@@ -11,5 +11,9 @@ open class PipelineBase internal constructor(
   val intake: ContentRequestIntake,
   val viewModel: ContentStack,
   val javaScriptPostInterceptHelper: WebRequestObserver,
-  val contentRequestInfo: MutableRenviTro
-)
+  val contentRequestInfo: MutableRenviTro?
+) {
+  /** The pipeline's stack, under the name the content runner reads. */
+  val stackViewModel: ContentStack
+    get() = viewModel
+}

@@ -4,7 +4,7 @@ import app.content.WebContentRequest
 import app.content.viewmodel.WebContentViewModel
 import kotlinx.coroutines.CoroutineScope
 
-internal class ContentEntryWithState (
+class ContentEntryWithState (
     val contentRequest: WebContentRequest,
     scope: CoroutineScope
 ) : StackEntry(contentRequest, scope) {
@@ -18,5 +18,9 @@ internal class ContentEntryWithState (
      * Keyed by its request, as ContentEntry is.
      */
     override val key
+        get() = contentRequest
+
+    /** The request this entry was made for, under the name the content runner reads. */
+    val request: WebContentRequest
         get() = contentRequest
 }

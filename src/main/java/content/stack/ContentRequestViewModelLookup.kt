@@ -126,6 +126,15 @@ class ContentRequestViewModelLookup(
         )
     }
 
+    /** The entry of [contentRequest], created on first use (see [findInCache]). */
+    suspend fun lookup(contentRequest: ContentConfigHolder): StackEntry = findInCache(contentRequest)
+
+    /** Drops the entries of [contentRequests] (see [removeEntries]). */
+    suspend fun remove(contentRequests: Collection<ContentConfigHolder>) = removeEntries(contentRequests)
+
+    /** Drops every entry (see [clearEntries]). */
+    suspend fun clear() = clearEntries()
+
     suspend fun submit(
         command: GetCommand
     ): StackEntry {

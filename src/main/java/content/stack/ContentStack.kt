@@ -21,7 +21,7 @@ class ContentStack(
 ) : Condition {
 
     internal val stackState: MutableStateFlow<ContentStackUpdate?> = MutableStateFlow(null)
-    private val stackFlow: SharedFlow<ContentStackUpdate?> =
+    internal val stackFlow: SharedFlow<ContentStackUpdate?> =
         stackState.shareIn(coroutineScope, SharingStarted.Eagerly, 0)
     /**
      * Null states are skipped, so the size stays 0 until the first update.

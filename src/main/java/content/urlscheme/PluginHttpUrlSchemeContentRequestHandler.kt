@@ -8,7 +8,7 @@ import app.logging.AppLog
 import app.routing.Route
 import app.routing.logRequest
 import app.routing.matchesScheme
-import app.ui.AppActivity
+import androidx.appcompat.app.AppCompatActivity as AppActivity
 import content.pipeline.ContentRequestResult
 import kotlinx.coroutines.CoroutineScope
 

@@ -2,19 +2,16 @@ package content.urlscheme
 
 import app.content.ContentDownloader
 import app.content.WebContentRequest
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound function reference to [ContentDownloader.startDownload].
+ * Bound function reference to [ContentDownloader.requestDownload].
  */
-internal class StartDownloadFunction(contentDownloader: Any?) :
-  FunctionReferenceImpl(1, contentDownloader, ContentDownloader::class.java, "startDownload", "startDownload(Lmodolabs/tordelor/content/WebContentRequest;)Z", 0),
-  Function1<WebContentRequest, Boolean> {
+internal class StartDownloadFunction(private val receiver: ContentDownloader) :
+  (WebContentRequest) -> Boolean {
   /**
-   * Casts the bound receiver to ContentDownloader; a receiver of another type throws
-   * ClassCastException on the first call.
+   * False when the request has no URL to download; true once the download is started.
    */
   public override fun invoke(p0: WebContentRequest): Boolean {
-    return (receiver as ContentDownloader).startDownload(p0)
+    return receiver.requestDownload(p0)
   }
 }

@@ -2,7 +2,7 @@ package login.renvitro
 
 import android.content.Context
 import android.content.Intent
-import app.intent.IntentHelper
+import app.utils.IntentHelper
 import app.renvitro.MutableRenviTro
 import app.utils.LoginUrlHelper
 import edu.sfsu.m.R

@@ -14,7 +14,7 @@ import app.content.WebContentRequest
 import androidx.appcompat.app.AppCompatActivity
 import edu.sfsu.m.R
 import external.ActivityCallbacks
-import external.IntentHelper
+import app.utils.IntentHelper
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow

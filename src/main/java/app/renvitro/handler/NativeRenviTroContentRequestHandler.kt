@@ -2,7 +2,7 @@ package app.renvitro.handler
 
 import app.content.WebContentRequest
 import androidx.appcompat.app.AppCompatActivity
-import external.IntentHelper
+import app.utils.IntentHelper
 import logging.Logger
 import content.pipeline.ContentRequestResult
 import app.routing.Route

@@ -7,7 +7,7 @@ import app.plugin.model.ActivityPlugin
 import app.routing.Route
 import content.pipeline.ContentRequestResult
 import androidx.appcompat.app.AppCompatActivity
-import intents.IntentHelper
+import app.utils.IntentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger
