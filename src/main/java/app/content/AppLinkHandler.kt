@@ -1,7 +1,7 @@
 package app.content
 
 import app.api.sequencer.HelloApiResponse
-import api.TabNavigation
+import app.api.sequencer.Tabbed as TabNavigation
 import biometric.LoginState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -16,10 +16,14 @@ class AppLinkHandler(
     val coroutineScope: CoroutineScope,
     val hello: Flow<HelloApiResponse>,
     loginRequestState: Flow<LoginState>,
-    val onTabSelected: ((Int, TabContent) -> Unit)?,
-    val onIndexChanged: ((Int) -> Unit)?
+    val onTabSelected: (Int, WebContentRequest) -> Unit,
+    val onIndexChanged: (Int) -> Unit
 ) {
     val loginRequestState = loginRequestState
+
+    /** The scope app links are handled in. */
+    val scope: CoroutineScope
+        get() = coroutineScope
     /**
      * Resolves a RenviTro to a 0-based tab index, or 0 if it's not a messaging link
      * or no messaging tab is found.
@@ -48,10 +52,10 @@ class AppLinkHandler(
 
         // An empty hello flow likewise makes first() throw.
         val helloResponse = hello.distinctUntilChanged().first()
-        val navigation = helloResponse.navigation
+        val navigation = helloResponse.tabConfiguration
         if (navigation !is TabNavigation) return null
         // Matches the first tab whose id is exactly "messaging"; -1 becomes null.
-        val index = navigation.tabs.indexOfFirst { it.id == "messaging" }
+        val index = navigation.tabInfos.indexOfFirst { it.id == "messaging" }
         return if (index >= 0) index else null
     }
 }

@@ -1,5 +1,7 @@
 package app.content
 
+import app.content.ConnectivitySnackbarViewModel as ConnectivityMessageViewModel
+
 internal class ConnectivityRefreshLambda(
     private val viewModel: ConnectivityMessageViewModel
 ) {

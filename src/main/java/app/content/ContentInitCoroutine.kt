@@ -8,6 +8,6 @@ internal fun contentInitCoroutine(result: PipelineState, initializer: Modo4Conte
     // The index is read before launching, so the tab gets the call-time value, written on the main
     // thread.
     initializer.coroutineScope.launch(Dispatchers.Main) {
-        initializer.contentTabBottomNavigationViewModel.selectedTabIndex.value = initial
+        initializer.contentTabBottomNavigationViewModel.selectedIndex.value = initial
     }
 }

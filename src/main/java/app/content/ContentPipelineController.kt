@@ -12,8 +12,8 @@ import app.content.viewmodel.WebContentViewModel
 import app.content.viewmodel.WebViewViewModel
 import content.pipeline.ExtendedPipeline
 import app.menu.BaseMenuViewModel
-import app.support.NavigationViewModel
-import content.pipeline.ErrorHandler
+import app.navigation.NavigationViewModel
+import errors.ErrorHandler
 import content.stack.ContentRequestViewModelLookup
 import edu.sfsu.m.R
 import kotlinx.coroutines.CoroutineScope
@@ -21,6 +21,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -30,15 +32,15 @@ import kotlinx.coroutines.plus
  * Tracks the pipeline state and the web content of the selected tab, and runs
  * content requests for pipelines.
  */
-internal class ContentPipelineController(
+class ContentPipelineController(
     coroutineScope: CoroutineScope,
     pipelineState: Flow<PipelineState>,
-    private val tabbedContentViewModel: TabbedContentViewModel,
-    private val hostProvider: () -> NavigationViewModel,
+    internal val tabbedContentViewModel: TabbedContentViewModel,
+    internal val hostProvider: () -> NavigationViewModel,
     private val refreshRequests: Flow<Unit>,
-    private val activityLifecycleMonitor: ActivityLifecycleMonitor,
+    internal val activityLifecycleMonitor: ActivityLifecycleMonitor,
     private val contentRequestRunner: ContentRequestRunner,
-    private val contentRequestErrorHandler: ErrorHandler,
+    internal val contentRequestErrorHandler: ErrorHandler,
     private val contentRequestViewModelLookup: ContentRequestViewModelLookup
 ) : Condition {
 
@@ -51,33 +53,47 @@ internal class ContentPipelineController(
     val pipelineState: StateFlow<PipelineState> = pipelineState
         .stateIn(coroutineScope, SharingStarted.Eagerly, PipelineState(emptyList(), -1))
 
+    /** The lookup of the pipelines' stack entries, which a new set of pipelines clears. */
+    internal val _contentRequestViewModelLookup: ContentRequestViewModelLookup
+        get() = contentRequestViewModelLookup
+
     /** Per-pipeline view models. */
-    private var pipelines: List<PipelineViewModel> = emptyList()
+    internal var pipelines: List<PipelineViewModel> = emptyList()
 
     /**
      * Web view model of the content shown in the selected tab, or null when
      * that content is not web content.
      */
     val contentState: StateFlow<WebViewViewModel?> =
-        tabbedContentViewModel.selectedViewModel
-            .switchMap { if (it is ContentViewModel) it.currentViewModel else liveData<BaseMenuViewModel> { } }
+        tabbedContentViewModel.currentPage
+            .switchMap { if (it is ContentViewModel) it.items else liveData<BaseMenuViewModel?> { } }
             .asFlow()
             .map { (it as? WebContentViewModel)?.webViewModel }
             .stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
-    private suspend fun runPipeline(request: ContentConfigHolder, viewModel: PipelineViewModel) {
+    init {
+        // Each new pipeline state replaces the pages and runs its pipelines; a newer state cancels
+        // the runs of the one before.
+        this.scope.launch {
+            this@ContentPipelineController.pipelineState.collectLatest {
+                coroutineScope { PipelineUpdateCoroutine(this@ContentPipelineController, it)(this) }
+            }
+        }
+    }
+
+    internal suspend fun runPipeline(request: ContentConfigHolder, viewModel: PipelineViewModel) {
         // The lookup happens before the loading flag is set, so a lookup failure leaves the flag
         // untouched.
         val stackEntry = contentRequestViewModelLookup.findInCache(request)
         viewModel.isLoadingContent = true
         try {
-            // Both trailing callbacks ignore their arguments, and the host is fetched fresh each
+            // The link callback ignores its argument; the full screen container is looked up each
             // time the runner asks for it.
-            contentRequestRunner.runContentRequest(stackEntry, viewModel.contentViewModel, viewModel.pipeline, { hostProvider() }, { _, _ -> }, { })
+            contentRequestRunner.runContentRequest(stackEntry, viewModel.contentViewModel, viewModel.pipeline, ActivePipelineCheck(this), FullScreenContainerFunction(this)::invoke, { })
         } catch (e: Throwable) {
             // The error is handled in the stack entry's scope and not awaited here.
             stackEntry.scope.launch {
-                contentRequestErrorHandler.handleContentError(e, this@ContentPipelineController)
+                HandleContentErrorLambda(this@ContentPipelineController, e)()
             }
         } finally {
             // Cleared after success or failure, even if the launched error handler is still

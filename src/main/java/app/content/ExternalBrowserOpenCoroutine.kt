@@ -1,6 +1,6 @@
 package app.content
 
-import activity.Activity2
+import androidx.appcompat.app.AppCompatActivity as Activity2
 import android.content.Intent
 import android.net.Uri
 

@@ -11,7 +11,7 @@ class FullScreenContainerFunction(
      * Returns null when no activity is current or its layout lacks the custom view container.
      */
     operator fun invoke(): ViewGroup? {
-        val activity = owner.activityLifecycleMonitor.getCurrentActivity()
+        val activity = owner.activityLifecycleMonitor.currentActivity
         return activity?.findViewById<ViewGroup>(R.id.screen_view_model_custom_view)
     }
 }

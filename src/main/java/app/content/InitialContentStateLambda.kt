@@ -10,7 +10,7 @@ class InitialContentStateLambda(
 
     suspend operator fun invoke(response: LoginApiResponse) {
         val nextContentRequest =
-            response.returnUrl?.let { WebContentRequest.FACTORY.create(it) }
+            response.returnUrl?.let { WebContentRequest.create(it) }
         val isLogout = response.actionType == LoginApiResponse.ACTIONTYPE_LOGOUT
         // A return URL on a non-logout response refreshes inactive pipelines and loads that URL; a
         // logout or a missing URL resets the pipelines instead.

@@ -4,22 +4,22 @@ import android.text.TextUtils
 import app.api.sequencer.SentinelState
 import app.api.sequencer.Tabbed
 import app.audit.AppSettings
+import app.navigation.NavigationViewModel
 import app.content.viewmodel.SplashViewModel
-import app.renvitro.RenviTroConfig
 import app.renvitro.RenviTroImpl
 import tordelor.site.TordelorSite
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class InitializeContentCoroutine(
+internal class InitializeContentCoroutine(
 	private val viewModel: ContentLoader,
 	private val callback: NavigationViewModel
 ) {
 	suspend operator fun invoke() {
 		// Runs for every response for as long as the flow is collected. A thrown exception ends
 		// the collection.
-		viewModel.apiSequencer.responses.collect { response ->
+		viewModel.apiSequencer.hello.collect { response ->
 			if (response == null) {
 				// LiveData values are set on the main thread. A null response shows the splash
 				// screen.
@@ -59,7 +59,7 @@ private class InitializeContentCoroutine(
 					RenviTroConfig.getBaseUrl,
 					RenviTroConfig.getApplicationId
 				)
-				TordelorSite.setHomeUrl(renviTro.getExternalUrl())
+				TordelorSite.setHomeUrl(renviTro.externalUrl)
 			} else {
 				TordelorSite.setHomeUrl(null)
 			}

@@ -8,8 +8,8 @@ class InitializeFlowLambda(private val loader: ContentLoader) {
      * completes.
      */
     suspend operator fun invoke() {
-        loader.siteRequestRepository.getUpdates().collect {
-            loader.modalContentPresenter.clear()
+        loader.siteRequestRepository.readOnlyUrlEvents.collect {
+            loader.modalContentPresenter.dismiss()
         }
     }
 }

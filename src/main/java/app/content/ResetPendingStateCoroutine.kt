@@ -2,7 +2,7 @@ package app.content
 
 import app.api.sequencer.LoginApiResponse
 
-private class ResetPendingStateCoroutine(private val loader: ContentLoader) {
+internal class ResetPendingStateCoroutine(private val loader: ContentLoader) {
 	/**
 	 * Any login response clears the pending root URL, whatever it contains.
 	 */

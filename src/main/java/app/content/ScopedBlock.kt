@@ -1,6 +1,6 @@
 package app.content
 
-import app.activity.Activity2
+import androidx.appcompat.app.AppCompatActivity as Activity2
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -24,10 +24,10 @@ class ToolbarImageUrlsCoroutine() {
           // b0 is not in the check above, so a missing application id throws
           // UninitializedPropertyAccessException here.
           RenviTroImpl(
-            path = navBarImage,
-            appUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            appId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            originalUrl = navBarImage,
+            getAppUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            getBaseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            getApplicationId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
           )
         } else {
           null
@@ -41,10 +41,10 @@ class ToolbarImageUrlsCoroutine() {
       listOf(
         if (url != null) {
           RenviTroImpl(
-            path = url,
-            appUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
-            baseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
-            appId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
+            originalUrl = url,
+            getAppUrl = RenviTroCreator.getAppUrl ?: throw UninitializedPropertyAccessException("lateinit property getAppUrl has not been initialized"),
+            getBaseUrl = RenviTroCreator.getBaseUrl ?: throw UninitializedPropertyAccessException("lateinit property getBaseUrl has not been initialized"),
+            getApplicationId = RenviTroCreator.getApplicationId ?: throw UninitializedPropertyAccessException("lateinit property getApplicationId has not been initialized")
           )
         } else {
           null

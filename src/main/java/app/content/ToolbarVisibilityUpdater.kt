@@ -5,7 +5,7 @@ import app.navigation.NavigationViewModel
 internal class ToolbarVisibilityUpdater(private val toolbarController: NavigationViewModel) {
 
     fun update(toolbarVisible: Boolean) {
-        // The controller stores a hidden flag, so visibility is inverted first.
-        toolbarController.toolbarHidden.l(!toolbarVisible)
+        // The view model holds the visible flag the toolbar layout reads; posted, so any thread may call.
+        toolbarController.isVisible.postValue(toolbarVisible)
     }
 }
