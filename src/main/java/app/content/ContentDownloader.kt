@@ -128,4 +128,7 @@ class ContentDownloader(
             }
         }
     }
+
+    /** requestDownload under the name the download handlers call. */
+    fun startDownload(contentRequest: WebContentRequest): Boolean = requestDownload(contentRequest)
 }

@@ -6,4 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds a suspend block yielding an Activity2 together with a CoroutineScope.
  */
-class ScopedBlock(val coroutineScope: CoroutineScope, val block: suspend () -> Activity2)
+class ScopedBlock(val coroutineScope: CoroutineScope, val block: suspend () -> Activity2) {
+    val scope: CoroutineScope get() = coroutineScope
+}

@@ -16,6 +16,21 @@ data class WebContentRequest(
     val initialRenviTro: MutableRenviTro = renviTro,
 ) : ContentConfigHolder(renviTro, contentStackManipulation) {
 
+    /**
+     * A request for a link the app opens itself: loaded in place, from the given bridge and
+     * referring request, by the given initiator.
+     */
+    constructor(
+        renviTro: MutableRenviTro,
+        requestParams: HttpRequestParams,
+        javaScriptWebBridge: JavaScriptCallbackHost?,
+        referringContentRequest: ContentConfigHolder?,
+        requestInitiator: Int,
+    ) : this(renviTro, requestParams, ContentEvent.LoadedEvent, javaScriptWebBridge, referringContentRequest, requestInitiator)
+
+    /** The request's HTTP parameters, under the name the composition root reads. */
+    val urlRequest: HttpRequestParams get() = requestParams
+
     override val navigator: ContentEvent get() = contentStackManipulation
     override val parameters: MutableRenviTro get() = renviTro
 
@@ -53,6 +68,9 @@ data class WebContentRequest(
             "requestInitiator=${RequestInitiatorNames.nameOf(requestInitiator)}, initialRenviTro=$initialRenviTro)"
 
     companion object Factory {
+        /** The factory itself, under the name its Kotlin callers use. */
+        val FACTORY get() = this
+
         fun create(url: String): WebContentRequest? {
             val getAppUrl = RenviTroCreator.getAppUrl
             // Missing setup throws, whereas an unusable url only makes this return null below.

@@ -14,6 +14,6 @@ internal class ContentViewLauncher(private val dependencies: EntryPointDependenc
         EntryPointDependenciesImpl.createContentRequestHandler(
             dependencies,
             it,
-            ContentShowRef3(dependencies.modalContentPresenter())
+            ContentShowRef3(dependencies.modalContentPresenter())::invoke
         )
 }

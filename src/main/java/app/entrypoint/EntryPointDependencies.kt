@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Services handed to the entry point: what TordelorApplication starts and what the content
  * activity takes from the graph.
  */
-internal interface EntryPointDependencies {
+interface EntryPointDependencies {
     fun connectivityViewModel(): ConnectivitySnackbarViewModel
     fun getCacheService(): DeviceMetadataRepository
     fun appLinkHandler(): AppLinkHandler

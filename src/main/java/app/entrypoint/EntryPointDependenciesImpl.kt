@@ -93,6 +93,17 @@ import launchers.DefaultUrlLauncher
 import launchers.FallbackUrlLauncher
 import launchers.UrlLauncher
 import links.Link
+import links.url
+import core.toRenviTro
+import api.clear
+import session.enabled
+import session.globalPreferencesProvider
+import session.appLockProvider
+import app.api.sequencer.LocateSiteApiRequestBase
+import biometric.LoginUrlWithOptionalOverriddenReturnUrl
+import app.api.sequencer.ApiRequests
+import app.auth.PageRefreshOptions
+import app.auth.UpdatedContentMessageRequest
 import location.BestServiceLocationProvider as DeviceLocationProvider
 import location.LocationSwitchDialogHandler as LocationPromptHandler
 import location.LocationProvider
@@ -108,7 +119,7 @@ import monitoring.MonitoringState
 import app.content.viewmodel.TabbedContentViewModel as NavigationConfig
 import navigation.NavigationController
 import navigation.NavigationMenu
-import app.navigation.NavigationState
+import navigation.NavigationState
 import app.network.ConnectionState
 import app.network.networkStatusChanges
 import notice.NoticeController
@@ -117,6 +128,8 @@ import plugins.PluginRequest
 import plugins.PluginResultAction
 import plugins.PluginResultCollector
 import plugins.PluginResultsHolder
+import plugins.pluginResults
+import plugins.scope
 import app.audit.AppSettings.getGlobalPreferences
 import requestfilters.ApiRequestFilter
 import requestfilters.CompositeRequestFilter
@@ -200,9 +213,9 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     /**
      * Holds null until a request is recorded.
      */
-    val currentRequestState = MutableStateFlow<Any?>(null)
+    val currentRequestState = MutableStateFlow<LoginUrlWithOptionalOverriddenReturnUrl?>(null)
 
-    val renviTroEvents = MutableSharedFlow<Any>()
+    val renviTroEvents = MutableSharedFlow<LocateSiteApiRequestBase>()
 
     val pageStateChangeGarleLixKgoUrls = MutableSharedFlow<MutableRenviTro>()
 
@@ -274,9 +287,9 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
         NetworkStatusPresenter(networkStatus, appResources, coroutineScope + Dispatchers.Main)
     }
 
-    val contentEvents = MutableSharedFlow<Any>()
+    val contentEvents = MutableSharedFlow<PageRefreshOptions>()
 
-    val navigationEvents = MutableSharedFlow<Any>()
+    val navigationEvents = MutableSharedFlow<UpdatedContentMessageRequest>()
 
     val contentRouter by lazy {
         ContentRouter(
@@ -657,4 +670,37 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     override fun screenViewModel(): ScreenViewModel = mainContentCoordinator.screenViewModel
 
     override fun contentController(): ContentController = mainContentCoordinator.contentController
+
+    /** Parameters of the device's registration with the messaging server, from the push token. */
+    val messagingRegistrationParams = MutableSharedFlow<ApiRequests.MessagingRequestParams>(replay = 1)
+
+    val scope get() = coroutineScope
+    val sessionCleaner = lazy { apiCache }
+    val preferencesRepo get() = appSettings
+    val eventSender: Flow<ActivityEvent> get() = activityEvents
+    val eventChannelA get() = renviTroEvents
+    val loginUrlState get() = currentRequestState
+    val contentProcessor get() = contentRequestDispatcher.manager
+    val activityHolder get() = activityLifecycleMonitor
+
+    fun activityLifecycleMonitor() = activityLifecycleMonitor
+    fun getLocationProvider() = locationProvider
+    fun contentPipeline() = contentRequestDispatcher.manager
+    fun modalContentPresenter() = primaryContentDisplay
+    fun getSecondaryViewer() = secondaryContentDisplay
+    fun getLoginResultSource() = primaryContentDisplay
+    fun getOfflineNotice() = noticeController
+
+    companion object {
+        fun createContentRequestHandler(
+            dependencies: EntryPointDependenciesImpl,
+            contentStack: ContentStack,
+            onNavigationRequest: ((NavigationRequest) -> Unit)?,
+        ) = dependencies.createContentPipeline(contentStack, onNavigationRequest)
+
+        fun getResourceProvider(dependencies: EntryPointDependenciesImpl) = dependencies.appResources
+
+        suspend fun requestNativeContentFromPlugin(dependencies: EntryPointDependenciesImpl, request: NavigationRequest) =
+            dependencies.emitPluginRequest(request)
+    }
 }

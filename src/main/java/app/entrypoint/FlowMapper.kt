@@ -1,6 +1,8 @@
 package app.entrypoint
 
 import kotlinx.coroutines.flow.Flow
+import theme.NavigationMenuTheme
+import theme.SiteTheme
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

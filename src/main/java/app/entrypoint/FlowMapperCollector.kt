@@ -1,6 +1,8 @@
 package app.entrypoint
 
 import kotlinx.coroutines.flow.FlowCollector
+import theme.NavigationMenuTheme
+import theme.SiteTheme
 
 internal class FlowMapperCollector(
     private val collector: FlowCollector<NavigationMenuTheme?>,

@@ -6,6 +6,6 @@ import app.audit.AppSettings
 /**
  * Looks up global preferences on every call; nothing is cached here.
  */
-private class GlobalPreferencesProvider : Function0<SharedPreferences> {
+object GlobalPreferencesProvider : Function0<SharedPreferences> {
     override fun invoke(): SharedPreferences = AppSettings.getGlobalPreferences()
 }

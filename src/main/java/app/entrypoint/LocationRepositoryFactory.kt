@@ -1,6 +1,6 @@
 package app.entrypoint
 
-import app.location.LocationProviderLocationRepository
+import location.LocationProviderLocationRepository
 import location.LocationRequestConfig
 
 internal class LocationRepositoryFactory(

@@ -8,7 +8,7 @@ import theme.SiteTheme
 /**
  * Cold flow: each collect subscribes upstream anew and maps every theme.
  */
-private class MappedFlow(
+internal class MappedFlow(
     private val upstream: Flow<SiteTheme?>,
 ) : Flow<BottomTabBarTheme?> {
     override suspend fun collect(collector: FlowCollector<BottomTabBarTheme?>) {

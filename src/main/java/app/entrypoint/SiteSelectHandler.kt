@@ -3,7 +3,7 @@ package app.entrypoint
 import app.content.WebContentRequest
 import app.renvitro.MutableRenviTro
 
-private class SiteSelectHandler(
+internal class SiteSelectHandler(
     private val owner: EntryPointDependenciesImpl,
 ) : Function1<MutableRenviTro, Unit> {
     override fun invoke(renviTro: MutableRenviTro) {

@@ -8,7 +8,7 @@ import theme.SiteTheme
 /**
  * Cold flow: each collect subscribes upstream anew and maps every response.
  */
-private class ThemeFlow(
+internal class ThemeFlow(
     private val upstream: Flow<SiteConfigApiResponse?>,
 ) : Flow<SiteTheme?> {
     override suspend fun collect(collector: FlowCollector<SiteTheme?>) {

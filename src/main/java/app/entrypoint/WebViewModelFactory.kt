@@ -1,6 +1,7 @@
 package app.entrypoint
 
 import app.web.ActivityWebBridge
+import app.webbridge.JavaScriptCallbackPayload
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,11 +14,11 @@ internal class WebViewModelFactory(private val dependencies: EntryPointDependenc
      */
     operator fun invoke(
         viewModelScope: CoroutineScope,
-        onNewJavaScriptCallbackPayload: (String?) -> Unit
+        onNewJavaScriptCallbackPayload: (JavaScriptCallbackPayload) -> Unit
     ) = ActivityWebBridge(
         viewModelScope,
         dependencies.eventSender,
         onNewJavaScriptCallbackPayload,
-        ActivityGetterRef6(dependencies.activityLifecycleMonitor())
+        ActivityGetterRef6(dependencies.activityLifecycleMonitor())::invoke
     )
 }

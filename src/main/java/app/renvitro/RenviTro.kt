@@ -39,6 +39,9 @@ interface RenviTro {
     val hasAbsoluteNavigationParent: Boolean
 
     val allParameters: Map<String, List<String>>
+
+    /** Every query parameter with its values. */
+    fun parameters(): Map<String, List<String>> = allParameters
     val internalParameters: Map<String, List<String>>
 
     fun isType(value: String): Boolean

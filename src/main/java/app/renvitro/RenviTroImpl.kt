@@ -120,6 +120,12 @@ class RenviTroImpl(
      */
     fun build(): String? = externalUrl
 
+    /** Sets a parameter: the navigation parent replaces the one there, any other key is added. */
+    fun setParameter(key: String, value: String) =
+        if (key == "_renvitro_navigationparent") removeParameter(value) else putParameter(key, value)
+
+    fun getAbsoluteUrl(): String? = absoluteUrl
+
     override fun toString(): String {
         return "RenviTroImpl(innerRenviTro=$innerRenviTro)"
     }

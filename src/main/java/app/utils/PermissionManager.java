@@ -84,4 +84,14 @@ public final class PermissionManager {
         pendingRequests.add(permissionRequest);
         ActivityCompat.requestPermissions(activity, permissions, permissionRequest.requestCode);
     }
+
+    /** requestPermission under the name the content activity calls. */
+    public static void request(AppCompatActivity activity, String permission, PermissionRequest.PermissionCallback permissionCallback) {
+        requestPermission(activity, permission, permissionCallback);
+    }
+
+    /** onPermissionResult under the name of the activity callback that forwards it. */
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        onPermissionResult(requestCode, grantResults);
+    }
 }

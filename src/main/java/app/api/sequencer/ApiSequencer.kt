@@ -691,4 +691,23 @@ class ApiSequencer(
             DeviceIdentity.deviceId = deviceId
         }
     }
+
+    /** The sites list for the site-switch links, empty until the first one arrives. */
+    val session: StateFlow<SitesApiResponse> = sites.map { it ?: SitesApiResponse(emptyList(), emptyList()) }
+        .stateIn(coroutineScope, SharingStarted.Eagerly, SitesApiResponse(emptyList(), emptyList()))
+
+    /** The hello the content was last built from; cleared so nothing from before a sign-out shows while a reload runs. */
+    val currentContent = MutableStateFlow<HelloApiResponse?>(null)
+
+    /** Set to ask for a new hello; cleared as soon as the request is made. */
+    val reloadRequested = MutableStateFlow(false).also { flag ->
+        coroutineScope.launch {
+            flag.collect { requested ->
+                if (requested) {
+                    flag.value = false
+                    refreshRequests.tryEmit(Unit)
+                }
+            }
+        }
+    }
 }

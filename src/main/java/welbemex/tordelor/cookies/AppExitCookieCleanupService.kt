@@ -66,8 +66,13 @@ class AppExitCookieCleanupService : Service() {
         var running = false
             private set
 
+        val isRunning: Boolean get() = running
+
         init {
             LogSetup.register("AppExitCookieCleanupService")
         }
     }
 }
+
+/** The WebView cookie manager the adapter shares. */
+private fun CookieJarAdapter.getWebViewCookieManager() = webViewCookieManager
