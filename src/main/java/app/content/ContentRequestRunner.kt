@@ -3,17 +3,19 @@ package app.content
 import android.view.ViewGroup
 import app.auth.HttpRequestParams
 import app.auth.HttpRequestRunnerFactory
+import app.auth.run
 import app.content.error.NetworkErrorHandler
 import app.content.viewmodel.ContentViewModel
-import app.content.viewmodel.WebContentViewModelCreator
+import app.content.viewmodel.WebContentViewModelDependencies as WebContentViewModelCreator
 import app.http.getMimeType
 import app.http.hasRedirect
+import app.http.raw
 import app.renvitro.RenviTroCreator
 import app.network.HttpResponse
 import app.resources.ResourceProvider
 import app.snackbar.TransientMessageHelper
 import content.nativecontent.NativeContent
-import content.pipeline.Pipeline
+import content.pipeline.PipelineBase as Pipeline
 import content.stack.ContentEntryWithState
 import content.stack.StackEntry
 import edu.sfsu.m.R
@@ -76,7 +78,7 @@ class ContentRequestRunner(
         stackEntry: StackEntry,
         pipeline: Pipeline,
     ) {
-        viewModel.menu.addMenuItemViewModel(nativeContent.menuItemViewModel)
+        viewModel.items.value = nativeContent.menuItemViewModel
         pipeline.stackViewModel
             .onContentRequest(stackEntry.key)
         onLinkClicked(nativeContent.contentItem.url)
@@ -127,7 +129,7 @@ class ContentRequestRunner(
                     // This shadows the outer contentRequest, so the current request stays
                     // unchanged.
                     val contentRequest = WebContentRequest(
-                        url = RenviTroCreator.create(it),
+                        renviTro = RenviTroCreator.create(it) ?: return@let,
                         requestParams = HttpRequestParams(it),
                     )
 
@@ -154,7 +156,7 @@ class ContentRequestRunner(
                         // the one originally asked for.
                         val redirectUrl = response.request.url.raw
                         contentRequest = contentRequest.copy(
-                            url = RenviTroCreator.create(redirectUrl)!!,
+                            renviTro = RenviTroCreator.create(redirectUrl)!!,
                             requestParams = HttpRequestParams(redirectUrl),
                         )
                     }
@@ -259,5 +261,20 @@ class ContentRequestRunner(
         }
 
         return false
+    }
+
+    /**
+     * [runContentRequest] under the name the content dialog calls, whose link callback takes only
+     * non-null links.
+     */
+    suspend fun execute(
+        stackEntry: StackEntry,
+        viewModel: ContentViewModel,
+        pipeline: Pipeline,
+        isActivePipeline: (Pipeline) -> Boolean,
+        getFullScreenViewContainer: () -> ViewGroup?,
+        onLinkClicked: suspend (referringLink: String) -> Unit,
+    ): Boolean = runContentRequest(stackEntry, viewModel, pipeline, isActivePipeline, getFullScreenViewContainer) {
+        it?.let { link -> onLinkClicked(link) }
     }
 }
