@@ -133,6 +133,7 @@ import plugins.scope
 import app.audit.AppSettings.getGlobalPreferences
 import requestfilters.ApiRequestFilter
 import requestfilters.CompositeRequestFilter
+import requestfilters.DefaultRequestFilter
 import app.resources.ResourceProvider as AppResources
 import content.pipeline.ContentRequestPipelineCreator as ContentRouter
 import session.SessionManager

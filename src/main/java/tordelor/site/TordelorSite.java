@@ -606,4 +606,9 @@ public final class TordelorSite {
     public final String toString() {
         return (baseUrl != null ? baseUrl : "NO BASE URL") + " (" + super.toString() + ")";
     }
+
+    /** Sets the home page of the site; null clears it. */
+    public static void setHomeUrl(String url) {
+        homeUrl = url;
+    }
 }

@@ -1,0 +1,90 @@
+package welbemex.tordelor
+
+import android.webkit.WebView
+import android.view.View
+import android.view.ViewGroup
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.ModuleActivity
+import welbemex.tordelor.application.TordelorApplication
+import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
+import java.util.Collections
+
+/**
+ * The app from its launcher against the stand-in site's data, served at the manifest's
+ * TordelorURL (this machine, port 8080): hello, then the first tab's home page in its WebView.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TordelorApplication::class)
+class StartTest {
+    companion object {
+        private val server = MockWebServer()
+        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+        @JvmStatic
+        @BeforeClass
+        fun serveSite() {
+            val base = "http://127.0.0.1:8080"
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val path = request.requestUrl!!.encodedPath
+                    paths += path
+                    val name = path.substringAfterLast('/')
+                    val data = File("stubs/site/data/$name")
+                    if (data.exists()) {
+                        val json = ObjectMapper().readTree(data.readText().replace("{base}", base)) as ObjectNode
+                        return MockResponse().setBody(json.toString())
+                    }
+                    val page = File("stubs/site/pages/$name.html")
+                    if (page.exists()) {
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
+                    }
+                    return MockResponse().setResponseCode(404)
+                }
+            }
+            server.start(8080)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSite() = server.shutdown()
+    }
+
+    @Test
+    fun launcherLoadsTheHomePage() {
+        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
+        var loaded: String? = null
+        val deadline = System.currentTimeMillis() + 20_000
+        while (loaded == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+            loaded = find(activity.window.decorView)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }
+        }
+        assertTrue(paths.toString(), paths.any { it.endsWith("/tordelor/hello.json") })
+        assertTrue(paths.toString(), "/home" in paths)
+        assertTrue(loaded.toString(), loaded?.contains("<html") == true)
+    }
+
+    private fun find(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+}
