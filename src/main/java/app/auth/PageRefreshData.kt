@@ -3,4 +3,9 @@ package app.auth
 /**
  * Raw page data with its base URL, content type and encoding.
  */
-data class PageRefreshData(val baseUrl: String, val data: String, val contentType: String, val encoding: String)
+data class PageRefreshData(
+    @JvmField val baseUrl: String,
+    @JvmField val data: String,
+    @JvmField val contentType: String,
+    @JvmField val encoding: String,
+)

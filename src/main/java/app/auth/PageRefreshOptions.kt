@@ -3,4 +3,7 @@ package app.auth
 /**
  * Argument of RefreshHeaderCallbacks.updateContent; pairs page options with refresh data.
  */
-data class PageRefreshOptions(val pageOptions: PageOptions, val pageRefreshData: PageRefreshData)
+data class PageRefreshOptions(
+    @JvmField val pageOptions: PageOptions,
+    @JvmField val pageRefreshData: PageRefreshData,
+)

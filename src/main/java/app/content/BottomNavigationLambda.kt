@@ -18,7 +18,7 @@ internal class BottomNavigationLambda(private val owner: ContentLoader, private 
             val tabTitle = tabConfiguration.contentTabConfiguration.tabTitle
 
             // Tabs without a TabIcons entry get null icons instead of failing.
-            MenuItem2(index, tabTitle, icons?.defaultIcon?.let { viewModel.iconResolver(it) }, icons?.activeIcon?.let { viewModel.iconResolver(it) }, SelectedMenuItemHandler(viewModel))
+            MenuItem2(index, tabTitle, icons?.default?.let { viewModel.iconResolver(it) }, icons?.active?.let { viewModel.iconResolver(it) }, SelectedMenuItemHandler(viewModel))
         }
         viewModel.bottomNavigationViewModel.menuItems.value = menuItems
         // Badge flows are combined in the same order as the menu items they belong to.

@@ -10,4 +10,10 @@ interface WebViewNavigation {
     fun goForward()
     fun canGoForward(): Boolean
     fun reload()
+
+    companion object {
+        /** Navigation for when there is no page: see [EmptyWebViewNavigation]. */
+        @JvmField
+        val empty: WebViewNavigation = EmptyWebViewNavigation
+    }
 }

@@ -20,6 +20,9 @@ class ContentStack(
     private val resolver: NavigationResolver,
 ) : Condition {
 
+    /** The scope the stack's own updates run in; callers launch stack changes in it too. */
+    val scope: CoroutineScope get() = coroutineScope
+
     internal val stackState: MutableStateFlow<ContentStackUpdate?> = MutableStateFlow(null)
     internal val stackFlow: SharedFlow<ContentStackUpdate?> =
         stackState.shareIn(coroutineScope, SharingStarted.Eagerly, 0)

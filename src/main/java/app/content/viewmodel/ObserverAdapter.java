@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import tordelor.site.SiteTheme;
 
-import ui.ThemedFragment;
+import app.activity.PluginActivity;
 
 import app.utils.NavbarBackground;
 
 /**
  * One Observer class for several uses, chosen by kind. Kinds 0 to 8 require target to be a
- * Function1 and pass each value to it; any other kind requires a ThemedFragment target and
+ * Function1 and pass each value to it; any other kind requires a PluginActivity target and
  * SiteTheme values.
  */
 public final class ObserverAdapter implements Observer<Object> {
@@ -90,14 +90,14 @@ public final class ObserverAdapter implements Observer<Object> {
                 callback.invoke(value);
             }
             break;
-            // Applies the theme colour as the fragment's background. A null theme, or a fragment
-            // without a themed view, leaves the background unchanged.
+            // Applies the theme colour as the activity toolbar's background. A null theme, or an
+            // activity without a toolbar, leaves the background unchanged.
             default: {
-                ThemedFragment target = (ThemedFragment) this.target;
+                PluginActivity target = (PluginActivity) this.target;
                 SiteTheme theme = (SiteTheme) value;
-                String TAG = ThemedFragment.TAG;
+                String TAG = PluginActivity.TAG;
                 View view;
-                if ((view = target.themedView) != null && theme != null) {
+                if ((view = target.toolbar) != null && theme != null) {
                     view.setBackground(new ColorDrawable(theme.color));
                 }
             }
