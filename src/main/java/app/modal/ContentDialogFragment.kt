@@ -70,7 +70,7 @@ class ContentDialogFragment : DialogFragment() {
         toolbar
     }
 
-    private fun updateToolbar(text: String?) {
+    private fun updateToolbar(text: String) {
         val stack = contentRequestPipeline.viewModel
         val request = stack.stackState.value?.currentContentRequest
         val renviTro = (request as? WebContentRequest)?.renviTro ?: request?.parameters
@@ -123,7 +123,7 @@ class ContentDialogFragment : DialogFragment() {
             contentRequestPipeline.intake.requests.collectLatest { request ->
                 try {
                     val viewModel = contentRequestViewModelLookup.lookup(request)
-                    val handled = contentRequestRunner.runContentRequest(
+                    val handled = contentRequestRunner.execute(
                         viewModel,
                         toolbarState,
                         contentRequestPipeline,
