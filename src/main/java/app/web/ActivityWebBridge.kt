@@ -5,7 +5,7 @@ import app.activity.ActivityResult
 import app.webbridge.JavaScriptCallbackHost
 import app.webbridge.JavaScriptCallbackPayload
 import app.webbridge.WebBridgePlugin
-import app.activity.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
