@@ -37,6 +37,11 @@ public final class PageOptions implements Parcelable
     public volatile String unreadMessageCount;
     public volatile boolean pullToRefresh;
     public volatile boolean refreshOnReturn;
+    /**
+     * The page asks to be told, with the "updated content" prompt, when a background refresh
+     * brings new content, instead of having the new content replace it at once.
+     */
+    public volatile boolean showUpdateMessage;
 
     /**
      * Keyed by external URL, with no locking here. A later response for the same URL replaces the
@@ -98,6 +103,7 @@ public final class PageOptions implements Parcelable
         options.unreadMessageCount = getHeaderValue(headers, "X-Tordelor-Page-UnreadMessageCount");
         options.pullToRefresh = headers.containsKey("X-Tordelor-Page-PullToRefresh") ? getHeaderFlag(headers, "X-Tordelor-Page-PullToRefresh") : false;
         options.refreshOnReturn = headers.containsKey("X-Tordelor-Page-RefreshOnReturn") ? getHeaderFlag(headers, "X-Tordelor-Page-RefreshOnReturn") : false;
+        options.showUpdateMessage = getHeaderFlag(headers, "X-Tordelor-Page-ShowUpdateMessage");
 
         return options;
     }
@@ -132,10 +138,11 @@ public final class PageOptions implements Parcelable
             return false;
         }
         PageOptions that = (PageOptions) o;
-        // Compares all thirteen fields. Any field added here must also go into hashCode and the
+        // Compares all fourteen fields. Any field added here must also go into hashCode and the
         // parcel methods.
         return pullToRefresh == that.pullToRefresh &&
                 refreshOnReturn == that.refreshOnReturn &&
+                showUpdateMessage == that.showUpdateMessage &&
                 Objects.equals(pageTitle, that.pageTitle) &&
                 Objects.equals(stateHash, that.stateHash) && Objects.equals(device, that.device) &&
                 Objects.equals(version, that.version) && Objects.equals(module, that.module) &&
@@ -147,7 +154,8 @@ public final class PageOptions implements Parcelable
     @Override
     public final int hashCode()
     {
-        return Objects.hash(pageTitle, stateHash, device, version, module, command, navigationMenuHash, userMenuHash, siteConfigHash, navigationGroup, unreadMessageCount, pullToRefresh, refreshOnReturn);
+        return Objects.hash(pageTitle, stateHash, device, version, module, command, navigationMenuHash, userMenuHash, siteConfigHash, navigationGroup, unreadMessageCount, pullToRefresh, refreshOnReturn,
+                showUpdateMessage);
     }
 
     /**
@@ -183,6 +191,7 @@ public final class PageOptions implements Parcelable
         out.writeString(unreadMessageCount);
         out.writeByte((byte) (pullToRefresh ? 1 : 0));
         out.writeByte((byte) (refreshOnReturn ? 1 : 0));
+        out.writeByte((byte) (showUpdateMessage ? 1 : 0));
     }
 
     /**
@@ -203,5 +212,6 @@ public final class PageOptions implements Parcelable
         unreadMessageCount = in.readString();
         pullToRefresh = in.readByte() != 0;
         refreshOnReturn = in.readByte() != 0;
+        showUpdateMessage = in.readByte() != 0;
     }
 }

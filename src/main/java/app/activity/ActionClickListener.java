@@ -2,19 +2,20 @@ package app.activity;
 
 import android.content.DialogInterface;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableDeferred;
 
 import app.api.sequencer.HelloApiRequest;
 import app.api.sequencer.LocateSiteApiRequest;
 import app.auth.HttpRequestParams;
+import app.content.ContentEvent;
 import app.content.WebContentRequest;
-import coroutines.Completion;
 import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
-import renvitro.RenviTroTarget;
+import app.renvitro.RenviTroImpl;
 import location.LocationSwitchDialogHandler;
-import support.VoidResult;
-import text.TextMatch;
 import app.webbridge.JavaScriptCallbackHost;
 import app.webbridge.WebBridgeGeolocationHandler;
 
@@ -28,15 +29,16 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public final Object argument;
 
     @Override // android.content.DialogInterface.OnClickListener
+    @SuppressWarnings("unchecked")
     public final void onClick(DialogInterface dialogInterface, int which) {
         boolean matches;
         int kind = this.kind;
         if (kind == 0) {
             EnableLocationServiceRequester requester = (EnableLocationServiceRequester) this.receiver;
-            Completion deferred = (Completion) this.argument;
+            CompletableDeferred<Unit> deferred = (CompletableDeferred<Unit>) this.argument;
             // The requester's pending result is dropped before the completion is resumed.
             requester.pendingResult = null;
-            deferred.complete(VoidResult.INSTANCE);
+            deferred.complete(Unit.INSTANCE);
         } else if (kind == 1) {
             WebBridgeGeolocationHandler geolocationHandler = (WebBridgeGeolocationHandler) this.receiver;
             JavaScriptCallbackHost webBridge = (JavaScriptCallbackHost) this.argument;
@@ -51,33 +53,33 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             boolean initialized = appUrlGetter != null && RenviTroCreator.getBaseUrl != null;
             if (initialized) {
                 // A null string gives no URL, and the click does nothing.
-                RenviTro renviTro = str == null ? null : new RenviTro(str, appUrlGetter, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
+                RenviTroImpl renviTro = str == null ? null : new RenviTroImpl(str, appUrlGetter, RenviTroCreator.getBaseUrl, RenviTroCreator.getApplicationId);
                 if (renviTro == null) {
                     return;
                 }
-                RenviTroTarget target = renviTro.target;
+                RenviTro target = renviTro;
                 // A site-switch target opens as web content; the API paths below are checked only
                 // when the target is not one.
                 if (target != null && target.isSiteSwitch()) {
-                    switchHandler.onLocationSelected.invoke(new WebContentRequest(renviTro, new HttpRequestParams(str, null, null, false, 30), null, null, 0, 124));
+                    switchHandler.onLocationSelected.invoke(new WebContentRequest(renviTro, new HttpRequestParams(str, "GET", null, false, null), ContentEvent.LoadedEvent.INSTANCE, null, null, 3, renviTro));
                     return;
                 }
                 String path = renviTro.getPath();
                 // This is a substring test, so any path containing the hello endpoint matches, not
                 // only an exact path.
-                if (path != null && TextMatch.contains(path, "/tordelor/hello.json")) {
+                if (path != null && StringsKt.contains(path, "/tordelor/hello.json", false)) {
                     matches = true;
                 } else {
                     matches = false;
                 }
                 if (matches) {
-                    switchHandler.onOptionClicked.invoke(new HelloApiRequest(null, 1, null));
+                    switchHandler.onOptionClicked.invoke(new HelloApiRequest());
                     return;
                 }
                 String path2 = renviTro.getPath();
                 // A URL matching neither endpoint is ignored.
-                if (path2 != null && TextMatch.contains(path2, "/tordelor/locatesite.json")) {
-                    switchHandler.onOptionClicked.invoke(new LocateSiteApiRequest(null, 1, null));
+                if (path2 != null && StringsKt.contains(path2, "/tordelor/locatesite.json", false)) {
+                    switchHandler.onOptionClicked.invoke(new LocateSiteApiRequest());
                 }
                 return;
             }

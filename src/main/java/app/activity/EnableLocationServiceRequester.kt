@@ -34,7 +34,8 @@ class EnableLocationServiceRequester(
      * Shared by overlapping callers so only one dialog is shown at a time. It is cleared before
      * completion so a later request opens a fresh dialog.
      */
-    private var pendingResult: CompletableDeferred<Unit>? = null
+    @JvmField
+    internal var pendingResult: CompletableDeferred<Unit>? = null
 
     /**
      * Prompt the user to go into the systems app settings and manually enable location services

@@ -17,15 +17,17 @@ import kotlinx.coroutines.flow.map
 class ConnectivitySnackbarViewModel(
 	private val networkStatus: Flow<ConnectionState>,
 	resourceProvider: ResourceProvider,
-	private val scope: CoroutineScope,
+	@JvmField val scope: CoroutineScope,
 ) : BaseMenuViewModel(R.layout.connectivity_snackbar) {
 
+	@JvmField
 	val connectedLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
 
 	/**
 	 * Emits nothing until the first Connected state arrives. After that it is true for every state
 	 * except Disconnected.
 	 */
+	@JvmField
 	val message: LiveData<Boolean> = liveData {
 		// Wait for the first connection before reporting the connection state
 		networkStatus.first { it is ConnectionState.Connected }
@@ -38,6 +40,7 @@ class ConnectivitySnackbarViewModel(
 	/** What TordelorContentActivity observes to show or dismiss the offline bar. */
 	val connected: LiveData<Boolean> get() = message
 
+	@JvmField
 	val offlineMessage = resourceProvider.getString(R.string.showing_offline_content)
 
 	val retryChannel: MutableSharedFlow<Unit>

@@ -109,6 +109,17 @@ public final class DialogHelper {
     }
 
     /**
+     * Explains a permission before it is requested. The dialog can't be cancelled, so the user
+     * goes on through OK, whose listener makes the request.
+     */
+    public static void showIntroDialog(AppCompatActivity activity, String title, String message, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = DialogHelper.createDialogBuilder(activity, title, message);
+        builder.setPositiveButton(activity.getString(android.R.string.ok), listener);
+        builder.setCancelable(false);
+        DialogExtensions.showSafely(builder.create());
+    }
+
+    /**
      * Posts to the current activity's UI thread, so it can be called from any thread. The toast
      * itself uses the application context.
      */

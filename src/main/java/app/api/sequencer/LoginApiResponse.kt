@@ -24,6 +24,10 @@ data class LoginApiResponse(
     public data class ActionTypeAndStatus(val actionType: Int, val status: Boolean)
 
     companion object LoginApiResponseParser {
+        /** actionType of a login response and of a logout response. */
+        const val ACTIONTYPE_LOGIN = ActionType.LOGIN
+        const val ACTIONTYPE_LOGOUT = ActionType.LOGOUT
+
         /**
          * The validator runs on the whole document before any field of "response" is read.
          */

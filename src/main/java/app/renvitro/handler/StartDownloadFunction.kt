@@ -8,7 +8,7 @@ internal class StartDownloadFunction(
 ) : (WebContentRequest) -> Boolean {
 
     /**
-     * Returns startDownload's result unchanged, matching the shape of the download filter.
+     * Returns requestDownload's result unchanged, matching the shape of the download filter.
      */
-    override fun invoke(p1: WebContentRequest): Boolean = receiver.startDownload(p1)
+    override fun invoke(p1: WebContentRequest): Boolean = receiver.requestDownload(p1)
 }
