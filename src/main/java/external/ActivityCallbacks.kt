@@ -3,26 +3,33 @@ package external
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import biometric.ActivityReference
 
 /**
- * Follows the activity that opened an external tab: once it is destroyed, the reference to it is
- * dropped and these callbacks unregister themselves.
+ * Registered while a Custom Tab is open over [activity]: [reference] points at that activity until
+ * it is destroyed, then the reference is cleared and these callbacks unregister themselves.
  */
 class ActivityCallbacks(
-    private val activity: Activity,
+    activity: AppCompatActivity,
     private val reference: ActivityReference,
 ) : Application.ActivityLifecycleCallbacks {
-    override fun onActivityDestroyed(destroyed: Activity) {
-        if (destroyed !== activity) return
-        reference.activityReference = null
-        activity.application.unregisterActivityLifecycleCallbacks(this)
+
+    init {
+        reference.activityReference = activity
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
-    override fun onActivityStarted(activity: Activity) = Unit
-    override fun onActivityResumed(activity: Activity) = Unit
-    override fun onActivityPaused(activity: Activity) = Unit
-    override fun onActivityStopped(activity: Activity) = Unit
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    override fun onActivityDestroyed(activity: Activity) {
+        if (activity === reference.activityReference) {
+            reference.activityReference = null
+            activity.application.unregisterActivityLifecycleCallbacks(this)
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }
