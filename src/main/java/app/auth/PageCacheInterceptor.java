@@ -203,7 +203,7 @@ public final class PageCacheInterceptor implements Interceptor {
                             boolean showMessage = pageOptions2.showUpdateMessage && id != null && id.equals("0");
 
                             if (showMessage) {
-                                String baseUrl = pageRefreshData.getBaseUrl();
+                                String baseUrl = pageRefreshData.baseUrl;
                                 UpdatedContentMessageRequest messageRequest = new UpdatedContentMessageRequest(baseUrl);
 
                                 callbacks.getShowUpdatedContentMessage().invoke(messageRequest);

@@ -195,8 +195,7 @@ class ControllerRefreshJob(private val controller: ContentController, continuati
 
 /** The active pipeline, for distinctUntilChangedBy. */
 object ContentStateSelector : (PipelineState) -> Any? {
-    @JvmField
-    val INSTANCE = this
+    val INSTANCE get() = this
     override fun invoke(state: PipelineState): Any? = activePipeline(state)
 }
 
@@ -207,8 +206,7 @@ class ContentStateCollector(private val controller: ContentController, continuat
 
 /** The set of pipelines, for distinctUntilChangedBy. */
 object ContentStateKeySelector : (PipelineState) -> Any? {
-    @JvmField
-    val INSTANCE = this
+    val INSTANCE get() = this
     override fun invoke(state: PipelineState): Any? = state.pipelines
 }
 

@@ -682,9 +682,11 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     val eventChannelA get() = renviTroEvents
     val loginUrlState get() = currentRequestState
     val contentProcessor get() = contentRequestDispatcher.manager
+    @get:JvmName("activityHolderOf")
     val activityHolder get() = activityLifecycleMonitor
 
     fun activityLifecycleMonitor() = activityLifecycleMonitor
+    @JvmName("locationProviderOf")
     fun getLocationProvider() = locationProvider
     fun contentPipeline() = contentRequestDispatcher.manager
     fun modalContentPresenter() = primaryContentDisplay

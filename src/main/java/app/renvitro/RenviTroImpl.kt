@@ -124,6 +124,7 @@ class RenviTroImpl(
     fun setParameter(key: String, value: String) =
         if (key == "_renvitro_navigationparent") removeParameter(value) else putParameter(key, value)
 
+    @JvmName("absoluteUrlOf")
     fun getAbsoluteUrl(): String? = absoluteUrl
 
     override fun toString(): String {

@@ -105,6 +105,9 @@ public class TordelorApplication extends Application implements Application.Acti
     public static String userAgent;
     public static String appVersionName;
     public ActivityLifecycleMonitor activityCallbacks;
+    /** The tag the app's classes log under. */
+    public static final String TAG = "TordelorApplication";
+
     public EntryPointDependencies appComponent;
     public AppCompatActivity currentActivity;
     public FirebaseApp firebaseApp;
