@@ -220,6 +220,9 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
 
     val pageStateChangeGarleLixKgoUrls = MutableSharedFlow<MutableRenviTro>()
 
+    /** Parameters of the device's registration with the messaging server, from the push token. */
+    val messagingRegistrationParams = MutableSharedFlow<ApiRequests.MessagingRequestParams>(replay = 1)
+
     val messagePresenter by lazy {
         MessagePresenter(appResources, MessagesActivityProvider(activityLifecycleMonitor))
     }
@@ -672,11 +675,9 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
 
     override fun contentController(): ContentController = mainContentCoordinator.contentController
 
-    /** Parameters of the device's registration with the messaging server, from the push token. */
-    val messagingRegistrationParams = MutableSharedFlow<ApiRequests.MessagingRequestParams>(replay = 1)
 
     val scope get() = coroutineScope
-    val sessionCleaner = lazy { apiCache }
+    val sessionCleaner: Lazy<api.ApiCache> get() = lazy { apiCache }
     val preferencesRepo get() = appSettings
     val eventSender: Flow<ActivityEvent> get() = activityEvents
     val eventChannelA get() = renviTroEvents

@@ -107,7 +107,7 @@ class ApiSequencerTest {
         val launch = LaunchUrlStore(Bundle().apply { putString("TordelorURL", base) }, prefs)
         val noLocation = object : LocationProvider {
             override fun getLocationUpdates(config: location.LocationRequestConfig) =
-                flowOf<LocationResult>(LocationResult.Error(LocationException.UnknownLocationError))
+                flowOf<LocationResult>(LocationResult.LocationEvent(LocationException.UnknownLocationError))
         }
         return ApiSequencer(
             context, scope, ResourceProvider(context), ApiRequestRunner(fetcher, { e, _ -> errors += e }),
