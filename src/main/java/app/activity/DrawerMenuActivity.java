@@ -16,9 +16,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import edu.sfsu.m.R;
 
@@ -26,11 +29,8 @@ import java.util.Objects;
 
 import app.auth.MenuParser;
 import app.audit.AppSettings;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderCallback;
 import app.renvitro.MutableRenviTro;
 import logging.Log2;
-import menus.MenuItemLabels;
 import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.views.Toolbar;
 import page.Labeled;
@@ -58,14 +58,14 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
     * The loaded profile bitmap is stored as a tag on the drawer layout. onPrepareOptionsMenu reads
     * it back and prefers it over the theme icons.
     */
-   public final ImageLoaderCallback userMenuIconCallback = new ImageLoaderCallback() {
+   public final Target userMenuIconCallback = new Target() {
       @Override
-      public void onBitmapFailed() {
+      public void onBitmapFailed(Exception e, Drawable errorDrawable) {
          Log2.error("picasso profile usermenu callback fail");
       }
 
       @Override
-      public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) {
+      public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
          DrawerMenuActivity.this.drawerLayout.setTag(R.id.drawer_layout, new BitmapDrawable(DrawerMenuActivity.this.getResources(), bitmap));
          DrawerMenuActivity.this.supportInvalidateOptionsMenu();
       }
@@ -77,14 +77,14 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
    /**
     * Replaces the toolbar navigation icon with the loaded bitmap.
     */
-   public final ImageLoaderCallback navigationIconCallback = new ImageLoaderCallback() {
+   public final Target navigationIconCallback = new Target() {
       @Override
-      public void onBitmapFailed() {
+      public void onBitmapFailed(Exception e, Drawable errorDrawable) {
          Log2.error("picasso profile navtarget callback fail");
       }
 
       @Override
-      public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom loadedFrom) {
+      public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
          DrawerMenuActivity.this.getToolbar().setNavigationIcon(new BitmapDrawable(DrawerMenuActivity.this.getResources(), bitmap));
       }
 
@@ -116,8 +116,8 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // Removes the image callbacks and the menu listener, so later loads and menu updates stop
       // reaching a finished activity.
       super.finish();
-      ImageLoader.getInstance().unregister(this.userMenuIconCallback);
-      ImageLoader.getInstance().unregister(this.navigationIconCallback);
+      Picasso.get().cancelRequest(this.userMenuIconCallback);
+      Picasso.get().cancelRequest(this.navigationIconCallback);
       TordelorSite.menuListeners.remove(this);
    }
 
@@ -158,7 +158,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       super.onConfigurationChanged(newConfig);
       NavDrawerToggle toggle = this.drawerToggle;
       if (toggle != null) {
-         toggle.delegate.loadUpIndicator();
+         toggle.onConfigurationChanged(newConfig);
          toggle.syncState();
       }
 
@@ -233,8 +233,8 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          boolean handled = false;
          // Home toggles the drawer only while the indicator is enabled; otherwise the item is
          // reported as unhandled.
-         if (item.getItemId() == android.R.id.home && toggle.drawerIndicatorEnabled) {
-            toggle.toggle();
+         if (item.getItemId() == android.R.id.home && toggle.isDrawerIndicatorEnabled()) {
+            toggle.onOptionsItemSelected(item);
             handled = true;
          }
 
@@ -277,7 +277,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          }
 
          item.setTitle(title);
-         MenuItemLabels.setDescription(item, title);
+         MenuItemCompat.setContentDescription(item, title);
          if (this.drawerLayout.getTag(R.id.drawer_layout) != null) {
             this.userMenuItem.setIcon((Drawable) this.drawerLayout.getTag(R.id.drawer_layout));
          } else {
@@ -423,7 +423,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       public final Void doInBackground(Void... voids) {
          if (AppSettings.isLegacyNavigationEnabled()) {
             MenuParser parser = new MenuParser("user");
-            parser.fetch();
+            parser.fetchMenus();
             Log2.info("Fetch user menu");
          }
 
@@ -440,7 +440,7 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       public final Void doInBackground(Void... voids) {
          if (AppSettings.isLegacyNavigationEnabled()) {
             MenuParser parser = new MenuParser("navigation");
-            parser.fetch();
+            parser.fetchMenus();
             Log2.info("Fetch navigation menu");
          }
 

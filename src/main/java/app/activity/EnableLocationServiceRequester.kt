@@ -83,7 +83,7 @@ class EnableLocationServiceRequester(
      * will be interpreted as the correct action
      * 3. Wait for a response from the initial event
      */
-    private suspend fun requestEnableLocationServiceInSettings() {
+    internal suspend fun requestEnableLocationServiceInSettings() {
         val activity = block()
         val locationServiceId = activity.resources
             .getInteger(R.integer.enable_location_services_in_settings_request_code)

@@ -95,7 +95,7 @@ public class PluginActivity extends DrawerMenuActivity {
 
       if (show) {
          if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s();
+            this.getSupportActionBar().show();
          }
 
          // 3 is LOCK_MODE_UNDEFINED, so the drawer goes back to its default lock behaviour.
@@ -104,7 +104,7 @@ public class PluginActivity extends DrawerMenuActivity {
          this.supportInvalidateOptionsMenu();
          this.drawerLayout.setDrawerLockMode(1);
          if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().f();
+            this.getSupportActionBar().hide();
          }
       }
 

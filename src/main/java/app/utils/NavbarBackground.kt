@@ -16,6 +16,7 @@ import tordelor.site.SiteTheme
 object NavbarBackground {
 
     //Site theme events
+    @JvmField
     val uiEvents = MutableLiveData<SiteTheme>()
 
     //Information sources for determining the navigation bar background

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.activity.PluginActivity;
 import app.audit.AppSettings;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
@@ -45,7 +46,7 @@ public class ErrorActivity extends PluginActivity
                     String host = uri.getHost();
                     if (host.equals("resetserver"))
                     {
-                        SharedPreferences preferences = AppSettings.getPreferences();
+                        SharedPreferences preferences = AppSettings.getAppPreferences();
                         if (preferences != null)
                         {
                             SharedPreferences.Editor editor = preferences.edit();
@@ -153,7 +154,7 @@ public class ErrorActivity extends PluginActivity
     }
 
     @Override
-    public final void runSearch(RenviTro renviTro)
+    public final void runSearch(MutableRenviTro renviTro)
     {
         super.runSearch(renviTro);
         finish();

@@ -79,7 +79,7 @@ public class LoginActivity extends HostActivity
         }
         // Extras must be present, because their keys are read without a null check.
         BaseBundle extras = getIntent().getExtras();
-        LoginParams.Factory factory = LoginParams.factory;
+        LoginParams.Factory factory = LoginParams.Companion.getFactory();
         Iterable iterable = extras.keySet();
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         // Copies every extra into the map as its string value.
@@ -94,7 +94,7 @@ public class LoginActivity extends HostActivity
         }
 
         LoginParams loginParams = factory.fromParams(linkedhashmap, null);
-        LoginParamsHandler loginparamshandler = ((EntryPointDependenciesImpl)RenviTroLog.INSTANCE.getDependencies((TordelorApplication)getApplication())).getDownloadFactory();
+        LoginParamsHandler loginparamshandler = ((EntryPointDependenciesImpl)RenviTroLog.INSTANCE.getDependencies((TordelorApplication)getApplication())).getUrlLauncher();
         // The handler runs only for parameters it accepts. The content screen opens either way.
         if (loginparamshandler.canHandle(loginParams))
         {
