@@ -1,5 +1,6 @@
 package app.content
 
+import app.javascript.JavascriptPostIntercept
 import android.view.View
 import android.view.ViewGroup
 import app.content.viewmodel.ContentViewModel
@@ -51,6 +52,8 @@ class WebRequestHandler(
             dependencies.updatedContentMessageRequests, dependencies.resourceProvider,
             dependencies.transientMessageHelper, pipeline.intake::handle, dependencies.onPageRequested, makeActions,
         )
+        // The page's form posts reach the pipeline's observer through the 'interception' interface.
+        webViewModel.errorState.value = JavascriptPostIntercept(pipeline.javaScriptPostInterceptHelper)
         webViewModel.siteState.value = ContentWebViewClient(
             pipeline.javaScriptPostInterceptHelper, { makeActions(webViewModel) }, pipeline.intake::handle,
         ) { navigationParent ->

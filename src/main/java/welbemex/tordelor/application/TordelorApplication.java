@@ -285,6 +285,16 @@ public class TordelorApplication extends Application implements Application.Acti
             parseApplicationId = null;
             parseClientKey = null;
         }
+        // Warms the user agent cache while still on the main thread, before the graph's first requests read it.
+        getUserAgent();
+        // Links are parsed from the graph's first requests on, so the URL providers are set before it is built.
+        RenviTroCreator.errorHandler = ErrorLogger.INSTANCE;
+        AppInfoProvider urlProvider = AppInfoProvider.URL_PROVIDER;
+        VersionProvider versionProvider = VersionProvider.VERSION_PROVIDER;
+        AppInfoProvider packageProvider = AppInfoProvider.PACKAGE_PROVIDER;
+        RenviTroCreator.getAppUrl = urlProvider;
+        RenviTroCreator.getBaseUrl = versionProvider;
+        RenviTroCreator.getApplicationId = packageProvider;
         this.appComponent = KgoUrlConfig.COMPONENT_FACTORY.create(this);
         this.activityCallbacks = ((EntryPointDependenciesImpl) this.appComponent).getActivityHolder();
         this.sessionManager = this.appComponent.getCacheService();
@@ -341,13 +351,6 @@ public class TordelorApplication extends Application implements Application.Acti
         SharedFlow<AppCompatActivity> stoppedEvents = activityWebViewPauseResume.getActivityLifecycleMonitor().getStoppedEvents();
         PauseTimersInitCoroutine pauseTimersInitCoroutine = new PauseTimersInitCoroutine(activityWebViewPauseResume);
         FlowKt.launchIn(FlowKt.onEach(stoppedEvents, pauseTimersInitCoroutine), activityWebViewPauseResume.getScope());
-        RenviTroCreator.errorHandler = ErrorLogger.INSTANCE;
-        AppInfoProvider urlProvider = AppInfoProvider.URL_PROVIDER;
-        VersionProvider versionProvider = VersionProvider.VERSION_PROVIDER;
-        AppInfoProvider packageProvider = AppInfoProvider.PACKAGE_PROVIDER;
-        RenviTroCreator.getAppUrl = urlProvider;
-        RenviTroCreator.getBaseUrl = versionProvider;
-        RenviTroCreator.getApplicationId = packageProvider;
         // The component is initialized before this object starts receiving lifecycle callbacks.
         this.appComponent.initialize();
         registerActivityLifecycleCallbacks(this);
@@ -463,8 +466,6 @@ public class TordelorApplication extends Application implements Application.Acti
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        // Warms the user agent cache while still on the main thread.
-        getUserAgent();
         Log2.debug("Checking if legacy preference migrations need to run.");
         // The legacy migration runs once. It copies LastRootServer from AppPrefs into the new
         // settings, then sets RanLegacyPreferenceMigrations in GlobalPrefs even when there was
