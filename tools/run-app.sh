@@ -6,5 +6,5 @@ java stubs/site/StandInSite.java 8080 stubs/site > target/stand-in-site.log 2>&1
 site=$!
 trap 'kill $site' EXIT
 sleep 2
-mvn -B -q -o test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false "$@" \
-  | grep -E '^(toolbar title|tabs|page URL|page title|screen saved)' 
+mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false "$@" 2>&1 \
+  | grep -aE '(toolbar title|tabs|page URL|page title|screen saved)' | sed 's/\x1b\[[0-9;]*m//g'

@@ -3,7 +3,7 @@ package monitoring
 import android.os.Bundle
 
 /**
- * Settings of the monitoring stand-in: reporting is on when the manifest meta-data names a
+ * Settings of the monitoring stand-in (see README): reporting is on when the manifest meta-data names a
  * MonitoringKey; values gives what each report carries (app id, version).
  */
 class MonitoringConfig(val values: () -> Map<String, String>, metaData: Bundle?) {

@@ -54,6 +54,14 @@ public class AppHost {
             webView = find(root, WebView.class);
             page = webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL();
         }
+        if (page != null) {
+            // What a device's WebView reports once the page has loaded.
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+        }
         Toolbar toolbar = find(root, Toolbar.class);
         System.out.println("toolbar title: " + (toolbar == null ? null : toolbar.getTitle() != null
                 ? toolbar.getTitle() : text(toolbar)));
@@ -64,7 +72,9 @@ public class AppHost {
         }
         System.out.println("tabs: " + titles);
         System.out.println("page URL: " + (page == null ? null : page.baseUrl));
-        System.out.println("page title: " + (webView == null ? null : webView.getTitle()));
+        java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>")
+                .matcher(page == null ? "" : page.data);
+        System.out.println("page title: " + (title.find() ? title.group(1) : null));
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

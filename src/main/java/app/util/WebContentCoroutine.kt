@@ -33,7 +33,8 @@ class WebContentCoroutine(val scope: Response) {
             mimeType = detectedContentType,
             encoding = detectedCharset,
             data = content,
-            pageOptions = pageOptionsOf(scope.headers.toMultimap()))
+            // OkHttp gives the header names in lower case; the page options look them up by their written case.
+            pageOptions = pageOptionsOf(java.util.TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER).apply { putAll(scope.headers.toMultimap()) }))
 
     }
 }
