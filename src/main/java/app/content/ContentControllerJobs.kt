@@ -81,17 +81,17 @@ class NavigatorDataCollector(private val navigator: ContentController.Navigator,
     }
 }
 
-/** Starts the toolbar's follow of the page shown, once the site API has answered. */
+/** Marks in the log that the activity wired the controller. */
 class ControllerLaunchJob(private val controller: ContentController, continuation: Any?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = Timber.d("content controller started")
 }
 
-/** Each hello: its site URL is the base that links are resolved against. */
+/** Logs the site each hello answers for. */
 class ApiStateCollector(private val controller: ContentController, continuation: Any?) : suspend (HelloApiResponse) -> Unit {
     override suspend fun invoke(hello: HelloApiResponse) = Timber.d("hello from %s", hello.baseUrl)
 }
 
-/** Each hello request's progress. */
+/** Logs each hello request's progress. */
 class ApiEventCollector(private val controller: ContentController, continuation: Any?) : suspend (ApiResult<HelloApiResponse>) -> Unit {
     override suspend fun invoke(result: ApiResult<HelloApiResponse>) = Timber.d("hello request: %s", result)
 }
@@ -183,12 +183,12 @@ class NavigationLaunchJob(
     }
 }
 
-/** Keeps the tabs' pipelines in the pipeline controller: it runs each new set. */
+/** Logs the pipelines the pipeline controller starts with; the controller runs each new set itself. */
 class ControllerSyncJob(private val controller: ContentController, continuation: Any?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = Timber.d("pipelines: %s", controller.pipelineController.pipelineState.value)
 }
 
-/** Goes back to the root of every tab when the site's state changes under a page (after the sites list changes). */
+/** Marks in the log that the controller's refresh step started; pages refresh through their pipelines. */
 class ControllerRefreshJob(private val controller: ContentController, continuation: Any?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = Timber.d("refresh job started")
 }
@@ -224,7 +224,7 @@ class NavigationUpdateJob(
     override suspend fun invoke(scope: CoroutineScope) = controller.loader.stackSize.collect { controller.updateToolbar() }
 }
 
-/** Each site config. */
+/** Logs each site config. */
 class ApiStatusCollector(private val controller: ContentController, continuation: Any?) : suspend (SiteConfigApiResponse) -> Unit {
     override suspend fun invoke(config: SiteConfigApiResponse) = Timber.d("site config: %s", config.siteHomeHasTopNavBar)
 }
