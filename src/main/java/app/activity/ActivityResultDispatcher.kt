@@ -7,8 +7,9 @@ import kotlinx.coroutines.flow.SharedFlow
  * The shared stream of activity results: an activity dispatches each result it gets, and whoever
  * started the request collects [results].
  */
-class ActivityResultDispatcher {
-    private val channel = MutableSharedFlow<ActivityResult>(extraBufferCapacity = Int.MAX_VALUE)
+class ActivityResultDispatcher(
+    private val channel: MutableSharedFlow<ActivityResult> = MutableSharedFlow(extraBufferCapacity = Int.MAX_VALUE)
+) {
 
     val results: SharedFlow<ActivityResult> = channel
 

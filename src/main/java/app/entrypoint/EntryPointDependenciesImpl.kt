@@ -656,7 +656,7 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
 
     override fun connectivityViewModel(): ConnectivitySnackbarViewModel = connectivityViewModel
 
-    val activityResultDispatcher by lazy { ActivityResultDispatcher() }
+    val activityResultDispatcher by lazy { ActivityResultDispatcher(activityEvents) }
 
     override fun activityResults(): ActivityResultDispatcher = activityResultDispatcher
 

@@ -33,13 +33,15 @@ import java.util.Collections
 @Config(application = TordelorApplication::class)
 class StartTest {
     companion object {
-        private val server = MockWebServer()
-        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private lateinit var server: MockWebServer
+        /** The paths the stand-in site was asked for; BridgeTest reads them too. */
+        val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
         @JvmStatic
         @BeforeClass
         fun serveSite() {
             val base = "http://127.0.0.1:8080"
+            server = MockWebServer()
             server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val path = request.requestUrl!!.encodedPath
