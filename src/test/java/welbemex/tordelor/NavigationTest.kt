@@ -1,0 +1,205 @@
+package welbemex.tordelor
+
+import android.app.DownloadManager
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.ModuleActivity
+import welbemex.tordelor.application.TordelorApplication
+import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
+import java.util.Collections
+
+/**
+ * Links tapped in the page, from the start against the stand-in site: a site page is fetched, shown
+ * and pushed onto the tab's stack, and back pops it; a response the WebView can't show is downloaded; an
+ * external-browser link and a tel: link leave the app through an intent; kgonative://resetserver asks
+ * for a new hello. The stand-in site is served on the manifest's port 8080, as in StartTest.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TordelorApplication::class)
+class NavigationTest {
+    companion object {
+        private const val BASE = "http://127.0.0.1:8080"
+        private var server = MockWebServer()
+        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+        @JvmStatic
+        @BeforeClass
+        fun serveSite() {
+            val site = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val path = request.requestUrl!!.encodedPath
+                    paths += path
+                    val name = path.substringAfterLast('/')
+                    if (name == "events.ics") {
+                        return MockResponse().setHeader("Content-Type", "text/calendar").setBody("BEGIN:VCALENDAR\nEND:VCALENDAR\n")
+                    }
+                    val data = File("stubs/site/data/$name")
+                    if (data.exists()) {
+                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
+                        return MockResponse().setBody(json.toString())
+                    }
+                    val page = File("stubs/site/pages/$name.html")
+                    if (page.exists()) {
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
+                    }
+                    return MockResponse().setResponseCode(404)
+                }
+            }
+            // Other runs on this machine may hold the port for a while: wait for it.
+            val deadline = System.currentTimeMillis() + 300_000
+            while (true) {
+                try {
+                    server = MockWebServer()
+                    server.dispatcher = site
+                    server.start(8080)
+                    break
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > deadline) throw e
+                    Thread.sleep(500)
+                }
+            }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSite() = server.shutdown()
+    }
+
+    @Test
+    fun siteLinkIsPushedAndShownAndBackPopsIt() {
+        val activity = start()
+        val home = shownWebView(activity)!!
+        assertNull("no back on the home page", toolbar(activity)?.navigationIcon)
+
+        val asked = paths.size
+        assertTrue("handled by the app", tap(home, "$BASE/news"))
+        val news = waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } }
+        assertNotNull(paths.toString(), news)
+        assertTrue(paths.toString(), "/news" in paths.drop(asked))
+        assertNotNull("back shown", waitFor { toolbar(activity)?.navigationIcon })
+
+        activity.onBackPressed()
+        val back = waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } }
+        assertNotNull("home shown again", back)
+        assertEquals("back gone", true, waitFor { (toolbar(activity)?.navigationIcon == null).takeIf { it } })
+        assertTrue("back stayed in the app", !activity.isFinishing)
+    }
+
+    @Test
+    fun calendarResponseIsDownloadedNotShown() {
+        val activity = start()
+        val home = shownWebView(activity)!!
+        assertTrue("handled by the app", tap(home, "$BASE/events.ics"))
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        assertEquals(1, waitFor { downloads.requestCount.takeIf { it > 0 } })
+        val download = shadowOf((0L..9L).firstNotNullOf { downloads.getRequest(it) }).uri
+        assertEquals("$BASE/events.ics", download.buildUpon().clearQuery().build().toString())
+        assertTrue(paths.toString(), "/events.ics" in paths)
+        assertTrue("home still shown", page(shownWebView(activity)!!).contains("<h1>Home"))
+        assertNull("nothing pushed", toolbar(activity)?.navigationIcon)
+    }
+
+    @Test
+    fun externalLinkLeavesTheApp() {
+        val activity = start()
+        val home = shownWebView(activity)!!
+        // Without _renvitro_externalbrowser=1 an external page is shown in the app, with an "open in browser" control.
+        val url = "https://www.example.org/page?_renvitro_type=external&_renvitro_externalbrowser=1"
+        assertTrue("handled by the app", tap(home, url))
+        // The start's own permission requests come first.
+        val started = waitFor {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+        }
+        assertEquals(Intent.ACTION_VIEW, started?.action)
+        assertEquals("https://www.example.org/page", started?.data?.toString())
+        assertTrue("home still shown", page(shownWebView(activity)!!).contains("<h1>Home"))
+    }
+
+    @Test
+    fun phoneLinkLeavesTheApp() {
+        val activity = start()
+        assertTrue("handled by the app", tap(shownWebView(activity)!!, "tel:+15550100"))
+        val started = waitFor {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.data?.scheme == "tel" }
+        }
+        assertEquals("tel:+15550100", started?.data?.toString())
+        assertTrue("home still shown", page(shownWebView(activity)!!).contains("<h1>Home"))
+    }
+
+    @Test
+    fun resetServerLinkAsksForANewHello() {
+        val activity = start()
+        val asked = paths.size
+        assertTrue("handled by the app", tap(shownWebView(activity)!!, "kgonative://resetserver"))
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.endsWith("/tordelor/hello.json") } })
+        assertNotNull("home shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
+    }
+
+    private fun start(): TordelorContentActivity {
+        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
+        assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
+        return activity
+    }
+
+    private fun tap(view: WebView, url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+    }
+
+    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
+
+    private fun shownWebView(activity: TordelorContentActivity): WebView? =
+        webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
+
+    private fun toolbar(activity: TordelorContentActivity): Toolbar? = views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.isShown }
+
+    private fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
