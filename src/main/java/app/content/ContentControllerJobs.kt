@@ -152,14 +152,10 @@ class ControllerFlowSource(private val controller: ContentController, continuati
 }
 
 /** Whether a hello request runs, as the tab state reads it. */
-class ApiFlagMappedFlow(private val flag: Flow<Boolean>) : Flow<Boolean> {
-    override suspend fun collect(collector: FlowCollector<Boolean>) = flag.collect(collector)
-}
+typealias ApiFlagMappedFlow = ApiFlagFlow
 
 /** The active tab's index, as the tab state reads it. */
-class ContentStateFlow(private val state: Flow<PipelineState>) : Flow<Int> {
-    override suspend fun collect(collector: FlowCollector<Int>) = state.map { it.activePipelineIndex }.collect(collector)
-}
+typealias ContentStateFlow = NavigatorStateFlow
 
 /** Whether the toolbar shows: not while a hello request runs and before any tab is active. */
 class TabStateCombiner(continuation: Any?) : suspend (Boolean, Int, String?) -> Boolean {

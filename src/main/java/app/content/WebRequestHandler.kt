@@ -1,7 +1,7 @@
 package app.content
 
+import app.content.viewmodel.ViewContainerUpdater
 import app.javascript.JavascriptPostIntercept
-import android.view.View
 import android.view.ViewGroup
 import app.content.viewmodel.ContentViewModel
 import app.content.viewmodel.InternalBrowserControlViewModel
@@ -62,7 +62,7 @@ class WebRequestHandler(
         }
         webViewModel.chromeClient.value = WebContentChromeClient(
             entryScope, dependencies.resourceProvider, dependencies.activityLifecycleMonitor,
-            dependencies.activityResult, ::showFullScreenView,
+            dependencies.activityResult, ViewContainerUpdater(dependencies, getFullScreenView),
         )
         val browserControls = InternalBrowserControlViewModel(dependencies.siteTheme.map { it.internalBrowserControlTheme })
         WebViewModelInitCoroutine(webViewModel, isActivePipeline, pipeline, onLinkClicked, browserControls)(entryScope)
@@ -71,17 +71,5 @@ class WebRequestHandler(
         val content = WebContentViewModel(webViewModel, browserControls, request.renviTro)
         stackEntry.pendingState = content
         viewModel.items.value = content
-    }
-
-    /** Shows the page's full screen view (a video, say) in the screen's container; null hides it. */
-    private fun showFullScreenView(view: View?) {
-        val container = getFullScreenView() ?: return
-        container.removeAllViews()
-        if (view != null) {
-            container.addView(view)
-            container.visibility = View.VISIBLE
-        } else {
-            container.visibility = View.GONE
-        }
     }
 }

@@ -3,7 +3,7 @@ package app.content.viewmodel
 import android.view.View
 import android.view.ViewGroup
 
-private class ViewContainerUpdater(
+internal class ViewContainerUpdater(
     private val host: WebContentViewModelDependencies,
     private val containerProvider: () -> ViewGroup?,
 ) : (View?) -> Unit {
