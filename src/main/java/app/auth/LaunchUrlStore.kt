@@ -16,7 +16,7 @@ class LaunchUrlStore(metaData: Bundle, val prefs: SharedPreferences) {
      * The unbounded buffer keeps tryEmit from failing; replay = 1 gives late collectors the latest
      * switch.
      */
-    val urlEvents = MutableSharedFlow<LocationSwitch>(replay = 1, extraBufferCapacity = Int.MAX_VALUE).apply {
+    val urlEvents = MutableSharedFlow<BaseSwitch>(replay = 1, extraBufferCapacity = Int.MAX_VALUE).apply {
         val switch = switchLazy.value
         tryEmit(switch)
         // Saved only after the first switch is built, so that switch compared against the previous

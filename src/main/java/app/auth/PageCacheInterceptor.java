@@ -26,6 +26,7 @@ import kotlin.text.StringsKt;
 import welbemex.tordelor.application.TordelorApplication;
 
 import app.activity.ConnectivityActivity;
+import app.renvitro.MutableRenviTro;
 import app.renvitro.RenviTro;
 import app.renvitro.RenviTroCreator;
 import app.renvitro.RenviTroImpl;
@@ -54,8 +55,8 @@ import state.LoadFlags;
 public final class PageCacheInterceptor implements Interceptor {
     public RefreshHeaderCallbacks listener;
     public Function1<? super Map<String, List<String>>, Unit> onHeadersReceived;
-    public Function1<? super RenviTro, Unit> onUrlChanged;
-    public Function1<? super RenviTro, Unit> onSiteRedirect;
+    public Function1<? super MutableRenviTro, Unit> onUrlChanged;
+    public Function1<? super MutableRenviTro, Unit> onSiteRedirect;
 
     public PageCacheInterceptor() {
         // Until the app hands in its own, header, URL-change and site-redirect reports go nowhere.

@@ -23,3 +23,6 @@ fun PipelineState.toRenderContent(): ExtendedPipeline? = activePipeline(this)
 /** Every request the intake accepted, in order, under the name the pipeline runner collects. */
 val ContentRequestIntake.updates: SharedFlow<ContentConfigHolder>
     get() = flow
+
+/** A request that the offline notice or the secondary viewer loads. */
+typealias InternetContentRequest = WebContentRequest

@@ -2,7 +2,7 @@ package app.entrypoint
 
 import androidx.core.content.edit
 import app.audit.AppSettings
-import app.auth.BaseSwitch
+import app.auth.AppSwitch
 import kotlinx.coroutines.launch
 import welbemex.tordelor.application.TordelorApplication
 import tordelor.site.TordelorSite
@@ -11,7 +11,7 @@ import logging.Log2
 /**
  * Clears stored site settings after an app switch and signals a reload.
  */
-private class ClearAppConfigAction(
+internal class ClearAppConfigAction(
     private val owner: EntryPointDependenciesImpl,
 ) : Function0<Unit> {
     override fun invoke() {
@@ -21,14 +21,14 @@ private class ClearAppConfigAction(
         AppSettings.appName = null
         AppSettings.rootServer = null
         TordelorSite.setBaseUrl(TordelorApplication.tordelorUrl)
-        owner.sessionCleaner.clearCachedResponses()
+        owner.sessionCleaner.value.clearCachedResponses()
 
         val preferencesRepo = owner.preferencesRepo
         preferencesRepo.preferences.edit { putString("TordelorURL", null) }
         preferencesRepo.preferences.edit { putString("launch_url", null) }
         // Both old and new are the current URL, read after the keys were cleared.
         preferencesRepo.urlChanges.publish(
-            BaseSwitch(preferencesRepo.currentUrl(), preferencesRepo.currentUrl()),
+            AppSwitch(preferencesRepo.currentUrl(), preferencesRepo.currentUrl()),
         )
 
         val apiClient = owner.apiClient

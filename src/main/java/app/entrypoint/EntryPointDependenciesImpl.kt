@@ -49,7 +49,9 @@ import externallogin.ExternalLoginKgoUrlHandler
 import app.routing.ChainRouter as CompositeRequestHandler
 import app.routing.Route as RequestHandler
 import holders.MonitoringStateHolder
+import app.auth.HttpRequestFactory
 import app.auth.HttpRequester
+import app.auth.RefreshHeaderCallbacks
 import app.garlelix.ConsoleGarleLixHandler as BasicGarleLixHandler
 import app.garlelix.NavigationGarleLixHandler as CallbackGarleLixHandler
 import app.garlelix.JavaScriptGarleLixHandler as LocationGarleLixHandler
@@ -639,6 +641,12 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     override fun initialize() {
         initSessionSupport()
         initAppLock()
+        HttpRequestFactory.pageCacheInterceptor.let {
+            it.listener = RefreshHeaderCallbacks(ForwardItemLauncher(this), LaunchItemLauncher(this))
+            it.onHeadersReceived = PageHeadersHandler(this)
+            it.onUrlChanged = RedirectToLoginReference(this)
+            it.onSiteRedirect = SiteSelectHandler(this)
+        }
     }
 
     /**
@@ -646,6 +654,8 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
      * content and the handler of content events.
      */
     override fun startServices() {
+        // Pages are served from the HTTP cache the image loader opened, and refreshed behind it.
+        HttpRequestFactory.client = HttpRequestFactory.client.newBuilder().cache(HttpRequestFactory.cache).build()
         mainContentCoordinator
         contentEventHandler
     }
@@ -694,6 +704,11 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     fun getSecondaryViewer() = secondaryContentDisplay
     fun getLoginResultSource() = primaryContentDisplay
     fun getOfflineNotice() = noticeController
+    val apiClient get() = appDataRepository
+    fun getSessionRunner() = appDataRepository
+    val signalChannel get() = appDataRepository.refreshRequests
+    val forwardItemFlow get() = navigationEvents
+    val launchItemFlow get() = contentEvents
 
     companion object {
         fun createContentRequestHandler(

@@ -3,7 +3,7 @@ package app.entrypoint
 import app.auth.UpdatedContentMessageRequest
 import kotlinx.coroutines.launch
 
-private class ForwardItemLauncher(
+internal class ForwardItemLauncher(
     private val owner: EntryPointDependenciesImpl,
 ) : Function1<UpdatedContentMessageRequest, Unit> {
     override fun invoke(item: UpdatedContentMessageRequest) {

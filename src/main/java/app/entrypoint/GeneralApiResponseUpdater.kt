@@ -1,6 +1,6 @@
 package app.entrypoint
 
-import app.api.sequencer.ApiResult2.SiteConfigApiResponse
+import app.api.sequencer.GeneralApiResult.SuccessResult as SiteConfigApiResponse
 
 internal class GeneralApiResponseUpdater(
     private val dependencies: EntryPointDependenciesImpl,

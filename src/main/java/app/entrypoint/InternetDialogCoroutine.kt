@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.takeWhile
 /**
  * Suspends until networkStatus reports Connected, then dismisses the dialog.
  */
-private suspend fun EntryPointDependenciesImpl.requireInternetConnectionWithMessage() {
+internal suspend fun EntryPointDependenciesImpl.requireInternetConnectionWithMessage() {
     // Get current activity first
     val activity = activityHolder.getActivity()
 

@@ -3,7 +3,7 @@ package app.entrypoint
 import app.auth.PageRefreshOptions
 import kotlinx.coroutines.launch
 
-private class LaunchItemLauncher(
+internal class LaunchItemLauncher(
     private val owner: EntryPointDependenciesImpl,
 ) : Function1<PageRefreshOptions, Unit> {
     override fun invoke(options: PageRefreshOptions) {

@@ -1,19 +1,19 @@
 package app.entrypoint
 
-import app.renvitro.RenviTro
+import app.renvitro.MutableRenviTro
 import app.content.WebContentRequest
 import app.auth.HttpRequestParams
 
 internal class RedirectToLoginReference(
     private val dependencies: EntryPointDependenciesImpl,
-) : Function1<RenviTro, Unit> {
+) : Function1<MutableRenviTro, Unit> {
     /**
      * Sends the request to whichever surface is showing: secondary viewer first, then login,
      * otherwise the offline notice.
      */
-    override fun invoke(url: RenviTro) {
+    override fun invoke(url: MutableRenviTro) {
         val renviTro = url
-        val absoluteUrl = renviTro.getAbsoluteUrl()
+        val absoluteUrl = renviTro.absoluteUrl
         // Throws if the URL has no absolute form.
         val params = HttpRequestParams(absoluteUrl!!)
         val request = WebContentRequest(renviTro, params)

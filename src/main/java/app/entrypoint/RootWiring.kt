@@ -87,7 +87,7 @@ internal fun WebActivityCallback(dependencies: EntryPointDependenciesImpl): susp
 
 /** The bridge's navigation/back: a back press; kgonative://resetserver: the app's state is reset. */
 internal fun BridgeCallback(dependencies: EntryPointDependenciesImpl): () -> Unit = { dependencies.backHandler().handleBack() }
-internal fun WebRequestCallback(dependencies: EntryPointDependenciesImpl): () -> Unit = dependencies::loadAppContentAfterSignOut
+internal fun WebRequestCallback(dependencies: EntryPointDependenciesImpl): () -> Unit = ResetAppStateAction(dependencies)
 
 /** API results and page state changes while the app runs. */
 internal val ApiSequencer.alerts: Flow<ApiResult<*>> get() = helloRequestStatus
@@ -154,7 +154,15 @@ internal fun MainContentCallback(dependencies: EntryPointDependenciesImpl) = obj
     }
 }
 
+/** The launch URL store and the secondary viewer as a reset of the app reads and clears them. */
+internal val app.auth.LaunchUrlStore.preferences get() = prefs
+internal val app.auth.LaunchUrlStore.urlChanges get() = urlEvents
+internal fun app.auth.LaunchUrlStore.currentUrl() = launchUrl
+internal fun <T> kotlinx.coroutines.flow.MutableSharedFlow<T>.publish(value: T) = tryEmit(value)
+internal fun app.modal.ModalContentPresenter.reset() = dismiss()
+
 /** The sequencer's flows under the names the graph reads them by. */
+internal val ApiSequencer.helloState get() = generalApiResponse
 internal val ApiSequencer.config get() = siteConfig
 internal val ApiSequencer.menuState get() = navigationMenu.filterNotNull()
 internal val ApiSequencer.locationPrompts get() = locateSite.filterNotNull()

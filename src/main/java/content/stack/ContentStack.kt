@@ -190,7 +190,8 @@ class ContentStack(
         private class StackFlowCollector(
             private val downstream: FlowCollector<List<ContentConfigHolder>>,
         ) : FlowCollector<ContentStackUpdate?> {
-            override suspend fun emit(value: ContentStackUpdate?) = downstream.emit(value!!.currentStack)
+            // The stack starts as null before its first update; like the size, it is skipped.
+            override suspend fun emit(value: ContentStackUpdate?) = value?.let { downstream.emit(it.currentStack) } ?: Unit
         }
     }
 

@@ -37,8 +37,9 @@ import java.util.Collections
 /**
  * Links tapped in the page, from the start against the stand-in site: a site page is fetched, shown
  * and pushed onto the tab's stack, and back pops it; a response the WebView can't show is downloaded; an
- * external-browser link and a tel: link leave the app through an intent; kgonative://resetserver asks
- * for a new hello. The stand-in site is served on the manifest's port 8080, as in StartTest.
+ * external-browser link and a tel: link leave the app through an intent; kgonative://resetserver resets
+ * the app and asks for a new hello; a cached page is shown, then refreshed or offered for reload; a form
+ * POST reaches the site with its body; a lost network shows the offline notice. The stand-in site is served on the manifest's port 8080, as in StartTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TordelorApplication::class)
@@ -47,6 +48,7 @@ class NavigationTest {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
         private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val posts: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
         @JvmStatic
         @BeforeClass
@@ -56,6 +58,20 @@ class NavigationTest {
                     val path = request.requestUrl!!.encodedPath
                     paths += path
                     val name = path.substringAfterLast('/')
+                    if (name.startsWith("cached")) {
+                        // Cacheable for 10 minutes; each fetch from the network is a new version.
+                        val version = paths.count { it.endsWith("/$name") }
+                        return MockResponse().setHeader("Content-Type", "text/html").setHeader("Cache-Control", "max-age=600")
+                            .setHeader("X-Tordelor-Page-AutoRefreshStale", "0")
+                            .setHeader("X-Tordelor-Page-ShowUpdateMessage", (name == "cachedmessage").toString())
+                            .setBody("<html><body><h1>Cached $version</h1></body></html>")
+                            // A refresh takes the time of a real network, so the page it updates is shown first.
+                            .setHeadersDelay(if (version > 1) 1000 else 0, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    }
+                    if (request.method == "POST") {
+                        posts += request.body.readUtf8()
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body><h1>Thanks</h1></body></html>")
+                    }
                     if (name == "events.ics") {
                         return MockResponse().setHeader("Content-Type", "text/calendar").setBody("BEGIN:VCALENDAR\nEND:VCALENDAR\n")
                     }
@@ -160,6 +176,71 @@ class NavigationTest {
         assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.endsWith("/tordelor/hello.json") } })
         assertNotNull("home shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
     }
+
+    @Test
+    fun cachedPageIsShownThenRefreshed() {
+        val activity = start()
+        // First visit: from the network, kept in the HTTP cache.
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/cached"))
+        assertNotNull(waitFor { shownWebView(activity)?.takeIf { page(it).contains("Cached 1") } })
+        activity.onBackPressed()
+        assertNotNull(waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
+
+        // Second visit: the cached copy, then the page is replaced by what the background refresh fetched.
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/cached"))
+        assertNotNull(paths.toString(), waitFor { shownWebView(activity)?.takeIf { page(it).contains("Cached 2") } })
+        assertEquals("one network fetch per visit", 2, paths.count { it == "/cached" })
+
+        // A page that asks for the message keeps the cached copy and offers a reload.
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/cachedmessage"))
+        assertNotNull(waitFor { shownWebView(activity)?.takeIf { page(it).contains("Cached 1") } })
+        activity.onBackPressed()
+        waitFor { shownWebView(activity)?.takeIf { page(it).contains("Cached 2") } }
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/cachedmessage"))
+        val updated = activity.getString(edu.sfsu.m.R.string.updateScreen)
+        assertNotNull("updated content message", waitFor { texts(activity).firstOrNull { it == updated } })
+        assertTrue("cached copy still shown", page(shownWebView(activity)!!).contains("Cached 1"))
+    }
+
+    @Test
+    fun formPostReachesTheServerWithItsBody() {
+        val activity = start()
+        val home = shownWebView(activity)!!
+        // What the injected script reports of a submitted form, then the WebView's own POST.
+        val intercept = shadowOf(home).getJavascriptInterface("interception") as app.javascript.JavascriptPostIntercept
+        intercept.interceptRequest("$BASE/form", "{\"name\":\"Ada Lovelace\",\"topic\":\"maths\"}", "post", "application/x-www-form-urlencoded", false)
+        val post = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("$BASE/form")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "POST"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        shadowOf(home).webViewClient.shouldInterceptRequest(home, post)
+        assertNotNull("answer shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Thanks") } })
+        assertEquals(listOf("name=Ada+Lovelace&topic=maths"), posts.toList())
+    }
+
+    @Test
+    fun lostNetworkShowsTheOfflineNotice() {
+        val activity = start()
+        val manager = activity.getSystemService(android.net.ConnectivityManager::class.java)
+        val offline = activity.getString(edu.sfsu.m.R.string.showing_offline_content)
+        // A status counts once it has held for a second of the main looper's clock; the notice waits for a first connection.
+        val held = { waitFor(1) { ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS); null } }
+        repeat(3) { held() }
+        assertNull("online: no notice", texts(activity).firstOrNull { it == offline })
+
+        val network = manager.activeNetwork
+        shadowOf(manager).setActiveNetworkInfo(null)
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
+        repeat(2) { held() }
+        assertNotNull("offline notice", waitFor { texts(activity).firstOrNull { it == offline } })
+    }
+
+    private fun texts(activity: TordelorContentActivity): List<String> =
+        views(activity.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
 
     private fun start(): TordelorContentActivity {
         val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()

@@ -119,11 +119,10 @@ class ApiSequencer(
     private val generalApiResponses =
         _helloState.map { it as? GeneralApiResult.SuccessResult }.filterNotNull()
 
-    val generalApiResponse: StateFlow<GeneralApiResult?> =
-        _helloState.stateIn(coroutineScope, SharingStarted.Eagerly, _helloState.value)
+    val generalApiResponse: MutableStateFlow<GeneralApiResult?> = _helloState
 
     // Asks the hello flow for a new hello for the current site.
-    private val refreshRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val refreshRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
     init {
         // Persists the latest API hashes.
@@ -167,7 +166,7 @@ class ApiSequencer(
     val pageStateChanges = pageStateChangeGarleLixRenviTro.map { it.externalUrl }
 
     private val _helloInProgress = MutableStateFlow(false)
-    val helloInProgress: StateFlow<Boolean> = _helloInProgress
+    val helloInProgress: MutableStateFlow<Boolean> = _helloInProgress
 
     // Emits the cached hello response first, then repeats the hello request
     // whenever a request event, a site state change or a new site arrives.
