@@ -1,6 +1,8 @@
 package welbemex.tordelor
 
 import android.app.DownloadManager
+import android.os.ParcelFileDescriptor
+import app.activity.PluginActivity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -27,7 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.ErrorActivity
 import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
@@ -39,7 +45,9 @@ import java.util.Collections
  * and pushed onto the tab's stack, and back pops it; a response the WebView can't show is downloaded; an
  * external-browser link and a tel: link leave the app through an intent; kgonative://resetserver resets
  * the app and asks for a new hello; a cached page is shown, then refreshed or offered for reload; a form
- * POST reaches the site with its body; a lost network shows the offline notice. The stand-in site is served on the manifest's port 8080, as in StartTest.
+ * POST reaches the site with its body; a lost network shows the offline notice; a download link is
+ * downloaded and opened; a plugin link starts a registered plugin of the asked version; the error screen
+ * shows its extras and its resetserver link resets the site. The stand-in site is served on the manifest's port 8080, as in StartTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TordelorApplication::class)
@@ -237,6 +245,80 @@ class NavigationTest {
         shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
         repeat(2) { held() }
         assertNotNull("offline notice", waitFor { texts(activity).firstOrNull { it == offline } })
+    }
+
+    @Test
+    @Config(shadows = [DownloadDevice::class])
+    fun downloadLinkDownloadsAndOpensTheFile() {
+        val activity = start()
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/report.pdf?_renvitro_download=1"))
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        val request = waitFor { (0L..9L).firstNotNullOfOrNull { downloads.getRequest(it) } }
+        assertEquals("$BASE/report.pdf", shadowOf(request!!).uri.buildUpon().clearQuery().build().toString())
+        shadowOf(request).status = DownloadManager.STATUS_SUCCESSFUL
+
+        val app = RuntimeEnvironment.getApplication()
+        val opened = waitFor { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
+        assertEquals("edu.sfsu.m.FileAuthority", opened?.data?.authority)
+        assertEquals("application/pdf", opened?.type)
+        assertEquals("%PDF-1.4 report", File(app.filesDir, "shared/report.pdf").readText())
+    }
+
+    @Test
+    fun errorScreenShowsItsExtrasAndResetServerResetsTheSite() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ErrorActivity::class.java)
+            .putExtra("LayoutResource", edu.sfsu.m.R.layout.activity_error)
+            .putExtra("error_title", "Site unavailable")
+            .putExtra("error_html", "<a href=\"kgonative://resetserver\">Use the default site</a>")
+        val activity = Robolectric.buildActivity(ErrorActivity::class.java, intent).setup().get()
+        assertEquals("Site unavailable", activity.findViewById<android.widget.TextView>(edu.sfsu.m.R.id.errorActivityTitleText).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(edu.sfsu.m.R.id.errorActivityDescriptionText).visibility)
+        val html = activity.findViewById<WebView>(edu.sfsu.m.R.id.errorActivityDescriptionWebView)
+        assertTrue(page(html).contains("kgonative://resetserver"))
+
+        tordelor.site.TordelorSite.setBaseUrl("$BASE/other")
+        assertTrue(shadowOf(html).webViewClient.shouldOverrideUrlLoading(html, "kgonative://resetserver"))
+        assertEquals(BASE, tordelor.site.TordelorSite.baseUrl)
+    }
+
+    @Test
+    @Config(application = PluginHostApp::class)
+    fun pluginLinkStartsARegisteredPluginOfTheAskedVersion() {
+        val activity = start()
+        val app = RuntimeEnvironment.getApplication()
+        // The registered plugin is version 2: a link asking for version 3 is refused.
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/map?_renvitro_nativeplugin=campusmap&_renvitro_version=3"))
+        assertNull(waitFor(3) { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == PluginActivity::class.java.name } })
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/map?_renvitro_nativeplugin=campusmap&_renvitro_version=2"))
+        val started = waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == PluginActivity::class.java.name } }
+        assertNotNull(started)
+        assertTrue(started!!.getStringExtra("originalRenviTro")!!.startsWith("$BASE/map"))
+    }
+
+    /** The device's download manager: a finished download is a PDF file it saved. */
+    @Implements(DownloadManager::class)
+    class DownloadDevice : ShadowDownloadManager() {
+        @Implementation
+        fun getMimeTypeForDownloadedFile(id: Long) = "application/pdf"
+
+        @Implementation
+        fun openDownloadedFile(id: Long): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File.createTempFile("report", ".pdf").apply { writeText("%PDF-1.4 report") }, ParcelFileDescriptor.MODE_READ_ONLY)
+    }
+
+    /** The app, with a plugin activity declared as the manifest would declare it. */
+    class PluginHostApp : TordelorApplication() {
+        override fun attachBaseContext(base: android.content.Context) {
+            super.attachBaseContext(base)
+            shadowOf(base.packageManager).addOrUpdateActivity(android.content.pm.ActivityInfo().apply {
+                name = PluginActivity::class.java.name
+                packageName = base.packageName
+                metaData = android.os.Bundle().apply {
+                    putString("com.welbemex.PluginName", "campusmap")
+                    putString("com.welbemex.PluginVersion", "2")
+                }
+            })
+        }
     }
 
     private fun texts(activity: TordelorContentActivity): List<String> =
