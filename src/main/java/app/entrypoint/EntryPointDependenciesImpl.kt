@@ -708,6 +708,9 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     fun getSessionRunner() = appDataRepository
     val signalChannel get() = appDataRepository.refreshRequests
     val forwardItemFlow get() = navigationEvents
+    fun getAppId() = deviceMetadataRepository
+    fun openPage(renviTro: MutableRenviTro) = SiteSelectHandler(this)(renviTro)
+    suspend fun requestNativeContentFromPlugin(request: NavigationRequest) = emitPluginRequest(request)
     val launchItemFlow get() = contentEvents
 
     companion object {
@@ -718,6 +721,8 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
         ) = dependencies.createContentPipeline(contentStack, onNavigationRequest)
 
         fun getResourceProvider(dependencies: EntryPointDependenciesImpl) = dependencies.appResources
+
+        fun handleRenviTro(dependencies: EntryPointDependenciesImpl, renviTro: MutableRenviTro) = dependencies.openPage(renviTro)
 
         suspend fun requestNativeContentFromPlugin(dependencies: EntryPointDependenciesImpl, request: NavigationRequest) =
             dependencies.emitPluginRequest(request)

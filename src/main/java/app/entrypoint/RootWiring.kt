@@ -163,6 +163,9 @@ internal fun app.modal.ModalContentPresenter.reset() = dismiss()
 
 /** The sequencer's flows under the names the graph reads them by. */
 internal val ApiSequencer.helloState get() = generalApiResponse
+internal val ApiSequencer.siteConfigState get() = siteConfig
+internal val ApiSequencer.sitesState get() = siteConfig
+internal val SiteTheme.navigationBarTheme get() = topNavigationBarTheme
 internal val ApiSequencer.config get() = siteConfig
 internal val ApiSequencer.menuState get() = navigationMenu.filterNotNull()
 internal val ApiSequencer.locationPrompts get() = locateSite.filterNotNull()
