@@ -2,47 +2,55 @@ package app.content
 
 import android.app.KeyguardManager
 import app.api.sequencer.LoginApiResponse
-import api.isLoggedIn
+import app.auth.HttpRequestParams
+import app.renvitro.RenviTroCreator
+import biometric.LoginTokenHandlerCoroutine
 import biometric.LoginResponseProcessor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import request.ContentRequest
-import util.userKey
+import logintoken.LoginDialog
+
+/** A login answer that signed the user in. */
+private fun LoginApiResponse.isLoggedIn() = actionType == LoginApiResponse.ACTIONTYPE_LOGIN && isSuccessful
+
+/** The names the tab helpers below use for the pipeline state and a tab's root request. */
+private typealias PipelinesState = PipelineState
+private typealias TabContent = WebContentRequest
 
 internal fun Modo4ContentInitializer.handleLoginApiResponse(loginApiResponse: LoginApiResponse) {
     LoginResponseProcessor.instance.process(loginApiResponse) {
         // Any pending job is cancelled before the response is acted on.
-        pendingJob?.cancel(null)
+        job?.cancel(null)
         val handler = loginTokenHandler
         val keyguardSecure =
-            (handler.context.getSystemService("keyguard") as KeyguardManager).isKeyguardSecure
-        val alreadySaved = handler.savedUserKeys.contains(userKey(loginApiResponse.userId))
-        // Status 2 stores the login even without a secure keyguard; any other status is stored
-        // only when the keyguard is secure.
-        if (loginApiResponse.status == 2) {
-            handler.storeLogin(loginApiResponse)
+            (handler.appContext.getSystemService("keyguard") as KeyguardManager).isKeyguardSecure
+        val alreadySaved = handler.preferences.contains(LoginDialog.keyFor(loginApiResponse.authority))
+        // A logout drops the stored login token even without a secure keyguard; a login drops it
+        // (no biometric request) or offers to keep it only when the keyguard is secure.
+        if (loginApiResponse.actionType == LoginApiResponse.ACTIONTYPE_LOGOUT) {
+            handler.clearStoredData(loginApiResponse)
         } else if (keyguardSecure) {
             if (loginApiResponse.isLoggedIn() && !loginApiResponse.biometricRequested) {
-                handler.storeLogin(loginApiResponse)
+                handler.clearStoredData(loginApiResponse)
             } else if (loginApiResponse.isLoggedIn() && loginApiResponse.biometricRequested) {
                 // Biometric confirmation needs a token, a URL and a user key not yet saved. launch
                 // does not wait, so the dialog below may close first.
-                if (!loginApiResponse.token.isNullOrBlank() &&
-                    !loginApiResponse.url.isNullOrBlank() &&
+                if (!loginApiResponse.loginToken.isNullOrBlank() &&
+                    !loginApiResponse.returnUrl.isNullOrBlank() &&
                     !alreadySaved
                 ) {
-                    handler.scope.launch(Dispatchers.Main) {
-                        handler.confirmLogin(loginApiResponse)
+                    handler.coroutineScope.launch(Dispatchers.Main) {
+                        LoginTokenHandlerCoroutine(loginApiResponse, handler)()
                     }
                 }
             }
         }
-        if (loginDialog.isShowing()) {
-            loginDialog.dismiss()
+        if (modalContentPresenter.isShowing()) {
+            modalContentPresenter.dismiss()
         }
         if (loginApiResponse.isLoggedIn()) {
             // Only logged-in responses replace loginRenviTro; others leave it as it was.
-            loginRenviTro = RenviTroCreator.create(loginApiResponse.url)
+            loginRenviTro = RenviTroCreator.create(loginApiResponse.returnUrl)
         }
     }
 }
@@ -51,17 +59,17 @@ internal fun Modo4ContentInitializer.handleLoginApiResponse(loginApiResponse: Lo
 internal fun Modo4ContentInitializer.applyPipelineTabs(pipelinesState: PipelinesState) {
     for ((index, pipeline) in pipelinesState.pipelines.withIndex()) {
         var tabContent: TabContent? = null
-        val url = pipeline.renviTro
+        val url = pipeline.contentRequestInfo
         if (url != null) {
-            val pageUrl = url.pageUrl
+            val pageUrl = url.externalUrl
             if (pageUrl != null) {
-                val request = ContentRequest(pageUrl)
-                val mode = if (url.navBarStyle == "none") NavigationMode.None else NavigationMode.Standard
+                val request = HttpRequestParams(pageUrl)
+                val mode = if (url.navigationParent == "none") ContentEvent.RefreshEvent else ContentEvent.LoadedEvent
                 tabContent = TabContent(url, request, mode)
             }
         }
         if (tabContent != null) {
-            tabManager.setTab(index, tabContent, true)
+            contentManager.addContentRequestToPipeline(index, tabContent, true)
         }
     }
 }
