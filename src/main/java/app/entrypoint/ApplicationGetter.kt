@@ -3,9 +3,9 @@ package app.entrypoint
 import welbemex.tordelor.application.TordelorApplication
 
 /**
- * Reads applicationState on each call rather than caching it at construction.
+ * Reads firebaseApp on each call rather than caching it at construction.
  */
 internal class ApplicationGetter(private val application: TordelorApplication) {
 
-    operator fun invoke() = application.applicationState
+    operator fun invoke() = application.firebaseApp
 }

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient
 /**
  * Binds the OkHttp client, leaving the request as the only argument.
  */
-private class CommunicateGetFunctionRef(
+internal class CommunicateGetFunctionRef(
     private val receiver: OkHttpClient
 ) : suspend (CommunicateRequest) -> Result<String> {
     override suspend operator fun invoke(request: CommunicateRequest): Result<String> =

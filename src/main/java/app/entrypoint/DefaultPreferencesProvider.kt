@@ -3,7 +3,7 @@ package app.entrypoint
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 
-private class DefaultPreferencesProvider(
+internal class DefaultPreferencesProvider(
     private val owner: EntryPointDependenciesImpl,
 ) : Function0<SharedPreferences> {
     /**

@@ -38,6 +38,11 @@ import core.ApiRequestQueue
 import app.auth.LaunchUrlStore as AppSettings
 import core.AuthenticationCallbacks
 import core.CoreServices
+import app.communicate.CommunicateTokenProvider
+import app.communicate.feedMessagingRegistration
+import app.messages.CommunicateRepository
+import app.messages.CommunicateRequestFilter
+import kotlinx.coroutines.flow.take
 import core.UrlRequest
 import device.DeviceInfo
 import app.modal.ModalContentPresenter as ContentDisplay
@@ -225,6 +230,14 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
     /** Parameters of the device's registration with the messaging server, from the push token. */
     val messagingRegistrationParams = MutableSharedFlow<ApiRequests.MessagingRequestParams>(replay = 1)
 
+    /** The push token: the one cached under its key, or Firebase's when the app has a Firebase app. */
+    val communicateTokenProvider by lazy { CommunicateTokenProvider(ApplicationGetter(application)::invoke, DefaultPreferencesProvider(this)) }
+
+    /** The in-app messages the messaging server has for the registration kept when they are asked for. */
+    val communicateRepository by lazy {
+        CommunicateRepository(appDataRepository.messagingRegistration.take(1).filterNotNull(), CommunicateGetFunctionRef(CoreServices.getClient()))
+    }
+
     val messagePresenter by lazy {
         MessagePresenter(appResources, MessagesActivityProvider(activityLifecycleMonitor))
     }
@@ -329,7 +342,7 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
 
     val requestFilter by lazy {
         // The filters are passed in this order, so the default filter comes before the API filter.
-        val filters = arrayOf(DefaultRequestFilter, ApiRequestFilter(httpRequester, appResources))
+        val filters = arrayOf(DefaultRequestFilter, ApiRequestFilter(httpRequester, appResources), CommunicateRequestFilter(communicateRepository, appResources))
         CompositeRequestFilter(filters, null)
     }
 
@@ -658,6 +671,10 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
         HttpRequestFactory.client = HttpRequestFactory.client.newBuilder().cache(HttpRequestFactory.cache).build()
         mainContentCoordinator
         contentEventHandler
+        // Each new hello session registers the device with the site, with the kept registration's values.
+        coroutineScope.feedMessagingRegistration(appDataRepository.hello, TokenFunctionRef(communicateTokenProvider), {
+            apiCache.getDeserialized("messagingRegistrationResponseJson", app.api.sequencer.RegistrationResponseParser)
+        }, messagingRegistrationParams)
     }
 
     val connectivityViewModel by lazy {

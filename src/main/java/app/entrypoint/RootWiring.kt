@@ -15,6 +15,7 @@ import content.ContentRequestDispatcher
 import content.stack.ContentStack
 import app.content.WebRequestObserver
 import kotlinx.coroutines.CoroutineScope
+import app.communicate.unregisterDevice
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import theme.NavigationMenuTheme
@@ -87,7 +88,15 @@ internal fun WebActivityCallback(dependencies: EntryPointDependenciesImpl): susp
 
 /** The bridge's navigation/back: a back press; kgonative://resetserver: the app's state is reset. */
 internal fun BridgeCallback(dependencies: EntryPointDependenciesImpl): () -> Unit = { dependencies.backHandler().handleBack() }
-internal fun WebRequestCallback(dependencies: EntryPointDependenciesImpl): () -> Unit = ResetAppStateAction(dependencies)
+internal fun WebRequestCallback(dependencies: EntryPointDependenciesImpl): () -> Unit = ResetAppStateAction(dependencies).let { reset ->
+    {
+        // The site is forgotten: the device's registration with it is dropped first.
+        dependencies.appDataRepository.run {
+            dependencies.coroutineScope.unregisterDevice(getRequester(), hello.value, messagingRegistration.value, TokenFunctionRef(dependencies.communicateTokenProvider))
+        }
+        reset()
+    }
+}
 
 /** API results and page state changes while the app runs. */
 internal val ApiSequencer.alerts: Flow<ApiResult<*>> get() = helloRequestStatus

@@ -1,0 +1,254 @@
+package welbemex.tordelor
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.preference.PreferenceManager
+import app.audit.AppSettings
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.ModuleActivity
+import welbemex.tordelor.activity.NotificationActivity
+import welbemex.tordelor.application.TordelorApplication
+import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
+import java.time.Instant
+import java.time.temporal.ChronoUnit
+import java.util.Collections
+
+/**
+ * Push and in-app messages from the start, against the stand-in site and messaging server: the push
+ * token the app has cached registers the device with the site, and the answer is kept; resetting
+ * the server unregisters the device with the kept values; a notification tap opens its URL in the
+ * content screen; the message center shows the first message the messaging server has for the
+ * registration's bearer token, with its age; a message of an unknown type or an empty body shows
+ * none, so the message center is loaded as a page. The site is served on the manifest's port 8080.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PushTest.TokenCachedApplication::class)
+class PushTest {
+    /** The app with a push token cached (as the token provider caches it) before it starts. */
+    class TokenCachedApplication : TordelorApplication() {
+        override fun attachBaseContext(base: android.content.Context) {
+            super.attachBaseContext(base)
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("notifications.gcm.token", TOKEN).commit()
+        }
+    }
+
+    companion object {
+        private const val BASE = "http://127.0.0.1:8080"
+        private const val TOKEN = "fcm-token-1"
+        private var server = MockWebServer()
+        private val requests: MutableList<RecordedRequest> = Collections.synchronizedList(mutableListOf())
+        /** Bearer tokens issued at registration, by device id. */
+        private val issued: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
+        private val devices = java.util.concurrent.atomic.AtomicInteger()
+        @Volatile
+        private var messages: String = ""
+
+        @JvmStatic
+        @BeforeClass
+        fun serveSite() {
+            val site = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    requests += request
+                    val url = request.requestUrl!!
+                    val path = url.encodedPath
+                    val name = path.substringAfterLast('/')
+                    if (name == "register.json" || name == "unregister.json") {
+                        val device = url.queryParameter("device_id") ?: "device-${devices.incrementAndGet()}"
+                        val token = "bearer-${devices.incrementAndGet()}"
+                        if (name == "register.json") issued[device] = token else issued.remove(device)
+                        return MockResponse().setBody(
+                            "{\"device_id\": \"$device\", \"pass_key\": \"${url.queryParameter("pass_key") ?: "pass-$device"}\", " +
+                                "\"messaging_url\": \"$BASE/messaging/\", \"app_id\": \"${url.queryParameter("app_id") ?: "campus-app"}\", " +
+                                "\"target_type\": \"devices\", \"token\": \"$token\", \"token_expires\": 1900000000}"
+                        )
+                    }
+                    if (path.startsWith("/messaging/api/applications/campus-app/devices/devices/android/") && name == "messages") {
+                        val device = path.split('/').dropLast(1).last()
+                        if (issued[device] == null || request.getHeader("Authorization") != "Bearer ${issued[device]}") {
+                            return MockResponse().setResponseCode(401).setBody("{\"error\": \"unauthorized\"}")
+                        }
+                        return MockResponse().setHeader("Content-Type", "application/json").setBody(messages)
+                    }
+                    if (name == "tordelor_messaging") {
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body><h1>Message center page</h1></body></html>")
+                    }
+                    val data = File("stubs/site/data/$name")
+                    if (data.exists()) {
+                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
+                        return MockResponse().setBody(json.toString())
+                    }
+                    val page = File("stubs/site/pages/$name.html")
+                    if (page.exists()) {
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
+                    }
+                    return MockResponse().setResponseCode(404)
+                }
+            }
+            // Other runs on this machine may hold the port for a while: wait for it.
+            val deadline = System.currentTimeMillis() + 300_000
+            while (true) {
+                try {
+                    server = MockWebServer()
+                    server.dispatcher = site
+                    server.start(8080)
+                    break
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > deadline) throw e
+                    Thread.sleep(500)
+                }
+            }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSite() = server.shutdown()
+    }
+
+    @Before
+    fun serveOneMessage() {
+        requests.clear()
+        issued.clear()
+        // Sent three days ago; the stand-in's messages.json with its start moved.
+        val sent = Instant.now().minus(3, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS)
+        messages = File("stubs/site/data/messages.json").readText().replace("{base}", BASE).replace("2026-01-01T00:00:00Z", sent.toString())
+    }
+
+    @Test
+    fun cachedTokenRegistersTheDeviceAndTheAnswerIsKept() {
+        start()
+        val register = waitFor { requests.firstOrNull { it.requestUrl!!.encodedPath == "/messages/register.json" } }
+        assertNotNull(requests.map { it.path }.toString(), register)
+        assertEquals(TOKEN, register!!.requestUrl!!.queryParameter("device_token"))
+        assertEquals("android", register.requestUrl!!.queryParameter("platform"))
+        val registration = kept()!!
+        assertEquals(issued[registration["device_id"].asText()], registration["token"].asText())
+        assertEquals("$BASE/messaging/", registration["messaging_url"].asText())
+    }
+
+    @Test
+    fun resetUnregistersTheDeviceWithTheKeptValues() {
+        val activity = start().get()
+        val device = kept()!!["device_id"].asText()
+        assertTrue("handled by the app", tap(shownWebView(activity)!!, "kgonative://resetserver"))
+        val unregister = waitFor { requests.firstOrNull { it.requestUrl!!.encodedPath == "/messages/unregister.json" } }?.requestUrl
+        assertNotNull(requests.map { it.path }.toString(), unregister)
+        assertEquals(device, unregister!!.queryParameter("device_id"))
+        assertEquals("pass-$device", unregister.queryParameter("pass_key"))
+        assertEquals("campus-app", unregister.queryParameter("app_id"))
+        assertEquals(TOKEN, unregister.queryParameter("device_token"))
+        assertEquals("android", unregister.queryParameter("platform"))
+    }
+
+    @Test
+    fun notificationTapOpensItsUrl() {
+        val content = start()
+        val tap = Robolectric.buildActivity(NotificationActivity::class.java, Intent().putExtra("url", "$BASE/news")).setup().get()
+        val next = shadowOf(tap).nextStartedActivity
+        assertEquals(TordelorContentActivity::class.java.name, next.component?.className)
+        assertTrue("tap handled", tap.isFinishing)
+        content.newIntent(next)
+        assertNotNull("news shown", waitFor { webViews(content.get().window.decorView).firstOrNull { it.isShown && page(it).contains("<h1>News") } })
+    }
+
+    @Test
+    fun messageCenterShowsTheMessageWithItsAge() {
+        val activity = start().get()
+        val registration = kept()!!
+        assertTrue("handled by the app", tap(shownWebView(activity)!!, "$BASE/tordelor_messaging"))
+        assertNotNull(requests.map { it.path + " " + it.getHeader("Authorization") + " " + issued }.toString(), waitFor { texts(activity).firstOrNull { it == "Welcome" } })
+        assertTrue(texts(activity).toString(), "3d" in texts(activity))
+        val fetch = requests.last { it.requestUrl!!.encodedPath.endsWith("/messages") }
+        assertEquals("Bearer ${registration["token"].asText()}", fetch.getHeader("Authorization"))
+        assertTrue("not fetched as a page", requests.none { it.requestUrl!!.encodedPath == "/tordelor_messaging" })
+    }
+
+    @Test
+    fun unknownMessageTypeOrEmptyBodyShowsNoMessage() {
+        val activity = start().get()
+        assertNotNull(kept())
+        messages = messages.replace("public_message", "survey_message")
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/tordelor_messaging"))
+        assertNotNull("loaded as a page", waitFor { shownWebView(activity)?.takeIf { page(it).contains("Message center page") } })
+        assertNull(texts(activity).firstOrNull { it == "Welcome" })
+
+        activity.onBackPressed()
+        assertNotNull(waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
+        messages = ""
+        val asked = requests.size
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/tordelor_messaging"))
+        assertNotNull("loaded as a page", waitFor { shownWebView(activity)?.takeIf { page(it).contains("Message center page") } })
+        assertTrue("messages asked for", requests.drop(asked).any { it.requestUrl!!.encodedPath.endsWith("/messages") })
+        assertNull(texts(activity).firstOrNull { it == "Welcome" })
+    }
+
+    /** The registration the app kept, once it has one. */
+    private fun kept() = waitFor { AppSettings.getAppPreferences()?.getString("messagingRegistrationResponseJson", null) }?.let { ObjectMapper().readTree(it) }
+
+    private fun texts(activity: TordelorContentActivity): List<String> =
+        views(activity.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun start(): ActivityController<TordelorContentActivity> {
+        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        val controller = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup()
+        assertNotNull("home page shown", waitFor { webViews(controller.get().window.decorView).firstOrNull { page(it).contains("<html") } })
+        return controller
+    }
+
+    private fun tap(view: WebView, url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+    }
+
+    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
+
+    private fun shownWebView(activity: TordelorContentActivity): WebView? =
+        webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
+
+    private fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
