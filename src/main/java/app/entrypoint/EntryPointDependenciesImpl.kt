@@ -235,7 +235,7 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
 
     /** The in-app messages the messaging server has for the registration kept when they are asked for. */
     val communicateRepository by lazy {
-        CommunicateRepository(appDataRepository.messagingRegistration.take(1).filterNotNull(), CommunicateGetFunctionRef(CoreServices.getClient()))
+        CommunicateRepository(appDataRepository.messagingRegistration.take(1).filterNotNull(), CommunicateGetFunctionRef(app.auth.HttpRequestFactory.client))
     }
 
     val messagePresenter by lazy {
