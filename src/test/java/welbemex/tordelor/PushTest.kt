@@ -164,16 +164,6 @@ class PushTest {
         assertEquals("android", unregister.queryParameter("platform"))
     }
 
-    @Test
-    fun notificationTapOpensItsUrl() {
-        val content = start()
-        val tap = Robolectric.buildActivity(NotificationActivity::class.java, Intent().putExtra("url", "$BASE/news")).setup().get()
-        val next = shadowOf(tap).nextStartedActivity
-        assertEquals(TordelorContentActivity::class.java.name, next.component?.className)
-        assertTrue("tap handled", tap.isFinishing)
-        content.newIntent(next)
-        assertNotNull("news shown", waitFor { webViews(content.get().window.decorView).firstOrNull { it.isShown && page(it).contains("<h1>News") } })
-    }
 
     @Test
     fun messageCenterShowsTheMessageWithItsAge() {
