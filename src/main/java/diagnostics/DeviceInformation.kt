@@ -39,7 +39,8 @@ data class DeviceInformation(
                 deviceMetadataRepository.preferences.getString("session_id", null),
                 deviceMetadataRepository.launchId,
                 deviceMetadataRepository.preferences.getString("installation_id", null),
-                deviceMetadataRepository.preferences.getBoolean("enable_logging", false),
+                // The settings screen's switch keeps the flag in the default preferences.
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_logging", false),
             )
         }
     }

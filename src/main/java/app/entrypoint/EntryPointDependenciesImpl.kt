@@ -378,7 +378,7 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
 
     val menuPresenter by lazy {
         // Reading menuActions here also creates both content displays.
-        val menuActionsRef = MenuActionsRef(menuActions)
+        val menuActionsRef = SettingsLinkRef(context, MenuActionsRef(menuActions))
         MenuPresenter(
             coroutineScope, appResources, MenuActivityProvider(activityLifecycleMonitor),
             menuActionsRef, MenuLinkHandler(this), MenuSignOutHandler(this)
@@ -647,6 +647,9 @@ internal class EntryPointDependenciesImpl(application: TordelorApplication) : En
             it.onUrlChanged = RedirectToLoginReference(this)
             it.onSiteRedirect = SiteSelectHandler(this)
         }
+        // The app's requests are reported as diagnostic events; the reporter saves them only while logging is on.
+        HttpRequestFactory.client = HttpRequestFactory.client.newBuilder()
+            .addInterceptor(diagnostics.RequestLoggingInterceptor(deviceInfo::current, platform.KgoUrlConfig.eventReporter)).build()
     }
 
     /**

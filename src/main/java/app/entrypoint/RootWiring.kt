@@ -98,6 +98,12 @@ internal fun ContentEventCallback(dependencies: EntryPointDependenciesImpl): sus
 internal fun ContentEventDispatcherRef(dispatcher: ContentRequestDispatcher): suspend (String?) -> Unit = {
     timber.log.Timber.d("page state changed: %s", it)
 }
+/** The user menu's settings link opens the settings screen; other links go on to next. */
+internal fun SettingsLinkRef(context: android.content.Context, next: (app.api.sequencer.MenuLink) -> Unit): (app.api.sequencer.MenuLink) -> Unit = { link ->
+    if (link.id == "__tordelor_settings") {
+        context.startActivity(android.content.Intent(context, welbemex.tordelor.activity.SettingsActivity::class.java).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+    } else next(link)
+}
 
 /** The user menu: its links, its theme, and a site chosen in it. */
 internal fun MenuActionsRef(actions: usermenu.UserMenuLinkHandler): (app.api.sequencer.MenuLink) -> Unit =

@@ -54,6 +54,7 @@ import diagnostics.ParseEventReporter;
 import diagnostics.SessionRefresher;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Configuration;
 
 import kotlinx.coroutines.flow.FlowKt;
 
@@ -87,7 +88,7 @@ import observable.ObserverList;
  * and registers itself as an activity lifecycle callback. That callback relays each event to the
  * static listeners through tasks posted on the main looper.
  */
-public class TordelorApplication extends Application implements Application.ActivityLifecycleCallbacks {
+public class TordelorApplication extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
     /**
      * Lifecycle callbacks already run on the main thread, so posting here defers listener calls
      * until after the current callback returns.
@@ -524,6 +525,15 @@ public class TordelorApplication extends Application implements Application.Acti
         new SessionRefresher(this.activityCallbacks, this.sessionManager);
         AppSettings.getGlobalPreferences();
         Log2.debug("end app create, site object set");
+    }
+
+    /**
+     * WorkManager is set up on first use (the settings screen's logging timeout) with the default
+     * configuration, as no start-up provider initializes it.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

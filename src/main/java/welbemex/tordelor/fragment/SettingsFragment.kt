@@ -34,12 +34,13 @@ class SettingsFragment : PreferenceFragmentCompat() {
         )
 
         if (enableLoggingPreference is SwitchPreferenceCompat) {
-            val request = OneTimeWorkRequest.Builder(
+            // A new request (a new id) each time logging is switched on; one enqueued twice would be refused.
+            val request = { OneTimeWorkRequest.Builder(
                 LoggingTimeoutWorker::class.java
             ).setInitialDelay(
                 5,
                 TimeUnit.DAYS
-            ).build()
+            ).build() }
             val workManager = WorkManager.getInstance(requireContext())
 
             enableLoggingPreference.onPreferenceChangeListener =
@@ -48,10 +49,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     if (newValue == true) {
                         // The request has a five-day initial delay, so logging switches off five
                         // days after it was turned on.
-                        workManager.enqueue(request)
+                        workManager.enqueue(request())
                     } else {
-                        // Cancels by the id of the request built in this onResume.
-                        workManager.cancelWorkById(request.id)
+                        // Cancels every pending timeout, whichever visit of the screen scheduled it.
+                        workManager.cancelAllWorkByTag(LoggingTimeoutWorker::class.java.name)
                     }
 
                     // Returning true lets the switch store the new value.
