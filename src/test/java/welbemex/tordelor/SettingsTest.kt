@@ -9,7 +9,6 @@ import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -269,9 +268,6 @@ class SettingsTest {
 
     private fun shownWebView(activity: TordelorContentActivity): WebView? =
         views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull { it.isShown && page(it).isNotEmpty() }
-
-    private fun toolbar(activity: TordelorContentActivity): Toolbar? =
-        views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.isShown }
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
