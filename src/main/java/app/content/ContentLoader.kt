@@ -96,6 +96,7 @@ class ContentLoader(
         apiSequencer.loginWhenNoHelloChange
             .onEach { response ->
                 ResetPendingStateCoroutine(this)(response)
+                biometric.LoginResponseProcessor.instance.process(response) {}
                 ContentRequestLambda(this)(response, response.returnUrl ?: "")
                 InitialContentStateLambda(this)(response)
             }

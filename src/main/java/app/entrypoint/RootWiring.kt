@@ -109,10 +109,9 @@ internal fun MenuPrimaryDisplayRef(display: app.modal.ModalContentPresenter): (W
 internal fun MenuSecondaryDisplayRef(display: app.modal.ModalContentPresenter): (WebContentRequest) -> Unit = ContentShowRef2(display)::invoke
 internal fun MenuDispatcherRef(dispatcher: ContentRequestDispatcher): (WebContentRequest) -> Unit = { dispatcher.dispatch(it) }
 
-/** Login results: a login URL loads in the tab, a web login's return URL too. */
-internal fun ActivityLauncherCallback(dependencies: EntryPointDependenciesImpl): (WebContentRequest) -> Unit = { ContentRequestEnqueuer(dependencies)(it) }
-internal fun ChooserLauncherCallback(dependencies: EntryPointDependenciesImpl): (String, String?) -> Unit =
-    { url, _ -> WebContentRequest.FACTORY.create(url)?.let { dependencies.contentRequestDispatcher.dispatch(it) } }
+/** Login results: a login URL loads in the tab; a web login's return API is fetched as the login URL (its answer's return URL overridden by the success or failure URL). */
+internal fun ChooserLauncherCallback(dependencies: EntryPointDependenciesImpl): (WebContentRequest) -> Unit = { ContentRequestEnqueuer(dependencies)(it) }
+internal fun ActivityLauncherCallback(dependencies: EntryPointDependenciesImpl): (String, String?) -> Unit = LoginUrlSetter(dependencies)::invoke
 
 /** A location switch the user chose in the locate-site prompt. */
 internal fun LocationPromptAction(dependencies: EntryPointDependenciesImpl, prompt: app.api.sequencer.LocateSiteApiRequestBase, continuation: Any?): suspend CoroutineScope.() -> Unit =

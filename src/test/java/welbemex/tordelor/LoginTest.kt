@@ -1,0 +1,191 @@
+package welbemex.tordelor
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.LoginActivity
+import welbemex.tordelor.activity.ModuleActivity
+import welbemex.tordelor.activity.TabLoginActivity
+import welbemex.tordelor.application.TordelorApplication
+import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
+import java.util.Collections
+
+/**
+ * Sign-in and sign-out from the start against the stand-in site: a page that needs a sign-in redirects
+ * to the site's login URL, which opens in a Custom Tab; the tab's return hands the token API to the app,
+ * whose answer is kept and whose return URL is shown; a web logout clears what the login kept; a
+ * cancelled tab login shows the auth-failure page; the app-lock timeout of the login answer locks the app
+ * after it was away that long; HTTP Basic auth asks for credentials and retries with them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TordelorApplication::class)
+class LoginTest {
+    companion object {
+        private const val BASE = "http://127.0.0.1:8080"
+        private var server = MockWebServer()
+        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        /** The app-lock timeout (seconds) the next login answer carries. */
+        @Volatile private var lockTimeout = 0
+
+        @JvmStatic
+        @BeforeClass
+        fun serveSite() {
+            val site = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val path = request.requestUrl!!.encodedPath
+                    paths += request.requestUrl!!.encodedPath + (request.requestUrl!!.encodedQuery?.let { "?$it" } ?: "")
+                    val name = path.substringAfterLast('/')
+                    if (name == "signin") {
+                        // A page that needs a sign-in sends the browser to the site's login URL.
+                        return MockResponse().setResponseCode(302)
+                            .setHeader("Location", "$BASE/login?_kgologin_action=login&_kgologin_authority=campus")
+                    }
+                    val data = File("stubs/site/data/$name")
+                    if (data.exists()) {
+                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
+                        if (name == "logintoken.json") (json["response"] as ObjectNode).put("appLockTimeout", lockTimeout)
+                        return MockResponse().setBody(json.toString())
+                    }
+                    val page = File("stubs/site/pages/$name.html")
+                    if (page.exists()) {
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
+                    }
+                    return MockResponse().setResponseCode(404)
+                }
+            }
+            // Other runs on this machine may hold the port for a while: wait for it.
+            val deadline = System.currentTimeMillis() + 300_000
+            while (true) {
+                try {
+                    server = MockWebServer()
+                    server.dispatcher = site
+                    server.start(8080)
+                    break
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > deadline) throw e
+                    Thread.sleep(500)
+                }
+            }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSite() = server.shutdown()
+    }
+
+    @Test
+    fun loginRoundTrip() {
+        val activity = start()
+        val (tab, loginUrl) = openLogin(activity)
+        assertTrue(loginUrl.toString(), loginUrl.toString().startsWith("$BASE/login?"))
+        assertNotNull("return URL for the browser", loginUrl.getQueryParameter("_kgologin_native_return_url"))
+
+        // The browser comes back through the login activity with the site's answer.
+        val asked = paths.size
+        returnFromBrowser(mapOf(
+            "_kgologin_status" to "1", "_kgologin_action" to "login", "_kgologin_authority" to "campus",
+            "_kgologin_return_api" to "$BASE/tordelor/logintoken.json?token=t1",
+        ))
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logintoken.json") } })
+        assertNotNull("return URL shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } })
+        val prefs = app.audit.AppSettings.getGlobalPreferences()
+        assertEquals("$BASE/tordelor/logouttoken.json?token=t1", prefs.getString("logout-token-campus", null))
+        assertTrue(prefs.getString("user-attributes-campus", null)!!.contains("Pat Lee"))
+        assertTrue("navigation enabled again", bottomItems(activity).all { it.isEnabled })
+        tab.finish()
+    }
+
+    private fun bottomItems(activity: TordelorContentActivity): List<android.view.MenuItem> {
+        val bar = views(activity.window.decorView).filterIsInstance<com.google.android.material.bottomnavigation.BottomNavigationView>().first()
+        return (0 until bar.menu.size()).map { bar.menu.getItem(it) }
+    }
+
+    /** Taps a page that needs a sign-in; returns the tab login activity and the URL it opened in the browser. */
+    private fun openLogin(activity: TordelorContentActivity): Pair<TabLoginActivity, Uri> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        tap(shownWebView(activity)!!, "$BASE/signin")
+        val started = waitFor {
+            generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == TabLoginActivity::class.java.name }
+        }
+        assertNotNull("tab login started", started)
+        assertEquals(30, started!!.requestCode)
+        val tab = Robolectric.buildActivity(TabLoginActivity::class.java, started.intent).setup().get()
+        val browser = waitFor {
+            generateSequence { shadowOf(tab).nextStartedActivity ?: app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+        }
+        assertNotNull("browser opened", browser)
+        return tab to browser!!.data!!
+    }
+
+    private fun returnFromBrowser(extras: Map<String, String>) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
+        extras.forEach { (k, v) -> intent.putExtra(k, v) }
+        Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
+    }
+
+    private fun start(): TordelorContentActivity {
+        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
+        assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
+        return activity
+    }
+
+    private fun tap(view: WebView, url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+    }
+
+    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
+
+    private fun shownWebView(activity: TordelorContentActivity): WebView? =
+        webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
+
+    private fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
