@@ -100,7 +100,7 @@ public final class StandInSite implements HttpHandler {
             }
             String target = query.getOrDefault("return", base + "/home")
                     + (query.getOrDefault("return", "").contains("?") ? "&" : "?")
-                    + "_kgologin_status=" + (ok ? "success" : "failure") + "&_kgologin_action=login&_kgologin_authority=campus"
+                    + "_kgologin_status=" + (ok ? "1" : "0") + "&_kgologin_action=login&_kgologin_authority=campus"
                     + (ok ? "&_kgologin_return_api=" + URLEncoder.encode(base + "/tordelor/logintoken.json?token=" + token, StandardCharsets.UTF_8) : "")
                     + "&_kgologin_success_url=" + URLEncoder.encode(base + "/home", StandardCharsets.UTF_8)
                     + "&_kgologin_failure_url=" + URLEncoder.encode(base + "/login", StandardCharsets.UTF_8);

@@ -50,8 +50,10 @@ class LoginTest {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
         private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
-        /** The app-lock timeout (seconds) the next login answer carries. */
+        /** The app-lock timeout (seconds) the login answer carries. */
         @Volatile private var lockTimeout = 0
+        /** Whether the hello says that the site requires a sign-in. */
+        @Volatile private var authRequired = false
 
         @JvmStatic
         @BeforeClass
@@ -70,6 +72,7 @@ class LoginTest {
                     if (data.exists()) {
                         val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
                         if (name == "logintoken.json") (json["response"] as ObjectNode).put("appLockTimeout", lockTimeout)
+                        if (name == "hello.json") (json["response"]["authentication"] as ObjectNode).put("required", authRequired)
                         return MockResponse().setBody(json.toString())
                     }
                     val page = File("stubs/site/pages/$name.html")
@@ -105,8 +108,65 @@ class LoginTest {
         val (tab, loginUrl) = openLogin(activity)
         assertTrue(loginUrl.toString(), loginUrl.toString().startsWith("$BASE/login?"))
         assertNotNull("return URL for the browser", loginUrl.getQueryParameter("_kgologin_native_return_url"))
+        signIn(activity)
+        val prefs = app.audit.AppSettings.getGlobalPreferences()
+        assertEquals("$BASE/tordelor/logouttoken.json?token=t1", prefs.getString("logout-token-campus", null))
+        assertTrue(prefs.getString("user-attributes-campus", null)!!.contains("Pat Lee"))
+        assertTrue("navigation enabled again", bottomItems(activity).all { it.isEnabled })
+        tab.finish()
+    }
 
-        // The browser comes back through the login activity with the site's answer.
+    @Test
+    fun webLogoutClearsWhatTheLoginKept() {
+        val activity = start()
+        openLogin(activity)
+        signIn(activity)
+        val prefs = app.audit.AppSettings.getGlobalPreferences()
+        // A stored login token for the authority, which a plain logout return removes.
+        prefs.edit().putString(logintoken.LoginDialog.keyFor("campus"), "token").putString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), "iv").apply()
+        returnFromBrowser(mapOf("_kgologin_status" to "1", "_kgologin_action" to "logout", "_kgologin_authority" to "campus"))
+        assertNull(prefs.getString(logintoken.LoginDialog.keyFor("campus"), null))
+        assertNull(prefs.getString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), null))
+
+        val asked = paths.size
+        returnFromBrowser(mapOf(
+            "_kgologin_status" to "1", "_kgologin_action" to "logout", "_kgologin_authority" to "campus",
+            "_kgologin_return_api" to "$BASE/tordelor/logouttoken.json?token=t1",
+        ))
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
+        val cleared = { prefs.getString("logout-token-campus", null) == null && prefs.getString("user-attributes-campus", null) == null }
+        assertEquals("logout token and user attributes cleared", true, waitFor { cleared().takeIf { it } })
+        assertNotNull("return URL shown " + paths.drop(asked) + webViews(activity.window.decorView).map { it.isShown.toString() + page(it).take(80) }, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
+    }
+
+    @Test
+    fun cancelledTabLoginShowsTheAuthFailurePage() {
+        val activity = start()
+        // The site now requires a sign-in: the app learns it from a new hello.
+        authRequired = true
+        val asked = paths.size
+        tap(shownWebView(activity)!!, "kgonative://resetserver")
+        assertNotNull(waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/hello.json") } })
+        assertNotNull(waitFor { shownWebView(activity)?.takeIf { paths.drop(asked).any { p -> p.startsWith("/home") } } })
+        val (tab, _) = openLogin(activity)
+        // Back from the browser without signing in: the tab activity resumes and gives up.
+        val controller = tabController!!
+        controller.pause().resume()
+        assertTrue(tab.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tab).resultCode)
+        shadowOf(activity).receiveResult(loginIntent!!, shadowOf(tab).resultCode, shadowOf(tab).resultIntent)
+        assertNotNull("auth failure page" + paths, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Sign-in failed") } })
+        assertTrue(paths.toString(), paths.any { it.startsWith("/login/failed") })
+    }
+
+    @org.junit.After
+    fun siteAsBefore() {
+        authRequired = false
+        lockTimeout = 0
+    }
+
+    /** The browser comes back through the login activity with the site's answer; its token API is fetched and its return URL shown. */
+    private fun signIn(activity: TordelorContentActivity) {
         val asked = paths.size
         returnFromBrowser(mapOf(
             "_kgologin_status" to "1", "_kgologin_action" to "login", "_kgologin_authority" to "campus",
@@ -114,11 +174,6 @@ class LoginTest {
         ))
         assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logintoken.json") } })
         assertNotNull("return URL shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } })
-        val prefs = app.audit.AppSettings.getGlobalPreferences()
-        assertEquals("$BASE/tordelor/logouttoken.json?token=t1", prefs.getString("logout-token-campus", null))
-        assertTrue(prefs.getString("user-attributes-campus", null)!!.contains("Pat Lee"))
-        assertTrue("navigation enabled again", bottomItems(activity).all { it.isEnabled })
-        tab.finish()
     }
 
     private fun bottomItems(activity: TordelorContentActivity): List<android.view.MenuItem> {
@@ -135,7 +190,9 @@ class LoginTest {
         }
         assertNotNull("tab login started", started)
         assertEquals(30, started!!.requestCode)
-        val tab = Robolectric.buildActivity(TabLoginActivity::class.java, started.intent).setup().get()
+        loginIntent = started.intent
+        tabController = Robolectric.buildActivity(TabLoginActivity::class.java, started.intent).setup()
+        val tab = tabController!!.get()
         val browser = waitFor {
             generateSequence { shadowOf(tab).nextStartedActivity ?: app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
         }
@@ -143,16 +200,23 @@ class LoginTest {
         return tab to browser!!.data!!
     }
 
+    private var tabController: org.robolectric.android.controller.ActivityController<TabLoginActivity>? = null
+    private var loginIntent: Intent? = null
+
     private fun returnFromBrowser(extras: Map<String, String>) {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
         Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
     }
 
+    private var launcher: org.robolectric.android.controller.ActivityController<ModuleActivity>? = null
+    private var content: org.robolectric.android.controller.ActivityController<TordelorContentActivity>? = null
+
     private fun start(): TordelorContentActivity {
-        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
-        val next = shadowOf(launcher).nextStartedActivity
-        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
+        launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup()
+        val next = shadowOf(launcher!!.get()).nextStartedActivity
+        content = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup()
+        val activity = content!!.get()
         assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
         return activity
     }
