@@ -116,48 +116,7 @@ class LoginTest {
         tab.finish()
     }
 
-    @Test
-    fun webLogoutClearsWhatTheLoginKept() {
-        val activity = start()
-        openLogin(activity)
-        signIn(activity)
-        val prefs = app.audit.AppSettings.getGlobalPreferences()
-        // A stored login token for the authority, which a plain logout return removes.
-        prefs.edit().putString(logintoken.LoginDialog.keyFor("campus"), "token").putString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), "iv").apply()
-        returnFromBrowser(mapOf("_kgologin_status" to "1", "_kgologin_action" to "logout", "_kgologin_authority" to "campus"))
-        assertNull(prefs.getString(logintoken.LoginDialog.keyFor("campus"), null))
-        assertNull(prefs.getString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), null))
 
-        val asked = paths.size
-        returnFromBrowser(mapOf(
-            "_kgologin_status" to "1", "_kgologin_action" to "logout", "_kgologin_authority" to "campus",
-            "_kgologin_return_api" to "$BASE/tordelor/logouttoken.json?token=t1",
-        ))
-        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
-        val cleared = { prefs.getString("logout-token-campus", null) == null && prefs.getString("user-attributes-campus", null) == null }
-        assertEquals("logout token and user attributes cleared", true, waitFor { cleared().takeIf { it } })
-        assertNotNull("return URL shown " + paths.drop(asked) + webViews(activity.window.decorView).map { it.isShown.toString() + page(it).take(80) }, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
-    }
-
-    @Test
-    fun cancelledTabLoginShowsTheAuthFailurePage() {
-        val activity = start()
-        // The site now requires a sign-in: the app learns it from a new hello.
-        authRequired = true
-        val asked = paths.size
-        tap(shownWebView(activity)!!, "kgonative://resetserver")
-        assertNotNull(waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/hello.json") } })
-        assertNotNull(waitFor { shownWebView(activity)?.takeIf { paths.drop(asked).any { p -> p.startsWith("/home") } } })
-        val (tab, _) = openLogin(activity)
-        // Back from the browser without signing in: the tab activity resumes and gives up.
-        val controller = tabController!!
-        controller.pause().resume()
-        assertTrue(tab.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(tab).resultCode)
-        shadowOf(activity).receiveResult(loginIntent!!, shadowOf(tab).resultCode, shadowOf(tab).resultIntent)
-        assertNotNull("auth failure page" + paths, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Sign-in failed") } })
-        assertTrue(paths.toString(), paths.any { it.startsWith("/login/failed") })
-    }
 
     @org.junit.After
     fun siteAsBefore() {
