@@ -41,8 +41,7 @@ class StartTest {
         @BeforeClass
         fun serveSite() {
             val base = "http://127.0.0.1:8080"
-            server = MockWebServer()
-            server.dispatcher = object : Dispatcher() {
+            val site = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val path = request.requestUrl!!.encodedPath
                     paths += path
@@ -59,7 +58,19 @@ class StartTest {
                     return MockResponse().setResponseCode(404)
                 }
             }
-            server.start(8080)
+            // Other runs on this machine may hold the port for a while: wait for it.
+            val deadline = System.currentTimeMillis() + 300_000
+            while (true) {
+                try {
+                    server = MockWebServer()
+                    server.dispatcher = site
+                    server.start(8080)
+                    break
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > deadline) throw e
+                    Thread.sleep(500)
+                }
+            }
         }
 
         @JvmStatic
