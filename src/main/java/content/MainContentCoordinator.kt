@@ -20,6 +20,13 @@ import diagnostics.DiagnosticEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
+import androidx.lifecycle.asFlow
+import app.navigation.NavigationViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.plus
+import usermenu.userMenuToolbarItems
 import theme.SiteTheme
 
 /**
@@ -39,7 +46,7 @@ class MainContentCoordinator(
     sessionManager: Any,
     appSettings: LaunchUrlStore,
     siteTheme: Flow<SiteTheme?>,
-    userMenu: Any,
+    userMenu: usermenu.UserMenuDependencies,
     navigationState: navigation.NavigationState,
     tabbedContent: TabbedContentViewModel,
     noticeState: Any,
@@ -69,8 +76,12 @@ class MainContentCoordinator(
 
     init {
         contentController = ContentController(
-            scope, loader, dispatcher, pipelineController, sequencer, siteTheme, navigationState.selection
+            scope, loader, dispatcher, pipelineController, sequencer, siteTheme, navigationMenu.drawerState
         )
+        // The toolbar's user menu item, on each toolbar the screen shows and each menus response.
+        combine(screenViewModel.state.asFlow(), sequencer.userMenu, sequencer.navigationMenu) { toolbar, user, navigation ->
+            (toolbar as? NavigationViewModel)?.menuItems?.value = userMenuToolbarItems(userMenu, user, navigation)
+        }.launchIn(scope + Dispatchers.Main)
     }
 
     /** A link opened from outside: the messaging tab when it names one, in the tab it selects. */

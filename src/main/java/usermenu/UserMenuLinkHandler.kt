@@ -20,6 +20,14 @@ class UserMenuLinkHandler(val onLinkOpened: (WebContentRequest) -> Unit,
 
     val loginKeys = setOf("_tordelor_login_login", "_tordelor_login_logout")
 
+    /** The names MenuLinkClickRef dispatches a link by: selector and settings ids, login ids, the rest. */
+    val primaryLinkIds get() = selectorKeys
+    val secondaryLinkIds get() = loginKeys
+    val primaryAction get() = onLinkOpened
+    val secondaryAction get() = onLinkLoaded
+    val defaultAction get() = onSelectionChanged
+    fun handleLink(link: MenuLink, handler: (WebContentRequest) -> Unit) = openLink(link, handler)
+
     /**
      * Calls handler only when the link has a linkUrl and the resolved URL has an externalUrl; in
      * every other case the link is ignored.

@@ -15,6 +15,7 @@ import app.renvitro.RenviTroCreator
 import content.pipeline.ExtendedPipeline
 import diagnostics.DeviceInformation
 import diagnostics.DiagnosticEventListener
+import androidx.lifecycle.asFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -101,6 +102,10 @@ class ContentLoader(
             }
             .launchIn(coroutineScope)
         contentManager.pipelineState.onEach { contentInitCoroutine(it, this) }.launchIn(coroutineScope)
+        // A selected tab becomes the active one; selected again, its stack goes back to its root.
+        contentTabBottomNavigationViewModel.resetTabs.asFlow().onEach { tab ->
+            contentManager.switchActiveIndex(tab.tabIndex, bottomNavigationViewModel.menuItems.value?.getOrNull(tab.tabIndex)?.reselected == true)
+        }.launchIn(coroutineScope)
     }
 
     /** The content list for a single URL: one untitled tab at it, or none without a URL. */

@@ -1,12 +1,14 @@
 package app.content
 
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.collectLatest
 
 class StackSizeFlowTask(private val collector: ProducerScope<Int>, private val owner: ContentLoader) {
 
     suspend fun run() {
         val flow = owner.contentManager.pipelineState
-        flow.collect(PipelineStackSizeCollector(collector)::emit)
+        // A newly active pipeline replaces the stack followed before.
+        flow.collectLatest(PipelineStackSizeCollector(collector)::emit)
     }
 
     class PipelineStackSizeCollector(private val collector: ProducerScope<Int>) {

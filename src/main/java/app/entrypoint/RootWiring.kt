@@ -101,7 +101,7 @@ internal fun ContentEventDispatcherRef(dispatcher: ContentRequestDispatcher): su
 
 /** The user menu: its links, its theme, and a site chosen in it. */
 internal fun MenuActionsRef(actions: usermenu.UserMenuLinkHandler): (app.api.sequencer.MenuLink) -> Unit =
-    { link -> actions.openLink(link, actions.onLinkOpened) }
+    { link -> MenuLinkClickRef(actions)(link) }
 internal fun MenuLinkHandler(dependencies: EntryPointDependenciesImpl): () -> UserMenuTheme? =
     { dependencies.appDataRepository.siteConfig.value?.siteTheme?.userMenuTheme }
 internal fun MenuSignOutHandler(dependencies: EntryPointDependenciesImpl): (app.renvitro.MutableRenviTro) -> Unit = SiteSelectHandler(dependencies)

@@ -14,4 +14,8 @@ class BottomMenuItem(
     @JvmField
     @Volatile
     var enabled: Boolean = true
+
+    /** Set on each tap: whether the tab was already the selected one (then its stack is reset). */
+    @JvmField
+    var reselected: Boolean = false
 }

@@ -111,19 +111,19 @@ class NavigationTest {
     fun siteLinkIsPushedAndShownAndBackPopsIt() {
         val activity = start()
         val home = shownWebView(activity)!!
-        assertNull("no back on the home page", toolbar(activity)?.navigationIcon)
+        assertTrue("no back on the home page", !back(activity))
 
         val asked = paths.size
         assertTrue("handled by the app", tap(home, "$BASE/news"))
         val news = waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } }
         assertNotNull(paths.toString(), news)
         assertTrue(paths.toString(), "/news" in paths.drop(asked))
-        assertNotNull("back shown", waitFor { toolbar(activity)?.navigationIcon })
+        assertNotNull("back shown", waitFor { back(activity).takeIf { it } })
 
         activity.onBackPressed()
         val back = waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } }
         assertNotNull("home shown again", back)
-        assertEquals("back gone", true, waitFor { (toolbar(activity)?.navigationIcon == null).takeIf { it } })
+        assertEquals("back gone", true, waitFor { (!back(activity)).takeIf { it } })
         assertTrue("back stayed in the app", !activity.isFinishing)
     }
 
@@ -138,7 +138,7 @@ class NavigationTest {
         assertEquals("$BASE/events.ics", download.buildUpon().clearQuery().build().toString())
         assertTrue(paths.toString(), "/events.ics" in paths)
         assertTrue("home still shown", page(shownWebView(activity)!!).contains("<h1>Home"))
-        assertNull("nothing pushed", toolbar(activity)?.navigationIcon)
+        assertTrue("nothing pushed", !back(activity))
     }
 
     @Test
@@ -276,6 +276,10 @@ class NavigationTest {
 
     private fun shownWebView(activity: TordelorContentActivity): WebView? =
         webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
+
+    /** Whether the toolbar's navigation button is a back button (on a root page it opens the drawer). */
+    private fun back(activity: TordelorContentActivity): Boolean =
+        toolbar(activity)?.navigationContentDescription == activity.getString(edu.sfsu.m.R.string.browser_back)
 
     private fun toolbar(activity: TordelorContentActivity): Toolbar? = views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.isShown }
 

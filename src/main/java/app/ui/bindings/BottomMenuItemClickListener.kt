@@ -16,6 +16,7 @@ class BottomMenuItemClickListener(
         if (!menuItem.enabled) {
             return true
         }
+        menuItem.reselected = view.selectedItemId == item.itemId
         menuItem.onSelected(menuItem)
         return false
     }
