@@ -104,8 +104,8 @@ class ContentDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        toolbarViewModel.content.value = screenViewModel
-        toolbarViewModel.state.value = toolbarState
+        toolbarViewModel.state.value = screenViewModel
+        toolbarViewModel.content.value = toolbarState
         val context = inflater.context
 
         val view = ViewModelInflation.inflateWithViewModel(
@@ -131,7 +131,7 @@ class ContentDialogFragment : DialogFragment() {
                         { view.findViewById<ViewGroup>(R.id.screen_view_model_custom_view) },
                         ::updateToolbar
                     )
-                    val content = toolbarViewModel.state.value as? ContentViewModel
+                    val content = toolbarViewModel.content.value as? ContentViewModel
                     val shownViewModel = content?.items?.value
                     // Dismissal needs both an unhandled request and nothing on screen, so a failed
                     // request keeps a screen already shown.

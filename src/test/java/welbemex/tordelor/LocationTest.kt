@@ -1,0 +1,210 @@
+package welbemex.tordelor
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import com.fasterxml.jackson.databind.ObjectMapper
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.ModuleActivity
+import welbemex.tordelor.application.TordelorApplication
+import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
+import java.util.Collections
+
+/**
+ * Location and site switching from the start, against the stand-in site: a device fix reaches hello's
+ * parameters when the site asks for one; the locate-site prompt shows its dialog and its confirm button
+ * switches to the site it names; a site switch link loads that site's hello; kgonative://resetserver
+ * returns to the built-in site; a refused location permission ends in the site's answer without a fix.
+ * The stand-in site is served on the manifest's port 8080; a second site, "downtown", under /downtown.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TordelorApplication::class)
+class LocationTest {
+    companion object {
+        private const val BASE = "http://127.0.0.1:8080"
+        private var server = MockWebServer()
+        /** Path and query of each request. */
+        private val asked: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        /** When set, hello answers error 9 (location required) until it is asked with a latitude. */
+        @Volatile private var helloNeedsLocation = false
+
+        @JvmStatic
+        @BeforeClass
+        fun serveSite() {
+            val site = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val url = request.requestUrl!!
+                    asked += url.encodedPath + (url.encodedQuery?.let { "?$it" } ?: "")
+                    val name = url.encodedPath.substringAfterLast('/')
+                    val base = if (url.encodedPath.startsWith("/downtown")) "$BASE/downtown" else BASE
+                    if (name == "hello.json" && helloNeedsLocation && url.queryParameter("_renvitro_lat") == "@") {
+                        return MockResponse().setBody("{\"error\":{\"code\":9,\"title\":\"Location\",\"message\":\"Location required\"}}")
+                    }
+                    val data = File("stubs/site/data/$name")
+                    if (data.exists()) {
+                        val json = ObjectMapper().readTree(data.readText().replace("{base}", base))
+                        return MockResponse().setBody(json.toString())
+                    }
+                    val page = File("stubs/site/pages/$name.html")
+                    if (page.exists()) {
+                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
+                    }
+                    return MockResponse().setResponseCode(404)
+                }
+            }
+            // Other runs on this machine may hold the port for a while: wait for it.
+            val deadline = System.currentTimeMillis() + 300_000
+            while (true) {
+                try {
+                    server = MockWebServer()
+                    server.dispatcher = site
+                    server.start(8080)
+                    break
+                } catch (e: java.net.BindException) {
+                    if (System.currentTimeMillis() > deadline) throw e
+                    Thread.sleep(500)
+                }
+            }
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopSite() = server.shutdown()
+    }
+
+    /** The next test's app starts before its own code runs: leave the site as it was. */
+    @After
+    fun reset() {
+        helloNeedsLocation = false
+    }
+
+    @Test
+    fun locationFixReachesHello() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val activity = start()
+        waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
+        // The downtown site asks for the device's location.
+        helloNeedsLocation = true
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/downtown/home?_renvitro_type=site&_renvitro_siteswitch=downtown"))
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/tordelor/hello.json") } })
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 37.72; longitude = -122.48; time = System.currentTimeMillis() }
+        val located = waitFor {
+            shadowOf(manager).simulateLocation(fix)
+            asked.firstOrNull { it.startsWith("/downtown/tordelor/hello.json") && "_renvitro_lat=37.72" in it && "_renvitro_lon=-122.48" in it }
+        }
+        assertNotNull(asked.toString(), located)
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/home") } })
+    }
+
+    @Test
+    fun locateSitePromptConfirmSwitchesSite() {
+        start()
+        val message = "You seem to be near the downtown campus. Switch to it?"
+        val dialog = waitFor { dialogWith(message) }
+        assertNotNull(asked.toString(), dialog)
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/tordelor/hello.json") } })
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/home") } })
+    }
+
+    @Test
+    fun refusedLocationEndsInTheSitesError() {
+        val activity = start()
+        waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
+        helloNeedsLocation = true
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/downtown/home?_renvitro_type=site&_renvitro_siteswitch=downtown"))
+        val request = waitFor { shadowOf(activity).lastRequestedPermission?.takeIf { Manifest.permission.ACCESS_FINE_LOCATION in it.requestedPermissions } }
+        assertNotNull("location permission asked", request)
+        activity.onRequestPermissionsResult(request!!.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        // Asked again without a location, the site still refuses: the failed hello is told to the user.
+        val failed = activity.getString(edu.sfsu.m.R.string.generic_error_description)
+        assertNotNull(asked.toString(), waitFor { dialogWith(failed) })
+        assertEquals(asked.toString(), 2, asked.count { it.startsWith("/downtown/tordelor/hello.json") && "_renvitro_lat=%40" in it })
+    }
+
+    @Test
+    fun siteSwitchLinkThenResetServer() {
+        val activity = start()
+        waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/downtown/home?_renvitro_type=site&_renvitro_siteswitch=downtown"))
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/tordelor/hello.json") } })
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/home") } })
+        val before = asked.size
+        assertTrue(tap(shownWebView(activity)!!, "kgonative://resetserver"))
+        assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/tordelor/hello.json") } })
+        assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/home?") } })
+        println(asked)
+    }
+
+    private fun dialogWith(message: String): AlertDialog? =
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == message }
+
+    private fun start(): TordelorContentActivity {
+        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
+        assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
+        return activity
+    }
+
+    private fun tap(view: WebView, url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+    }
+
+    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
+
+    private fun shownWebView(activity: TordelorContentActivity): WebView? =
+        webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
+
+    private fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
