@@ -41,8 +41,10 @@ import java.util.Collections
  * Location and site switching from the start, against the stand-in site: a device fix reaches hello's
  * parameters when the site asks for one; the locate-site prompt shows its dialog and its confirm button
  * switches to the site it names; a site switch link loads that site's hello; kgonative://resetserver
- * returns to the built-in site; a refused location permission ends in the site's answer without a fix.
- * The stand-in site is served on the manifest's port 8080; a second site, "downtown", under /downtown.
+ * returns to the built-in site; a refused location permission ends in the site's answer without a fix;
+ * with continuous geolocation each fix goes to locatesite; the bridge's geolocation watch answers with the
+ * fix; an app switch link loads that app's hello. Play services are absent here, so the LocationManager
+ * fallback runs against Robolectric's location shadow. The stand-in site is served on the manifest's port 8080; a second site, "downtown", under /downtown.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TordelorApplication::class)
@@ -54,6 +56,8 @@ class LocationTest {
         private val asked: MutableList<String> = Collections.synchronizedList(mutableListOf())
         /** When set, hello answers error 9 (location required) until it is asked with a latitude. */
         @Volatile private var helloNeedsLocation = false
+        /** When set, hello turns the continuous-geolocation capability on. */
+        @Volatile private var continuous = false
 
         @JvmStatic
         @BeforeClass
@@ -69,7 +73,8 @@ class LocationTest {
                     }
                     val data = File("stubs/site/data/$name")
                     if (data.exists()) {
-                        val json = ObjectMapper().readTree(data.readText().replace("{base}", base))
+                        val text = data.readText().replace("{base}", base)
+                        val json = ObjectMapper().readTree(if (continuous) text.replace("\"continuous-geolocation\": false", "\"continuous-geolocation\": true") else text)
                         return MockResponse().setBody(json.toString())
                     }
                     val page = File("stubs/site/pages/$name.html")
@@ -103,6 +108,7 @@ class LocationTest {
     @After
     fun reset() {
         helloNeedsLocation = false
+        continuous = false
     }
 
     @Test
@@ -126,6 +132,45 @@ class LocationTest {
     }
 
     @Test
+    fun continuousGeolocationSendsEachFixToLocateSite() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val activity = start()
+        waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
+        continuous = true
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/downtown/home?_renvitro_type=site&_renvitro_siteswitch=downtown"))
+        for (latitude in listOf(37.72, 37.79)) {
+            // Updates are asked for at most once a minute.
+            ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS)
+            val fix = Location(LocationManager.NETWORK_PROVIDER).apply {
+                this.latitude = latitude; longitude = -122.4; time = System.currentTimeMillis(); elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+            }
+            val sent = waitFor {
+                shadowOf(manager).simulateLocation(fix)
+                asked.firstOrNull { it.startsWith("/downtown/tordelor/locatesite.json") && "_renvitro_lat=$latitude&" in it }
+            }
+            assertNotNull(asked.toString(), sent)
+        }
+    }
+
+    @Test
+    fun bridgeGeolocationWatchAnswersWithTheFix() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val page = shownWebView(start())!!
+        assertTrue(tap(page, "kgobridge://geolocation/watch?statusCallback=5"))
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 37.72; longitude = -122.48; time = System.currentTimeMillis() }
+        val answer = waitFor {
+            shadowOf(manager).simulateLocation(fix)
+            shadowOf(page).lastEvaluatedJavascript?.takeIf { it.startsWith("tordelor.nativeAPICallback(5,") }
+        }
+        assertNotNull(answer)
+        assertTrue(answer, "37.72" in answer!! && "-122.48" in answer)
+    }
+
+    @Test
     fun locateSitePromptConfirmSwitchesSite() {
         start()
         val message = "You seem to be near the downtown campus. Switch to it?"
@@ -141,6 +186,7 @@ class LocationTest {
         val activity = start()
         waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
         helloNeedsLocation = true
+        val before = asked.size
         assertTrue(tap(shownWebView(activity)!!, "$BASE/downtown/home?_renvitro_type=site&_renvitro_siteswitch=downtown"))
         val request = waitFor { shadowOf(activity).lastRequestedPermission?.takeIf { Manifest.permission.ACCESS_FINE_LOCATION in it.requestedPermissions } }
         assertNotNull("location permission asked", request)
@@ -148,7 +194,7 @@ class LocationTest {
         // Asked again without a location, the site still refuses: the failed hello is told to the user.
         val failed = activity.getString(edu.sfsu.m.R.string.generic_error_description)
         assertNotNull(asked.toString(), waitFor { dialogWith(failed) })
-        assertEquals(asked.toString(), 2, asked.count { it.startsWith("/downtown/tordelor/hello.json") && "_renvitro_lat=%40" in it })
+        assertEquals(asked.toString(), 2, asked.drop(before).count { it.startsWith("/downtown/tordelor/hello.json") && "_renvitro_lat=%40" in it })
     }
 
     @Test
@@ -163,6 +209,14 @@ class LocationTest {
         assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/tordelor/hello.json") } })
         assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/home?") } })
         println(asked)
+    }
+
+    @Test
+    fun appSwitchLinkLoadsThatAppsHello() {
+        val activity = start()
+        assertTrue(tap(shownWebView(activity)!!, "$BASE/downtown/?_renvitro_type=app"))
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/tordelor/hello.json") } })
+        assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/home") } })
     }
 
     private fun dialogWith(message: String): AlertDialog? =
