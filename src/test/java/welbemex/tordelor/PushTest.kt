@@ -166,6 +166,22 @@ class PushTest {
 
 
     @Test
+    fun notificationTapOpensItsUrl() {
+        val content = start()
+        // As on a device: the content screen pauses under the tapped notification's activity, then
+        // takes its intent and resumes (the page is fetched once a live activity can show progress).
+        content.pause()
+        val tap = Robolectric.buildActivity(NotificationActivity::class.java, Intent().putExtra("url", "$BASE/about")).setup()
+        val next = shadowOf(tap.get()).nextStartedActivity
+        assertEquals(TordelorContentActivity::class.java.name, next.component?.className)
+        assertTrue("tap handled", tap.get().isFinishing)
+        tap.pause()
+        content.newIntent(next).resume()
+        tap.stop().destroy()
+        assertNotNull(requests.map { it.path }.toString(), waitFor { shownWebView(content.get())?.takeIf { page(it).contains("<h1>About") } })
+    }
+
+    @Test
     fun messageCenterShowsTheMessageWithItsAge() {
         val activity = start().get()
         val registration = kept()!!
