@@ -91,6 +91,14 @@ class MenuTest {
             }
         }
 
+        /** The app, started against a site whose navigation menu has no sections. */
+        class NoSectionsApp : TordelorApplication() {
+            override fun attachBaseContext(base: android.content.Context) {
+                menus = File("stubs/site/data/menus.json").readText().replace(Regex("\"sections\": \\[\\s*\\{\"id\": \"main\"[\\s\\S]*?\\]\\}\\s*\\]"), "\"sections\": []")
+                super.attachBaseContext(base)
+            }
+        }
+
         @JvmStatic
         @AfterClass
         fun stopSite() = server.shutdown()
@@ -175,8 +183,8 @@ class MenuTest {
     }
 
     @Test
+    @Config(application = NoSectionsApp::class)
     fun menuWithoutSectionsLeavesTheDrawerDisabled() {
-        menus = File("stubs/site/data/menus.json").readText().replace(Regex("\"sections\": \\[\\s*\\{\"id\": \"main\"[\\s\\S]*?\\]\\}\\s*\\]"), "\"sections\": []")
         val activity = start()
         assertNotNull(waitFor { paths.firstOrNull { it.contains("/menus.json") } })
         assertEquals("no drawer button", true, waitFor { (toolbar(activity)?.navigationIcon == null).takeIf { it } })
