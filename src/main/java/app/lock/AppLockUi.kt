@@ -190,7 +190,8 @@ class AppLockUi(
                 val dialog = (existing as? ObscureScreenDialog) ?: ObscureScreenDialog()
                 if (!dialog.isAdded) {
                     dialog.listener = DismissListener(onDismiss, dialog)
-                    dialog.show(
+                    // Shown now, not on a later commit, so the next caller in turn finds it.
+                    dialog.showNow(
                         activity.supportFragmentManager,
                         "obscure_screen_dialog"
                     )

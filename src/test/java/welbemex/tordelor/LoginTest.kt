@@ -1,12 +1,16 @@
 package welbemex.tordelor
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.biometric.BiometricPrompt
+import androidx.lifecycle.ViewModelProvider
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.LoginActivity
 import welbemex.tordelor.activity.ModuleActivity
@@ -35,6 +40,7 @@ import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
 import java.util.Collections
+import java.util.concurrent.TimeUnit
 
 /**
  * Sign-in and sign-out from the start against the stand-in site: a page that needs a sign-in redirects
@@ -72,7 +78,7 @@ class LoginTest {
                     if (data.exists()) {
                         val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
                         if (name == "logintoken.json") (json["response"] as ObjectNode).put("appLockTimeout", lockTimeout)
-                        if (name == "hello.json") (json["response"]["authentication"] as ObjectNode).put("required", authRequired)
+                        if (name == "hello.json" && authRequired) (json["response"]["authentication"] as ObjectNode).put("required", true).put("authURL", "$BASE/signin")
                         return MockResponse().setBody(json.toString())
                     }
                     val page = File("stubs/site/pages/$name.html")
@@ -116,7 +122,109 @@ class LoginTest {
         tab.finish()
     }
 
+    @Test
+    fun webLogoutClearsWhatTheLoginKept() {
+        val activity = start()
+        openLogin(activity)
+        signIn(activity)
+        val prefs = app.audit.AppSettings.getGlobalPreferences()
+        // A stored login token for the authority, which a plain logout return removes.
+        prefs.edit().putString(logintoken.LoginDialog.keyFor("campus"), "token").putString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), "iv").apply()
+        returnFromBrowser(mapOf("_kgologin_status" to "1", "_kgologin_action" to "logout", "_kgologin_authority" to "campus"))
+        assertNull(prefs.getString(logintoken.LoginDialog.keyFor("campus"), null))
+        assertNull(prefs.getString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), null))
 
+        val asked = paths.size
+        returnFromBrowser(mapOf(
+            "_kgologin_status" to "1", "_kgologin_action" to "logout", "_kgologin_authority" to "campus",
+            "_kgologin_return_api" to "$BASE/tordelor/logouttoken.json?token=t1",
+        ))
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
+        val cleared = { prefs.getString("logout-token-campus", null) == null && prefs.getString("user-attributes-campus", null) == null }
+        assertEquals("logout token and user attributes cleared", true, waitFor { cleared().takeIf { it } })
+        assertNotNull("return URL shown " + paths.drop(asked) + webViews(activity.window.decorView).map { it.isShown.toString() + page(it).take(80) }, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
+    }
+
+    @Test
+    fun cancelledTabLoginShowsTheAuthFailurePage() {
+        val activity = start()
+        // The site now requires a sign-in; a page state change makes the app ask hello again, and it
+        // opens the hello's sign-in URL instead of the tabs.
+        authRequired = true
+        tap(shownWebView(activity)!!, "kgobridge://page/statechange?statehash=signin")
+        val tab = awaitTabLogin(activity).first
+        // Back from the browser without signing in: the tab activity resumes and gives up.
+        tabController!!.pause().resume()
+        assertTrue(tab.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tab).resultCode)
+        shadowOf(activity).receiveResult(loginIntent!!, shadowOf(tab).resultCode, shadowOf(tab).resultIntent)
+        assertNotNull("auth failure page" + paths, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Sign-in failed") } })
+    }
+
+    @Test
+    fun appLockAsksAfterTheAppWasAwayForTheTimeoutAndUnlocksOnSuccess() {
+        val activity = lockedPrompt(start())
+        // The prompt times out: the app-lock dialog offers a retry, which prompts again.
+        val first = promptCallback(activity)!!
+        first.onAuthenticationError(BiometricPrompt.ERROR_TIMEOUT, "timeout")
+        appLockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val again = assertNotNull(waitFor { idle(); promptCallback(activity)?.takeIf { it !== first } })
+        val success = BiometricPrompt.AuthenticationResult::class.java
+            .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+        again.onAuthenticationSucceeded(success)
+        assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+    }
+
+    @Test
+    fun appLockSignOutSignsTheLockedAuthorityOut() {
+        val activity = lockedPrompt(start())
+        promptCallback(activity)!!.onAuthenticationError(BiometricPrompt.ERROR_CANCELED, "cancelled")
+        val asked = paths.size
+        appLockDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
+        assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+    }
+
+    /**
+     * Signs in with a one-second app-lock timeout on a device with a screen lock; away for less
+     * than that nothing is asked, away for longer the screen is hidden and the prompt issued.
+     */
+    private fun lockedPrompt(activity: TordelorContentActivity): TordelorContentActivity {
+        lockTimeout = 1
+        signIn(activity)
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        launcher!!.pause().stop()
+        away(300)
+        repeat(8) { idle() }
+        assertFalse("not locked after a short absence", obscured(activity))
+        away(1500)
+        assertNotNull("prompt issued", waitFor { idle(); promptCallback(activity)?.takeIf { obscured(activity) } })
+        return activity
+    }
+
+    private fun away(ms: Long) {
+        content!!.pause().stop()
+        Thread.sleep(ms)
+        content!!.restart().resume()
+    }
+
+    private fun idle() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+
+    private fun obscured(activity: TordelorContentActivity) =
+        activity.supportFragmentManager.findFragmentByTag("obscure_screen_dialog")?.isAdded == true
+
+    private fun appLockDialog(): AlertDialog =
+        assertNotNull(waitFor { ShadowDialog.getLatestDialog() as? AlertDialog })!!
+
+    /** The callback of the biometric prompt the app issued over the activity, if any. */
+    private fun promptCallback(activity: TordelorContentActivity): BiometricPrompt.AuthenticationCallback? {
+        val model = ViewModelProvider(activity).get(androidx.biometric.BiometricViewModel::class.java)
+        return androidx.biometric.BiometricViewModel::class.java.getDeclaredField("mClientCallback")
+            .apply { isAccessible = true }.get(model) as BiometricPrompt.AuthenticationCallback?
+    }
+
+    private fun <T> assertNotNull(value: T?): T = value.also { org.junit.Assert.assertNotNull(it) }!!
 
     @org.junit.After
     fun siteAsBefore() {
@@ -132,7 +240,7 @@ class LoginTest {
             "_kgologin_return_api" to "$BASE/tordelor/logintoken.json?token=t1",
         ))
         assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logintoken.json") } })
-        assertNotNull("return URL shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } })
+        assertNotNull("return URL shown " + paths.drop(asked) + webViews(activity.window.decorView).map { it.isShown.toString() + page(it).take(80) }, waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } })
     }
 
     private fun bottomItems(activity: TordelorContentActivity): List<android.view.MenuItem> {
@@ -142,12 +250,17 @@ class LoginTest {
 
     /** Taps a page that needs a sign-in; returns the tab login activity and the URL it opened in the browser. */
     private fun openLogin(activity: TordelorContentActivity): Pair<TabLoginActivity, Uri> {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
         tap(shownWebView(activity)!!, "$BASE/signin")
+        return awaitTabLogin(activity)
+    }
+
+    /** Waits for the tab login activity to be started; starts it and returns it with the URL it opened in the browser. */
+    private fun awaitTabLogin(activity: TordelorContentActivity): Pair<TabLoginActivity, Uri> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = waitFor {
             generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == TabLoginActivity::class.java.name }
         }
-        assertNotNull("tab login started", started)
+        assertNotNull("tab login started " + paths, started)
         assertEquals(30, started!!.requestCode)
         loginIntent = started.intent
         tabController = Robolectric.buildActivity(TabLoginActivity::class.java, started.intent).setup()

@@ -430,6 +430,8 @@ class ApiSequencer(
         .map { hellos -> if (hellos.old == hellos.new) pendingLogin else null }
         .onEach { pendingLogin = null }
         .filterNotNull()
+        // Shared, so the login taken from pendingLogin reaches every collector, not only the first.
+        .shareIn(coroutineScope, SharingStarted.Eagerly)
 
     suspend fun loginStateEmitter(
         loginChannel: ProducerScope<LoginState>,
