@@ -109,6 +109,8 @@ class LocationTest {
     fun reset() {
         helloNeedsLocation = false
         continuous = false
+        // Each test waits for its own requests, not for those of the tests before it.
+        asked.clear()
     }
 
     @Test
