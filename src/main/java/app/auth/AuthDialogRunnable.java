@@ -6,13 +6,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import extensions.DialogExtensions;
 
-import http.AuthChallenge;
-import http.HttpResponse;
-
-import ui.Activity2;
+import okhttp3.Challenge;
+import okhttp3.Response;
 
 import welbemex.tordelor.application.TordelorApplication;
 
@@ -23,11 +22,11 @@ import welbemex.tordelor.application.TordelorApplication;
  * response instead.
  */
 public final class AuthDialogRunnable implements Runnable {
-    private final HttpResponse response;
-    private final AuthChallenge challenge;
+    private final Response response;
+    private final Challenge challenge;
     private final CredentialAuthenticator.PendingLogin pendingLogin;
 
-    public AuthDialogRunnable(HttpResponse response, AuthChallenge challenge, CredentialAuthenticator.PendingLogin pendingLogin) {
+    public AuthDialogRunnable(Response response, Challenge challenge, CredentialAuthenticator.PendingLogin pendingLogin) {
         this.response = response;
         this.challenge = challenge;
         this.pendingLogin = pendingLogin;
@@ -35,7 +34,7 @@ public final class AuthDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Activity2 activity = TordelorApplication.instance.currentActivity;
+        final AppCompatActivity activity = TordelorApplication.instance.currentActivity;
         if (activity == null || activity.isFinishing()) {
             closePendingResponse();
             return;
@@ -53,7 +52,7 @@ public final class AuthDialogRunnable implements Runnable {
         fields.addView(password);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(response.request.url.host)
+                .setTitle(response.request().url().host())
                 .setMessage(challenge != null ? challenge.realm() : null)
                 .setView(fields)
                 .setCancelable(false)

@@ -6,16 +6,14 @@ import android.text.TextUtils;
 
 import edu.sfsu.m.R;
 
-import ui.Activity2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.activity.ErrorToasts;
+import app.activity.HostActivity;
 
-import basic.BasicAuthHandler;
+import com.burgstaller.okhttp.basic.BasicAuthenticator;
 
-import connection.OkHttpCall;
-
-import digest.DigestAuthHandler;
-import digest.UserCredentials;
+import com.burgstaller.okhttp.digest.Credentials;
+import com.burgstaller.okhttp.digest.DigestAuthenticator;
 
 import logging.Log2;
 
@@ -27,58 +25,58 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import welbemex.tordelor.application.TordelorApplication;
 
-import http.AuthChallenge;
-import http.CachePolicy;
-import http.HttpAuthenticator;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.ParsedUrl;
-import http.RouteInfo;
+import okhttp3.Authenticator;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Challenge;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-public final class CredentialAuthenticator implements HttpAuthenticator {
-    public static final UserCredentials defaultCredentials = new UserCredentials("user", "password");
-    public static DigestAuthHandler digestAuthenticator;
+public final class CredentialAuthenticator implements Authenticator {
+    public static final Credentials defaultCredentials = new Credentials("user", "password");
+    public static DigestAuthenticator digestAuthenticator;
     public static final ConcurrentHashMap authenticators = new ConcurrentHashMap();
-    public static final HashMap<String, UserCredentials> credentialsByUrl = new HashMap();
-    public static final HashMap<String, UserCredentials> credentialsByHost = new HashMap();
-    public static BasicAuthHandler basicAuthenticator = null;
+    public static final HashMap<String, Credentials> credentialsByUrl = new HashMap();
+    public static final HashMap<String, Credentials> credentialsByHost = new HashMap();
+    public static BasicAuthenticator basicAuthenticator = null;
 
     public final class PendingLogin {
-        public HttpResponse response;
-        public RouteInfo route;
+        public Response response;
+        public Route route;
 
         public PendingLogin() {
         }
     }
 
     public CredentialAuthenticator() {
-        BasicAuthHandler basicHandler = new BasicAuthHandler();
+        BasicAuthenticator basicHandler = new BasicAuthenticator(defaultCredentials);
         basicAuthenticator = basicHandler;
         authenticators.put("basic", basicHandler);
-        DigestAuthHandler digestHandler = new DigestAuthHandler();
+        DigestAuthenticator digestHandler = new DigestAuthenticator(defaultCredentials);
         digestAuthenticator = digestHandler;
         authenticators.put("digest", digestHandler);
     }
 
-    private static String hostRealmKey(ParsedUrl url, String realm) {
-        if (url == null || url.host == null || TextUtils.isEmpty(realm)) {
+    private static String hostRealmKey(HttpUrl url, String realm) {
+        if (url == null || url.host() == null || TextUtils.isEmpty(realm)) {
             return null;
         }
-        return url.host + "\u0000" + realm;
+        return url.host() + "\u0000" + realm;
     }
 
-    public static AuthChallenge firstChallenge(HttpResponse response) {
-        List<AuthChallenge> challenges = response.challenges();
+    public static Challenge firstChallenge(Response response) {
+        List<Challenge> challenges = response.challenges();
         if (challenges.isEmpty()) {
             return null;
         }
         return challenges.get(0);
     }
 
-    public static void loginFromDialog(final Activity2 activity, String username, String password, final PendingLogin pendingLogin) {
+    public static void loginFromDialog(final AppCompatActivity activity, String username, String password, final PendingLogin pendingLogin) {
         if (activity == null || activity.isFinishing()) {
             if (pendingLogin.response != null) {
                 pendingLogin.response.close();
@@ -86,16 +84,16 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
             return;
         }
 
-        UserCredentials newCredential = new UserCredentials(username, password);
+        Credentials newCredential = new Credentials(username, password);
         Log2.debug("Setting credentials");
-        UserCredentials cred = defaultCredentials;
-        cred.username = newCredential.username;
-        cred.password = newCredential.password;
+        Credentials cred = defaultCredentials;
+        cred.setUserName(newCredential.getUserName());
+        cred.setPassword(newCredential.getPassword());
 
-        final AuthChallenge firstChallengeObject = firstChallenge(pendingLogin.response);
+        final Challenge firstChallengeObject = firstChallenge(pendingLogin.response);
         final String realm = firstChallengeObject != null && firstChallengeObject.realm() != null ? firstChallengeObject.realm() : "";
-        final String urlString = pendingLogin.response.request.url.urlString;
-        final String credentialString = hostRealmKey(pendingLogin.response.request.url, firstChallengeObject.realm());
+        final String urlString = pendingLogin.response.request().url().toString();
+        final String credentialString = hostRealmKey(pendingLogin.response.request().url(), firstChallengeObject.realm());
 
         Log2.debug("save creds");
         if (!TextUtils.isEmpty(urlString)) {
@@ -107,23 +105,23 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         }
 
         Log2.debug("auth request from Dialog");
-        HttpRequest request = null;
-        if (firstChallengeObject.scheme == null) {
+        Request request = null;
+        if (firstChallengeObject.scheme() == null) {
             Log2.error("no scheme, need to know type");
         } else {
-            if (pendingLogin.response.request.header("Authorization") != null) {
-                HttpRequest currentRequest = pendingLogin.response.request;
-                HttpRequest.RequestBuilder newRequestBuilder = new HttpRequest.RequestBuilder(currentRequest);
-                newRequestBuilder.setHeader("Authorization", "");
-                HttpRequest newCurrentRequest = newRequestBuilder.build();
-                HttpResponse responseObject = pendingLogin.response;
-                HttpResponse.Builder responseBuilder = new HttpResponse.Builder(responseObject);
-                responseBuilder.request = newCurrentRequest;
+            if (pendingLogin.response.request().header("Authorization") != null) {
+                Request currentRequest = pendingLogin.response.request();
+                Request.Builder newRequestBuilder = currentRequest.newBuilder();
+                newRequestBuilder.header("Authorization", "");
+                Request newCurrentRequest = newRequestBuilder.build();
+                Response responseObject = pendingLogin.response;
+                Response.Builder responseBuilder = responseObject.newBuilder();
+                responseBuilder.request(newCurrentRequest);
                 pendingLogin.response = responseBuilder.build();
             }
 
             try {
-                if ("basic".equals(firstChallengeObject.scheme.toLowerCase(Locale.ENGLISH))) {
+                if ("basic".equals(firstChallengeObject.scheme().toLowerCase(Locale.ENGLISH))) {
                     Log2.debug("Basic request");
                     request = basicAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
                 } else {
@@ -136,10 +134,10 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         }
 
         if (request != null) {
-            HttpCallback callback = new HttpCallback() {
+            Callback callback = new Callback() {
 
                 @Override
-                public final void onResponse(HttpCall call, HttpResponse response) {
+                public final void onResponse(Call call, Response response) {
                     if (PageCacheInterceptor.skipEmptyResponse(response)) {
                         if (pendingLogin.response != null) {
                             pendingLogin.response.close();
@@ -149,11 +147,11 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
 
                     if (response.isSuccessful()) {
                         Log2.info("authentication success");
-                        String appTag = TordelorApplication.appTag;
+                        String appTag = TordelorApplication.TAG;
                     } else {
-                        Log2.error("http auth dialog response failed " + response.code + ": " + response.message);
-                        ErrorToasts.showToastErrorFromCallback(R.string.auth_failed);
-                        String urlStringResponse = response.request.url.urlString;
+                        Log2.error("http auth dialog response failed " + response.code() + ": " + response.message());
+                        HostActivity.showToastErrorFromCallback(R.string.auth_failed);
+                        String urlStringResponse = response.request().url().toString();
                         if (!TextUtils.isEmpty(urlStringResponse)) {
                             credentialsByUrl.remove(urlStringResponse);
                         }
@@ -168,24 +166,24 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
                 }
 
                 @Override
-                public final void onFailure(HttpCall call, IOException e) {
+                public final void onFailure(Call call, IOException e) {
                     Log2.error("http authentication failure " + e.getMessage());
-                    ErrorToasts.showToastErrorFromCallback(R.string.auth_failed);
+                    HostActivity.showToastErrorFromCallback(R.string.auth_failed);
                     if (pendingLogin.response != null) {
                         pendingLogin.response.close();
                     }
                 }
             };
 
-            HttpClient client = ApiResponse.sharedClient;
+            OkHttpClient client = HttpRequestFactory.client;
             Log2.debug("auth request");
-            OkHttpCall okHttpCall = (OkHttpCall) ApiResponse.client().newCall(request);
+            Call okHttpCall = client.newCall(request);
             okHttpCall.enqueue(callback);
             return;
         }
 
-        if (pendingLogin.response.request.header("Authorization") == null) {
-            ErrorToasts.showToastErrorFromCallback(R.string.generic_error_description);
+        if (pendingLogin.response.request().header("Authorization") == null) {
+            HostActivity.showToastErrorFromCallback(R.string.generic_error_description);
             Log2.error("loginFromDialog failed");
         } else {
             Log2.warn("loginFromDialog will retry with a call to the original request");
@@ -196,23 +194,23 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
         }
     }
 
-    public final void showAuthDialog(HttpResponse response, RouteInfo route) {
+    public final void showAuthDialog(Response response, Route route) {
         PendingLogin pendingLogin = new PendingLogin();
         pendingLogin.response = response;
         pendingLogin.route = route;
-        AuthChallenge challenge = firstChallenge(response);
+        Challenge challenge = firstChallenge(response);
         // Continue the pending login on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new AuthDialogRunnable(response, challenge, pendingLogin));
     }
 
     @Override
-    public final HttpRequest authenticate(RouteInfo route, HttpResponse response) throws IOException {
+    public final Request authenticate(Route route, Response response) throws IOException {
         int i = 1;
         Log2.debug("authenticate");
-        HttpResponse before = response;
+        Response before = response;
         while (true) {
-            before = before.priorResponse;
+            before = before.priorResponse();
             if (before == null) {
                 break;
             }
@@ -221,32 +219,32 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
 
         if (i >= 3) {
             Log2.warn("max retries");
-            ErrorToasts.showToastErrorFromCallback(R.string.generic_error_description);
+            HostActivity.showToastErrorFromCallback(R.string.generic_error_description);
             return null;
         }
 
-        AuthChallenge challenge = firstChallenge(response);
+        Challenge challenge = firstChallenge(response);
         if (challenge == null) {
-            ErrorToasts.showToastErrorFromCallback(R.string.generic_error_description);
+            HostActivity.showToastErrorFromCallback(R.string.generic_error_description);
             return null;
         }
 
-        ParsedUrl url = response.request.url;
-        if (url.host == null) {
+        HttpUrl url = response.request().url();
+        if (url.host() == null) {
             throw new IOException();
         }
 
-        String str = url.urlString;
+        String str = url.toString();
         String realm = challenge.realm();
-        UserCredentials credentials = credentialsByUrl.get(str);
-        if (credentials == null || TextUtils.isEmpty(credentials.username) || TextUtils.isEmpty(credentials.password)) {
+        Credentials credentials = credentialsByUrl.get(str);
+        if (credentials == null || TextUtils.isEmpty(credentials.getUserName()) || TextUtils.isEmpty(credentials.getPassword())) {
             credentials = credentialsByHost.get(hostRealmKey(url, realm));
         }
 
-        if (credentials == null || TextUtils.isEmpty(credentials.username) || TextUtils.isEmpty(credentials.password)) {
+        if (credentials == null || TextUtils.isEmpty(credentials.getUserName()) || TextUtils.isEmpty(credentials.getPassword())) {
             credentials = null;
         } else {
-            Log2.debug("returning credential " + credentials.username);
+            Log2.debug("returning credential " + credentials.getUserName());
         }
 
         if (credentials == null) {
@@ -255,25 +253,25 @@ public final class CredentialAuthenticator implements HttpAuthenticator {
             return null;
         }
 
-        Log2.debug("new authenticate with cred: " + credentials.username);
-        UserCredentials cred = defaultCredentials;
-        cred.username = credentials.username;
-        cred.password = credentials.password;
+        Log2.debug("new authenticate with cred: " + credentials.getUserName());
+        Credentials cred = defaultCredentials;
+        cred.setUserName(credentials.getUserName());
+        cred.setPassword(credentials.getPassword());
 
-        HttpRequest request;
-        if ("basic".equals(challenge.scheme.toLowerCase(Locale.ENGLISH))) {
+        Request request;
+        if ("basic".equals(challenge.scheme().toLowerCase(Locale.ENGLISH))) {
             request = basicAuthenticator.authenticate(route, response);
         } else {
             request = digestAuthenticator.authenticate(route, response);
         }
 
         if (request != null) {
-            HttpRequest.RequestBuilder newRequestBuilder = new HttpRequest.RequestBuilder(request);
-            CachePolicy cachePolicy = CachePolicy.NETWORK_ONLY;
-            return newRequestBuilder.cachePolicy(cachePolicy).build();
+            Request.Builder newRequestBuilder = request.newBuilder();
+            CacheControl cachePolicy = CacheControl.FORCE_NETWORK;
+            return newRequestBuilder.cacheControl(cachePolicy).build();
         }
 
-        Log2.error("bad credentials? " + credentials.username);
+        Log2.error("bad credentials? " + credentials.getUserName());
         showAuthDialog(response, route);
         return null;
     }

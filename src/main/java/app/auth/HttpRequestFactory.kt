@@ -50,6 +50,8 @@ object HttpRequestFactory {
         .cache(cache)
         .cookieJar(CookieJarAdapter)
         .addInterceptor(pageCacheInterceptor)
+        // Answers HTTP Basic and Digest challenges with the credentials the user gave.
+        .authenticator(CredentialAuthenticator())
         // PageCacheInterceptor follows Location headers itself, reporting its own codes.
         .followRedirects(false)
         .connectTimeout(45L, TimeUnit.SECONDS)

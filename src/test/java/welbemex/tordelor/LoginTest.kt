@@ -56,6 +56,7 @@ class LoginTest {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
         private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val authorizations: MutableList<String> = Collections.synchronizedList(mutableListOf())
         /** The app-lock timeout (seconds) the login answer carries. */
         @Volatile private var lockTimeout = 0
         /** Whether the hello says that the site requires a sign-in. */
@@ -67,8 +68,15 @@ class LoginTest {
             val site = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val path = request.requestUrl!!.encodedPath
+                    request.getHeader("Authorization")?.let { authorizations += it }
                     paths += request.requestUrl!!.encodedPath + (request.requestUrl!!.encodedQuery?.let { "?$it" } ?: "")
                     val name = path.substringAfterLast('/')
+                    if (name == "private") {
+                        // A page behind HTTP Basic auth.
+                        if (request.getHeader("Authorization") == okhttp3.Credentials.basic("pat", "secret"))
+                            return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><h1>Private</h1></html>")
+                        return MockResponse().setResponseCode(401).setHeader("WWW-Authenticate", "Basic realm=\"Campus\"")
+                    }
                     if (name == "signin") {
                         // A page that needs a sign-in sends the browser to the site's login URL.
                         return MockResponse().setResponseCode(302)
@@ -186,6 +194,33 @@ class LoginTest {
         assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
     }
 
+    @Test
+    fun httpBasicAuthAsksForCredentialsAndRetriesWithThem() {
+        val activity = start()
+        val home = shownWebView(activity)!!
+        tap(home, "$BASE/private")
+        // A wrong password is sent once, and the same page asks again.
+        answerCredentials("Campus", "pat", "wrong")
+        assertNotNull(paths.toString(), waitFor { authorizations.firstOrNull { it == okhttp3.Credentials.basic("pat", "wrong") } })
+        answerCredentials("Campus", "pat", "secret")
+        assertNotNull(paths.toString(), waitFor { authorizations.firstOrNull { it == okhttp3.Credentials.basic("pat", "secret") } })
+        // The credentials are kept: the page opens without asking again.
+        tap(home, "$BASE/private")
+        assertNotNull("private page shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Private") } })
+    }
+
+    /** Fills in the credentials dialog that asks for the realm, and confirms it. */
+    private fun answerCredentials(realm: String, user: String, password: String) {
+        val dialog = assertNotNull(waitFor {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == realm } }
+        })
+        val (name, secret) = views(dialog.window!!.decorView).filterIsInstance<android.widget.EditText>()
+        name.setText(user)
+        secret.setText(password)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
     /**
      * Signs in with a one-second app-lock timeout on a device with a screen lock; away for less
      * than that nothing is asked, away for longer the screen is hidden and the prompt issued.
@@ -230,6 +265,8 @@ class LoginTest {
     fun siteAsBefore() {
         authRequired = false
         lockTimeout = 0
+        paths.clear()
+        authorizations.clear()
     }
 
     /** The browser comes back through the login activity with the site's answer; its token API is fetched and its return URL shown. */
