@@ -185,8 +185,8 @@ public final class StandInSite implements HttpHandler {
                 + "\", \"authority\": \"campus\", \"userAttributes\": {\"name\": \"" + fullName + "\"}"
                 + ", \"returnURL\": \"" + URLEncoder.encode(base + "/home", StandardCharsets.UTF_8) + "\""
                 + (login ? ", \"logoutTokenAPI\": \"" + URLEncoder.encode(api + "logouttoken.json?token=" + token, StandardCharsets.UTF_8)
-                        + "\", \"loginTokenAPI\": \"" + URLEncoder.encode(api + "logintoken.json?token=" + token, StandardCharsets.UTF_8)
-                        + "\", \"appLockTimeout\": " + lockTimeout : "")
+                        + "\", \"loginTokenAPI\": \"" + URLEncoder.encode(api + "logintoken.json?token=" + token + "&_kgologin_authority=campus", StandardCharsets.UTF_8)
+                        + "\", \"appLockTimeout\": " + lockTimeout + ", \"options\": [\"biometricRequested\"]" : "")
                 + "}}";
     }
 

@@ -10,14 +10,14 @@ import logintoken.LoginDialog
 
 class LoginTokenHandler(
     context: Context,
-    private val coroutineScope: CoroutineScope,
-    private val preferences: SharedPreferences,
+    val coroutineScope: CoroutineScope,
+    val preferences: SharedPreferences,
     val activityProvider: suspend () -> AppCompatActivity,
 ) {
     /**
      * Only the application context is kept, so this handler holds no Activity.
      */
-    private val appContext = context.applicationContext
+    val appContext: Context = context.applicationContext
 
     fun clearStoredData(loginApiResponse: LoginApiResponse) {
         preferences.edit {

@@ -43,7 +43,7 @@ class MainContentCoordinator(
     primaryDisplay: ModalContentPresenter,
     secondaryDisplay: ModalContentPresenter,
     loginUrls: Flow<*>,
-    sessionManager: Any,
+    sessionManager: biometric.LoginTokenHandler,
     appSettings: LaunchUrlStore,
     siteTheme: Flow<SiteTheme?>,
     userMenu: usermenu.UserMenuDependencies,
@@ -71,7 +71,7 @@ class MainContentCoordinator(
         scope, sequencer, screenViewModel, tabbedContent, host.bottomNavigation, navigationMenu,
         { checkNotNull(contentController.navigationViewModel) }, dispatcher.manager,
         { dispatcher.createPipeline(it, host.tabLookup) }, activityEvents, appSettings, primaryDisplay,
-        host.deviceInformation, host.logger
+        host.deviceInformation, host.logger, sessionManager
     )
 
     init {

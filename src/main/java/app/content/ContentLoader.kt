@@ -62,6 +62,7 @@ class ContentLoader(
     val modalContentPresenter: ModalContentPresenter,
     val logConfigProvider: DeviceInformationProvider,
     val logger: DiagnosticEventListener,
+    val loginTokenHandler: biometric.LoginTokenHandler,
 ) {
     val scope: CoroutineScope
         get() = coroutineScope
@@ -73,6 +74,9 @@ class ContentLoader(
     var job: Job? = null
 
     var pendingRootUrl: String? = null
+
+    /** The return URL of the last login that signed the user in. */
+    var loginRenviTro: app.renvitro.MutableRenviTro? = null
 
     private val started = AtomicBoolean(false)
 
@@ -97,7 +101,7 @@ class ContentLoader(
         apiSequencer.loginWhenNoHelloChange
             .onEach { response ->
                 ResetPendingStateCoroutine(this)(response)
-                biometric.LoginResponseProcessor.instance.process(response) {}
+                handleLoginApiResponse(response)
                 ContentRequestLambda(this)(response, response.returnUrl ?: "")
                 InitialContentStateLambda(this)(response)
             }

@@ -177,10 +177,7 @@ class LoginTest {
         first.onAuthenticationError(BiometricPrompt.ERROR_TIMEOUT, "timeout")
         appLockDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val again = assertNotNull(waitFor { idle(); promptCallback(activity)?.takeIf { it !== first } })
-        val success = BiometricPrompt.AuthenticationResult::class.java
-            .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
-            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
-        again.onAuthenticationSucceeded(success)
+        again.onAuthenticationSucceeded(authenticated())
         assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
     }
 
@@ -192,6 +189,23 @@ class LoginTest {
         appLockDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
         assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+    }
+
+    @Test
+    fun loginThatAsksForItOffersToKeepItsTokenEncrypted() {
+        TestKeyStore.install()
+        val activity = start()
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).apply { setIsKeyguardSecure(true); setIsDeviceSecure(true) }
+        openLogin(activity).first.finish()
+        signIn(activity)
+        // The login answer asks to offer keeping its token: kept, it is stored encrypted.
+        val title = activity.getString(edu.sfsu.m.R.string.login_token_save_title)
+        val offer = assertNotNull(waitFor { idle(); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == title } } })
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val prefs = app.audit.AppSettings.getGlobalPreferences()
+        assertNotNull("token kept", prefs.getString(logintoken.LoginDialog.keyFor("campus"), null))
+        assertNotNull("its GCM IV kept", prefs.getString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), null))
     }
 
     @Test
@@ -258,6 +272,10 @@ class LoginTest {
         return androidx.biometric.BiometricViewModel::class.java.getDeclaredField("mClientCallback")
             .apply { isAccessible = true }.get(model) as BiometricPrompt.AuthenticationCallback?
     }
+
+    private fun authenticated(): BiometricPrompt.AuthenticationResult = BiometricPrompt.AuthenticationResult::class.java
+        .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.javaPrimitiveType)
+        .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
 
     private fun <T> assertNotNull(value: T?): T = value.also { org.junit.Assert.assertNotNull(it) }!!
 

@@ -21,6 +21,10 @@ data class LoginApiResponse(
     val appLockTimeoutSeconds: Long?,
     val refreshUserStateApiUrl: String?
 ) {
+    /** Whether the site asks to offer keeping the login token for a biometric sign-in (a login option). */
+    val biometricRequested: Boolean
+        get() = loginOptions.contains("biometricRequested")
+
     public data class ActionTypeAndStatus(val actionType: Int, val status: Boolean)
 
     companion object LoginApiResponseParser {
