@@ -2,7 +2,7 @@ package app.entrypoint
 
 import content.stack.ContentEntry
 import content.stack.ContentEntryWithState
-import app.content.stack.ContentRequestViewModel
+import content.stack.StackEntry as ContentRequestViewModel
 import java.util.Objects
 
 internal object ViewModelTypeDispatcher {

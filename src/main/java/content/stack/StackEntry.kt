@@ -6,7 +6,7 @@ import app.content.ContentConfigHolder
 /**
  * Cached per request; the lookup cancels its scope when it drops the entry.
  */
-abstract class StackEntry(
+sealed class StackEntry(
     open val key: ContentConfigHolder,
     val scope: CoroutineScope,
 )
