@@ -3,11 +3,9 @@ package welbemex.tordelor
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -111,14 +109,7 @@ class BridgeTest {
     }
 
     /** Hands the URL to the page's WebView client as the page opening it would. */
-    private fun call(url: String): Boolean = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    })
+    private fun call(url: String): Boolean = tap(webView, url)
 
     /** The app's alert showing the message, if one is up (the app may show others, e.g. its locate-site prompt). */
     private fun dialog(message: String): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

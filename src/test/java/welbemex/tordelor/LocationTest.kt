@@ -5,11 +5,6 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.fasterxml.jackson.databind.ObjectMapper
 import okhttp3.mockwebserver.Dispatcher
@@ -84,19 +79,7 @@ class LocationTest {
                     return MockResponse().setResponseCode(404)
                 }
             }
-            // Other runs on this machine may hold the port for a while: wait for it.
-            val deadline = System.currentTimeMillis() + 300_000
-            while (true) {
-                try {
-                    server = MockWebServer()
-                    server.dispatcher = site
-                    server.start(8080)
-                    break
-                } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > deadline) throw e
-                    Thread.sleep(500)
-                }
-            }
+            server = startServer(site)
         }
 
         @JvmStatic
@@ -231,36 +214,4 @@ class LocationTest {
         assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
         return activity
     }
-
-    private fun tap(view: WebView, url: String): Boolean {
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        }
-        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
-    }
-
-    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
-    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
-
-    private fun shownWebView(activity: TordelorContentActivity): WebView? =
-        webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
-
-    private fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

@@ -2,8 +2,6 @@ package welbemex.tordelor
 
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
@@ -76,19 +74,7 @@ class MenuTest {
                     return MockResponse().setResponseCode(404)
                 }
             }
-            // Other runs on this machine may hold the port for a while: wait for it.
-            val deadline = System.currentTimeMillis() + 300_000
-            while (true) {
-                try {
-                    server = MockWebServer()
-                    server.dispatcher = site
-                    server.start(8080)
-                    break
-                } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > deadline) throw e
-                    Thread.sleep(500)
-                }
-            }
+            server = startServer(site)
         }
 
         /** The app, started against a site whose navigation menu has no sections. */
@@ -236,39 +222,9 @@ class MenuTest {
         return drawer.isDrawerOpen(android.view.Gravity.START)
     }
 
-    private fun tap(view: WebView, url: String): Boolean {
-        val request = object : android.webkit.WebResourceRequest {
-            override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        }
-        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
-    }
-
-    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
-    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
-
-    private fun shownWebView(activity: TordelorContentActivity): WebView? =
-        views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull { it.isShown && page(it).isNotEmpty() }
-
     private fun back(activity: TordelorContentActivity): Boolean =
         toolbar(activity)?.navigationContentDescription == activity.getString(edu.sfsu.m.R.string.browser_back)
 
     private fun toolbar(activity: TordelorContentActivity): Toolbar? =
         views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.isShown }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

@@ -6,7 +6,6 @@ import app.activity.PluginActivity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
@@ -95,19 +94,7 @@ class NavigationTest {
                     return MockResponse().setResponseCode(404)
                 }
             }
-            // Other runs on this machine may hold the port for a while: wait for it.
-            val deadline = System.currentTimeMillis() + 300_000
-            while (true) {
-                try {
-                    server = MockWebServer()
-                    server.dispatcher = site
-                    server.start(8080)
-                    break
-                } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > deadline) throw e
-                    Thread.sleep(500)
-                }
-            }
+            server = startServer(site)
         }
 
         @JvmStatic
@@ -332,41 +319,9 @@ class NavigationTest {
         return activity
     }
 
-    private fun tap(view: WebView, url: String): Boolean {
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        }
-        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
-    }
-
-    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
-    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
-
-    private fun shownWebView(activity: TordelorContentActivity): WebView? =
-        webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
-
     /** Whether the toolbar's navigation button is a back button (on a root page it opens the drawer). */
     private fun back(activity: TordelorContentActivity): Boolean =
         toolbar(activity)?.navigationContentDescription == activity.getString(edu.sfsu.m.R.string.browser_back)
 
     private fun toolbar(activity: TordelorContentActivity): Toolbar? = views(activity.window.decorView).filterIsInstance<Toolbar>().firstOrNull { it.isShown }
-
-    private fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

@@ -1,12 +1,9 @@
 package welbemex.tordelor
 
 import android.content.Context
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.activity.SettingsActivity
 import welbemex.tordelor.application.TordelorApplication
@@ -104,17 +100,7 @@ class SettingsTest {
             }
             // Other runs on this machine may hold the ports for a while: wait for them.
             val deadline = System.currentTimeMillis() + 300_000
-            while (true) {
-                try {
-                    server = MockWebServer()
-                    server.dispatcher = site
-                    server.start(8080)
-                    break
-                } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > deadline) throw e
-                    Thread.sleep(500)
-                }
-            }
+            server = startServer(site, deadline)
             val java = File(System.getProperty("java.home"), "bin/java").path
             val log = File("target/parse-stand-in.log")
             while (parse == null) {
@@ -234,28 +220,6 @@ class SettingsTest {
         return activity
     }
 
-    private fun tap(view: WebView, url: String): Boolean {
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        }
-        return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
-    }
-
-    private fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            probe()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
     /** The clickable row showing [text]. */
     private fun row(root: View, text: String): View {
         val label = views(root).filterIsInstance<TextView>().first { it.text.toString() == text }
@@ -263,12 +227,4 @@ class SettingsTest {
     }
 
     private fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().map { it.text.toString() }
-
-    private fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
-
-    private fun shownWebView(activity: TordelorContentActivity): WebView? =
-        views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull { it.isShown && page(it).isNotEmpty() }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

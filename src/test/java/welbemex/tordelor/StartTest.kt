@@ -58,19 +58,7 @@ class StartTest {
                     return MockResponse().setResponseCode(404)
                 }
             }
-            // Other runs on this machine may hold the port for a while: wait for it.
-            val deadline = System.currentTimeMillis() + 300_000
-            while (true) {
-                try {
-                    server = MockWebServer()
-                    server.dispatcher = site
-                    server.start(8080)
-                    break
-                } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > deadline) throw e
-                    Thread.sleep(500)
-                }
-            }
+            server = startServer(site)
         }
 
         @JvmStatic

@@ -1,0 +1,66 @@
+package welbemex.tordelor
+
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.content.TordelorContentActivity
+
+/*
+ * What the tests against the stand-in site share: the site's server, a tap on a link in a page,
+ * waiting on the main looper, and finding the views and pages of the screen.
+ */
+
+/** Serves [site] on port 8080; other runs on this machine may hold the port for a while: waits for it. */
+internal fun startServer(site: Dispatcher, deadline: Long = System.currentTimeMillis() + 300_000): MockWebServer {
+    while (true) {
+        try {
+            val server = MockWebServer()
+            server.dispatcher = site
+            server.start(8080)
+            return server
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > deadline) throw e
+            Thread.sleep(500)
+        }
+    }
+}
+
+/** A tap on a link to [url] in the page of [view], as its WebView hands it to the app. */
+internal fun tap(view: WebView, url: String): Boolean {
+    val request = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+    return shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request)
+}
+
+/** Runs the main looper until [probe] answers, for at most [seconds]. */
+internal fun <T> waitFor(seconds: Int = 20, probe: () -> T?): T? {
+    val deadline = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < deadline) {
+        ShadowLooper.idleMainLooper()
+        probe()?.let { return it }
+        Thread.sleep(50)
+    }
+    return null
+}
+
+internal fun page(view: WebView): String = shadowOf(view).lastLoadDataWithBaseURL?.data ?: ""
+
+internal fun shownWebView(activity: TordelorContentActivity): WebView? =
+    webViews(activity.window.decorView).firstOrNull { it.isShown && page(it).isNotEmpty() }
+
+internal fun webViews(view: View): List<WebView> = views(view).filterIsInstance<WebView>()
+
+internal fun views(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
