@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.appcompat.app.AlertDialog
-import com.fasterxml.jackson.databind.ObjectMapper
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
-import java.io.File
 import java.util.Collections
 
 /**
@@ -66,17 +64,7 @@ class LocationTest {
                     if (name == "hello.json" && helloNeedsLocation && url.queryParameter("_renvitro_lat") == "@") {
                         return MockResponse().setBody("{\"error\":{\"code\":9,\"title\":\"Location\",\"message\":\"Location required\"}}")
                     }
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val text = data.readText().replace("{base}", base)
-                        val json = ObjectMapper().readTree(if (continuous) text.replace("\"continuous-geolocation\": false", "\"continuous-geolocation\": true") else text)
-                        return MockResponse().setBody(json.toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    return siteFile(name, base, { text -> if (continuous) text.replace("\"continuous-geolocation\": false", "\"continuous-geolocation\": true") else text })
                 }
             }
             server = startServer(site)

@@ -7,7 +7,6 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricPrompt
 import androidx.lifecycle.ViewModelProvider
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -34,7 +33,6 @@ import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.activity.TabLoginActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
-import java.io.File
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -78,18 +76,10 @@ class LoginTest {
                         return MockResponse().setResponseCode(302)
                             .setHeader("Location", "$BASE/login?_kgologin_action=login&_kgologin_authority=campus")
                     }
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
+                    return siteFile(name, adjust = { json ->
                         if (name == "logintoken.json") (json["response"] as ObjectNode).put("appLockTimeout", lockTimeout)
                         if (name == "hello.json" && authRequired) (json["response"]["authentication"] as ObjectNode).put("required", true).put("authURL", "$BASE/signin")
-                        return MockResponse().setBody(json.toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    })
                 }
             }
             server = startServer(site)

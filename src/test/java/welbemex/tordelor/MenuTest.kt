@@ -7,8 +7,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -60,18 +58,11 @@ class MenuTest {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     paths += request.path!!
                     val name = request.requestUrl!!.encodedPath.substringAfterLast('/')
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val text = (menus?.takeIf { name == "menus.json" } ?: data.readText()).replace("{base}", BASE)
+                    return siteFile(name, text = { text ->
+                        (menus?.takeIf { name == "menus.json" } ?: text)
                             // Other menus have another hash, as the site would send.
                             .replace("{hash:menus.json}", if (menus != null) "no-sections" else "{hash:menus.json}")
-                        return MockResponse().setBody((ObjectMapper().readTree(text) as ObjectNode).toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    })
                 }
             }
             server = startServer(site)

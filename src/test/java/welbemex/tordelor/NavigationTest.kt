@@ -9,8 +9,6 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -82,16 +80,7 @@ class NavigationTest {
                     if (name == "events.ics") {
                         return MockResponse().setHeader("Content-Type", "text/calendar").setBody("BEGIN:VCALENDAR\nEND:VCALENDAR\n")
                     }
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
-                        return MockResponse().setBody(json.toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    return siteFile(name)
                 }
             }
             server = startServer(site)

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.preference.PreferenceManager
 import app.audit.AppSettings
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -91,16 +90,7 @@ class PushTest {
                     if (name == "tordelor_messaging") {
                         return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body><h1>Message center page</h1></body></html>")
                     }
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
-                        return MockResponse().setBody(json.toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    return siteFile(name)
                 }
             }
             server = startServer(site)

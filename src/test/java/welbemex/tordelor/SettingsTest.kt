@@ -11,7 +11,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -86,16 +85,7 @@ class SettingsTest {
                         return MockResponse().setHeader("Content-Type", "text/html").addHeader("Set-Cookie", "visit=1; Path=/")
                             .setBody("<html><body><h1>Cookies</h1></body></html>")
                     }
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val json = ObjectMapper().readTree(data.readText().replace("{base}", BASE)) as ObjectNode
-                        return MockResponse().setBody(json.toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    return siteFile(name)
                 }
             }
             // Other runs on this machine may hold the ports for a while: wait for them.

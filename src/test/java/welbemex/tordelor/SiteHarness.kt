@@ -5,11 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.content.TordelorContentActivity
+import java.io.File
 
 /*
  * What the tests against the stand-in site share: the site's server, a tap on a link in a page,
@@ -29,6 +33,29 @@ internal fun startServer(site: Dispatcher, deadline: Long = System.currentTimeMi
             Thread.sleep(500)
         }
     }
+}
+
+/**
+ * The stand-in site's answer for the file [name]: its data file as JSON ([text] applied to it, then
+ * {base} replaced by [base], then [adjust] applied), else its page, else a 404.
+ */
+internal fun siteFile(
+    name: String,
+    base: String = "http://127.0.0.1:8080",
+    text: (String) -> String = { it },
+    adjust: (ObjectNode) -> Unit = {},
+): MockResponse {
+    val data = File("stubs/site/data/$name")
+    if (data.exists()) {
+        val json = ObjectMapper().readTree(text(data.readText()).replace("{base}", base)) as ObjectNode
+        adjust(json)
+        return MockResponse().setBody(json.toString())
+    }
+    val page = File("stubs/site/pages/$name.html")
+    if (page.exists()) {
+        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
+    }
+    return MockResponse().setResponseCode(404)
 }
 
 /** A tap on a link to [url] in the page of [view], as its WebView hands it to the app. */

@@ -3,8 +3,6 @@ package welbemex.tordelor
 import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
-import java.io.File
 import java.util.Collections
 
 /**
@@ -46,16 +43,7 @@ class StartTest {
                     val path = request.requestUrl!!.encodedPath
                     paths += path
                     val name = path.substringAfterLast('/')
-                    val data = File("stubs/site/data/$name")
-                    if (data.exists()) {
-                        val json = ObjectMapper().readTree(data.readText().replace("{base}", base)) as ObjectNode
-                        return MockResponse().setBody(json.toString())
-                    }
-                    val page = File("stubs/site/pages/$name.html")
-                    if (page.exists()) {
-                        return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
-                    }
-                    return MockResponse().setResponseCode(404)
+                    return siteFile(name, base)
                 }
             }
             server = startServer(site)
