@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Location and site switching from the start, against the stand-in site: a device fix reaches hello's
@@ -46,7 +46,7 @@ class LocationTest {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
         /** Path and query of each request. */
-        private val asked: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val asked: MutableList<String> = CopyOnWriteArrayList()
         /** When set, hello answers error 9 (location required) until it is asked with a latitude. */
         @Volatile private var helloNeedsLocation = false
         /** When set, hello turns the continuous-geolocation capability on. */

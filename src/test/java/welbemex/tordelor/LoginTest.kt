@@ -33,7 +33,7 @@ import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.activity.TabLoginActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /**
@@ -49,8 +49,8 @@ class LoginTest {
     companion object {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
-        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
-        private val authorizations: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val paths: MutableList<String> = CopyOnWriteArrayList()
+        private val authorizations: MutableList<String> = CopyOnWriteArrayList()
         /** The app-lock timeout (seconds) the login answer carries. */
         @Volatile private var lockTimeout = 0
         /** Whether the hello says that the site requires a sign-in. */

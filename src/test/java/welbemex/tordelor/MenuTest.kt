@@ -31,7 +31,7 @@ import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app's own navigation from the start against the stand-in site: hello's tabs in the bottom bar,
@@ -45,7 +45,7 @@ class MenuTest {
     companion object {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
-        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val paths: MutableList<String> = CopyOnWriteArrayList()
 
         /** When set, the body served for menus.json instead of the stand-in's file. */
         @Volatile

@@ -35,7 +35,7 @@ import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Links tapped in the page, from the start against the stand-in site: a site page is fetched, shown
@@ -52,8 +52,8 @@ class NavigationTest {
     companion object {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
-        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
-        private val posts: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val paths: MutableList<String> = CopyOnWriteArrayList()
+        private val posts: MutableList<String> = CopyOnWriteArrayList()
 
         @JvmStatic
         @BeforeClass

@@ -30,6 +30,7 @@ import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Push and in-app messages from the start, against the stand-in site and messaging server: the push
@@ -54,7 +55,7 @@ class PushTest {
         private const val BASE = "http://127.0.0.1:8080"
         private const val TOKEN = "fcm-token-1"
         private var server = MockWebServer()
-        private val requests: MutableList<RecordedRequest> = Collections.synchronizedList(mutableListOf())
+        private val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
         /** Bearer tokens issued at registration, by device id. */
         private val issued: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
         private val devices = java.util.concurrent.atomic.AtomicInteger()

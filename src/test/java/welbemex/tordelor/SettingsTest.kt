@@ -39,7 +39,7 @@ import timber.log.Timber
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /**
@@ -70,7 +70,7 @@ class SettingsTest {
         private const val PARSE = "http://127.0.0.1:8081/parse/"
         private var server = MockWebServer()
         private var parse: Process? = null
-        private val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        private val paths: MutableList<String> = CopyOnWriteArrayList()
 
         @JvmStatic
         @BeforeClass

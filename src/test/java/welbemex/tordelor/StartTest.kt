@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app from its launcher against the stand-in site's data, served at the manifest's
@@ -32,7 +32,7 @@ class StartTest {
     companion object {
         private lateinit var server: MockWebServer
         /** The paths the stand-in site was asked for; BridgeTest reads them too. */
-        val paths: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        val paths: MutableList<String> = CopyOnWriteArrayList()
 
         @JvmStatic
         @BeforeClass
