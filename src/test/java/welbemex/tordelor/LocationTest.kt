@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.util.concurrent.CopyOnWriteArrayList
@@ -195,11 +194,5 @@ class LocationTest {
     private fun dialogWith(message: String): AlertDialog? =
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == message }
 
-    private fun start(): TordelorContentActivity {
-        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
-        val next = shadowOf(launcher).nextStartedActivity
-        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
-        assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
-        return activity
-    }
+    private fun start(): TordelorContentActivity = startApp().get()
 }

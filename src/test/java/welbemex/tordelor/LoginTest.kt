@@ -315,10 +315,7 @@ class LoginTest {
 
     private fun start(): TordelorContentActivity {
         launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup()
-        val next = shadowOf(launcher!!.get()).nextStartedActivity
-        content = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup()
-        val activity = content!!.get()
-        assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
-        return activity
+        content = startApp(launcher!!)
+        return content!!.get()
     }
 }

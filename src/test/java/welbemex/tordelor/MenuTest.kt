@@ -21,13 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
@@ -198,13 +196,8 @@ class MenuTest {
     private fun texts(root: View): List<String> =
         views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
 
-    private fun start(): TordelorContentActivity {
-        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
-        val next = shadowOf(launcher).nextStartedActivity
-        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
-        assertNotNull("home page shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
-        return activity
-    }
+    private fun start(): TordelorContentActivity =
+        startApp(homeShown = { activity -> shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } }).get()
 
     /** The drawer slides over the frames of the main looper's clock, each drawn frame a step. */
     private fun isOpen(drawer: DrawerLayout): Boolean {

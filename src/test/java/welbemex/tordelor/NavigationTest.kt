@@ -31,7 +31,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowLooper
 import welbemex.tordelor.activity.ErrorActivity
-import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
@@ -300,13 +299,7 @@ class NavigationTest {
     private fun texts(activity: TordelorContentActivity): List<String> =
         views(activity.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
 
-    private fun start(): TordelorContentActivity {
-        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
-        val next = shadowOf(launcher).nextStartedActivity
-        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
-        assertNotNull("home page shown", waitFor { webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } })
-        return activity
-    }
+    private fun start(): TordelorContentActivity = startApp().get()
 
     /** Whether the toolbar's navigation button is a back button (on a root page it opens the drawer). */
     private fun back(activity: TordelorContentActivity): Boolean =

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.activity.NotificationActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
@@ -191,11 +190,5 @@ class PushTest {
     private fun texts(activity: TordelorContentActivity): List<String> =
         views(activity.window.decorView).filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
 
-    private fun start(): ActivityController<TordelorContentActivity> {
-        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
-        val next = shadowOf(launcher).nextStartedActivity
-        val controller = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup()
-        assertNotNull("home page shown", waitFor { webViews(controller.get().window.decorView).firstOrNull { page(it).contains("<html") } })
-        return controller
-    }
+    private fun start(): ActivityController<TordelorContentActivity> = startApp()
 }

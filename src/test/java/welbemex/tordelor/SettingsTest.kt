@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.activity.SettingsActivity
 import welbemex.tordelor.application.TordelorApplication
 import welbemex.tordelor.content.TordelorContentActivity
@@ -202,13 +201,8 @@ class SettingsTest {
         return connection.inputStream.use { ObjectMapper().readTree(it)["results"].toList() }
     }
 
-    private fun start(): TordelorContentActivity {
-        val launcher = Robolectric.buildActivity(ModuleActivity::class.java).setup().get()
-        val next = shadowOf(launcher).nextStartedActivity
-        val activity = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup().get()
-        assertNotNull("home page shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
-        return activity
-    }
+    private fun start(): TordelorContentActivity =
+        startApp(homeShown = { activity -> shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } }).get()
 
     /** The clickable row showing [text]. */
     private fun row(root: View, text: String): View {

@@ -10,8 +10,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import welbemex.tordelor.activity.ModuleActivity
 import welbemex.tordelor.content.TordelorContentActivity
 import java.io.File
 
@@ -56,6 +60,20 @@ internal fun siteFile(
         return MockResponse().setHeader("Content-Type", "text/html").setBody(page.readText())
     }
     return MockResponse().setResponseCode(404)
+}
+
+/**
+ * Starts the app from its [launcher], which hands its intent to the content activity; returns the
+ * content activity's controller once [homeShown] finds the first page.
+ */
+internal fun startApp(
+    launcher: ActivityController<ModuleActivity> = Robolectric.buildActivity(ModuleActivity::class.java).setup(),
+    homeShown: (TordelorContentActivity) -> Any? = { activity -> webViews(activity.window.decorView).firstOrNull { page(it).contains("<html") } },
+): ActivityController<TordelorContentActivity> {
+    val next = shadowOf(launcher.get()).nextStartedActivity
+    val content = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup()
+    assertNotNull("home page shown", waitFor { homeShown(content.get()) })
+    return content
 }
 
 /** A tap on a link to [url] in the page of [view], as its WebView hands it to the app. */
