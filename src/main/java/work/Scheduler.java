@@ -1,6 +1,6 @@
 package work;
 
-import spec.TaskSpec;
+import androidx.work.impl.model.WorkSpec;
 
 public interface Scheduler {
     void cancel(String workSpecId);
@@ -10,5 +10,5 @@ public interface Scheduler {
      */
     boolean isGreedy();
 
-    void schedule(TaskSpec... workSpecs);
+    void schedule(WorkSpec... workSpecs);
 }

@@ -3,39 +3,38 @@ package work;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkDatabase;
 
-import app.future.WorkLogger;
-
-import spec.TaskSpec;
-import spec.TaskSpecDao;
-import spec.TaskSpecDaoImpl;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.model.WorkSpecDao_Impl;
 
 import java.util.Iterator;
 import java.util.List;
 
 public final class Schedulers {
-    public static final String TAG = WorkLogger.tagWithPrefix("Schedulers");
+    public static final String TAG = Logger.tagWithPrefix("Schedulers");
 
     public static void schedule(Configuration configuration, WorkDatabase workDatabase, List<Scheduler> list) {
         // With no schedulers nothing is read or marked, so no spec is flagged as requested.
         if (list == null || list.size() == 0) {
             return;
         }
-        TaskSpecDao dao = workDatabase.workSpecDao();
+        WorkSpecDao dao = workDatabase.workSpecDao();
         workDatabase.beginTransaction();
-        List<TaskSpec> eligible;
-        List<TaskSpec> allEligible;
+        List<WorkSpec> eligible;
+        List<WorkSpec> allEligible;
         try {
             int limit = configuration.getMaxSchedulerLimit();
-            TaskSpecDaoImpl daoImpl = (TaskSpecDaoImpl) dao;
-            eligible = daoImpl.getEligibleForScheduling(limit);
+            WorkSpecDao_Impl daoImpl = (WorkSpecDao_Impl) dao;
+            eligible = daoImpl.getEligibleWorkForScheduling(limit);
             // Both lists are read before any spec is marked.
-            allEligible = daoImpl.getAllEligibleForScheduling();
+            allEligible = daoImpl.getAllEligibleWorkSpecsForScheduling(Integer.MAX_VALUE);
             if (eligible.size() > 0) {
                 // All specs in the batch are marked with one shared timestamp before any scheduler
                 // sees them.
                 long currentTimeMillis = System.currentTimeMillis();
-                for (TaskSpec spec : eligible) {
-                    daoImpl.markScheduleRequested(spec.id, currentTimeMillis);
+                for (WorkSpec spec : eligible) {
+                    daoImpl.markWorkSpecScheduled(spec.id, currentTimeMillis);
                 }
             }
             workDatabase.setTransactionSuccessful();
@@ -44,7 +43,7 @@ public final class Schedulers {
             workDatabase.endTransaction();
         }
         if (eligible.size() > 0) {
-            TaskSpec[] eligibleArray = eligible.toArray(new TaskSpec[eligible.size()]);
+            WorkSpec[] eligibleArray = eligible.toArray(new WorkSpec[eligible.size()]);
             Iterator<Scheduler> it = list.iterator();
             while (it.hasNext()) {
                 Scheduler scheduler = it.next();
@@ -54,7 +53,7 @@ public final class Schedulers {
             }
         }
         if (allEligible.size() > 0) {
-            TaskSpec[] allEligibleArray = allEligible.toArray(new TaskSpec[allEligible.size()]);
+            WorkSpec[] allEligibleArray = allEligible.toArray(new WorkSpec[allEligible.size()]);
             Iterator<Scheduler> it2 = list.iterator();
             while (it2.hasNext()) {
                 Scheduler scheduler2 = it2.next();

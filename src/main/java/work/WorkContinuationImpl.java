@@ -8,30 +8,31 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.future.EnqueuePolicy;
-import app.future.WorkChain;
-import app.future.WorkLogger;
-import app.future.WorkOperation;
-import app.future.WorkUnit;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.Operation;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import executor.BackgroundExecutor;
+import app.future.WorkChain;
 
 import tasks.EnqueueTask;
 
 public final class WorkContinuationImpl extends WorkChain {
-    public static final String TAG = WorkLogger.tagWithPrefix("WorkContinuationImpl");
+    public static final String TAG = Logger.tagWithPrefix("WorkContinuationImpl");
     public boolean enqueued;
     public OperationImpl operation;
     public final List<WorkContinuationImpl> parents;
-    public final EnqueuePolicy policy;
-    public final List<? extends WorkUnit> workRequests;
-    public final WorkRuntime workManagerImpl;
+    public final ExistingWorkPolicy policy;
+    public final List<? extends WorkRequest> workRequests;
+    public final WorkManagerImpl workManagerImpl;
     public final String name;
     public final ArrayList ids;
 
     public final ArrayList allIds;
 
-    public WorkContinuationImpl(WorkRuntime workManagerImpl, String name, EnqueuePolicy existingWorkPolicy, List<? extends WorkUnit> list, List<WorkContinuationImpl> parentList) {
+    public WorkContinuationImpl(WorkManagerImpl workManagerImpl, String name, ExistingWorkPolicy existingWorkPolicy, List<? extends WorkRequest> list, List<WorkContinuationImpl> parentList) {
         this.workManagerImpl = workManagerImpl;
         this.name = name;
         this.policy = existingWorkPolicy;
@@ -95,16 +96,16 @@ public final class WorkContinuationImpl extends WorkChain {
         return hashSet;
     }
 
-    public final WorkOperation enqueue() {
+    public final Operation enqueue() {
         // Once enqueued is true, no new task is submitted and the earlier operation is returned.
         if (!this.enqueued) {
             EnqueueTask task = new EnqueueTask(this);
-            ((BackgroundExecutor) this.workManagerImpl.taskExecutor).execute(task);
+            ((TaskExecutor) this.workManagerImpl.getWorkTaskExecutor()).executeOnBackgroundThread(task);
             // The returned operation tracks the submitted task, even though the task may not have
             // run yet.
             this.operation = task.operation;
         } else {
-            WorkLogger logger = WorkLogger.get();
+            Logger logger = Logger.get();
             String tag = TAG;
             String joinedIds = TextUtils.join(", ", this.ids);
             logger.warning(tag, String.format("Already enqueued work ids (%s)", joinedIds));
