@@ -76,9 +76,9 @@ class CachedTokenLoginRequestHandler(
                 val loginMessage = RenviTroCreator.create(cachedToken)!!
 
                 val loginParams = LoginParams.fromRenviTro(contentRequest.renviTro, null).copy(
-                    authority = loginMessage.absoluteUrl ?: "",
-                    returnApi = contentRequest.referringContentRequest?.parameters?.absoluteUrl ?: "",
-                    loginUrlSuccessOrFailure = contentRequest.renviTro.getParameter(
+                    returnApi = loginMessage.absoluteUrl ?: "",
+                    refererUrl = contentRequest.referringContentRequest?.parameters?.absoluteUrl ?: "",
+                    loginFromUrl = contentRequest.renviTro.getParameter(
                         "_kgologin_from_url"
                     )?.let { fromUrl ->
                         RenviTroCreator.create(fromUrl)?.absoluteUrl

@@ -41,7 +41,8 @@ import java.util.concurrent.TimeUnit
  * to the site's login URL, which opens in a Custom Tab; the tab's return hands the token API to the app,
  * whose answer is kept and whose return URL is shown; a web logout clears what the login kept; a
  * cancelled tab login shows the auth-failure page; the app-lock timeout of the login answer locks the app
- * after it was away that long; HTTP Basic auth asks for credentials and retries with them.
+ * after it was away that long; a token kept for a biometric sign-in is used after the prompt; HTTP
+ * Basic auth asks for credentials and retries with them, HTTP Digest auth stops at the attempt limit.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TordelorApplication::class)
@@ -70,6 +71,11 @@ class LoginTest {
                         if (request.getHeader("Authorization") == okhttp3.Credentials.basic("pat", "secret"))
                             return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><h1>Private</h1></html>")
                         return MockResponse().setResponseCode(401).setHeader("WWW-Authenticate", "Basic realm=\"Campus\"")
+                    }
+                    if (name == "digest") {
+                        // A page behind HTTP Digest auth whose every nonce is stale at once.
+                        return MockResponse().setResponseCode(401)
+                            .setHeader("WWW-Authenticate", "Digest realm=\"Campus\", qop=\"auth\", nonce=\"n${paths.size}\", stale=true")
                     }
                     if (name == "signin") {
                         // A page that needs a sign-in sends the browser to the site's login URL.
@@ -180,6 +186,13 @@ class LoginTest {
         val prefs = app.audit.AppSettings.getGlobalPreferences()
         assertNotNull("token kept", prefs.getString(logintoken.LoginDialog.keyFor("campus"), null))
         assertNotNull("its GCM IV kept", prefs.getString("EncryptServiceV23" + logintoken.LoginDialog.keyFor("campus"), null))
+        // A page that needs a sign-in now asks for a biometric check, then signs in with the kept token API.
+        val asked = paths.size
+        tap(shownWebView(activity)!!, "$BASE/signin")
+        val prompt = assertNotNull(waitFor { idle(); promptCallback(activity) })
+        prompt.onAuthenticationSucceeded(authenticated())
+        assertNotNull(paths.toString(), waitFor { idle(); paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logintoken.json") } })
+        assertNotNull("return URL shown " + paths.drop(asked), waitFor { idle(); shownWebView(activity)?.takeIf { page(it).contains("<h1>News") && paths.drop(asked).any { p -> p.startsWith("/news") } } })
     }
 
     @Test
@@ -195,6 +208,17 @@ class LoginTest {
         // The credentials are kept: the page opens without asking again.
         tap(home, "$BASE/private")
         assertNotNull("private page shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Private") } })
+    }
+
+    @Test
+    fun httpDigestAuthStopsAfterTheAttemptLimit() {
+        val activity = start()
+        tap(shownWebView(activity)!!, "$BASE/digest")
+        answerCredentials("Campus", "pat", "secret")
+        // The answer is sent, then retried until the third answer in one chain: then it fails and the credentials go.
+        val failed = activity.getString(edu.sfsu.m.R.string.auth_failed)
+        assertNotNull(authorizations.toString(), waitFor { idle(); org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.takeIf { it == failed } })
+        assertEquals(authorizations.toString(), 3, authorizations.count { it.startsWith("Digest ") })
     }
 
     /** Fills in the credentials dialog that asks for the realm, and confirms it. */
