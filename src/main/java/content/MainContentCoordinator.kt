@@ -20,6 +20,8 @@ import diagnostics.DiagnosticEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import androidx.lifecycle.asFlow
 import app.navigation.NavigationViewModel
 import kotlinx.coroutines.Dispatchers
@@ -84,10 +86,18 @@ class MainContentCoordinator(
         }.launchIn(scope + Dispatchers.Main)
     }
 
-    /** A link opened from outside: the messaging tab when it names one, in the tab it selects. */
+    /**
+     * A link opened from outside: the messaging tab when it names one, in the tab it selects, once
+     * that tab exists (a link that starts the app comes before the first hello).
+     */
     val appLinkHandler = AppLinkHandler(
         scope, sequencer.hello.filterNotNull(), sequencer.loginState,
-        { index, request -> dispatcher.manager.addContentRequestToPipeline(index, request, true) },
+        { index, request ->
+            scope.launch {
+                dispatcher.manager.pipelinesState.first { it.pipelines.size > index }
+                dispatcher.manager.addContentRequestToPipeline(index, request, true)
+            }
+        },
         { index -> dispatcher.manager.updateActiveIndex(index) }
     )
 

@@ -35,9 +35,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Push and in-app messages from the start, against the stand-in site and messaging server: the push
  * token the app has cached registers the device with the site, and the answer is kept; resetting
  * the server unregisters the device with the kept values; a notification tap opens its URL in the
- * content screen; the message center shows the first message the messaging server has for the
- * registration's bearer token, with its age; a message of an unknown type or an empty body shows
- * none, so the message center is loaded as a page. The site is served on the manifest's port 8080.
+ * content screen, also when it starts the app; the message center shows the first message the
+ * messaging server has for the registration's bearer token, with its age; a message of an unknown
+ * type or an empty body shows none, so the message center is loaded as a page. The site is served on
+ * the manifest's port 8080.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PushTest.TokenCachedApplication::class)
@@ -150,6 +151,15 @@ class PushTest {
         tap.pause()
         content.newIntent(next).resume()
         tap.stop().destroy()
+        assertNotNull(requests.map { it.path }.toString(), waitFor { shownWebView(content.get())?.takeIf { page(it).contains("<h1>About") } })
+    }
+
+    @Test
+    fun notificationTapThatStartsTheAppOpensItsUrlOnceTheTabsExist() {
+        // The content screen starts with the tapped notification's URL, before its first hello.
+        val tap = Robolectric.buildActivity(NotificationActivity::class.java, Intent().putExtra("url", "$BASE/about")).setup()
+        val next = shadowOf(tap.get()).nextStartedActivity
+        val content = Robolectric.buildActivity(TordelorContentActivity::class.java, next).setup()
         assertNotNull(requests.map { it.path }.toString(), waitFor { shownWebView(content.get())?.takeIf { page(it).contains("<h1>About") } })
     }
 
