@@ -24,10 +24,10 @@ class ContentRequestDispatcher(scope: CoroutineScope, private val router: Conten
 
     fun dispatch(request: WebContentRequest) = manager.loadContent(request)
 
-    /** One tab's pipeline: its root stack, the handler chain without in-app browser, and its intake. */
+    /** One tab's pipeline: its root stack, the handler chain whose in-app browser is the modal content, and its intake. */
     fun createPipeline(tab: ContentTabConfiguration, lookup: ContentRequestViewModelLookup): ExtendedPipeline {
         val stack = router.viewModelFactory(true)
-        val pair = router.onRequestCompleted(stack)
+        val pair = router.contentRequestSelector(stack)
         val intake = router.createIntake(pair.intakeSource, tab.rootRenviTro)
         router.configContentStackAndContentIntake(stack, intake, lookup)
         return ExtendedPipeline(tab.rootRenviTro, intake, stack, pair.pipelineTarget, tab.rootRenviTro)

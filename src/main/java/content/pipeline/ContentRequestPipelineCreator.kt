@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.onEach
 class ContentRequestPipelineCreator internal constructor(
   private val coroutineScope: CoroutineScope,
   internal val viewModelFactory: (isRoot: Boolean) -> ContentStack,
-  private val contentRequestSelector: (ContentStack) -> RequestHandlerInterceptPair,
+  internal val contentRequestSelector: (ContentStack) -> RequestHandlerInterceptPair,
   internal val onRequestCompleted: (ContentStack) -> RequestHandlerInterceptPair,
   private val tabContentRequestViewModelLookup: ContentRequestViewModelLookup,
   private val modalContentRequestViewModelLookup: ContentRequestViewModelLookup,

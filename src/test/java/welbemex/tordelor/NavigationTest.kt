@@ -39,7 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Links tapped in the page, from the start against the stand-in site: a site page is fetched, shown
  * and pushed onto the tab's stack, and back pops it; a response the WebView can't show is downloaded; an
- * external-browser link and a tel: link leave the app through an intent; kgonative://resetserver resets
+ * in-app browser link opens in modal content with browser controls; an external-browser link and a tel:
+ * link leave the app through an intent; kgonative://resetserver resets
  * the app and asks for a new hello; a cached page is shown, then refreshed or offered for reload; a form
  * POST reaches the site with its body; a lost network shows the offline notice; a download link is
  * downloaded and opened; a plugin link starts a registered plugin of the asked version; the error screen
@@ -122,6 +123,18 @@ class NavigationTest {
         assertTrue(paths.toString(), "/events.ics" in paths)
         assertTrue("home still shown", page(shownWebView(activity)!!).contains("<h1>Home"))
         assertTrue("nothing pushed", !back(activity))
+    }
+
+    @Test
+    fun internalBrowserLinkOpensInModalContentWithBrowserControls() {
+        val activity = start()
+        assertTrue("handled by the app", tap(shownWebView(activity)!!, "$BASE/about?_renvitro_type=external&_renvitro_nativebrowser=internal"))
+        val modal = waitFor { ShadowLooper.idleMainLooper(); activity.supportFragmentManager.findFragmentByTag("content_dialog") as? androidx.fragment.app.DialogFragment }
+        assertNotNull("modal content " + paths, modal)
+        val window = modal!!.dialog!!.window!!.decorView
+        assertNotNull("page in it", waitFor { webViews(window).firstOrNull { page(it).contains("<h1>About") } })
+        val controls = views(window).filter { it.isShown }.mapNotNull { it.contentDescription?.toString() }
+        assertTrue(controls.toString(), controls.containsAll(listOf("Back", "Forward", "Open in browser", "Reload")))
     }
 
     @Test
