@@ -39,9 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Links tapped in the page, from the start against the stand-in site: a site page is fetched, shown
  * and pushed onto the tab's stack, and back pops it; a response the WebView can't show is downloaded; an
- * in-app browser link opens in modal content with browser controls; an external-browser link and a tel:
- * link leave the app through an intent; kgonative://resetserver resets
- * the app and asks for a new hello; a cached page is shown, then refreshed or offered for reload; a form
+ * in-app browser link opens in modal content with browser controls; a page's file chooser hands it the
+ * chosen file; an external-browser link and a tel: link leave the app through an intent;
+ * kgonative://resetserver resets the app and asks for a new hello; a cached page is shown, then refreshed or offered for reload; a form
  * POST reaches the site with its body; a lost network shows the offline notice; a download link is
  * downloaded and opened; a plugin link starts a registered plugin of the asked version; the error screen
  * shows its extras and its resetserver link resets the site. The stand-in site is served on the manifest's port 8080, as in StartTest.
@@ -135,6 +135,24 @@ class NavigationTest {
         assertNotNull("page in it", waitFor { webViews(window).firstOrNull { page(it).contains("<h1>About") } })
         val controls = views(window).filter { it.isShown }.mapNotNull { it.contentDescription?.toString() }
         assertTrue(controls.toString(), controls.containsAll(listOf("Back", "Forward", "Open in browser", "Reload")))
+    }
+
+    @Test
+    fun fileChooserOfAPageHandsItTheChosenFile() {
+        val activity = start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val page = shownWebView(activity)!!
+        val chosen = CopyOnWriteArrayList<List<Uri>?>()
+        assertTrue("handled", shadowOf(page).webChromeClient!!.onShowFileChooser(page, { chosen += it?.toList() }, null))
+        val chooser = waitFor {
+            ShadowLooper.idleMainLooper()
+            generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_CHOOSER }
+        }
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser?.intent?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+        shadowOf(activity).receiveResult(chooser!!.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
+        assertEquals(listOf(Uri.parse("content://media/1")), waitFor { ShadowLooper.idleMainLooper(); chosen.firstOrNull() })
     }
 
     @Test
