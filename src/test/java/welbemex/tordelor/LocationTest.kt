@@ -74,6 +74,14 @@ class LocationTest {
         fun stopSite() = server.shutdown()
     }
 
+    /** Location permitted and the network provider on; returns the location manager to feed fixes to. */
+    private fun locationOn(): LocationManager {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        return manager
+    }
+
     /** The next test's app starts before its own code runs: leave the site as it was. */
     @After
     fun reset() {
@@ -85,9 +93,7 @@ class LocationTest {
 
     @Test
     fun locationFixReachesHello() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val manager = locationOn()
         val activity = start()
         waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
         // The downtown site asks for the device's location.
@@ -105,9 +111,7 @@ class LocationTest {
 
     @Test
     fun continuousGeolocationSendsEachFixToLocateSite() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val manager = locationOn()
         val activity = start()
         waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
         continuous = true
@@ -128,9 +132,7 @@ class LocationTest {
 
     @Test
     fun bridgeGeolocationWatchAnswersWithTheFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        val manager = locationOn()
         val page = shownWebView(start())!!
         assertTrue(tap(page, "kgobridge://geolocation/watch?statusCallback=5"))
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 37.72; longitude = -122.48; time = System.currentTimeMillis() }
@@ -180,7 +182,6 @@ class LocationTest {
         assertTrue(tap(shownWebView(activity)!!, "kgonative://resetserver"))
         assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/tordelor/hello.json") } })
         assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/home?") } })
-        println(asked)
     }
 
     @Test

@@ -129,7 +129,7 @@ class NavigationTest {
     fun internalBrowserLinkOpensInModalContentWithBrowserControls() {
         val activity = start()
         assertTrue("handled by the app", tap(shownWebView(activity)!!, "$BASE/about?_renvitro_type=external&_renvitro_nativebrowser=internal"))
-        val modal = waitFor { ShadowLooper.idleMainLooper(); activity.supportFragmentManager.findFragmentByTag("content_dialog") as? androidx.fragment.app.DialogFragment }
+        val modal = waitFor { activity.supportFragmentManager.findFragmentByTag("content_dialog") as? androidx.fragment.app.DialogFragment }
         assertNotNull("modal content " + paths, modal)
         val window = modal!!.dialog!!.window!!.decorView
         assertNotNull("page in it", waitFor { webViews(window).firstOrNull { page(it).contains("<h1>About") } })
@@ -147,12 +147,11 @@ class NavigationTest {
         val chosen = CopyOnWriteArrayList<List<Uri>?>()
         assertTrue("handled", shadowOf(page).webChromeClient!!.onShowFileChooser(page, { chosen += it?.toList() }, null))
         val chooser = waitFor {
-            ShadowLooper.idleMainLooper()
             generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_CHOOSER }
         }
         assertEquals(Intent.ACTION_GET_CONTENT, chooser?.intent?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
         shadowOf(activity).receiveResult(chooser!!.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
-        assertEquals(listOf(Uri.parse("content://media/1")), waitFor { ShadowLooper.idleMainLooper(); chosen.firstOrNull() })
+        assertEquals(listOf(Uri.parse("content://media/1")), waitFor { chosen.firstOrNull() })
     }
 
     @Test
