@@ -55,7 +55,7 @@ class AppLockUi(
     private var dialog: AlertDialog? = null
 
     /**
-     * Completed with true by the no-biometric dialog's sign-out button when a caller waits on it.
+     * Completed with true by the no-biometric dialog's sign-out button; showPromptCoroutine waits on it.
      */
     internal var resultContinuation: CompletableDeferred<Boolean>? = null
 
@@ -213,6 +213,11 @@ class AppLockUi(
         }
         // True means the biometric callback now decides the outcome.
         if (showTimeoutPrompt(activity, dialog, authorities)) return
+        // No challenge can be issued: the no-biometric dialog says so, and its negative button goes on.
+        resultContinuation = CompletableDeferred()
+        NoBiometricDialogCoroutine(activity, this).invoke(coroutineScope)
+        resultContinuation?.await()
+        resultContinuation = null
         runAuthentication(authorities)
 
         synchronized(this@AppLockUi) {

@@ -141,14 +141,14 @@ internal class WebContentChromeClient(
         val permissionCallback = object : PermissionRequest.PermissionCallback {
             override fun onDenied() {
                 Log.debug("perms denied")
-                if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing != false) {
+                if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing == false) {
                     callback?.invoke(origin, false, false)
                 }
             }
 
             override fun onGranted() {
                 Log.debug("perms granted")
-                if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing != false) {
+                if (activityLifecycleMonitor.getCurrentActivity()?.isFinishing == false) {
                     callback?.invoke(origin, true, false)
                 }
             }
@@ -186,7 +186,7 @@ internal class WebContentChromeClient(
                 DialogHelper.showLocationServicesDialog(
                     activity,
                     DialogInterface.OnClickListener { _, _ ->
-                        if (activity.isFinishing) {
+                        if (!activity.isFinishing) {
                             callback?.invoke(origin, false, false)
                         }
                     }
@@ -211,7 +211,7 @@ internal class WebContentChromeClient(
                     }
                 val noDialogOnClickListener =
                     DialogInterface.OnClickListener { _, _ ->
-                        if (activity.isFinishing) {
+                        if (!activity.isFinishing) {
                             callback?.invoke(origin, false, false)
                         }
                     }

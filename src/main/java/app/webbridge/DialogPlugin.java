@@ -113,6 +113,8 @@ public final class DialogPlugin extends WebBridgePlugin {
                             } catch (JSONException ignored) {}
                         }
                     };
+                    // The builder put the title in the message slot, where it would hide the list.
+                    builder.setTitle(title).setMessage(null);
                     builder.setItems(buttonTitles, listOnClickListener);
                 } else if (numberOfSelectChoices == 1) {
                     // A single title reports "0". When a destructive title already took the positive

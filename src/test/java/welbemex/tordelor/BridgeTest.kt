@@ -60,6 +60,17 @@ class BridgeTest {
     }
 
     @Test
+    fun dialogActionWithTitlesAndNoMessageListsThemAndAnswersTheIndex() {
+        assertTrue(call("kgobridge://dialog/action?statusCallback=6&title=Pick&otherButtonTitles=Red,Blue"))
+        val dialog = until { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && it.listView?.adapter?.count == 2 } }
+        assertEquals("Pick", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertFalse("no message", dialog.findViewById<TextView>(android.R.id.message)?.isShown == true)
+        val list = dialog.listView
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1L)
+        assertEquals("tordelor.nativeAPICallback(6, null, {\"button\":1})", until { answer(6) })
+    }
+
+    @Test
     fun calendarAddStartsTheInsertIntentAndAnswersAdded() {
         call("kgobridge://calendar/add?statusCallback=8&title=Exam&location=Hall&start=90&end=120&allday=1&description=Bring%20pens&url=http://x/e")
         // The first screen may have asked for the notification permission before.

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.webkit.GeolocationPermissions
 import androidx.appcompat.app.AlertDialog
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -35,7 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * switches to the site it names; a site switch link loads that site's hello; kgonative://resetserver
  * returns to the built-in site; a refused location permission ends in the site's answer without a fix;
  * with continuous geolocation each fix goes to locatesite; the bridge's geolocation watch answers with the
- * fix; an app switch link loads that app's hello. Play services are absent here, so the LocationManager
+ * fix; an app switch link loads that app's hello; the page's own location prompt answers the page
+ * after each of its dialogs. Play services are absent here, so the LocationManager
  * fallback runs against Robolectric's location shadow. The stand-in site is served on the manifest's port 8080; a second site, "downtown", under /downtown.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +174,33 @@ class LocationTest {
     }
 
     @Test
+    fun pageLocationPromptAnswersThePageAfterEachDialog() {
+        val activity = start()
+        val manager = activity.getSystemService(LocationManager::class.java)
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { shadowOf(manager).setProviderEnabled(it, false) }
+        val client = shadowOf(shownWebView(activity)!!).webChromeClient
+        val answers = CopyOnWriteArrayList<Boolean>()
+        val page = GeolocationPermissions.Callback { _, allow, _ -> answers += allow }
+        // Location services off: Continue answers no.
+        client.onGeolocationPermissionsShowPrompt(BASE, page)
+        waitFor { dialogWith(activity.getString(edu.sfsu.m.R.string.location_services_rqrd_body)) }!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(listOf(false), waitFor { answers.takeIf { it.size == 1 } })
+        // Location on but not permitted: Continue answers no; Retry asks for the permission, and its grant answers yes.
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        val permissionBody = activity.getString(edu.sfsu.m.R.string.location_perm_body)
+        client.onGeolocationPermissionsShowPrompt(BASE, page)
+        waitFor { dialogWith(permissionBody) }!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor { answers.takeIf { it.size == 2 } }
+        client.onGeolocationPermissionsShowPrompt(BASE, page)
+        waitFor { dialogWith(permissionBody) }!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val request = shadowOf(activity).lastRequestedPermission!!
+        locationOn()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals(listOf(false, false, true), waitFor { answers.takeIf { it.size == 3 } })
+    }
+
+    @Test
     fun siteSwitchLinkThenResetServer() {
         val activity = start()
         waitFor { asked.firstOrNull { it.startsWith("/tordelor/sites.json") } }
@@ -179,7 +208,7 @@ class LocationTest {
         assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/tordelor/hello.json") } })
         assertNotNull(asked.toString(), waitFor { asked.firstOrNull { it.startsWith("/downtown/home") } })
         val before = asked.size
-        assertTrue(tap(shownWebView(activity)!!, "kgonative://resetserver"))
+        assertTrue(tap(waitFor { shownWebView(activity) }!!, "kgonative://resetserver"))
         assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/tordelor/hello.json") } })
         assertNotNull(asked.toString(), waitFor { asked.drop(before).firstOrNull { it.startsWith("/home?") } })
     }

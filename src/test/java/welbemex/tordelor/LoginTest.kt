@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
  * to the site's login URL, which opens in a Custom Tab; the tab's return hands the token API to the app,
  * whose answer is kept and whose return URL is shown; a web logout clears what the login kept; a
  * cancelled tab login shows the auth-failure page; the app-lock timeout of the login answer locks the app
- * after it was away that long; a token kept for a biometric sign-in is used after the prompt; HTTP
+ * after it was away that long (on a device without a screen lock, a dialog says so and signs out); a token kept for a biometric sign-in is used after the prompt; HTTP
  * Basic auth asks for credentials and retries with them, HTTP Digest auth stops at the attempt limit.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +172,26 @@ class LoginTest {
     }
 
     @Test
+    fun appLockWithoutAScreenLockExplainsThenSignsOut() {
+        val activity = start()
+        val settings = Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS)
+        shadowOf(activity.packageManager).addResolveInfoForIntent(settings, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.settings"; name = "SecuritySettings" }
+        })
+        lockedPrompt(activity, secure = false)
+        val title = activity.getString(edu.sfsu.m.R.string.biometric_not_configured_title)
+        val explained = { assertNotNull(waitFor { idle(); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == title } } }) }
+        explained().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNotNull("security settings opened", waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == settings.action } })
+        // Back from the settings still without a screen lock: the dialog again, and its negative button signs out.
+        away(1500)
+        val asked = paths.size
+        explained().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
+        assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+    }
+
+    @Test
     fun loginThatAsksForItOffersToKeepItsTokenEncrypted() {
         TestKeyStore.install()
         val activity = start()
@@ -234,19 +254,22 @@ class LoginTest {
     }
 
     /**
-     * Signs in with a one-second app-lock timeout on a device with a screen lock; away for less
-     * than that nothing is asked, away for longer the screen is hidden and the prompt issued.
+     * Signs in with a one-second app-lock timeout on a device with a screen lock and biometrics
+     * (unless not [secure]); away for less than that nothing is asked, away for longer the screen is hidden and
+     * (on a secure device) the prompt issued.
      */
-    private fun lockedPrompt(activity: TordelorContentActivity): TordelorContentActivity {
+    private fun lockedPrompt(activity: TordelorContentActivity, secure: Boolean = true): TordelorContentActivity {
         lockTimeout = 1
         signIn(activity)
-        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(secure)
+        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+            RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(secure)
         launcher!!.pause().stop()
         away(300)
         repeat(8) { idle() }
         assertFalse("not locked after a short absence", obscured(activity))
         away(1500)
-        assertNotNull("prompt issued", waitFor { idle(); promptCallback(activity)?.takeIf { obscured(activity) } })
+        if (secure) assertNotNull("prompt issued", waitFor { idle(); promptCallback(activity)?.takeIf { obscured(activity) } })
         return activity
     }
 

@@ -168,6 +168,8 @@ class SettingsTest {
         assertNotNull(objects("HttpRequest").toString(), about)
         assertEquals(200, about!!["statusCode"].asInt())
         assertEquals("Android", about["osName"].asText())
+        assertEquals("local", about["buildId"].asText())
+        assertEquals("edu.sfsu.m", about["appId"].asText())
         // Saved in order: anything reported before logging was on would be there by now.
         assertTrue(objects("HttpRequest").toString(), objects("HttpRequest").none { it["internalUrl"].asText().contains("/news") })
         assertTrue("log lines reported", objects("Log").isNotEmpty())
