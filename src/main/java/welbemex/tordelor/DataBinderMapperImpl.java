@@ -30,6 +30,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Object[][] LAYOUTS = {
             {R.layout.activity_login, "activity_login", "app.binding.LoginBinding"},
             {R.layout.bottom_navigation_view_model, "bottom_navigation_view_model", "app.binding.BottomNavigationBinding"},
+            {R.layout.channel_list_view_model, "channel_list_view_model", "app.binding.ChannelListBinding"},
             {R.layout.close_user_menu_view_model, "close_user_menu_view_model", "app.binding.ClickableTextBinding"},
             {R.layout.communicate_message_view_model, "communicate_message_view_model", "app.binding.ItemTextBinding"},
             {R.layout.connectivity_snackbar, "connectivity_snackbar", "app.binding.SnackbarBinding"},

@@ -35,8 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Push and in-app messages from the start, against the stand-in site and messaging server: the push
  * token the app has cached registers the device with the site, and the answer is kept; resetting
  * the server unregisters the device with the kept values; a notification tap opens its URL in the
- * content screen, also when it starts the app; the message center shows the first message the
- * messaging server has for the registration's bearer token, with its age; a message of an unknown
+ * content screen, also when it starts the app; the message center lists every message the
+ * messaging server has for the registration's bearer token, in order, each with its age; a message of an unknown
  * type or an empty body shows none, so the message center is loaded as a page. The site is served on
  * the manifest's port 8080.
  */
@@ -164,12 +164,13 @@ class PushTest {
     }
 
     @Test
-    fun messageCenterShowsTheMessageWithItsAge() {
+    fun messageCenterListsEveryMessageWithItsAge() {
         val activity = start().get()
         val registration = kept()!!
         assertTrue("handled by the app", tap(shownWebView(activity)!!, "$BASE/tordelor_messaging"))
-        assertNotNull(requests.map { it.path + " " + it.getHeader("Authorization") + " " + issued }.toString(), waitFor { texts(activity).firstOrNull { it == "Welcome" } })
-        assertTrue(texts(activity).toString(), "3d" in texts(activity))
+        assertNotNull(requests.map { it.path + " " + it.getHeader("Authorization") + " " + issued }.toString(), waitFor { texts(activity).firstOrNull { it == "Exams" } })
+        val shown = texts(activity).map { it.trim() }.filter { it in setOf("Welcome", "Welcome to the stand-in campus.", "Exams", "The exam timetable is out.", "3d") }
+        assertEquals(texts(activity).toString(), listOf("3d", "Welcome", "Welcome to the stand-in campus.", "3d", "Exams", "The exam timetable is out."), shown)
         val fetch = requests.last { it.requestUrl!!.encodedPath.endsWith("/messages") }
         assertEquals("Bearer ${registration["token"].asText()}", fetch.getHeader("Authorization"))
         assertTrue("not fetched as a page", requests.none { it.requestUrl!!.encodedPath == "/tordelor_messaging" })
