@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -35,8 +36,9 @@ import java.util.regex.Pattern;
  * pages/ with their X-Tordelor-Page-Title. It registers devices (register.json issues a pass key
  * and a bearer token, unregister.json drops them) and serves data/messages.json to the device
  * that shows its token. Its login page checks a user against data/users.json and returns to the
- * app's login return URL with a login token; logintoken.json and logouttoken.json answer for a
- * token it issued. It records the paths asked for so that a run can tell what the app loaded.
+ * app's login return URL with a login token (for _kgologin_action=logout it returns at once);
+ * logintoken.json and logouttoken.json answer for a token it issued. It records the paths asked
+ * for so that a run can tell what the app loaded.
  *
  * Run: java stubs/site/StandInSite.java [port] [folder of data/ and pages/]
  */
@@ -84,6 +86,13 @@ public final class StandInSite implements HttpHandler {
         if (path.equals("/login")) {
             Map<String, String> query = query(exchange);
             String returnUrl = query.getOrDefault("_kgologin_native_return_url", "");
+            if ("logout".equals(query.get("_kgologin_action"))) {
+                // A sign-out needs no form: the browser goes straight back to the app.
+                exchange.getResponseHeaders().add("Location", loginReturn(returnUrl, base, Map.of(
+                        "_kgologin_status", "1", "_kgologin_action", "logout", "_kgologin_authority", "campus")));
+                send(exchange, 302, "text/plain", "");
+                return;
+            }
             send(exchange, 200, "text/html", "<!DOCTYPE html><html><head><title>Sign in</title></head><body>"
                     + "<form action=\"/login/submit\" method=\"get\"><input name=\"user\"><input name=\"password\" type=\"password\">"
                     + "<input type=\"hidden\" name=\"return\" value=\"" + returnUrl + "\"><button>Sign in</button></form></body></html>");
@@ -98,13 +107,15 @@ public final class StandInSite implements HttpHandler {
             if (ok) {
                 logins.put(token, user);
             }
-            String target = query.getOrDefault("return", base + "/home")
-                    + (query.getOrDefault("return", "").contains("?") ? "&" : "?")
-                    + "_kgologin_status=" + (ok ? "1" : "0") + "&_kgologin_action=login&_kgologin_authority=campus"
-                    + (ok ? "&_kgologin_return_api=" + URLEncoder.encode(base + "/tordelor/logintoken.json?token=" + token, StandardCharsets.UTF_8) : "")
-                    + "&_kgologin_success_url=" + URLEncoder.encode(base + "/home", StandardCharsets.UTF_8)
-                    + "&_kgologin_failure_url=" + URLEncoder.encode(base + "/login", StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Location", target);
+            Map<String, String> values = new LinkedHashMap<>();
+            values.put("_kgologin_status", ok ? "1" : "0");
+            values.put("_kgologin_action", "login");
+            values.put("_kgologin_authority", "campus");
+            if (ok) {
+                values.put("_kgologin_return_api", base + "/tordelor/logintoken.json?token=" + token);
+            }
+            values.put("_kgologin_failure_url", base + "/login");
+            exchange.getResponseHeaders().add("Location", loginReturn(query.getOrDefault("return", ""), base, values));
             send(exchange, 302, "text/plain", "");
             return;
         }
@@ -167,6 +178,30 @@ public final class StandInSite implements HttpHandler {
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Where the browser goes back to the app with the login values: an intent URL
+     * ("intent://...#Intent;...;") carries them as string extras before its end, as the browser
+     * hands them to the activity it starts; a plain return URL (or none: the site's home) carries
+     * them in its query. The success URL is the site's home.
+     */
+    private static String loginReturn(String returnUrl, String base, Map<String, String> values) {
+        Map<String, String> all = new LinkedHashMap<>(values);
+        all.put("_kgologin_success_url", base + "/home");
+        boolean intent = returnUrl.startsWith("intent:") && returnUrl.contains("#Intent;");
+        StringBuilder target = new StringBuilder(returnUrl.isEmpty() ? base + "/home" : returnUrl);
+        if (intent) {
+            target.setLength(target.lastIndexOf(";") + 1);
+        }
+        String separator = intent ? "" : target.indexOf("?") < 0 ? "?" : "&";
+        for (Map.Entry<String, String> value : all.entrySet()) {
+            String encoded = URLEncoder.encode(value.getValue(), StandardCharsets.UTF_8);
+            target.append(intent ? "S." + value.getKey() + "=" + encoded.replace("+", "%20") + ";"
+                    : separator + value.getKey() + "=" + encoded);
+            separator = "&";
+        }
+        return intent ? target.append("end").toString() : target.toString();
     }
 
     private String users() throws IOException {

@@ -38,11 +38,14 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Sign-in and sign-out from the start against the stand-in site: a page that needs a sign-in redirects
- * to the site's login URL, which opens in a Custom Tab; the tab's return hands the token API to the app,
- * whose answer is kept and whose return URL is shown; a web logout clears what the login kept; a
- * cancelled tab login shows the auth-failure page; the app-lock timeout of the login answer locks the app
- * after it was away that long (on a device without a screen lock, a dialog says so and signs out); a token kept for a biometric sign-in is used after the prompt; HTTP
- * Basic auth asks for credentials and retries with them, HTTP Digest auth stops at the attempt limit.
+ * to the site's login URL, which opens in a Custom Tab; the stand-in site's login sends the browser
+ * back through an intent that resolves to the login activity (a wrong password to the failure URL),
+ * which hands the token API to the app, whose answer is kept and whose return URL is shown; a web
+ * logout clears what the login kept; a cancelled tab login shows the auth-failure page; the app-lock
+ * timeout of the login answer locks the app after it was away that long (on a device without a
+ * screen lock, a dialog says so and signs out); a token kept for a biometric sign-in is used after
+ * the prompt; HTTP Basic auth asks for credentials and retries with them, HTTP Digest auth stops at
+ * the attempt limit.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TordelorApplication::class)
@@ -50,6 +53,10 @@ class LoginTest {
     companion object {
         private const val BASE = "http://127.0.0.1:8080"
         private var server = MockWebServer()
+        /** The stand-in site (stubs/site), whose login pages the site here hands on to. */
+        private var standIn: Process? = null
+        /** The browser: it does not follow a redirect, which may lead back to the app. */
+        private val browser = okhttp3.OkHttpClient.Builder().followRedirects(false).build()
         private val paths: MutableList<String> = CopyOnWriteArrayList()
         private val authorizations: MutableList<String> = CopyOnWriteArrayList()
         /** The app-lock timeout (seconds) the login answer carries. */
@@ -77,6 +84,11 @@ class LoginTest {
                         return MockResponse().setResponseCode(401)
                             .setHeader("WWW-Authenticate", "Digest realm=\"Campus\", qop=\"auth\", nonce=\"n${paths.size}\", stale=true")
                     }
+                    if (path == "/login" || path.startsWith("/login/")) {
+                        // The stand-in site's login, as reached here.
+                        val login = okhttp3.Request.Builder().url(request.requestUrl!!.newBuilder().port(8082).build()).header("Host", "127.0.0.1:8080").build()
+                        return browser.newCall(login).execute().use { MockResponse().setResponseCode(it.code).setHeaders(it.headers).setBody(it.body!!.string()) }
+                    }
                     if (name == "signin") {
                         // A page that needs a sign-in sends the browser to the site's login URL.
                         return MockResponse().setResponseCode(302)
@@ -88,12 +100,17 @@ class LoginTest {
                     })
                 }
             }
-            server = startServer(site)
+            val deadline = System.currentTimeMillis() + 300_000
+            server = startServer(site, deadline)
+            standIn = startStandIn("stubs/site/StandInSite.java", 8082, "Stand-in site at", deadline)
         }
 
         @JvmStatic
         @AfterClass
-        fun stopSite() = server.shutdown()
+        fun stopSite() {
+            server.shutdown()
+            standIn?.destroy()
+        }
     }
 
     @Test
@@ -101,8 +118,15 @@ class LoginTest {
         val activity = start()
         val (tab, loginUrl) = openLogin(activity)
         assertTrue(loginUrl.toString(), loginUrl.toString().startsWith("$BASE/login?"))
-        assertNotNull("return URL for the browser", loginUrl.getQueryParameter("_kgologin_native_return_url"))
-        signIn(activity)
+        // A wrong password: the site sends the browser back to the app, which shows the failure URL (the login page).
+        val asked = paths.size
+        returnFromBrowser(signInAtSite(loginUrl, "wrong"))
+        assertNotNull(paths.drop(asked).toString(), waitFor { shownWebView(activity)?.takeIf { page(it).contains("<title>Sign in") } })
+        // The right password: the app asks the token API and shows the site's success URL.
+        val signedIn = paths.size
+        returnFromBrowser(signInAtSite(loginUrl, "secret"))
+        assertNotNull(paths.toString(), waitFor { paths.drop(signedIn).firstOrNull { it.startsWith("/tordelor/logintoken.json?token=") } })
+        assertNotNull("success URL shown " + paths.drop(signedIn), waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Home") } })
         val prefs = app.audit.AppSettings.getGlobalPreferences()
         assertEquals("$BASE/tordelor/logouttoken.json?token=t1", prefs.getString("logout-token-campus", null))
         assertTrue(prefs.getString("user-attributes-campus", null)!!.contains("Pat Lee"))
@@ -350,6 +374,27 @@ class LoginTest {
 
     private var tabController: org.robolectric.android.controller.ActivityController<TabLoginActivity>? = null
     private var loginIntent: Intent? = null
+
+    /**
+     * The browser at the site's login page of [loginUrl]: it submits pat's [password] with the page's
+     * return URL and gives where the site sends it back.
+     */
+    private fun signInAtSite(loginUrl: Uri, password: String): String {
+        val form = browser.newCall(okhttp3.Request.Builder().url(loginUrl.toString()).build()).execute().use { it.body!!.string() }
+        val returnUrl = Regex("name=\"return\" value=\"([^\"]*)\"").find(form)!!.groupValues[1]
+        assertEquals(loginUrl.getQueryParameter("_kgologin_native_return_url"), returnUrl)
+        val submit = okhttp3.HttpUrl.Builder().scheme("http").host("127.0.0.1").port(8080).addPathSegments("login/submit")
+            .addQueryParameter("user", "pat").addQueryParameter("password", password).addQueryParameter("return", returnUrl).build()
+        return browser.newCall(okhttp3.Request.Builder().url(submit).build()).execute().use { it.header("Location")!! }
+    }
+
+    /** The browser turns the site's redirect [url] into an intent; the package manager resolves it to the login activity, which is started with it. */
+    private fun returnFromBrowser(url: String) {
+        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE).setComponent(null)
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo
+        assertEquals(url, LoginActivity::class.java.name, target?.name)
+        Robolectric.buildActivity(LoginActivity::class.java, intent.setClassName(target!!.packageName, target.name)).setup()
+    }
 
     private fun returnFromBrowser(extras: Map<String, String>) {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)

@@ -35,7 +35,6 @@ import welbemex.tordelor.content.TordelorContentActivity
 import welbemex.tordelor.cookies.AppExitCookieCleanupService
 import welbemex.tordelor.fragment.SettingsFragment
 import timber.log.Timber
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
@@ -90,18 +89,7 @@ class SettingsTest {
             // Other runs on this machine may hold the ports for a while: wait for them.
             val deadline = System.currentTimeMillis() + 300_000
             server = startServer(site, deadline)
-            val java = File(System.getProperty("java.home"), "bin/java").path
-            val log = File("target/parse-stand-in.log")
-            while (parse == null) {
-                val process = ProcessBuilder(java, "stubs/parse/ParseStandIn.java", "8081").redirectErrorStream(true).redirectOutput(log).start()
-                while (process.isAlive && !log.readText().startsWith("Parse stand-in on")) Thread.sleep(100)
-                if (process.isAlive) {
-                    parse = process
-                } else {
-                    if (System.currentTimeMillis() > deadline) throw IllegalStateException(log.readText())
-                    Thread.sleep(500)
-                }
-            }
+            parse = startStandIn("stubs/parse/ParseStandIn.java", 8081, "Parse stand-in on", deadline)
         }
 
         @JvmStatic

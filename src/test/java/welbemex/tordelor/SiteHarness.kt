@@ -40,6 +40,22 @@ internal fun startServer(site: Dispatcher, deadline: Long = System.currentTimeMi
 }
 
 /**
+ * Runs the stand-in program [source] (a single Java file) on [port] until it prints [ready]; other
+ * runs on this machine may hold the port for a while: starts it again until the deadline.
+ */
+internal fun startStandIn(source: String, port: Int, ready: String, deadline: Long): Process {
+    val java = File(System.getProperty("java.home"), "bin/java").path
+    val log = File("target/" + File(source).nameWithoutExtension + ".log")
+    while (true) {
+        val process = ProcessBuilder(java, source, port.toString()).redirectErrorStream(true).redirectOutput(log).start()
+        while (process.isAlive && !log.readText().startsWith(ready)) Thread.sleep(100)
+        if (process.isAlive) return process
+        if (System.currentTimeMillis() > deadline) throw IllegalStateException(log.readText())
+        Thread.sleep(500)
+    }
+}
+
+/**
  * The stand-in site's answer for the file [name]: its data file as JSON ([text] applied to it, then
  * {base} replaced by [base], then [adjust] applied), else its page, else a 404.
  */
