@@ -189,10 +189,7 @@ class LoginTest {
     fun appLockSignOutSignsTheLockedAuthorityOut() {
         val activity = lockedPrompt(start())
         promptCallback(activity)!!.onAuthenticationError(BiometricPrompt.ERROR_CANCELED, "cancelled")
-        val asked = paths.size
-        appLockDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
-        assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+        signsOutAndUnlocks(activity, appLockDialog().getButton(AlertDialog.BUTTON_NEGATIVE))
     }
 
     @Test
@@ -204,15 +201,11 @@ class LoginTest {
         })
         lockedPrompt(activity, secure = false)
         val title = activity.getString(edu.sfsu.m.R.string.biometric_not_configured_title)
-        val explained = { assertNotNull(waitFor { idle(); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == title } } }) }
-        explained().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        dialogShowing(title).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertNotNull("security settings opened", waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == settings.action } })
         // Back from the settings still without a screen lock: the dialog again, and its negative button signs out.
         away(1500)
-        val asked = paths.size
-        explained().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
-        assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+        signsOutAndUnlocks(activity, dialogShowing(title).getButton(AlertDialog.BUTTON_NEGATIVE))
     }
 
     @Test
@@ -224,7 +217,7 @@ class LoginTest {
         signIn(activity)
         // The login answer asks to offer keeping its token: kept, it is stored encrypted.
         val title = activity.getString(edu.sfsu.m.R.string.login_token_save_title)
-        val offer = assertNotNull(waitFor { idle(); (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == title } } })
+        val offer = dialogShowing(title)
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         val prefs = app.audit.AppSettings.getGlobalPreferences()
@@ -265,11 +258,23 @@ class LoginTest {
         assertEquals(authorizations.toString(), 3, authorizations.count { it.startsWith("Digest ") })
     }
 
+    /** The latest dialog, once it is showing with a text view that reads [text]. */
+    private fun dialogShowing(text: String): AlertDialog = assertNotNull(waitFor {
+        idle()
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == text } }
+    })
+
+    /** [button] of an app-lock dialog signs the locked authority out (its logout token is asked) and unlocks the app. */
+    private fun signsOutAndUnlocks(activity: TordelorContentActivity, button: android.widget.Button) {
+        val asked = paths.size
+        button.performClick()
+        assertNotNull(paths.toString(), waitFor { paths.drop(asked).firstOrNull { it.startsWith("/tordelor/logouttoken.json") } })
+        assertNotNull("unlocked", waitFor { idle(); obscured(activity).takeIf { !it } })
+    }
+
     /** Fills in the credentials dialog that asks for the realm, and confirms it. */
     private fun answerCredentials(realm: String, user: String, password: String) {
-        val dialog = assertNotNull(waitFor {
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && views(it.window!!.decorView).any { v -> v is android.widget.TextView && v.text.toString() == realm } }
-        })
+        val dialog = dialogShowing(realm)
         val (name, secret) = views(dialog.window!!.decorView).filterIsInstance<android.widget.EditText>()
         name.setText(user)
         secret.setText(password)
