@@ -20,7 +20,7 @@ class ActivityWebViewPauseResume(val activityLifecycleMonitor: ActivityLifecycle
      */
     val scope: CoroutineScope = GlobalScope
     fun resumeTimersOn(activity: AppCompatActivity) {
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             findWebViewsAndPerformAction(activity) { webView ->
                 webView.resumeTimers()
             }
@@ -28,7 +28,7 @@ class ActivityWebViewPauseResume(val activityLifecycleMonitor: ActivityLifecycle
     }
 
     fun pauseTimersOn(activity: AppCompatActivity) {
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             findWebViewsAndPerformAction(activity) { webView ->
                 webView.pauseTimers()
             }
