@@ -98,7 +98,8 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
     * when null, is always published to the navbar background.
     */
    public final void applyNavigationTheme(SiteTheme theme) {
-      Drawable navigationIcon = this.getToolbar().getNavigationIcon();
+      Toolbar currentToolbar = this.getToolbar();
+      Drawable navigationIcon = currentToolbar == null ? null : currentToolbar.getNavigationIcon();
       if (navigationIcon != null) {
          if (theme != null && theme.isDark()) {
             this.runOnUiThread(() -> navigationIcon.clearColorFilter());
@@ -125,9 +126,6 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
     * The URL comes from the tag keyed by R.id.left_drawer_list, not from the plain tag.
     */
    public MutableRenviTro getMenuTagRenviTro(View view) {
-      if (view.getTag() != null) {
-         throw null;
-      }
       this.drawerLayout.closeDrawer(this.leftDrawer);
       return (MutableRenviTro) view.getTag(R.id.left_drawer_list);
    }
@@ -197,7 +195,6 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
       NavDrawerToggle toggle = this.drawerToggle = new NavDrawerToggle(this, this, this.drawerLayout, this.toolbar);
       this.drawerLayout.addDrawerListener(toggle);
-      this.drawerLayout.addDrawerListener(this.drawerToggle);
       // 1 is LOCK_MODE_LOCKED_CLOSED. PluginActivity.showMenu(true) changes it to 3.
       this.drawerLayout.setDrawerLockMode(1);
    }
