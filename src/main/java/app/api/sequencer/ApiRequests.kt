@@ -143,7 +143,11 @@ class ApiRequests(
             val pendingRequest = findPendingRequest(requestUrl, pendingRequests)
                 ?: CompletableDeferred<RawResponse?>().also { pending ->
                     scope.launch {
-                        pending.complete(apiRequestRunner.run(requestUrl))
+                        try {
+                            pending.complete(apiRequestRunner.run(requestUrl))
+                        } catch (e: Throwable) {
+                            pending.completeExceptionally(e)
+                        }
                     }
                 }
             // After this the set holds exactly the entry for requestUrl, so a later call compares

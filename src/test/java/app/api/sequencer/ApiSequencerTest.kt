@@ -166,6 +166,16 @@ class ApiSequencerTest {
     }
 
     @Test
+    fun aFetchFailingOtherwiseThanByIoEndsTheRequestInsteadOfLeavingItWaiting() {
+        val failing = object : ResponseFetcher {
+            override suspend fun fetchResponse(params: HttpRequestParams): Response = throw IllegalArgumentException(params.requestUrl)
+        }
+        val requests = ApiRequests(ApiRequestRunner(failing) { e, _ -> errors += e }, scope)
+        val result = runBlocking { withTimeout(10_000) { runCatching { requests.menusRequest(base, null) } } }
+        assertTrue(result.toString(), result.exceptionOrNull() is IllegalArgumentException)
+    }
+
+    @Test
     fun anErrorResponseOrAMalformedBodyGivesAnErrorResultAndNothingElseIsFetched() {
         overrides["hello.json"] = """{"error": {"code": 5, "title": "Down", "message": "Back soon"}}"""
         val api = sequencer()
