@@ -20,6 +20,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -200,13 +202,13 @@ class ApiSequencer(
             send(DoneResult(cached))
         }
 
-        coroutineScope.launch {
+        launch {
             refreshRequests.collect {
                 doHelloRequest(siteRequestRepository.readOnlyUrlEvents.first().baseUrl)
             }
         }
 
-        coroutineScope.launch {
+        launch {
             newRequests.filterIsInstance<HelloApiRequest>().collect { request ->
                 doHelloRequest(siteRequestRepository.readOnlyUrlEvents.first().baseUrl, request.params ?: emptyMap())
             }
@@ -349,7 +351,7 @@ class ApiSequencer(
         }
 
         // A locate site request event asks again with its parameters, for the current hello.
-        coroutineScope.launch {
+        launch {
             newRequests.filterIsInstance<LocateSiteApiRequest>().collect { request ->
                 hello.value?.let { send(it, getLocationParams(getLocationProvider().getCachedResult()) + (request.params ?: emptyMap())) }
             }
@@ -606,43 +608,50 @@ class ApiSequencer(
             request = InFlightRequest(path, CompletableDeferred())
             activeRequest = request
             val result = request.result
-            // The first attempt uses the last known location. Only the error-code-9 retry asks for
-            // a fresh fix.
-            val location = getLocationProvider().getCachedResult()
-            val locationParams = getLocationParams(location)
-            val responseJson = try {
-                // Map `plus` lets the right-hand map win on duplicate keys. Caller params override
-                // location params, which override the defaults. For example, params holding
-                // "_renvitro_lat" replace the device latitude.
-                val response = getRequester().helloRequest(path, defaultQueryParams + locationParams + params)
-                if (response != null) {
-                    saveDeviceHeader(response.headers)
-                    response.responseJson
-                } else {
+            try {
+                // The first attempt uses the last known location. Only the error-code-9 retry asks for
+                // a fresh fix.
+                val location = getLocationProvider().getCachedResult()
+                val locationParams = getLocationParams(location)
+                val responseJson = try {
+                    // Map `plus` lets the right-hand map win on duplicate keys. Caller params override
+                    // location params, which override the defaults. For example, params holding
+                    // "_renvitro_lat" replace the device latitude.
+                    val response = getRequester().helloRequest(path, defaultQueryParams + locationParams + params)
+                    if (response != null) {
+                        saveDeviceHeader(response.headers)
+                        response.responseJson
+                    } else {
+                        null
+                    }
+                } catch (e: Throwable) {
+                    // Only this caller's own cancellation goes on; a request replaced by a newer
+                    // one for another URL still completes with null.
+                    currentCoroutineContext().ensureActive()
+                    // The error handler runs in its own coroutine so a slow handler never delays
+                    // callers. The failed request still completes with null.
+                    reportHelloRequestError(e)
                     null
                 }
-            } catch (e: Throwable) {
-                // The error handler runs in its own coroutine so a slow handler never delays
-                // callers. The failed request still completes with null.
-                reportHelloRequestError(e)
-                null
-            }
-            if (responseJson == null) {
-                result.complete(null)
-            } else {
-                // Only a parse that yields an error response with code 9 triggers the retry. Any
-                // other error is returned to callers unchanged.
-                val apiResponse = getRequester().parseResponse(responseJson) { }.generalApiResponse
-                // Error code 9: repeat the request with a fresh device location
-                if (apiResponse is GeneralApiResult.ErrorResult && (apiResponse.tordelorError as? ServerError)?.code == 9) {
-                    result.complete(doHelloRequestWithLocation(path, params))
+                if (responseJson == null) {
+                    result.complete(null)
                 } else {
-                    result.complete(responseJson)
+                    // Only a parse that yields an error response with code 9 triggers the retry. Any
+                    // other error is returned to callers unchanged.
+                    val apiResponse = getRequester().parseResponse(responseJson) { }.generalApiResponse
+                    // Error code 9: repeat the request with a fresh device location
+                    if (apiResponse is GeneralApiResult.ErrorResult && (apiResponse.tordelorError as? ServerError)?.code == 9) {
+                        result.complete(doHelloRequestWithLocation(path, params))
+                    } else {
+                        result.complete(responseJson)
+                    }
                 }
+            } finally {
+                result.complete(null)
+                // Cleared once the result is complete, so a later call for the same path makes a new
+                // request instead of reusing this result.
+                activeRequest = null
             }
-            // Cleared once the result is complete, so a later call for the same path makes a new
-            // request instead of reusing this result.
-            activeRequest = null
         }
         return request.result.await()
     }
@@ -664,6 +673,7 @@ class ApiSequencer(
             }
             return null
         } catch (e: Throwable) {
+            currentCoroutineContext().ensureActive()
             reportHelloRequestError(e)
             return null
         }
