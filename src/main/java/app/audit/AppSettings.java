@@ -189,7 +189,7 @@ public final class AppSettings {
 
     public static boolean isLegacyNavigationEnabled() {
         // A missing or "true" preference returns true and is not cached. Any other text is cached,
-        // and the result is its negation, so a cached "false" gives true.
+        // and the result is its boolean value, so a cached "false" gives false.
         if (useLegacyNavigation == null) {
             String modelFromServer = loadAppPreference("UseLegacyNavigation", null);
 
@@ -201,6 +201,6 @@ public final class AppSettings {
             useLegacyNavigation = modelFromServer;
         }
 
-        return !Boolean.valueOf(useLegacyNavigation);
+        return Boolean.valueOf(useLegacyNavigation);
     }
 }
