@@ -97,11 +97,15 @@ public final class CredentialAuthenticator implements Authenticator {
 
         Log2.debug("save creds");
         if (!TextUtils.isEmpty(urlString)) {
-            credentialsByUrl.put(urlString, newCredential);
+            synchronized (credentialsByUrl) {
+                credentialsByUrl.put(urlString, newCredential);
+            }
         }
 
         if (!TextUtils.isEmpty(credentialString)) {
-            credentialsByHost.put(credentialString, newCredential);
+            synchronized (credentialsByHost) {
+                credentialsByHost.put(credentialString, newCredential);
+            }
         }
 
         Log2.debug("auth request from Dialog");
@@ -120,16 +124,21 @@ public final class CredentialAuthenticator implements Authenticator {
                 pendingLogin.response = responseBuilder.build();
             }
 
-            try {
-                if ("basic".equals(firstChallengeObject.scheme().toLowerCase(Locale.ENGLISH))) {
-                    Log2.debug("Basic request");
-                    request = basicAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
-                } else {
-                    request = digestAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
+            // Set again under the lock: authenticate on a network thread may have replaced them.
+            synchronized (defaultCredentials) {
+                cred.setUserName(newCredential.getUserName());
+                cred.setPassword(newCredential.getPassword());
+                try {
+                    if ("basic".equals(firstChallengeObject.scheme().toLowerCase(Locale.ENGLISH))) {
+                        Log2.debug("Basic request");
+                        request = basicAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
+                    } else {
+                        request = digestAuthenticator.authenticate(pendingLogin.route, pendingLogin.response);
+                    }
+                } catch (IOException ex) {
+                    Log2.error(ex.getMessage());
+                    ex.printStackTrace();
                 }
-            } catch (IOException ex) {
-                Log2.error(ex.getMessage());
-                ex.printStackTrace();
             }
         }
 
@@ -153,16 +162,21 @@ public final class CredentialAuthenticator implements Authenticator {
                         HostActivity.showToastErrorFromCallback(R.string.auth_failed);
                         String urlStringResponse = response.request().url().toString();
                         if (!TextUtils.isEmpty(urlStringResponse)) {
-                            credentialsByUrl.remove(urlStringResponse);
+                            synchronized (credentialsByUrl) {
+                                credentialsByUrl.remove(urlStringResponse);
+                            }
                         }
                         if (!TextUtils.isEmpty(credentialString)) {
-                            credentialsByHost.remove(credentialString);
+                            synchronized (credentialsByHost) {
+                                credentialsByHost.remove(credentialString);
+                            }
                         }
                     }
 
                     if (pendingLogin.response != null) {
                         pendingLogin.response.close();
                     }
+                    response.close();
                 }
 
                 @Override
@@ -236,9 +250,14 @@ public final class CredentialAuthenticator implements Authenticator {
 
         String str = url.toString();
         String realm = challenge.realm();
-        Credentials credentials = credentialsByUrl.get(str);
+        Credentials credentials;
+        synchronized (credentialsByUrl) {
+            credentials = credentialsByUrl.get(str);
+        }
         if (credentials == null || TextUtils.isEmpty(credentials.getUserName()) || TextUtils.isEmpty(credentials.getPassword())) {
-            credentials = credentialsByHost.get(hostRealmKey(url, realm));
+            synchronized (credentialsByHost) {
+                credentials = credentialsByHost.get(hostRealmKey(url, realm));
+            }
         }
 
         if (credentials == null || TextUtils.isEmpty(credentials.getUserName()) || TextUtils.isEmpty(credentials.getPassword())) {
@@ -254,15 +273,17 @@ public final class CredentialAuthenticator implements Authenticator {
         }
 
         Log2.debug("new authenticate with cred: " + credentials.getUserName());
-        Credentials cred = defaultCredentials;
-        cred.setUserName(credentials.getUserName());
-        cred.setPassword(credentials.getPassword());
-
         Request request;
-        if ("basic".equals(challenge.scheme().toLowerCase(Locale.ENGLISH))) {
-            request = basicAuthenticator.authenticate(route, response);
-        } else {
-            request = digestAuthenticator.authenticate(route, response);
+        synchronized (defaultCredentials) {
+            Credentials cred = defaultCredentials;
+            cred.setUserName(credentials.getUserName());
+            cred.setPassword(credentials.getPassword());
+
+            if ("basic".equals(challenge.scheme().toLowerCase(Locale.ENGLISH))) {
+                request = basicAuthenticator.authenticate(route, response);
+            } else {
+                request = digestAuthenticator.authenticate(route, response);
+            }
         }
 
         if (request != null) {
