@@ -159,7 +159,7 @@ public final class PageCacheInterceptor implements Interceptor {
                             pageDetails = new RefreshHeaderOptions(pageOptions, autoRefreshStale, pageDetailsListEmpty);
                         }
 
-                        if (pageDetails != null && (callbacks = listener) != null) {
+                        if (pageDetails != null && !pageDetails.getResponseData().isEmpty() && (callbacks = listener) != null) {
                             String id = pageDetails.getRefreshHeader();
                             List<String> pageDetailsList = pageDetails.getResponseData();
                             PageOptions pageOptions2 = pageDetails.getPageOptions();
@@ -305,6 +305,7 @@ public final class PageCacheInterceptor implements Interceptor {
             }
 
             Request forceNetworkRequest = originalRequest.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
+            response.close();
             response = chain.proceed(forceNetworkRequest);
         }
 
@@ -369,6 +370,11 @@ public final class PageCacheInterceptor implements Interceptor {
                         Request.Builder request = originalRequest.newBuilder();
                         request.url(targetUrl);
                         request.cacheControl(CacheControl.FORCE_NETWORK);
+                        if (originalRequest.tag() instanceof HashMap) {
+                            HashMap<Object, Object> redirectTags = new HashMap<Object, Object>((HashMap<?, ?>) originalRequest.tag());
+                            redirectTags.putAll(backgroundRequestParams);
+                            request.tag(redirectTags);
+                        }
 
                         //reset the request method to GET after a 301/302 on a POST
                         if ("POST".equals(response.request().method())) {
