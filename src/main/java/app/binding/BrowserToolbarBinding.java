@@ -284,9 +284,9 @@ public final class BrowserToolbarBinding extends ViewModelBindingBase implements
             CommonBindings.setEnabled(forwardButton, canGoForward);
         }
         if ((mDirtyFlags & 0x34L) != 0x0L) {
-            // The refresh button's state follows isLoading, through the same setEnabled call used
-            // for back and forward.
-            CommonBindings.setEnabled(refreshButton, isLoading);
+            // The refresh button is enabled while isLoading is false, through the same setEnabled
+            // call used for back and forward.
+            CommonBindings.setEnabled(refreshButton, !isLoading);
         }
     }
 

@@ -135,6 +135,7 @@ class NavigationTest {
         assertNotNull("page in it", waitFor { webViews(window).firstOrNull { page(it).contains("<h1>About") } })
         val controls = views(window).filter { it.isShown }.mapNotNull { it.contentDescription?.toString() }
         assertTrue(controls.toString(), controls.containsAll(listOf("Back", "Forward", "Open in browser", "Reload")))
+        assertTrue("a shown page can be reloaded", views(window).single { it.contentDescription == "Reload" }.isEnabled)
     }
 
     @Test
