@@ -158,10 +158,10 @@ public final class NavItemBinding extends ThreeViewBindingBase implements OnClic
                 // The icon shows only when menuLink.iconUrl is non-null, and the built URL is also its
                 // image source.
                 hasIcon = fullUrl != null;
-                // Without a theme, the R.color defaults are passed to linkColors in place of the
-                // theme's link colours.
-                linkColors = CommonBindings.linkColors(navigationMenuTheme != null ? navigationMenuTheme.linkColor : R.color.defaultNavmenuLinkColor,
-                        navigationMenuTheme != null ? navigationMenuTheme.linkSelectedColor : R.color.defaultNavmenuLinkSelectedColor);
+                // Without a theme, the resolved R.color defaults are passed to linkColors in place
+                // of the theme's link colours.
+                linkColors = CommonBindings.linkColors(navigationMenuTheme != null ? navigationMenuTheme.linkColor : this.container2.getContext().getResources().getColor(R.color.defaultNavmenuLinkColor),
+                        navigationMenuTheme != null ? navigationMenuTheme.linkSelectedColor : this.container2.getContext().getResources().getColor(R.color.defaultNavmenuLinkSelectedColor));
                 if (detail == null)
                 {
                     hasDetail = false;
