@@ -16,6 +16,7 @@ import app.navigation.NavigationViewModel
 import errors.ErrorHandler
 import content.stack.ContentRequestViewModelLookup
 import edu.sfsu.m.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -91,6 +92,7 @@ class ContentPipelineController(
             // time the runner asks for it.
             contentRequestRunner.runContentRequest(stackEntry, viewModel.contentViewModel, viewModel.pipeline, ActivePipelineCheck(this), FullScreenContainerFunction(this)::invoke, { })
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // The error is handled in the stack entry's scope and not awaited here.
             stackEntry.scope.launch {
                 HandleContentErrorLambda(this@ContentPipelineController, e)()
