@@ -14,8 +14,8 @@ internal class NativeContentRequest protected constructor() : ContentConfigHolde
         return true
     }
 
-    // Hashing is not supported for this request
-    override fun hashCode(): Int = throw NullPointerException()
+    // All instances are equal, so they share the same hash
+    override fun hashCode(): Int = javaClass.hashCode()
 
     override fun toString(): String =
         "NativeContentRequest(renviTro=null, contentStackManipulation=null, createNativeViewModel=null)"
