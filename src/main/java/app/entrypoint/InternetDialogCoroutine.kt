@@ -34,10 +34,12 @@ internal suspend fun EntryPointDependenciesImpl.requireInternetConnectionWithMes
     }.create()
 
     // Keep showing the dialog until the connection is back
-    networkStatus.takeWhile { it !is ConnectionState.Connected }.collect {
-        // Called for each non-connected value; showing an already shown dialog repeats harmlessly.
-        dialog.show()
+    try {
+        networkStatus.takeWhile { it !is ConnectionState.Connected }.collect {
+            // Called for each non-connected value; showing an already shown dialog repeats harmlessly.
+            dialog.show()
+        }
+    } finally {
+        dialog.dismiss()
     }
-
-    dialog.dismiss()
 }
