@@ -86,7 +86,7 @@ internal class SharedPrefsAppLockRepository : BaseObservable(), AppLockRepositor
    */
   private val authorities: MutableSet<String>
     get() =
-        sharedPrefs().getStringSet(APP_LOCK_KGOAUTHORITIES, null) ?: mutableSetOf()
+        sharedPrefs().getStringSet(APP_LOCK_KGOAUTHORITIES, null)?.toMutableSet() ?: mutableSetOf()
 
   /**
    * For authority "abc" this gives "app-lock-timeout-abc".
