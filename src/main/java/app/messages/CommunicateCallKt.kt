@@ -25,6 +25,9 @@ suspend fun communicateGetRequest(client: OkHttpClient, request: CommunicateRequ
             val response = client.newCall(request).execute()
             // use closes the response even when the empty-body check throws.
             response.use { response ->
+                if (!response.isSuccessful) {
+                    throw IllegalStateException("Request failed with status ${response.code}")
+                }
                 val responseBody = response.body?.string()
                 // A null body and a zero-length body are both treated as failure.
                 if (responseBody == null || responseBody.isEmpty()) {
