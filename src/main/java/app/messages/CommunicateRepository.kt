@@ -33,7 +33,7 @@ class CommunicateRepository(
                 val token = response.token
 
                 // The server base URL is the messaging URL without its trailing slashes.
-                val baseUrl = messagingUrl?.dropLastWhile { it == '/' }
+                val baseUrl = messagingUrl?.dropLastWhile { it == '/' } ?: return@collect
 
                 // Then we construct the API base URL using the values from the messagingUrl as well as the appId and
                 // targetType.

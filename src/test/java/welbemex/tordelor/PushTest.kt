@@ -61,6 +61,9 @@ class PushTest {
         private val devices = java.util.concurrent.atomic.AtomicInteger()
         @Volatile
         private var messages: String = ""
+        /** When set, register.json names no messaging server. */
+        @Volatile
+        private var withoutMessaging = false
 
         @JvmStatic
         @BeforeClass
@@ -77,7 +80,7 @@ class PushTest {
                         if (name == "register.json") issued[device] = token else issued.remove(device)
                         return MockResponse().setBody(
                             "{\"device_id\": \"$device\", \"pass_key\": \"${url.queryParameter("pass_key") ?: "pass-$device"}\", " +
-                                "\"messaging_url\": \"$BASE/messaging/\", \"app_id\": \"${url.queryParameter("app_id") ?: "campus-app"}\", " +
+                                (if (withoutMessaging) "" else "\"messaging_url\": \"$BASE/messaging/\", ") + "\"app_id\": \"${url.queryParameter("app_id") ?: "campus-app"}\", " +
                                 "\"target_type\": \"devices\", \"token\": \"$token\", \"token_expires\": 1900000000}"
                         )
                     }
@@ -106,6 +109,7 @@ class PushTest {
     fun serveOneMessage() {
         requests.clear()
         issued.clear()
+        withoutMessaging = false
         // Sent three days ago; the stand-in's messages.json with its start moved.
         val sent = Instant.now().minus(3, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS)
         messages = File("stubs/site/data/messages.json").readText().replace("{base}", BASE).replace("2026-01-01T00:00:00Z", sent.toString())
@@ -196,6 +200,15 @@ class PushTest {
     }
 
     /** The registration the app kept, once it has one. */
+    @Test
+    fun messageCenterWithoutAMessagingServerShowsTheSitesPage() {
+        withoutMessaging = true
+        val activity = start().get()
+        assertNotNull(kept())
+        assertTrue("handled by the app", tap(shownWebView(activity)!!, "$BASE/tordelor_messaging"))
+        assertNotNull(requests.map { it.path }.toString(), waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Message center page") } })
+    }
+
     private fun kept() = waitFor { AppSettings.getAppPreferences()?.getString("messagingRegistrationResponseJson", null) }?.let { ObjectMapper().readTree(it) }
 
     private fun texts(activity: TordelorContentActivity): List<String> =
