@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 import app.content.viewmodel.ContentViewModel
 import app.content.viewmodel.ScreenViewModel
 import content.pipeline.PipelineBase
@@ -139,6 +140,8 @@ class ContentDialogFragment : DialogFragment() {
                     if (!handled && shownViewModel == null) {
                         dismissAllowingStateLoss()
                     }
+                } catch (error: CancellationException) {
+                    throw error
                 } catch (error: Throwable) {
                     // The failed request's lookup entry is dropped before the error is reported.
                     contentRequestViewModelLookup.remove(listOf(request))
