@@ -93,8 +93,8 @@ class ModalContentPresenter(
                 fragment.contentRequestRunner = reqRunner
                 fragment.contentRequestViewModelLookup = vmLookup
 
-                // Not yet added: the deferred completes only when the attach callback fires, after
-                // the show coroutine runs once the activity is at least created.
+                // Not yet added: the deferred completes when the attach callback fires, after the
+                // show coroutine runs once the activity is at least created, or is cancelled if that coroutine ends abnormally.
                 if (!fragment.isAdded) {
                     fragment.onAttachCallback = ShowDialogAction(
                         {
@@ -106,6 +106,11 @@ class ModalContentPresenter(
 
                     activity.lifecycleScope.launchWhenCreated {
                         ContentDialogShowCoroutine(fragment, activity).run()
+                    }.invokeOnCompletion { cause ->
+                        if (cause != null && !deferred.isCompleted) {
+                            this.fragmentDeferred = null
+                            deferred.cancel()
+                        }
                     }
                 } else {
                     Log2.debug(("ContentDialogFragment.show() - fragment already attached"))
