@@ -49,10 +49,14 @@ class NetworkMonitor(context: Context) : BaseObservable() {
 
     private inner class MonitorCallback : ConnectivityManager.NetworkCallback() {
 
+        private val availableNetworks = mutableSetOf<Network>()
+
         @Synchronized
         override fun onAvailable(network: Network) {
 
             Log2.log("onAvailable()")
+
+            availableNetworks.add(network)
 
             val connected = ConnectionState.Connected(2)
 
@@ -85,6 +89,9 @@ class NetworkMonitor(context: Context) : BaseObservable() {
         override fun onLost(network: Network) {
 
             Log2.log("onLost()")
+
+            availableNetworks.remove(network)
+            if (availableNetworks.isNotEmpty()) return
 
             val connected = ConnectionState.Disconnected(2)
 
