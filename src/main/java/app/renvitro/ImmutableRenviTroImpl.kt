@@ -232,7 +232,7 @@ class ImmutableRenviTroImpl(
                             val end = if ((normalizedUrl.pathSegments?.size ?: 0) > 1) {
                                 start + lastSegmentLastIndex + 1
                             } else {
-                                start + lastSegmentLastIndex
+                                start + lastSegmentLastIndex + 1
                             }
                             start..end
                         } else null
@@ -353,6 +353,13 @@ class ImmutableRenviTroImpl(
         return true
     }
 
+    override fun hashCode(): Int {
+        var result = absoluteUrl.hashCode()
+        result = 31 * result + externalUrl.hashCode()
+        result = 31 * result + internalUrl.hashCode()
+        return result
+    }
+
     /**
      * Opaque URIs, such as mailto:, keep their own text. Hierarchical ones get a query rebuilt
      * from the map, with bare names put in front as at construction.
@@ -371,7 +378,7 @@ class ImmutableRenviTroImpl(
             }.also { uriBuilder ->
                 if (nullParameterNames.isNotEmpty()) {
                     uriBuilder.apply {
-                        val originalEncodedQuery = build().query
+                        val originalEncodedQuery = build().encodedQuery
                         encodedQuery(
                             StringBuilder().apply {
                                 val itr = nullParameterNames.iterator()

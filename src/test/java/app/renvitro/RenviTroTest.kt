@@ -73,6 +73,14 @@ class RenviTroTest {
     }
 
     @Test
+    fun rebuiltLinksKeepTheirWholeText() {
+        // "_current" on the app's host stands for the site's base path, with nothing of it left over.
+        assertEquals("https://site.example.edu/campus?_renvitro_type=web", create("https://site.example.edu/_current").absoluteUrl)
+        // A bare name has the query put back together, its encoded characters kept encoded.
+        assertEquals("https://other.example.com/p?flag&q=a%26b", create("https://other.example.com/p?flag&q=a%26b").externalUrl)
+    }
+
+    @Test
     fun reservedParametersStayInternal() {
         val link = create(
             "https://other.example.com/form?a=1&_renvitro_nativebrowser=internal&_kgologin_action=login" +
