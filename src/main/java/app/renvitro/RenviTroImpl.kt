@@ -79,6 +79,10 @@ class RenviTroImpl(
         return innerRenviTro == other.innerRenviTro
     }
 
+    override fun hashCode(): Int {
+        return innerRenviTro?.hashCode() ?: 0
+    }
+
     /**
      * This sets the navigation parent: every existing _renvitro_navigationparent entry is dropped
      * and exactly one is appended with the given value.
@@ -90,11 +94,12 @@ class RenviTroImpl(
         // Rebuild the query without any existing navigation parent, then append the new one.
         val newUrl: Uri? = if (uri != null && builder != null) {
             builder.clearQuery()
-            // Each name appears once here and getQueryParameter returns its first value, so a
-            // repeated key keeps only its first value after the rebuild.
+            // Each name appears once here, so every value of a repeated key is appended in order.
             uri.queryParameterNames.forEach {
                 if (it != "_renvitro_navigationparent") {
-                    builder.appendQueryParameter(it, uri.getQueryParameter(it))
+                    uri.getQueryParameters(it).forEach { value ->
+                        builder.appendQueryParameter(it, value)
+                    }
                 }
             }
             builder.appendQueryParameter(
