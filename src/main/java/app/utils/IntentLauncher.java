@@ -53,8 +53,8 @@ public final class IntentLauncher {
         if (activities.size() > 0) {
             // No default handler: let the user pick among the matching activities.
             if (packageManager.resolveActivity(intent, 65536) == null && intent.resolveActivity(packageManager) == null) {
-                // 65536 above is MATCH_DEFAULT_ONLY. Each copy is pinned to one matching activity
-                // and passed as an initial intent of the chooser.
+                // 65536 above is MATCH_DEFAULT_ONLY. Each copy is pinned to one matching activity;
+                // one copy is the chooser's target and the rest are its initial intents.
                 ArrayList<Intent> targetIntents = new ArrayList<>();
                 for (ResolveInfo info : activities) {
                     String packageName = info.activityInfo.packageName;
@@ -65,6 +65,7 @@ public final class IntentLauncher {
                     targetIntents.add(intent);
                 }
                 Intent chooser = new Intent("android.intent.action.CHOOSER");
+                chooser.putExtra("android.intent.extra.INTENT", targetIntents.remove(targetIntents.size() - 1));
                 chooser.putExtra("android.intent.extra.INITIAL_INTENTS",
                         targetIntents.toArray(new Parcelable[targetIntents.size()]));
                 context.startActivity(chooser);
