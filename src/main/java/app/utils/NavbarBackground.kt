@@ -46,7 +46,11 @@ object NavbarBackground {
             Picasso.get().load(url.externalUri).into(target)
             // Suspends until onBitmapLoaded; a failed load never completes the deferred, so
             // nothing is emitted.
-            emit(deferredBackground.await())
+            try {
+                emit(deferredBackground.await())
+            } finally {
+                Picasso.get().cancelRequest(target)
+            }
         }
     }
 
