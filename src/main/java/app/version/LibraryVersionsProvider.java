@@ -2,6 +2,7 @@ package app.version;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -55,7 +56,7 @@ public final class LibraryVersionsProvider implements VersionStringSource {
 
         Set<VersionInfo> currentVersions;
         synchronized (versionSource.registeredVersions) {
-            currentVersions = Collections.unmodifiableSet((Set<VersionInfo>) versionSource.registeredVersions);
+            currentVersions = new LinkedHashSet<>((Set<VersionInfo>) versionSource.registeredVersions);
         }
         // Registered versions follow the base string after one space.
         return versionString + ' ' + formatVersions(currentVersions);
