@@ -9,7 +9,7 @@ internal class FormUrlEncodedAppender(private val builder: StringBuilder) :
     Function3<Int, String, String, Unit> {
 
     /**
-     * Only the value is URL-encoded; the key is appended as is. Index 1, key "q", value "a b"
+     * Both the key and the value are URL-encoded. Index 1, key "q", value "a b"
      * appends "&q=a+b".
      */
     override fun invoke(index: Int, key: String, value: String) {
@@ -21,6 +21,6 @@ internal class FormUrlEncodedAppender(private val builder: StringBuilder) :
                     append("&")
                 }
             }
-            .append("$key=$encodedKey")
+            .append("${URLEncoder.encode(key, "utf-8")}=$encodedKey")
     }
 }
