@@ -323,7 +323,7 @@ internal class WebContentChromeClient(
     ): Boolean {
         // Returning false means filePathCallback will not be used by this client.
         val activity = activityLifecycleMonitor.getCurrentActivity() ?: return false
-        // On devices without any camera this client returns false and shows no chooser.
+        // On devices without any camera this client opens a media-only chooser.
         val result = if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             val prefs = AppSettings.getGlobalPreferences()
             val cameraPriorCheckStatus = ContextCompat.checkSelfPermission(
@@ -442,7 +442,8 @@ internal class WebContentChromeClient(
             // result arrives or directly.
             true
         } else {
-            false
+            setupMediaChooser(filePathCallback)
+            true
         }
 
         return result
@@ -553,8 +554,8 @@ internal class WebContentChromeClient(
 
         val i = Intent()
         i.apply {
-            type = contentSelectionTypes.joinToString()
-            putExtra(Intent.EXTRA_MIME_TYPES, type)
+            type = "*/*"
+            putExtra(Intent.EXTRA_MIME_TYPES, contentSelectionTypes)
             this.action = Intent.ACTION_GET_CONTENT
         }
 

@@ -156,6 +156,18 @@ class NavigationTest {
     }
 
     @Test
+    fun fileChooserWithoutACameraAsksForImagesAndVideos() {
+        val activity = start()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, false)
+        val page = shownWebView(activity)!!
+        assertTrue("handled", shadowOf(page).webChromeClient!!.onShowFileChooser(page, {}, null))
+        val content = waitFor {
+            generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_GET_CONTENT }
+        }
+        assertEquals(listOf("image/*", "video/*"), content?.intent?.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
+    }
+
+    @Test
     fun externalLinkLeavesTheApp() {
         val activity = start()
         val home = shownWebView(activity)!!
