@@ -34,16 +34,15 @@ public final class CalendarEventPlugin extends WebBridgePlugin {
 
         if (request.hasParameter("start")) {
             // Start and end are in seconds, and the extras take milliseconds, so 90 becomes 90000.
-            // A zero or negative value is skipped. A non-numeric value throws
-            // NumberFormatException.
-            long startTimestamp = Long.valueOf(request.getParameter("start")).longValue();
+            // A zero, negative or non-numeric value is skipped.
+            long startTimestamp = parseSeconds(request.getParameter("start"));
             if (startTimestamp > 0) {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTimestamp * 1000);
             }
         }
 
         if (request.hasParameter("end")) {
-            long endTimestamp = Long.valueOf(request.getParameter("end")).longValue();
+            long endTimestamp = parseSeconds(request.getParameter("end"));
             if (endTimestamp > 0) {
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTimestamp * 1000);
             }
@@ -105,5 +104,13 @@ public final class CalendarEventPlugin extends WebBridgePlugin {
             registry.sendPayload(new JavaScriptCallbackPayload(this.callbackId,
                     jsonObject, null));
         } catch (JSONException ignored) {}
+    }
+
+    private static long parseSeconds(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
