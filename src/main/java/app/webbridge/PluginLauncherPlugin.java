@@ -82,8 +82,12 @@ public final class PluginLauncherPlugin extends WebBridgePlugin {
         // failure sends nothing.
         if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             try {
+                final String resultData = data.getStringExtra("webbridge.plugin.result_data");
+                if (resultData == null) {
+                    throw new JSONException("result_data is missing");
+                }
                 final JSONObject json = new JSONObject(
-                        data.getStringExtra("webbridge.plugin.result_data")
+                        resultData
                 );
                 registry.sendPayload(
                         new JavaScriptCallbackPayload(
