@@ -30,7 +30,10 @@ public final class SharePlugin extends WebBridgePlugin {
 
         JSONObject nativeAPI = null;
         try {
-            nativeAPI = new JSONObject(request.getParameter("_nativeAPI"));
+            final String rawNativeAPI = request.getParameter("_nativeAPI");
+            if (rawNativeAPI != null) {
+                nativeAPI = new JSONObject(rawNativeAPI);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -90,6 +90,25 @@ class BridgeTest {
     }
 
     @Test
+    fun shareOffersThePagesLinkAndWithoutOneSharesNothing() {
+        assertTrue(call("kgobridge://dialog/share?statusCallback=5&_nativeAPI=%7B%22shareURL%22%3A%22http%3A%2F%2Fx%2Fe%22%7D"))
+        val chooser = until { shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
+        assertEquals("http://x/e", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        val failures = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            assertTrue(call("kgobridge://dialog/share?statusCallback=5"))
+            // The plugin runs on the main looper; a failure would reach the handler from its launch.
+            repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), failures)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun pageStateChangeFetchesTheChangedApiAgain() {
         val siteConfigs = until { fetched("siteconfig.json").takeIf { it > 0 } }
         val menus = fetched("menus.json")
