@@ -52,7 +52,7 @@ class LogoutClient {
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build()
                 ).enqueue(callback)
-            }
+            } ?: continuation.resumeWith(Result.failure(Exception("Error building logout request for authority ${kgoAuthority}")))
         } else {
             // With no stored logout token there is no URL, so the call fails and signOutAuthority
             // logs it.
@@ -73,7 +73,12 @@ class LogoutClient {
             }
 
             if (responseBody != null) {
-                val loginResponse = LoginApiResponse.parse(responseBody)
+                val loginResponse = try {
+                    LoginApiResponse.parse(responseBody)
+                } catch (e: Exception) {
+                    continuation.resumeWith(Result.failure(e))
+                    return
+                }
                 // Resumes only from the callback passed to saveLoginResponse, so the return URL is
                 // delivered after the response has been handed over for saving.
                 LoginResultDataPersistor.saveLoginResponse(loginResponse) {
