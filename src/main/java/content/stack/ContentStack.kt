@@ -157,6 +157,7 @@ class ContentStack(
             StackAction.PopAction -> {
                 // Removes only the top entry. At least two entries are needed, since the next one
                 // down becomes the current request and newStack.last() throws on an empty list.
+                if (currentStack.size < 2) return
                 val (removed, newStack) = popStack(currentStack.lastIndex, currentStack)
                 ContentStackUpdate(2, newStack.last(), removed, newStack)
             }
