@@ -56,5 +56,8 @@ internal suspend fun ProducerScope<LocationResult>.getLocationManagerLocation(
   provider.activityMonitor.addOnPropertyChangedCallback(providerStateListener)
 
   // Closing the flow removes the listener so no more locations arrive.
-  awaitClose { locationManager.removeUpdates(locationListener) }
+  awaitClose {
+    provider.activityMonitor.removeOnPropertyChangedCallback(providerStateListener)
+    locationManager.removeUpdates(locationListener)
+  }
 }
