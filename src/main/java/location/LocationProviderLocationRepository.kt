@@ -55,7 +55,14 @@ class LocationProviderLocationRepository(
 
     val request = CompletableDeferred<LocationResult>()
     pendingRequest = request
-    val result = locationProvider.getLocationUpdates(locationRequestConfig).first()
+    val result =
+      try {
+        locationProvider.getLocationUpdates(locationRequestConfig).first()
+      } catch (e: Throwable) {
+        pendingRequest = null
+        request.completeExceptionally(e)
+        throw e
+      }
     // Only successes are cached and persisted; an Error is returned but leaves the previous cache
     // as it was.
     if (result is LocationResult.Success) {
