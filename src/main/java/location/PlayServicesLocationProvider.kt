@@ -188,23 +188,30 @@ class PlayServicesLocationProvider(private val activityLifecycleMonitor: Activit
         val newPendingActivityResult = CompletableDeferred<Boolean>()
         this.pendingResolution = newPendingActivityResult
 
-        val activity = getCurrentActivity()
-        // Results are matched by this resource request code; RESULT_OK means the user accepted the
-        // change.
-        val requestCode =
-            activity.resources.getInteger(
-                R.integer
-                    .play_services_location_service_resolution_request_code,
-            )
-        val future =
-            activityResult
-                .filterNotNull()
-                .filter { it.requestCode == requestCode }
-                .map { it.resultCode == Activity.RESULT_OK }
+        val result =
+            try {
+                val activity = getCurrentActivity()
+                // Results are matched by this resource request code; RESULT_OK means the user accepted the
+                // change.
+                val requestCode =
+                    activity.resources.getInteger(
+                        R.integer
+                            .play_services_location_service_resolution_request_code,
+                    )
+                val future =
+                    activityResult
+                        .filterNotNull()
+                        .filter { it.requestCode == requestCode }
+                        .map { it.resultCode == Activity.RESULT_OK }
 
-        exception.startResolutionForResult(activity, requestCode)
+                exception.startResolutionForResult(activity, requestCode)
 
-        val result = future.first()
+                future.first()
+            } catch (ex: Throwable) {
+                this.pendingResolution = null
+                newPendingActivityResult.completeExceptionally(ex)
+                throw ex
+            }
         // Cleared before completing, so callers arriving afterwards open a new dialog rather than
         // reuse this answer.
         this.pendingResolution = null
