@@ -4,6 +4,7 @@ import java.io.Closeable
 import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionException
+import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -25,7 +26,8 @@ internal class TaskScheduler(
         Thread(runnable, "$schedulerName-worker-${workerIndex.incrementAndGet()}").apply { isDaemon = true }
     }
     private val nonBlockingWorkers = workers(corePoolSize, idleWorkerKeepAliveNs)
-    private val blockingWorkers = workers(maxPoolSize, idleWorkerKeepAliveNs)
+    private val blockingWorkers =
+        ThreadPoolExecutor(0, maxPoolSize, idleWorkerKeepAliveNs, TimeUnit.NANOSECONDS, SynchronousQueue(), threadFactory)
 
     private fun workers(size: Int, keepAliveNs: Long) =
         ThreadPoolExecutor(size, size, keepAliveNs, TimeUnit.NANOSECONDS, LinkedBlockingQueue(), threadFactory)
