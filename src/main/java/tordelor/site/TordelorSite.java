@@ -411,6 +411,7 @@ public final class TordelorSite {
             title = null;
             navigationMenu = null;
             siteTheme = null;
+            themeLiveData.setValue(null);
             userMenu = null;
             authFailedUrl = "";
             pendingSite = null;
@@ -460,6 +461,7 @@ public final class TordelorSite {
                 navigationMenuHash = null;
                 unreadMessageCount = null;
                 siteTheme = null;
+                themeLiveData.setValue(null);
                 userMenu = null;
                 navigationMenu = null;
             }
