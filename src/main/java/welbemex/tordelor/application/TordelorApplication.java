@@ -405,7 +405,8 @@ public class TordelorApplication extends Application implements Application.Acti
                     if (serviceMetaData != null) {
                         String pluginName = serviceMetaData.getString("com.welbemex.PluginName");
                         if (pluginName != null) {
-                            String pluginVersion = serviceInfo.metaData.getString("com.welbemex.PluginVersion");
+                            Object pluginVersionValue = serviceInfo.metaData.get("com.welbemex.PluginVersion");
+                            String pluginVersion = pluginVersionValue != null ? pluginVersionValue.toString() : null;
                             try {
                                 servicePlugin = new ServicePlugin(pluginName, pluginVersion,
                                         Class.forName(serviceInfo.name).asSubclass(Service.class));
