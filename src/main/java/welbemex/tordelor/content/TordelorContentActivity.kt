@@ -287,8 +287,11 @@ class TordelorContentActivity : AppCompatActivity() {
         }
 
         // This runs last, so the content pipeline is already started and the layout set when a
-        // launch deep link is handed off.
-        handleIntent(intent)
+        // launch deep link is handed off. A recreated activity keeps its launching intent, so the
+        // link is handed off only on first creation.
+        if (savedInstanceState == null) {
+            handleIntent(intent)
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
