@@ -37,7 +37,7 @@ public final class WorkContinuationImpl extends WorkChain {
         this.name = name;
         this.policy = existingWorkPolicy;
         this.workRequests = list;
-        this.parents = null;
+        this.parents = parentList;
         // ids and allIds both hold the request ids in list order.
         ArrayList ids = new ArrayList(list.size());
         this.ids = ids;
