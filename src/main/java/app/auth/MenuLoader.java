@@ -128,6 +128,8 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 			Request.Builder requestBuilder = HttpRequestFactory.newRequestBuilder(url);
 			if (requestBuilder != null) {
 				client.newCall(requestBuilder.build()).enqueue(this);
+			} else {
+				pendingRequests.remove(url);
 			}
 		} else {
 			Logger.debug("Skipping request to: " + getUrl() + " because request is already in progress");
