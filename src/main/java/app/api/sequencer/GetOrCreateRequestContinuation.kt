@@ -7,7 +7,10 @@ internal suspend fun getOrCreateRequestContinuation(
     apiRequests: ApiRequests,
     requestKey: String
 ) {
-    // If run throws, deferred is never completed and waiters stay suspended.
-    val response = apiRequests.requestRunner.run(requestKey)
-    deferred.complete(response)
+    // If run throws, deferred completes with that exception, so waiters are not left suspended.
+    try {
+        deferred.complete(apiRequests.requestRunner.run(requestKey))
+    } catch (e: Throwable) {
+        deferred.completeExceptionally(e)
+    }
 }
