@@ -26,7 +26,7 @@ internal class ClearAppConfigAction(
         val preferencesRepo = owner.preferencesRepo
         preferencesRepo.preferences.edit { putString("TordelorURL", null) }
         preferencesRepo.preferences.edit { putString("launch_url", null) }
-        // Both old and new are the current URL, read after the keys were cleared.
+        // Both baseUrl and fullUrl are the current URL, read after the keys were cleared.
         preferencesRepo.urlChanges.publish(
             AppSwitch(preferencesRepo.currentUrl(), preferencesRepo.currentUrl()),
         )
