@@ -229,11 +229,7 @@ class ImmutableRenviTroImpl(
                             val lastSegmentLastIndex = "_current".lastIndex
                             val url = normalizedUrl.toString()
                             val start = url.lastIndexOf("/_current")
-                            val end = if ((normalizedUrl.pathSegments?.size ?: 0) > 1) {
-                                start + lastSegmentLastIndex + 1
-                            } else {
-                                start + lastSegmentLastIndex + 1
-                            }
+                            val end = start + lastSegmentLastIndex + 1
                             start..end
                         } else null
                     }
