@@ -31,7 +31,6 @@ import app.auth.MenuParser;
 import app.audit.AppSettings;
 import app.renvitro.MutableRenviTro;
 import logging.Log2;
-import welbemex.tordelor.application.TordelorApplication;
 import welbemex.tordelor.views.Toolbar;
 import page.Labeled;
 import tordelor.site.TordelorSite;
@@ -108,7 +107,6 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
          }
       }
 
-      NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
       NavbarBackground.uiEvents.postValue(theme);
    }
 
@@ -313,7 +311,6 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       // With no toolbar or no theme, nothing below runs, although applyNavigationTheme has already
       // been called.
       if (this.toolbar != null && theme != null) {
-         NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
          NavbarBackground.uiEvents.postValue(theme);
          this.toolbar.setTitleTextColor(theme.text);
          // A null activity title becomes an empty label; theme.color is the primary colour of the
@@ -349,12 +346,10 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
    public void setupNavigationMenu(Labeled subMenu) {
       Log2.info("Setting up navigation menu");
-      String tordelorUrl = TordelorApplication.tordelorUrl;
       Log2.debug("setupNavigationMenu(), returning because Hello is not complete");
    }
 
    public void setupUserMenu(Labeled subMenu) {
-      String tordelorUrl = TordelorApplication.tordelorUrl;
       Log2.debug("setupUserMenu(), returning because Hello is not complete");
    }
 

@@ -27,7 +27,6 @@ public class HostActivity extends AppCompatActivity {
     * Duration 0 is Toast.LENGTH_SHORT.
     */
    public static void showToastErrorFromCallback(final int messageRes) {
-      String tordelorUrl = TordelorApplication.tordelorUrl;
       TordelorApplication.instance.currentActivity.runOnUiThread(new Runnable() {
          @Override
          public void run() {

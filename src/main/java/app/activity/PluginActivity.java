@@ -53,7 +53,6 @@ public class PluginActivity extends DrawerMenuActivity {
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
       // The observer is registered before super.onCreate, so it is active before the theme is
       // applied below.
       NavbarBackground.uiEvents.observe(this, new ObserverAdapter(this, 9));

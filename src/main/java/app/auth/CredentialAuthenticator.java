@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import welbemex.tordelor.application.TordelorApplication;
 
 import okhttp3.Authenticator;
 import okhttp3.CacheControl;
@@ -156,7 +155,6 @@ public final class CredentialAuthenticator implements Authenticator {
 
                     if (response.isSuccessful()) {
                         Log2.info("authentication success");
-                        String appTag = TordelorApplication.TAG;
                     } else {
                         Log2.error("http auth dialog response failed " + response.code() + ": " + response.message());
                         HostActivity.showToastErrorFromCallback(R.string.auth_failed);

@@ -13,7 +13,6 @@ import logging.Logger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import welbemex.tordelor.application.TordelorApplication;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -112,7 +111,6 @@ public abstract class MenuLoader implements Callback, JsonResponseParser.Respons
 	public final void onFailure(Call httpCall, IOException e) {
 		pendingRequests.remove(getUrl());
 		Timber.e("error calling the server: " + httpCall.request().url());
-		String url = TordelorApplication.tordelorUrl;
 
 	}
 

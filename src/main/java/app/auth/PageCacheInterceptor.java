@@ -285,7 +285,6 @@ public final class PageCacheInterceptor implements Interceptor {
         int redirectCount = 0;
         if (code == 504) {//GatewayTimeout
             // can't get from cache, retry with force network
-            String tag = TordelorApplication.TAG;
 
             boolean connected = TordelorApplication.isNetworkConnected(TordelorApplication.instance);
 

@@ -12,7 +12,6 @@ import tordelor.site.SiteTheme;
 
 import app.activity.PluginActivity;
 
-import app.utils.NavbarBackground;
 
 /**
  * One Observer class for several uses, chosen by kind. Kinds 0 to 8 require target to be a
@@ -78,14 +77,12 @@ public final class ObserverAdapter implements Observer<Object> {
             break;
             case 7: {
                 Function1 callback = (Function1) this.target;
-                NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(value);
             }
             break;
             case 8: {
                 Function1 callback = (Function1) this.target;
-                NavbarBackground navbarBackground = NavbarBackground.INSTANCE;
                 Intrinsics.checkNotNullParameter(callback, "$tmp0");
                 callback.invoke(value);
             }
