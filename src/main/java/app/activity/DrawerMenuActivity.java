@@ -183,8 +183,8 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
       Toolbar foundToolbar = (Toolbar) this.findViewById(R.id.toolbar);
       this.toolbar = foundToolbar;
       if (foundToolbar != null) {
-         // 4 is View.INVISIBLE: the toolbar keeps its space but is not drawn.
-         foundToolbar.setVisibility(4);
+         // Invisible: the toolbar keeps its space but is not drawn.
+         foundToolbar.setVisibility(View.INVISIBLE);
          this.setSupportActionBar(this.toolbar);
          if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().hide();
@@ -193,8 +193,8 @@ public abstract class DrawerMenuActivity extends HostActivity implements Tordelo
 
       NavDrawerToggle toggle = this.drawerToggle = new NavDrawerToggle(this, this, this.drawerLayout, this.toolbar);
       this.drawerLayout.addDrawerListener(toggle);
-      // 1 is LOCK_MODE_LOCKED_CLOSED. PluginActivity.showMenu(true) changes it to 3.
-      this.drawerLayout.setDrawerLockMode(1);
+      // PluginActivity.showMenu(true) changes it to LOCK_MODE_UNDEFINED.
+      this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
    }
 
    @Override

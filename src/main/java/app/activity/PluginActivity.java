@@ -3,6 +3,7 @@ package app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,11 +98,11 @@ public class PluginActivity extends DrawerMenuActivity {
             this.getSupportActionBar().show();
          }
 
-         // 3 is LOCK_MODE_UNDEFINED, so the drawer goes back to its default lock behaviour.
-         this.drawerLayout.setDrawerLockMode(3);
+         // The drawer goes back to its default lock behaviour.
+         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
       } else {
          this.supportInvalidateOptionsMenu();
-         this.drawerLayout.setDrawerLockMode(1);
+         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
          if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().hide();
          }

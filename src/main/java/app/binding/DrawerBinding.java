@@ -237,8 +237,8 @@ public final class DrawerBinding extends ActivityBinding implements DrawerListen
         // missing value counts as no data.
         if ((flags & 240) != 0) {
             DrawerLayout drawerLayout = this.drawerLayout;
-            // Without menu data the drawer stays locked closed (mode 1); otherwise unlocked (mode 0).
-            drawerLayout.setDrawerLockMode(hasMenuData ^ true ? 1 : 0);
+            // Without menu data the drawer stays locked closed; otherwise unlocked.
+            drawerLayout.setDrawerLockMode(!hasMenuData ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 

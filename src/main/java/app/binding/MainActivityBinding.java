@@ -122,8 +122,8 @@ public final class MainActivityBinding extends ActivityBinding implements Drawer
         }
         if ((dataDirtyFlags & 60L) != 0L) {
             DrawerLayout v = drawerLayout;
-            // Lock mode 0 unlocks the drawer and 1 locks it closed.
-            v.setDrawerLockMode(drawerEnabled ? 0 : 1);
+            // An enabled drawer is unlocked; otherwise it is locked closed.
+            v.setDrawerLockMode(drawerEnabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // set view model
         if ((dataDirtyFlags & 49L) != 0L) {
