@@ -85,9 +85,8 @@ public final class CredentialAuthenticator implements Authenticator {
 
         Credentials newCredential = new Credentials(username, password);
         Log2.debug("Setting credentials");
-        Credentials cred = defaultCredentials;
-        cred.setUserName(newCredential.getUserName());
-        cred.setPassword(newCredential.getPassword());
+        defaultCredentials.setUserName(newCredential.getUserName());
+        defaultCredentials.setPassword(newCredential.getPassword());
 
         final Challenge firstChallengeObject = firstChallenge(pendingLogin.response);
         final String realm = firstChallengeObject != null && firstChallengeObject.realm() != null ? firstChallengeObject.realm() : "";
@@ -125,8 +124,8 @@ public final class CredentialAuthenticator implements Authenticator {
 
             // Set again under the lock: authenticate on a network thread may have replaced them.
             synchronized (defaultCredentials) {
-                cred.setUserName(newCredential.getUserName());
-                cred.setPassword(newCredential.getPassword());
+                defaultCredentials.setUserName(newCredential.getUserName());
+                defaultCredentials.setPassword(newCredential.getPassword());
                 try {
                     if ("basic".equals(firstChallengeObject.scheme().toLowerCase(Locale.ENGLISH))) {
                         Log2.debug("Basic request");
@@ -273,9 +272,8 @@ public final class CredentialAuthenticator implements Authenticator {
         Log2.debug("new authenticate with cred: " + credentials.getUserName());
         Request request;
         synchronized (defaultCredentials) {
-            Credentials cred = defaultCredentials;
-            cred.setUserName(credentials.getUserName());
-            cred.setPassword(credentials.getPassword());
+            defaultCredentials.setUserName(credentials.getUserName());
+            defaultCredentials.setPassword(credentials.getPassword());
 
             if ("basic".equals(challenge.scheme().toLowerCase(Locale.ENGLISH))) {
                 request = basicAuthenticator.authenticate(route, response);
