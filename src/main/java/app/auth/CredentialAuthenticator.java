@@ -85,8 +85,6 @@ public final class CredentialAuthenticator implements Authenticator {
 
         Credentials newCredential = new Credentials(username, password);
         Log2.debug("Setting credentials");
-        defaultCredentials.setUserName(newCredential.getUserName());
-        defaultCredentials.setPassword(newCredential.getPassword());
 
         final Challenge firstChallengeObject = firstChallenge(pendingLogin.response);
         final String realm = firstChallengeObject != null && firstChallengeObject.realm() != null ? firstChallengeObject.realm() : "";
@@ -122,7 +120,7 @@ public final class CredentialAuthenticator implements Authenticator {
                 pendingLogin.response = responseBuilder.build();
             }
 
-            // Set again under the lock: authenticate on a network thread may have replaced them.
+            // Set under the lock, as authenticate on a network thread sets and uses them too.
             synchronized (defaultCredentials) {
                 defaultCredentials.setUserName(newCredential.getUserName());
                 defaultCredentials.setPassword(newCredential.getPassword());
