@@ -24,13 +24,12 @@ public class HostActivity extends AppCompatActivity {
 
    /**
     * Can be called from any thread; the toast is posted to the current activity's UI thread.
-    * Duration 0 is Toast.LENGTH_SHORT.
     */
    public static void showToastErrorFromCallback(final int messageRes) {
       TordelorApplication.instance.currentActivity.runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            Toast.makeText(TordelorApplication.instance, messageRes, 0).show();
+            Toast.makeText(TordelorApplication.instance, messageRes, Toast.LENGTH_SHORT).show();
          }
       });
    }

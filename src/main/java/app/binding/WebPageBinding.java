@@ -391,7 +391,7 @@ public final class WebPageBinding extends ModelBinding implements RefreshHandler
          WebView interceptView = this.webView;
          Intrinsics.checkNotNullParameter(interceptView, "view");
          Intrinsics.checkNotNullParameter(postIntercept, "javascriptPostIntercept");
-         interceptView.addJavascriptInterface(postIntercept, "interception");
+         interceptView.addJavascriptInterface(postIntercept, JavascriptPostIntercept.NAME);
       }
 
       if ((flags & 896L) != 0L) {

@@ -52,8 +52,8 @@ public final class IntentLauncher {
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         if (activities.size() > 0) {
             // No default handler: let the user pick among the matching activities.
-            if (packageManager.resolveActivity(intent, 65536) == null && intent.resolveActivity(packageManager) == null) {
-                // 65536 above is MATCH_DEFAULT_ONLY. Each copy is pinned to one matching activity;
+            if (packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null && intent.resolveActivity(packageManager) == null) {
+                // Each copy is pinned to one matching activity;
                 // one copy is the chooser's target and the rest are its initial intents.
                 ArrayList<Intent> targetIntents = new ArrayList<>();
                 for (ResolveInfo info : activities) {
@@ -71,9 +71,8 @@ public final class IntentLauncher {
                 context.startActivity(chooser);
                 return true;
             }
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
-            // 0x04000000). NEW_TASK is needed when context is not an activity.
-            intent.addFlags(335544320);
+            // NEW_TASK is needed when context is not an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
             return true;
         }
@@ -85,7 +84,7 @@ public final class IntentLauncher {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         ErrorReporter errorReporter = new ErrorReporter(context, 2);
         try {
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // A missing handler is reported through ErrorReporter instead of being thrown.

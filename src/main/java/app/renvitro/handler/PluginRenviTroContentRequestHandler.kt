@@ -1,6 +1,7 @@
 package app.renvitro.handler
 
 import android.content.Intent
+import app.activity.PluginActivity
 import app.audit.PluginRegistry
 import app.content.WebContentRequest
 import app.plugin.model.ActivityPlugin
@@ -50,9 +51,9 @@ class PluginRenviTroContentRequestHandler(
         val activity = getActivity()
         val intent = Intent(activity, plugin.activityClass)
         plugin.params?.let { intent.putExtras(it) }
-        // The started activity receives the request URL under "originalRenviTro", and 45 is the
+        // The started activity receives the request URL under its original-URL key, and 45 is the
         // request code its result comes back with.
-        intent.putExtra("originalRenviTro", contentRequest.renviTro.originalUrl)
+        intent.putExtra(PluginActivity.ORIGINAL_RENVITRO_INTENT_KEY, contentRequest.renviTro.originalUrl)
         IntentHelper.startActivityForResult(activity, intent, 45)
     }
 }
