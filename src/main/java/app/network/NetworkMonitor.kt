@@ -93,11 +93,11 @@ class NetworkMonitor(context: Context) : BaseObservable() {
             availableNetworks.remove(network)
             if (availableNetworks.isNotEmpty()) return
 
-            val connected = ConnectionState.Disconnected(2)
+            val disconnected = ConnectionState.Disconnected(2)
 
             notifyPropertyChanged(5)
 
-            statusFlow.publish(connected)
+            statusFlow.publish(disconnected)
         }
 
         @Synchronized
@@ -105,11 +105,11 @@ class NetworkMonitor(context: Context) : BaseObservable() {
 
             Log2.log("onUnavailable()")
 
-            val connected = ConnectionState.Disconnected(3)
+            val disconnected = ConnectionState.Disconnected(3)
 
             notifyPropertyChanged(5)
 
-            statusFlow.publish(connected)
+            statusFlow.publish(disconnected)
         }
     }
 }
