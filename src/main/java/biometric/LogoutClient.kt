@@ -60,7 +60,7 @@ class LogoutClient {
         }
     }
 
-    private class LogoutCallback(private val continuation: Continuation<String?>, private val thisTest: LogoutClient) : Callback {
+    private class LogoutCallback(private val continuation: Continuation<String?>, private val logoutClient: LogoutClient) : Callback {
 
         override fun onResponse(call: Call, response: Response) {
             // The response is closed once the body is read; a non-2xx status gives null.

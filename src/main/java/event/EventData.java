@@ -27,9 +27,8 @@ public final class EventData<T> extends Event<T> {
     }
 
     public EventData(T payload) {
-        Priority priority = Priority.DEFAULT;
-        this.payload = (T) payload;
-        this.priority = priority;
+        this.payload = payload;
+        this.priority = Priority.DEFAULT;
     }
 
     @Override

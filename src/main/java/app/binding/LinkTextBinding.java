@@ -90,7 +90,7 @@ public final class LinkTextBinding extends SingleViewBindingBase implements OnCl
             ((TextView) root).setBackground(new ColorDrawable(bgColor));
             ((TextView) root).setTextColor(textColor);
             TextViewBindingAdapter.setText((TextView) root, text);
-            View root = (View) this.root;
+            View root = this.root;
             // The listener is always attached, and setClickable(hasLink) decides whether the view
             // takes clicks.
             root.setOnClickListener(clickListener);

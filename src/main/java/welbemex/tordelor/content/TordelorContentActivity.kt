@@ -136,9 +136,9 @@ class TordelorContentActivity : AppCompatActivity() {
                     }
 
                     val map = impl.innerRenviTro?.parameters() ?: emptyMap()
-                    val parents = map["_renvitro_navigationparent"] as List<*>?
+                    val parents = map["_renvitro_navigationparent"]
                     val navigationParent =
-                        if (parents != null) parents.firstOrNull() as String? else null
+                        if (parents != null) parents.firstOrNull() else null
                     // A missing, empty or "current" navigation parent is replaced with "internal".
                     // Any other value from the link is kept.
                     if (navigationParent == null || navigationParent.isEmpty() || navigationParent == "current") {
@@ -271,7 +271,7 @@ class TordelorContentActivity : AppCompatActivity() {
                 // Every connectivity value goes through snackbarLazy, so the bar is created on the
                 // first value received, not during onCreate.
                 liveData.observe(this) {
-                    val connected = it as Boolean
+                    val connected = it
                     if (connected) {
                         snackbarLazy.value.dismiss()
                     } else {
