@@ -5,5 +5,5 @@ package app.renvitro
  */
 interface MutableRenviTro : RenviTro {
     fun putParameter(key: String, value: String?)
-    fun removeParameter(key: String)
+    fun setNavigationParent(navigationParent: String)
 }

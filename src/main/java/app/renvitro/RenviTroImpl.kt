@@ -87,7 +87,7 @@ class RenviTroImpl(
      * This sets the navigation parent: every existing _renvitro_navigationparent entry is dropped
      * and exactly one is appended with the given value.
      */
-    override fun removeParameter(navigationParent: String) {
+    override fun setNavigationParent(navigationParent: String) {
         val uri = innerRenviTro?.internalUri
         val builder = uri?.buildUpon()
 
@@ -127,7 +127,7 @@ class RenviTroImpl(
 
     /** Sets a parameter: the navigation parent replaces the one there, any other key is added. */
     fun setParameter(key: String, value: String) =
-        if (key == "_renvitro_navigationparent") removeParameter(value) else putParameter(key, value)
+        if (key == "_renvitro_navigationparent") setNavigationParent(value) else putParameter(key, value)
 
     @JvmName("absoluteUrlOf")
     fun getAbsoluteUrl(): String? = absoluteUrl

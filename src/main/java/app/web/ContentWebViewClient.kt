@@ -142,7 +142,7 @@ class ContentWebViewClient(
 
                 if (contentRequest != null) {
                     if (parent != null && parent.isNotBlank()) {
-                        contentRequest.renviTro.removeParameter(parent)
+                        contentRequest.renviTro.setNavigationParent(parent)
                     }
 
                     requestHandler.invoke(contentRequest)
