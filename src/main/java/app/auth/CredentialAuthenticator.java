@@ -18,9 +18,11 @@ import com.burgstaller.okhttp.digest.DigestAuthenticator;
 import logging.Log2;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 
@@ -39,8 +41,9 @@ public final class CredentialAuthenticator implements Authenticator {
     public static final Credentials defaultCredentials = new Credentials("user", "password");
     public static DigestAuthenticator digestAuthenticator;
     public static final ConcurrentHashMap authenticators = new ConcurrentHashMap();
-    public static final HashMap<String, Credentials> credentialsByUrl = new HashMap();
-    public static final HashMap<String, Credentials> credentialsByHost = new HashMap();
+    // Both maps are written on the main thread and read on network threads.
+    public static final Map<String, Credentials> credentialsByUrl = Collections.synchronizedMap(new HashMap<String, Credentials>());
+    public static final Map<String, Credentials> credentialsByHost = Collections.synchronizedMap(new HashMap<String, Credentials>());
     public static BasicAuthenticator basicAuthenticator = null;
 
     public final class PendingLogin {
@@ -93,15 +96,11 @@ public final class CredentialAuthenticator implements Authenticator {
 
         Log2.debug("save creds");
         if (!TextUtils.isEmpty(urlString)) {
-            synchronized (credentialsByUrl) {
-                credentialsByUrl.put(urlString, newCredential);
-            }
+            credentialsByUrl.put(urlString, newCredential);
         }
 
         if (!TextUtils.isEmpty(credentialString)) {
-            synchronized (credentialsByHost) {
-                credentialsByHost.put(credentialString, newCredential);
-            }
+            credentialsByHost.put(credentialString, newCredential);
         }
 
         Log2.debug("auth request from Dialog");
@@ -157,14 +156,10 @@ public final class CredentialAuthenticator implements Authenticator {
                         HostActivity.showToastErrorFromCallback(R.string.auth_failed);
                         String urlStringResponse = response.request().url().toString();
                         if (!TextUtils.isEmpty(urlStringResponse)) {
-                            synchronized (credentialsByUrl) {
-                                credentialsByUrl.remove(urlStringResponse);
-                            }
+                            credentialsByUrl.remove(urlStringResponse);
                         }
                         if (!TextUtils.isEmpty(credentialString)) {
-                            synchronized (credentialsByHost) {
-                                credentialsByHost.remove(credentialString);
-                            }
+                            credentialsByHost.remove(credentialString);
                         }
                     }
 
@@ -245,14 +240,9 @@ public final class CredentialAuthenticator implements Authenticator {
 
         String str = url.toString();
         String realm = challenge.realm();
-        Credentials credentials;
-        synchronized (credentialsByUrl) {
-            credentials = credentialsByUrl.get(str);
-        }
+        Credentials credentials = credentialsByUrl.get(str);
         if (credentials == null || TextUtils.isEmpty(credentials.getUserName()) || TextUtils.isEmpty(credentials.getPassword())) {
-            synchronized (credentialsByHost) {
-                credentials = credentialsByHost.get(hostRealmKey(url, realm));
-            }
+            credentials = credentialsByHost.get(hostRealmKey(url, realm));
         }
 
         if (credentials == null || TextUtils.isEmpty(credentials.getUserName()) || TextUtils.isEmpty(credentials.getPassword())) {
