@@ -27,7 +27,8 @@ internal class FirebaseTokenCallback(private val continuation: CancellableContin
     }
 
     override fun onResponse(call: Call, response: Response) {
-        this.continuation.resume(response)
+        // A response that comes after the caller was cancelled is closed, not left open.
+        this.continuation.resume(response) { response.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) {

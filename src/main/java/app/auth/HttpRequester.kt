@@ -43,11 +43,13 @@ class HttpRequester : ResponseFetcher {
             if (!forceNetwork) {
                 temp = HttpRequestFactory.client().newCall(request)
                 temp.enqueue(callback)
+                continuation.invokeOnCancellation { temp.cancel() }
                 return@suspendCancellableCoroutine
             }
             // FORCE_NETWORK bypasses the HTTP cache for this call only.
             temp = HttpRequestFactory.client().newCall(request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build())
             temp.enqueue(callback)
+            continuation.invokeOnCancellation { temp.cancel() }
         }
     }
 }

@@ -9,10 +9,12 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
+import app.auth.HttpRequestFactory
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,7 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Links tapped in the page, from the start against the stand-in site: a site page is fetched, shown
- * and pushed onto the tab's stack, and back pops it; a response the WebView can't show is downloaded; an
+ * and pushed onto the tab's stack, and back pops it; a page left for another before it arrives is no
+ * longer fetched; a response the WebView can't show is downloaded; an
  * in-app browser link opens in modal content with browser controls; a page's file chooser hands it the
  * chosen file; an external-browser link and a tel: link leave the app through an intent;
  * kgonative://resetserver resets the app and asks for a new hello; a cached page is shown, then refreshed or offered for reload; a form
@@ -77,6 +80,7 @@ class NavigationTest {
                         posts += request.body.readUtf8()
                         return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body><h1>Thanks</h1></body></html>")
                     }
+                    if (name == "stalled") return MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)
                     if (name == "events.ics") {
                         return MockResponse().setHeader("Content-Type", "text/calendar").setBody("BEGIN:VCALENDAR\nEND:VCALENDAR\n")
                     }
@@ -109,6 +113,17 @@ class NavigationTest {
         assertNotNull("home shown again", back)
         assertEquals("back gone", true, waitFor { (!back(activity)).takeIf { it } })
         assertTrue("back stayed in the app", !activity.isFinishing)
+    }
+
+    @Test
+    fun aPageLeftForAnotherBeforeItArrivesIsNoLongerFetched() {
+        val activity = start()
+        val home = shownWebView(activity)!!
+        assertTrue("handled by the app", tap(home, "$BASE/stalled"))
+        assertNotNull(paths.toString(), waitFor { paths.lastOrNull { it == "/stalled" } })
+        assertTrue("handled by the app", tap(home, "$BASE/news"))
+        assertNotNull("the other page shown", waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>News") } })
+        assertNotNull("the left page's call cancelled", waitFor(5) { HttpRequestFactory.client().dispatcher.runningCalls().none { it.request().url.encodedPath == "/stalled" }.takeIf { it } })
     }
 
     @Test
