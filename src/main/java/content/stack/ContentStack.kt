@@ -114,9 +114,14 @@ class ContentStack(
                     }
                     newContentRequest.navigator is ContentEvent.PopStackToEntry -> {
                         val popStackToEntry = newContentRequest.navigator as ContentEvent.PopStackToEntry
-                        for (entry in currentStack) {
-                            // Any entry on the stack ends the search with a NullPointerException.
-                            throw NullPointerException()
+                        for ((index, entry) in currentStack.withIndex()) {
+                            // The entries above the requested one are popped, and it becomes the
+                            // current request.
+                            if (entry == popStackToEntry.contentRequest) {
+                                val (removed, newStack) = popStack(index + 1, currentStack)
+                                stackState.value = ContentStackUpdate(2, entry, removed, newStack)
+                                return
+                            }
                         }
                         createUpdate(
                             newContentRequest = newContentRequest,
