@@ -42,6 +42,10 @@ public abstract class ApiError implements Parcelable {
       out.writeString("Server");
     } else if (this instanceof error.NativeError) {
       out.writeString("Native");
+    } else if (this instanceof error.GenericError) {
+      out.writeString("Generic");
+    } else if (this instanceof error.LocationError) {
+      out.writeString("Location");
     }
     out.writeString(this.message);
     out.writeString(this.detail);
@@ -54,11 +58,15 @@ public abstract class ApiError implements Parcelable {
       String type = in.readString();
       String message = in.readString();
       String detail = in.readString();
-      // Any tag other than "Server" or "Native" makes this return null.
+      // Any tag other than "Server", "Native", "Generic" or "Location" makes this return null.
       return type.equals("Server")
               ? new error.ServerError(code, message, detail)
               : type.equals("Native")
               ? new error.NativeError(code, message, detail)
+              : type.equals("Generic")
+              ? new error.GenericError(message, detail)
+              : type.equals("Location")
+              ? new error.LocationError(code, message, detail)
               : null;
     }
 
