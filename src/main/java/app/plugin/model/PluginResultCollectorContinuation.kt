@@ -1,5 +1,8 @@
 package app.plugin.model
 
+import app.auth.HttpRequestParams
+import app.content.WebContentRequest
+
 /**
  * onFailure is never called here, and any other result type triggers no handler call.
  */
@@ -9,8 +12,8 @@ fun collectPluginResult(
 ) {
     when (result) {
         is RenviTroResult -> {
-            // resultUrl is always null here, so there is nothing to hand on
-            throw NullPointerException()
+            // A result URL loads as web content; a result without a URL has nothing to hand on
+            result.resultUrl.url?.let { url -> url.externalUrl?.let { handler.onSuccess(WebContentRequest(url, HttpRequestParams(it))) } }
         }
 
         is NativeContentResult -> {
