@@ -114,15 +114,13 @@ class ContentStack(
                     }
                     newContentRequest.navigator is ContentEvent.PopStackToEntry -> {
                         val popStackToEntry = newContentRequest.navigator as ContentEvent.PopStackToEntry
-                        for ((index, entry) in currentStack.withIndex()) {
-                            // The entries above the requested one are popped, and it becomes the
-                            // current request.
-                            if (entry == popStackToEntry.contentRequest) {
-                                val (removed, newStack) = popStack(index + 1, currentStack)
-                                stackState.value = ContentStackUpdate(2, entry, removed, newStack)
-                                return
-                            }
-                        }
+                        // The entries above the requested one (where it stands last) are popped,
+                        // and it becomes the current request; a request not on the stack is pushed.
+                        val index = currentStack.lastIndexOf(popStackToEntry.contentRequest)
+                        if (index >= 0) {
+                            val (removed, newStack) = popStack(index + 1, currentStack)
+                            ContentStackUpdate(2, currentStack[index], removed, newStack)
+                        } else
                         createUpdate(
                             newContentRequest = newContentRequest,
                             currentStack = currentStack
