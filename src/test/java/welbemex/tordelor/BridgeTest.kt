@@ -105,7 +105,8 @@ class BridgeTest {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
         assertEquals(emptyList<Throwable>(), failures)
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        // Only a share counts: the app's own permission requests may start at any time.
+        assertEquals(null, generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER })
     }
 
     @Test
