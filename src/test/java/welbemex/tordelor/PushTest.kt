@@ -43,11 +43,26 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PushTest.TokenCachedApplication::class)
 class PushTest {
-    /** The app with a push token cached (as the token provider caches it) before it starts. */
-    class TokenCachedApplication : TordelorApplication() {
+    /**
+     * The app with a push token cached (as the token provider caches it) before it starts. The app
+     * starts before @Before and may register at once, so the site's record of the test before is
+     * dropped here.
+     */
+    open class TokenCachedApplication : TordelorApplication() {
         override fun attachBaseContext(base: android.content.Context) {
+            requests.clear()
+            issued.clear()
+            withoutMessaging = false
             super.attachBaseContext(base)
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("notifications.gcm.token", TOKEN).commit()
+        }
+    }
+
+    /** The same, on a site whose register.json names no messaging server. */
+    class WithoutMessagingApplication : TokenCachedApplication() {
+        override fun attachBaseContext(base: android.content.Context) {
+            super.attachBaseContext(base)
+            withoutMessaging = true
         }
     }
 
@@ -107,9 +122,6 @@ class PushTest {
 
     @Before
     fun serveOneMessage() {
-        requests.clear()
-        issued.clear()
-        withoutMessaging = false
         // Sent three days ago; the stand-in's messages.json with its start moved.
         val sent = Instant.now().minus(3, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS)
         messages = File("stubs/site/data/messages.json").readText().replace("{base}", BASE).replace("2026-01-01T00:00:00Z", sent.toString())
@@ -199,16 +211,16 @@ class PushTest {
         assertNull(texts(activity).firstOrNull { it == "Welcome" })
     }
 
-    /** The registration the app kept, once it has one. */
     @Test
+    @Config(application = WithoutMessagingApplication::class)
     fun messageCenterWithoutAMessagingServerShowsTheSitesPage() {
-        withoutMessaging = true
         val activity = start().get()
         assertNotNull(kept())
         assertTrue("handled by the app", tap(shownWebView(activity)!!, "$BASE/tordelor_messaging"))
         assertNotNull(requests.map { it.path }.toString(), waitFor { shownWebView(activity)?.takeIf { page(it).contains("<h1>Message center page") } })
     }
 
+    /** The registration the app kept, once it has one. */
     private fun kept() = waitFor { AppSettings.getAppPreferences()?.getString("messagingRegistrationResponseJson", null) }?.let { ObjectMapper().readTree(it) }
 
     private fun texts(activity: TordelorContentActivity): List<String> =
